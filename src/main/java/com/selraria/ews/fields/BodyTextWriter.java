@@ -1,0 +1,38 @@
+package com.selraria.ews.fields;
+
+import com.selraria.exchange.Property;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writes a body value inside a container element, choosing the BodyType attribute from the
+ * configured type.
+ */
+public class BodyTextWriter extends FieldValueWriter {
+
+    private String bodyType = null;
+
+    public BodyTextWriter(String exchangeType, String containerElement, String valueElement,
+            String bodyType) {
+        super(exchangeType, containerElement, valueElement);
+        this.bodyType = bodyType;
+    }
+
+    @Override
+    public void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value) {
+        Map<String, String> bodyTypeAttribute = new HashMap<String, String>();
+        // Defaults to Text; only an exact "HTML" body type switches to Html with CDATA output.
+        bodyTypeAttribute.put("BodyType", "Text");
+        // tag type 0 opens the element, 1 closes it
+        writer.writeTag(namespace, containerElement, 0);
+        boolean cdata = false;
+        if (bodyType != null && bodyType.equals("HTML")) {
+            bodyTypeAttribute.put("BodyType", "Html");
+            cdata = true;
+        }
+        writer.writeBodyElement(namespace, valueElement, bodyTypeAttribute, (String) value, cdata);
+        writer.writeTag(namespace, containerElement, 1);
+    }
+}

@@ -1,0 +1,124 @@
+package com.selraria.ews.fields;
+
+import com.selraria.exchange.NamedProperty;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.Proptag;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExtendedPropertyKey extends ElementWriter {
+
+	private String propertyType = null;
+	private String propertySetId = null;
+	private String propertyName = null;
+
+	private int propertyId = -1;
+
+	private short propertyTag = -1;
+
+	public ExtendedPropertyKey(Proptag proptag) {
+		// The upper 16 bits of the proptag hold the tag number, so 0x670A0040 gives 0x670A.
+		this.propertyTag = (short) ((proptag.getProptag() & 0xFFFF0000) >> 16);
+		resolveType(proptag.getType());
+	}
+
+	public ExtendedPropertyKey(NamedProperty namedProperty) {
+		this.propertySetId = namedProperty.getUuid().toString();
+		// An integer id of 0 means the property is named by string instead.
+		if (namedProperty.getIntId() != 0)
+			this.propertyId = namedProperty.getIntId();
+		else
+			this.propertyName = namedProperty.getStringId();
+		resolveType(namedProperty.getType());
+	}
+
+	public ExtendedPropertyKey(String tag, String type) {
+		// Accepts hex with or without a 0x or 0X prefix. Values above 0x7FFF make parseShort
+		// throw.
+		if ((tag.startsWith("0x")) || (tag.startsWith("0X")))
+			this.propertyTag = Short.parseShort(tag.substring(2), 16);
+		else {
+			this.propertyTag = Short.parseShort(tag, 16);
+		}
+		this.propertyType = type;
+	}
+
+	public ExtendedPropertyKey(String setId, String name, String type) {
+		this.propertySetId = setId;
+		this.propertyName = name;
+		this.propertyType = type;
+	}
+
+	public ExtendedPropertyKey(String setId, int id, String type) {
+		this.propertySetId = setId;
+		this.propertyId = id;
+		this.propertyType = type;
+	}
+
+	private void resolveType(Property.Type type) {
+		this.propertyType = PropertyTypes.resolveType(type);
+	}
+
+	@Override
+	public void writeElement(String prefix, EwsXmlWriter writer) {
+		HashMap attributes = new HashMap();
+		attributes.put("PropertyType", this.propertyType);
+		// -1 marks an unset tag, so a set tag wins over set-id fields.
+		if (-1 != this.propertyTag) {
+			// For a negative short, toHexString gives eight digits, for example -1 gives ffffffff.
+			attributes.put("PropertyTag", "0x" + Integer.toHexString(this.propertyTag));
+		} else {
+			attributes.put("PropertySetId", this.propertySetId);
+			if (-1 != this.propertyId)
+				attributes.put("PropertyId", Integer.toString(this.propertyId));
+			else {
+				attributes.put("PropertyName", this.propertyName);
+			}
+		}
+		writer.writeEmptyElement(prefix, attributes, "ExtendedFieldURI");
+	}
+
+	@Override
+	public String toString() {
+		EwsXmlWriter writer = new EwsXmlWriter(false);
+		writeElement("t", writer);
+		return writer.toString();
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) return true;
+		if (other == null || !ExtendedPropertyKey.class.equals(other.getClass())) return false;
+		// Equality rests only on hashCode, so a tag and an id with the same number, or two names
+		// with colliding hashes, count as equal.
+		if (((ExtendedPropertyKey)other).hashCode() == hashCode()) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Uses the same priority as writeElement: tag, then id, then name.
+		if (-1 != this.propertyTag)
+			return this.propertyTag;
+		if (-1 != this.propertyId)
+		{
+			return this.propertyId;
+		}
+		// A key built with neither a tag, an id nor a name throws here.
+		return this.propertyName.hashCode();
+	}
+
+	public static void addProperty(Property property, Map<ExtendedPropertyKey, Property> keys)
+	{
+		// A property that is neither a proptag nor named is not added.
+		if (property.isProptag())
+			keys.put(new ExtendedPropertyKey((Proptag)property), property);
+		else if (property.isNamed())
+			keys.put(new ExtendedPropertyKey((NamedProperty)property), property);
+	}
+}

@@ -1,0 +1,41 @@
+package com.selraria.ews.fields;
+
+import com.selraria.exchange.Property;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+
+/**
+ * Writes a FieldURI reference, and values wrapped in a container element holding one value
+ * element.
+ */
+public class FieldValueWriter extends ValueWriter {
+
+	String containerElement = null;
+	private String fieldUri = null;
+	String valueElement = null;
+
+	public FieldValueWriter(String containerElement, String fieldUri, String valueElement) {
+		this.containerElement = containerElement;
+		this.fieldUri = fieldUri;
+		this.valueElement = valueElement;
+	}
+
+	@Override
+	public void writeStart(EwsXmlWriter writer, String prefix) {
+		HashMap attributes = new HashMap();
+		attributes.put("FieldURI", this.fieldUri);
+		writer.writeEmptyElement(prefix, attributes, "FieldURI");
+	}
+
+	@Override
+	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
+		// The value is formatted according to its property before it is written as text.
+		String elementValue = com.selraria.request.ValueFormatter.format(property, value);
+
+		// Flag 0 opens the tag and 1 closes it.
+		writer.writeTag(prefix, this.containerElement, 0);
+		writer.writeTextElement(prefix, this.valueElement, elementValue);
+		writer.writeTag(prefix, this.containerElement, 1);
+	}
+}

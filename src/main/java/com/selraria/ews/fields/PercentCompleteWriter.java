@@ -1,0 +1,29 @@
+package com.selraria.ews.fields;
+
+import com.selraria.exchange.Property;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+/**
+ * Writes a task fraction as an integer percent in the 0 to 100 range.
+ */
+public class PercentCompleteWriter extends FieldValueWriter {
+
+    public PercentCompleteWriter() {
+        super("Task", "task:PercentComplete", "PercentComplete");
+    }
+
+    @Override
+    public void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value) {
+        // The cast truncates, so 0.456 becomes 45; -0.2 is clamped to 0 and 1.5 to 100.
+        int pc = (int) (((Double) value) * 100);
+        if (pc < 0)
+            pc = 0;
+        else if (pc > 100)
+            pc = 100;
+        // tag type 0 opens the element, 1 closes it
+        writer.writeTag(namespace, containerElement, 0);
+        writer.writeSimpleElement(namespace, valueElement, String.valueOf(pc));
+        writer.writeTag(namespace, containerElement, 1);
+    }
+
+}

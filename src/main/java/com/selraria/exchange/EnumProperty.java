@@ -1,0 +1,49 @@
+package com.selraria.exchange;
+
+/**
+ * A property whose value is one of the constants of an enum class.
+ */
+public class EnumProperty extends Property
+{
+	private Class<?> m_enumClass;
+
+	/**
+	 * @param sUri  The property name
+	 * @param clas  The enum class of the property's values
+	 */
+	public <E extends Enum<E>> EnumProperty(String sUri, Class<E> clas)
+	{
+		// Every enum property is created with Type.ENUM, whatever its URI.
+		super(sUri, Type.ENUM);
+		m_enumClass = clas;
+	}
+
+	@Override
+	public Class<?> getValueClass()
+	{
+		return m_enumClass;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (o==null)
+		{
+			return false;
+		}
+		if (!(o instanceof EnumProperty))
+		{
+			return false;
+		}
+		EnumProperty property = (EnumProperty) o;
+		// Only the enum class is compared, not the URI, so MEETING_STATUS and any other property
+		// over MeetingStatus would be equal.
+		return m_enumClass.equals(property.m_enumClass);
+	}
+	
+	public int hashCode()
+	{
+		// Kept consistent with equals, which compares only the enum class.
+		return m_enumClass.hashCode();
+	}
+}

@@ -1,0 +1,13 @@
+package com.selraria.exchange;
+
+/**
+ * Message priority.
+ */
+public enum Importance
+{
+
+	HIGH,
+	NORMAL,
+	LOW
+
+}

@@ -1,0 +1,131 @@
+package com.selraria.mapi.message;
+
+import com.selraria.mapi.AccessFlag;
+import com.selraria.mapi.AdrList;
+import com.selraria.mapi.IAttach;
+import com.selraria.mapi.IMessage;
+import com.selraria.mapi.MapiException;
+import com.selraria.mapi.SaveFlag;
+import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.ByteRequest;
+import com.selraria.mapi.message.attr.ConfiguredRequest;
+import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
+import com.selraria.mapi.message.attr.OpenStreamRequest;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Allows access to an attachment, part of a MAPI mailbox. Essentially this class
+ * offers input and output streams.
+ * <p/>
+ */
+
+public class Attachment2 extends MapiObject implements IAttach
+  {
+  private int index = 0;
+  private int parentIndex = 0;
+
+  Attachment2(RpcSession session)
+    {
+    super(session);
+    }
+
+  public int getIndex()
+    {
+    return index;
+    }
+
+  void setIndex(int i)
+    {
+    index = i;
+    }
+
+  void setParentIndex(int i)
+    {
+    parentIndex = i;
+    }
+
+  /**
+   * Calls {@link #saveChanges(SaveFlag)} with {@link SaveFlag#NONE}.
+   */
+  public void saveChanges() throws MapiException
+    {
+    saveChanges(SaveFlag.NONE);
+    }
+
+  public void saveChanges(SaveFlag mode) throws MapiException
+    {
+    // A configuration request is sent first only when there is configuration data. It travels in
+    // the same batch as the save.
+    byte[] config = getConfigData();
+
+    ConfiguredRequest cfg = null;
+
+    if(config != null)
+      {
+      cfg = new ConfiguredRequest();
+      cfg.configure(config, (byte) 0);
+      }
+
+    ByteRequest op = new ByteRequest();
+
+    op.setMode(mode.getCode());
+
+    // Both paths pass the attachment handle together with parentIndex.
+    if(cfg != null)
+      rpc.executeRops(new AttrOpcodes[] { cfg, op },
+        new int[] { handle, parentIndex });
+    else
+      rpc.executeRopWithHandles(op, new int[] { handle, parentIndex });
+    }
+
+  public OutputStream getOutputStream(int flags) throws MapiException
+    {
+    OpenStreamRequest op = new OpenStreamRequest();
+
+    // Mode 2 opens the stream for writing. getInputStream uses mode 0 on the same request.
+    op.setValues(flags, (byte) 2);
+
+    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+
+    // The size returned by the open request is passed on as the stream's handle.
+    return new SessionOutputStream(rpc, op.getSize());
+    }
+
+  public InputStream getInputStream(int flags) throws MapiException
+    {
+    OpenStreamRequest op = new OpenStreamRequest();
+
+    op.setValues(flags, (byte) 0);
+
+    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+
+    return new MapiInputStream(rpc, op.getSize());
+    }
+
+  public IMessage getEmbedded(AccessFlag flags) throws MapiException
+    {
+    AdrList list = new AdrList();
+
+    OpenEmbeddedRequest op = new OpenEmbeddedRequest();
+
+    op.setList(flags.getCode(), list);
+
+    // The list is filled during execution, so it has to be handed to the message afterwards.
+    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+
+
+    MapiMessage msg = new MapiMessage(rpc);
+
+    msg.setRecipients(list);
+
+    // The open request's size becomes the new message's index. The attachment handle is given to
+    // it as its folder handle.
+    msg.setIndex(op.getSize());
+
+    msg.setFolderHandle(handle);
+
+    return msg;
+    }
+  }

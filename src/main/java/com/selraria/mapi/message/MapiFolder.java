@@ -1,0 +1,186 @@
+package com.selraria.mapi.message;
+
+import com.selraria.mapi.CopyFolderFlag;
+import com.selraria.mapi.ErrorInfo;
+import com.selraria.mapi.FolderType;
+import com.selraria.mapi.IMapiFolder;
+import com.selraria.mapi.IMessage;
+import com.selraria.mapi.MapiException;
+import com.selraria.mapi.ReadFlag;
+import com.selraria.mapi.attr.BinaryValueAttr;
+import com.selraria.mapi.attr.ByteCountAttr;
+import com.selraria.mapi.attr.LongArrayAttr;
+import com.selraria.mapi.attr.LongArrayFlagAttr;
+import com.selraria.mapi.attr.LongArrayIndexAttr;
+import com.selraria.mapi.attr.LongByteAttr;
+import com.selraria.mapi.attr.NamedFlagsRequest;
+import com.selraria.mapi.attr.NamedRequest;
+import com.selraria.mapi.attr.RopBase;
+import com.selraria.util.StringUtility;
+
+import java.util.EnumSet;
+
+public class MapiFolder
+        extends MapiContainer
+        implements IMapiFolder
+{
+    private long folderId;
+
+    MapiFolder( RpcSession rpcSession )
+    {
+        super( rpcSession );
+    }
+
+
+    /**
+     * The new message keeps this folder's handle so that saving it can pass both handles.
+     */
+    public IMessage createMessage( boolean mayBeNull )
+            throws MapiException
+    {
+        ResultCode code = new ResultCode();
+        rpc.seekStream( folderId, objectHandle,
+                mayBeNull, code );
+        MapiMessage message = new MapiMessage( rpc );
+        message.setObjectHandle( code.getValue() );
+        message.setFolderHandle( objectHandle );
+        return message;
+    }
+
+    void setFolderId( long folderId )
+    {
+        this.folderId = folderId;
+    }
+
+
+    public IMapiFolder createFolder( FolderType folderType,
+            String name, String desc, boolean unicode, boolean openExisting )
+            throws MapiException
+    {
+        // The unicode flag chooses between UTF and plain string byte encoding for both name and
+        // description.
+        byte[] nameBytes = ( byte[] ) null;
+        if ( name == null )
+        {
+            throw new MapiException( ErrorInfo.InvalidParameter );
+        }
+        nameBytes = unicode ?
+                    StringUtility.getUTFBytes( name ) :
+                    StringUtility.getStringBytes( name );
+        byte[] descBytes = ( byte[] ) null;
+        if ( desc != null )
+        {
+            descBytes = unicode ?
+                        StringUtility.getUTFBytes( desc ) :
+                        StringUtility.getStringBytes( desc );
+        }
+        ExpiringResult result = new ExpiringResult();
+        rpc.createMessage( objectHandle, folderType.getCode(),
+                nameBytes, descBytes, unicode, openExisting, result );
+        MapiFolder folder2 = new MapiFolder( rpc );
+        folder2.setObjectHandle( result.getValue() );
+        // The result's expiry field is used as the new folder's id.
+        folder2.setFolderId( result.getExpiry() );
+        return folder2;
+    }
+
+
+    public void deleteFolder( long entryId,
+            boolean deleteSubfolders,
+            boolean permanently )
+            throws MapiException
+    {
+        // Bit 4 also deletes subfolders, and bit 1 deletes permanently. The flags combine, so both
+        // gives 5.
+        byte deleteFlags = ( byte ) 0;
+        if ( deleteSubfolders )
+        {
+            deleteFlags |= 4;
+        }
+        if ( permanently )
+        {
+            deleteFlags |= 1;
+        }
+        LongByteAttr attr = new LongByteAttr();
+        attr.setValues( entryId, deleteFlags );
+        rpc.executeRop( attr, objectHandle );
+    }
+
+
+    public void deleteMessages( long[] msgIds )
+            throws MapiException
+    {
+        LongArrayIndexAttr attr = new LongArrayIndexAttr();
+        attr.setIndices( msgIds );
+        rpc.executeRop( attr, objectHandle );
+    }
+
+
+    public void empty( boolean folders )
+            throws MapiException
+    {
+        // The flag is inverted: passing true sends 0 and passing false sends 1.
+        int folderFlag = ( folders ? 0 : 1 );
+        ByteCountAttr attr = new ByteCountAttr();
+        attr.setFlag( ( byte ) folderFlag );
+        rpc.executeRop( attr, objectHandle );
+    }
+
+
+    public void copyMessages( long[] msgIds, IMapiFolder destination, boolean copy )
+            throws MapiException
+    {
+        LongArrayFlagAttr attr = new LongArrayFlagAttr();
+        attr.setValues( msgIds, copy );
+        // The destination must be a MapiFolder, otherwise the cast throws ClassCastException.
+        int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
+        rpc.executeRopWithHandles( attr, handles );
+    }
+
+
+    public void copyFolder( long msgId, IMapiFolder destination,
+            String name, EnumSet<CopyFolderFlag> flags )
+            throws MapiException
+    {
+        boolean unicode = flags.contains( CopyFolderFlag.UNICODE );
+        RopBase namedRequest;
+        // A move sends no subfolder flag; only a copy carries SUBFOLDERS.
+        if ( flags.contains( CopyFolderFlag.MOVE ) )
+        {
+            namedRequest = new NamedRequest();
+            ( ( NamedRequest ) namedRequest ).setValues( msgId, name, unicode );
+        } else
+        {
+            namedRequest = new NamedFlagsRequest();
+            ( ( NamedFlagsRequest ) namedRequest ).setValues( msgId, name, unicode, flags.contains( CopyFolderFlag.SUBFOLDERS ) );
+        }
+        int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
+        rpc.executeRopWithHandles( namedRequest, handles );
+    }
+
+
+    /**
+     * Sends only the properties; no separate save request is issued. When nothing was set, no
+     * server call is made.
+     */
+    public void saveChanges()
+            throws MapiException
+    {
+        byte[] bytes = serializeProps();
+        if ( bytes != null )
+        {
+            BinaryValueAttr attr = new BinaryValueAttr();
+            attr.configure( bytes, ( byte ) 0 );
+            rpc.executeRop( attr, objectHandle );
+        }
+    }
+
+
+    public void setReadFlags( long[] msgIds, ReadFlag readFlag )
+            throws MapiException
+    {
+        LongArrayAttr attr = new LongArrayAttr();
+        attr.setValues( readFlag.getCode(), msgIds );
+        rpc.executeRopWithHandles( attr, new int[]{objectHandle} );
+    }
+}

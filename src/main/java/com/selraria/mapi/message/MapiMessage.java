@@ -1,0 +1,232 @@
+package com.selraria.mapi.message;
+
+import com.selraria.mapi.AdrList;
+import com.selraria.mapi.IAttach;
+import com.selraria.mapi.IMapiTable;
+import com.selraria.mapi.IMessage;
+import com.selraria.mapi.MapiException;
+import com.selraria.mapi.ReadFlag;
+import com.selraria.mapi.SaveFlag;
+import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.BinaryValueAttr;
+import com.selraria.mapi.attr.ByteIndexAttr;
+import com.selraria.mapi.attr.ByteValueAttr;
+import com.selraria.mapi.attr.FlagsRequest;
+import com.selraria.mapi.attr.IntByteAttr2;
+import com.selraria.mapi.attr.OpenResponse;
+import com.selraria.mapi.rpc.ByteProcessor;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Message object that batches pending recipient and property changes and sends them with the save
+ * request in a single RPC call.
+ */
+public class MapiMessage extends MapiObject implements IMessage
+{
+    /**
+     * Shared callback for calls whose reply body is ignored; it reports 0 for every reply.
+     */
+    private static final ByteProcessor NO_OP_CALLBACK = new ByteProcessor()
+    {
+        public int process( int keyId, int length, byte[] data )
+        {
+            return 0;
+        }
+    };
+    private int  handle;
+    private long mid         = 0;
+    private byte[] recipientBytes = null;
+    private AdrList recipients = null;
+
+    MapiMessage( RpcSession rpcSession )
+    {
+        super( rpcSession );
+    }
+
+    /**
+     * Stores the parent folder's handle, which save and read-flag requests pass alongside this
+     * message's own handle.
+     */
+    void setFolderHandle( int index )
+    {
+        handle = index;
+    }
+
+    public void saveChanges()
+            throws MapiException
+    {
+        saveChanges( SaveFlag.NONE );
+    }
+
+    /**
+     * With nothing pending, only the save request is sent against the folder and message handles.
+     * Otherwise the pending recipients and properties are sent before the save request in one
+     * batch.
+     */
+    public void saveChanges( SaveFlag saveFlag )
+            throws MapiException
+    {
+        FlagsRequest request = new FlagsRequest();
+        // The two trailing bytes differ between the save-only path and the batched path, where
+        // they are reset to 1 and 0.
+        request.setFlags( saveFlag.getCode(), ( byte ) 0, ( byte ) 1 );
+        byte[] bytes = serializeProps();
+        if ( recipientBytes == null &&
+             bytes == null )
+        {
+            rpc.executeRopWithHandles( request,
+                    new int[]{handle, objectHandle} );
+        } else
+        {
+            request.setFlags( saveFlag.getCode(), ( byte ) 1, ( byte ) 0 );
+            List<AttrOpcodes> list = new LinkedList<AttrOpcodes>();
+            if ( recipientBytes != null )
+            {
+                ByteValueAttr attr = new ByteValueAttr();
+                attr.setData( recipientBytes, ( byte ) 0 );
+                list.add( attr );
+            }
+            if ( bytes != null )
+            {
+                BinaryValueAttr valueAttr = new BinaryValueAttr();
+                valueAttr.configure( bytes, ( byte ) 0 );
+                list.add( valueAttr );
+            }
+            // The save request must come last so that the recipient and property writes are
+            // applied before the save.
+            list.add( request );
+            // The handle order here is the reverse of the save-only path: message handle first,
+            // then folder handle.
+            rpc.executeRops( list.toArray( new AttrOpcodes[0] ),
+                    new int[]{objectHandle, handle} );
+        }
+        // The message id comes from the save reply, so it is only meaningful after a successful
+        // save.
+        setMid( request.getMessageId() );
+        // Recipients are cleared only after the call returns, so a failed save keeps them for a
+        // retry. Properties set through setProps are never cleared here and are sent again on
+        // every save.
+        recipientBytes = null;
+
+    }
+
+    public void setReadFlag( ReadFlag flag )
+            throws MapiException
+    {
+        ByteIndexAttr attr = new ByteIndexAttr();
+        attr.setFlag( flag.getCode() );
+        rpc.executeRopWithHandles( attr,
+                new int[]{handle, objectHandle} );
+    }
+
+    void setMid( long mid )
+    {
+        this.mid = mid;
+    }
+
+    public void submitMessage()
+            throws MapiException
+    {
+        rpc.queryPermissions( objectHandle, NO_OP_CALLBACK );
+    }
+
+    /**
+     * Serializes the list now; later changes to the list object are not seen unless this is called
+     * again. getRecipients does not reflect this value.
+     */
+    public void modifyRecipients( AdrList list )
+    {
+        recipientBytes = list.convert( new AdrListWriter() );
+    }
+
+    public AdrList getRecipients()
+    {
+        return recipients;
+    }
+
+    void setRecipients( AdrList recipients )
+    {
+        this.recipients = recipients;
+    }
+
+    public IAttach createAttachment()
+            throws MapiException
+    {
+        OpenResponse response = new OpenResponse();
+        // 0xFFFFFFFF fills the output handle slot of the handle pair.
+        rpc.executeRopWithHandles( response, new int[]{objectHandle, 0xFFFFFFFF} );
+        Attachment2 attachment2 = new Attachment2( rpc );
+        // The reply's attachment number is used as the new object's handle, and the reply's handle
+        // as its index.
+        attachment2.setObjectHandle( response.getAttachmentNumber() );
+        attachment2.setIndex( response.getHandle() );
+        attachment2.setParentIndex( objectHandle );
+        return attachment2;
+    }
+
+    public IAttach openAttachment( int attachmentId )
+            throws MapiException
+    {
+        ResultCode code = new ResultCode();
+        rpc.saveChanges( attachmentId, objectHandle, code );
+        Attachment2 attachment2 = new Attachment2( rpc );
+        attachment2.setObjectHandle( code.getValue() );
+        attachment2.setIndex( attachmentId );
+        attachment2.setParentIndex( objectHandle );
+        return attachment2;
+    }
+
+    public void deleteAttachment( int attachmentId )
+            throws MapiException
+    {
+        rpc.deleteAttachment( objectHandle, attachmentId, NO_OP_CALLBACK );
+    }
+
+    public IMapiTable getAttachmentTable()
+            throws MapiException
+    {
+        ResultCode code = new ResultCode();
+        rpc.getStoreProps( objectHandle, code );
+        RestrictableTable table = new RestrictableTable(
+                rpc,
+                RestrictableTable.TableType.ATTACHMENTS );
+        table.setTableHandle( code.getValue() );
+        return table;
+    }
+
+    /**
+     * Mode byte 2 opens the stream for writing; getInputStream uses 0.
+     */
+    public OutputStream getOutputStream( int attachId )
+            throws MapiException
+    {
+        IntByteAttr2 attr = new IntByteAttr2();
+        attr.setValues( attachId, ( byte ) 2 );
+        rpc.executeRopWithHandles(
+                attr, new int[]{objectHandle, 0xFFFFFFFF} );
+        return new MapiOutputStream(
+                rpc, attr.getSecondValue() );
+    }
+
+    public InputStream getInputStream( int attachId )
+            throws MapiException
+    {
+        IntByteAttr2 attr = new IntByteAttr2();
+        attr.setValues( attachId, ( byte ) 0 );
+        rpc.executeRopWithHandles(
+                attr, new int[]{objectHandle, 0xFFFFFFFF} );
+        return new MapiInputStream( rpc, attr.getSecondValue() );
+    }
+
+    /**
+     * Stays 0 until a save or setMid assigns an id.
+     */
+    public long getMid()
+    {
+        return mid;
+    }
+}

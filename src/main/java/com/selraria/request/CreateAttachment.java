@@ -1,0 +1,96 @@
+package com.selraria.request;
+
+import com.selraria.exchange.AttachmentSource;
+import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * Builds a CreateAttachment request that adds one file attachment to the item set by setParentId.
+ * Both the parent ID and the attachment source must be set before writing, or the request start
+ * throws.
+ */
+public class CreateAttachment extends EwsRequest {
+
+	private java.lang.String parentId = null;
+	private AttachmentSource attachmentSource = null;
+
+	public CreateAttachment() {
+		super();
+	}
+
+	public void setParentId(java.lang.String itemId) {
+		this.parentId = itemId;
+	}
+
+	public void setAttachmentSource(AttachmentSource attachmentSource) {
+		this.attachmentSource = attachmentSource;
+	}
+
+	@Override
+	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
+		if (this.parentId == null) {
+			throw new UnsupportedOperationException("Parent ID is required.");
+		} else if (this.attachmentSource == null) {
+			throw new UnsupportedOperationException(
+					"Attachment source is required.");
+		} else {
+			writer.writeTagWithAttributes("m", param, "CreateAttachment", 0);
+		}
+	}
+
+	@Override
+	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+		// read the whole attachment into memory so it can be sent Base64 encoded
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = this.attachmentSource.getInputStream();
+		byte[] buffer = new byte[8096];
+		// Copies the stream until read returns -1. Each pass writes only the bytes actually read,
+		// so a short final read such as 100 of 8096 adds 100 bytes.
+		for (int read = -1; -1 != (read = in.read(buffer));) {
+			out.write(buffer, 0, read);
+		}
+		out.flush();
+		out.close();
+
+		// The input stream is closed here only when the source asks for auto close. Otherwise the
+		// caller that owns the stream must close it.
+		if (this.attachmentSource.isAutoClose()) {
+			in.close();
+		}
+
+		buffer = out.toByteArray();
+
+		{
+			byte[] bufferB64 = Base64.encode(buffer);
+			String contentsB64 = new String(bufferB64);
+			// The map may still hold the attributes written on the start tag. Clearing it keeps
+			// them off ParentItemId.
+			map.clear();
+
+			map.put("Id", this.parentId);
+			writer.writeEmptyElement("m", map, "ParentItemId");
+
+			writer.writeTag("m", "Attachments", 0);
+
+			writer.writeTag("t", "FileAttachment", 0);
+
+			writer.writeTextElement("t", "Name",
+					this.attachmentSource.getFilename());
+			writer.writeTextElement("t", "Content", contentsB64);
+
+			writer.writeTag("t", "FileAttachment", 1);
+
+			writer.writeTag("m", "Attachments", 1);
+		}
+	}
+
+	@Override
+	void writeRequestEnd(EwsXmlWriter writer) {
+		writer.writeTag("m", "CreateAttachment", 1);
+	}
+
+}

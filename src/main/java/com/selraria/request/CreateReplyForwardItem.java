@@ -1,0 +1,169 @@
+package com.selraria.request;
+
+import com.selraria.exchange.EmailInfo;
+import com.selraria.exchange.MessageClass;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.Recipient;
+import com.selraria.exchange.ResponseValues;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Builds a reply, reply-all or forward of an existing item. The response type is used as the
+ * element name, so it should be one of the three constants.
+ */
+public class CreateReplyForwardItem extends ItemRequest {
+
+	public static final String FORWARD_ITEM = "ForwardItem";
+	public static final String REPLY_TO_ITEM = "ReplyToItem";
+	public static final String REPLY_ALL_TO_ITEM = "ReplyAllToItem";
+
+	private String responseType;
+	private String referenceItemId;
+	private String changeKey;
+
+	@Override
+	public void setItemId(String itemId, String changeKey) {
+		this.referenceItemId = itemId;
+		this.changeKey = changeKey;
+	}
+
+	public void setResponseValues(ResponseValues values) {
+		this.responseValues = values;
+	}
+
+	private ResponseValues responseValues;
+
+	public void setResponseType(String type) {
+		this.responseType = type;
+	}
+
+	public CreateReplyForwardItem() {
+		this.responseType = null;
+		this.referenceItemId = null;
+		this.changeKey = null;
+		this.responseValues = null;
+		setMessageClass(MessageClass.NOTE);
+		// The map passed here is a shared static, so every instance gets the same map.
+		setProperties(properties);
+	}
+
+	@Override
+	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> p) throws Exception {
+		super.writeRequestStart(writer, p);
+
+		// These checks run after super.writeRequestStart, so the parent start has already been
+		// written by the time a missing value throws.
+		if (this.referenceItemId == null) {
+			throw new UnsupportedOperationException(
+					"Response reference is required.");
+		} else if (this.changeKey == null) {
+			throw new UnsupportedOperationException("Change key is required.");
+		} else if (this.responseType == null) {
+			throw new UnsupportedOperationException(
+					"Response type is required.");
+		} else if (this.responseValues == null) {
+			throw new UnsupportedOperationException(
+					"Response values are required.");
+		}
+	}
+
+	@Override
+	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+		writer.writeTag("m", "SavedItemFolderId", 0);
+
+		map.clear();
+		map.put("Id", getSavedItemFolderId());
+
+		writer.writeEmptyElement("t", map, "FolderId");
+
+		writer.writeTag("m", "SavedItemFolderId", 1);
+		writer.writeTag("m", "Items", 0);
+
+		writer.writeTag("t", this.responseType, 0);
+
+		// Recipients are written in TO, CC, BCC order, and each group is filtered from the same
+		// array. An empty group writes no container.
+		this.writeRecipients(writer, Recipient.Type.TO, this.responseValues
+				.getRecipients());
+		this.writeRecipients(writer, Recipient.Type.CC, this.responseValues
+				.getRecipients());
+		this.writeRecipients(writer, Recipient.Type.BCC, this.responseValues
+				.getRecipients());
+
+		map.clear();
+		map.put("Id", this.referenceItemId);
+		map.put("ChangeKey", this.changeKey);
+
+		writer.writeEmptyElement("t", map, "ReferenceItemId");
+
+		// Plain text body wins. HTML is written only when there is no text body, and neither is
+		// written when both are null.
+		if (this.responseValues.getNewBody() != null) {
+			map.clear();
+			map.put("BodyType", "Text");
+
+			writer.writeTextElementWithAttributes("t", "NewBodyContent", map,
+					this.responseValues.getNewBody());
+
+		} else if (this.responseValues.getNewHtml() != null) {
+			map.clear();
+			map.put("BodyType", "HTML");
+
+			writer.writeContentElement("t", "NewBodyContent", map,
+					this.responseValues.getNewHtml(), true);
+		}
+
+		writer.writeTag("t", this.responseType, 1);
+		writer.writeTag("m", "Items", 1);
+	}
+
+	private void writeRecipients(EwsXmlWriter writer, Recipient.Type type,
+			Recipient[] recipients) {
+		// The set drops duplicate recipients as Recipient equality defines them. Iteration order
+		// is not the array order.
+		HashSet set = new HashSet();
+		for (int i = 0; i < recipients.length; i++) {
+			if (recipients[i].getType().equals(type)) {
+				set.add(recipients[i]);
+			}
+		}
+
+		if (set.size() == 0) {
+			return;
+		} else {
+			String container = "ToRecipients";
+			if (type.equals(Recipient.Type.CC)) {
+				container = "CcRecipients";
+			} else if (type.equals(Recipient.Type.BCC)) {
+				container = "BccRecipients";
+			}
+
+			writer.writeTag("t", container, 0);
+
+			Iterator iterator = set.iterator();
+			// The update clause closes each Mailbox after its body has run.
+			for (Recipient recipient; iterator.hasNext(); writer.writeTag(
+					"t", "Mailbox", 1)) {
+				recipient = (Recipient) iterator.next();
+				EmailInfo email = recipient.getEmail();
+
+				writer.writeTag("t", "Mailbox", 0);
+				// Name is optional and is skipped when null. EmailAddress is always written.
+				if (email.getName() != null) {
+					writer.writeTextElement("t", "Name", email.getName());
+				}
+				writer.writeTextElement("t", "EmailAddress", email
+						.getAddress());
+			}
+
+			writer.writeTag("t", container, 1);
+		}
+	}
+
+	private static final HashMap<Property, Object> properties = new HashMap<Property, Object>();
+
+}

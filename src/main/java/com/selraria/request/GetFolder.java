@@ -1,0 +1,110 @@
+package com.selraria.request;
+
+import com.selraria.ews.fields.PropertyMappingRegistry;
+import com.selraria.exchange.IFolder;
+import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.util.StringUtility;
+
+import java.util.HashMap;
+
+/**
+ * GetFolder request that returns the given folders with their last modified time. The ID type is
+ * used as the element name.
+ */
+public class GetFolder
+  extends EwsRequest
+{
+  public static final String ID_ONLY = "IdOnly";
+  public static final String ALL_PROPERTIES = "AllProperties";
+  public static final String DEFAULT = "Default";
+  public static final String DISTINGUISHED_FOLDER_ID = "DistinguishedFolderId";
+  public static final String FOLDER_ID = "FolderId";
+  private String baseShape = null;
+  private String folderIdType = null;
+  private String[] folderIds = null;
+  private String mailbox = null;
+  
+  public void setBaseShape(String shape)
+  {
+    this.baseShape = shape;
+  }
+  
+  public void setFolderIds(String idType, String[] ids)
+  {
+    this.folderIdType = idType;
+    this.folderIds = ids;
+  }
+  
+  public void setMailbox(String mail)
+  {
+    this.mailbox = mail;
+  }
+  
+  public GetFolder()
+  {
+    // Defaults to the IdOnly shape and plain FolderId elements.
+    this.baseShape = "IdOnly";
+    this.folderIdType = "FolderId";
+    this.folderIds = null;
+  }
+  
+  @Override
+  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param)
+    throws Exception
+  {
+    // Null or empty IDs are rejected, so the body writes at least one folder.
+    if ((this.folderIds == null) || (this.folderIds.length == 0)) {
+      throw new UnsupportedOperationException("Ids have not been set");
+    }
+    writer.writeTagWithAttributes("m", param, "GetFolder", 0);
+  }
+  
+  @Override
+  void writeRequestEnd(EwsXmlWriter writer)
+  {
+    writer.writeTag("m", "GetFolder", 1);
+  }
+  
+  @Override
+  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+    throws Exception
+  {
+    writer.writeTag("m", "FolderShape", 0);
+    
+    writer.writeTextElement("t", "BaseShape", this.baseShape);
+    writer.writeTag("t", "AdditionalProperties", 0);
+    
+    PropertyMappingRegistry.getInstance().getPropertyMapper(IFolder.LAST_MODIFIED_TIME).writeStart(writer, "t");
+    
+    writer.writeTag("t", "AdditionalProperties", 1);
+    
+    writer.writeTag("m", "FolderShape", 1);
+    
+    map.clear();
+    writer.writeTag("m", "FolderIds", 0);
+    for (int i = 0; i < this.folderIds.length; i++)
+    {
+      map.put("Id", this.folderIds[i]);
+      // With no mailbox set, each folder is written as an empty element. Otherwise each one wraps
+      // a Mailbox.
+      if (StringUtility.isEmpty(this.mailbox))
+      {
+        writer.writeEmptyElement("t", map, this.folderIdType);
+      }
+      else
+      {
+        // folder of another mailbox: an address contains '@', otherwise it is a name
+        writer.writeTagWithAttributes("t", map, this.folderIdType, 0);
+        writer.writeTag("t", "Mailbox", 0);
+        if (-1 != this.mailbox.indexOf('@')) {
+          writer.writeTextElement("t", "EmailAddress", this.mailbox);
+        } else {
+          writer.writeTextElement("t", "Name", this.mailbox);
+        }
+        writer.writeTag("t", "Mailbox", 1);
+        writer.writeTagWithAttributes("t", map, this.folderIdType, 1);
+      }
+    }
+    writer.writeTag("m", "FolderIds", 1);
+  }
+}

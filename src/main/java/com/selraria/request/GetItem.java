@@ -1,0 +1,106 @@
+package com.selraria.request;
+
+import com.selraria.request.fields.AdditionalProperty;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+
+/**
+ * GetItem request for one item. Body and creation time are always requested, followed by any extra
+ * properties.
+ */
+public class GetItem
+  extends EwsRequest
+{
+  public static final String ID_ONLY = "IdOnly";
+  public static final String ALL_PROPERTIES = "AllProperties";
+  public static final String DEFAULT = "Default";
+  public static final String TEXT = "Text";
+  public static final String HTML = "HTML";
+  private String bodyType = null;
+  private String baseShape = null;
+  private String itemId = null;
+  private AdditionalProperty[] additionalProperties = null;
+  
+  public void setBaseShape(String shape)
+  {
+    this.baseShape = shape;
+  }
+  
+  public void setBodyType(String type)
+  {
+    this.bodyType = type;
+  }
+  
+  public void setItemId(String id)
+  {
+    this.itemId = id;
+  }
+  
+  public void setAdditionalProperties(AdditionalProperty[] additionalProperties)
+  {
+    this.additionalProperties = additionalProperties;
+  }
+  
+  public GetItem()
+  {
+    // Defaults to a text body with the default shape. A null bodyType omits BodyType.
+    this.bodyType = "Text";
+    this.baseShape = "Default";
+    this.itemId = null;
+    this.additionalProperties = null;
+  }
+  
+  @Override
+  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> map)
+    throws Exception
+  {
+    if (this.itemId == null) {
+      throw new UnsupportedOperationException("Item ID must be specified.");
+    }
+    writer.writeTagWithAttributes("m", map, "GetItem", 0);
+  }
+  
+  @Override
+  void writeRequestEnd(EwsXmlWriter writer)
+  {
+    writer.writeTag("m", "GetItem", 1);
+  }
+  
+  @Override
+  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+    throws Exception
+  {
+    writer.writeTag("m", "ItemShape", 0);
+    
+    writer.writeTextElement("t", "BaseShape", this.baseShape);
+    if (this.bodyType != null) {
+      writer.writeTextElement("t", "BodyType", this.bodyType);
+    }
+    writer.writeTag("t", "AdditionalProperties", 0);
+    
+    map.clear();
+    map.put("FieldURI", "item:Body");
+    writer.writeEmptyElement("t", map, "FieldURI");
+    // The same map is reused, and the second put replaces the first FieldURI.
+    map.put("FieldURI", "item:DateTimeCreated");
+    writer.writeEmptyElement("t", map, "FieldURI");
+    // A null array adds nothing, and the fixed fields are still written.
+    if (this.additionalProperties != null) {
+      for (AdditionalProperty aditionalProperty : this.additionalProperties) {
+        aditionalProperty.writeElement("t", writer);
+      }
+    }
+    writer.writeTag("t", "AdditionalProperties", 1);
+    
+    writer.writeTag("m", "ItemShape", 1);
+    
+    writer.writeTag("m", "ItemIds", 0);
+    
+    map.clear();
+    map.put("Id", this.itemId);
+    writer.writeEmptyElement("t", map, "ItemId");
+    
+    writer.writeTag("m", "ItemIds", 1);
+  }
+}

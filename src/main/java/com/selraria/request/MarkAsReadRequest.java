@@ -1,0 +1,95 @@
+package com.selraria.request;
+
+import com.selraria.exchange.ews.StoreProtocol;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+
+/**
+ * An UpdateItem request that only needs item ids to set their IsRead flag. 
+ *
+ */
+public class MarkAsReadRequest 
+extends EwsRequest 
+{
+	/**
+	 * There is no setter, so this is always SaveOnly and the MessageDisposition attribute is
+	 * always written.
+	 */
+	private String messageDisposition = PropertyTypes.SAVE_ONLY;
+	private boolean isRead = false;
+	private String[] itemIds = null;
+	private StoreProtocol protocol = null;
+	
+	public MarkAsReadRequest()
+	{
+		super();
+	}
+	
+	public void setProtocolAndItemIds(StoreProtocol protocol, String[] ids)
+	{
+		this.protocol = protocol;
+		itemIds = ids;
+	}
+	
+	public void setRead(boolean read)
+	{
+		isRead = read;
+	}
+	
+	@Override
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> hm)
+			throws Exception 
+	{
+		if (itemIds == null)
+		{
+			throw new UnsupportedOperationException("Items must be set for UpdateItem");
+		}
+		
+		// AutoResolve, unlike the AlwaysOverwrite used by PropertyTypes.
+		hm.put("ConflictResolution","AutoResolve");
+		if (messageDisposition != null)
+			hm.put("MessageDisposition", messageDisposition);
+		
+		writer.writeTagWithAttributes("m", hm, "UpdateItem",0);
+	}
+
+	@Override
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> hm)
+			throws Exception 
+	{
+		writer.writeTag("m", "ItemChanges",0);
+		// Writes one ItemChange per id, each with its own change key from the protocol. An empty
+		// array writes an empty ItemChanges element.
+		for (int i=0; i<itemIds.length; ++i)
+		{
+			writer.writeTag("t", "ItemChange",0);
+			String itemId = itemIds[i];
+			
+			hm.clear();
+			hm.put("Id",itemId);
+			hm.put("ChangeKey", protocol.getChangeKey(itemId));
+			writer.writeEmptyElementWithAttributes("t", hm, "ItemId");
+			writer.writeTag("t","Updates",0);
+			writer.writeTag("t","SetItemField",0);
+			hm.clear();
+			hm.put("FieldURI","message:IsRead");
+
+			writer.writeEmptyElementWithAttributes("t", hm, "FieldURI");
+			writer.writeTag("t","Message",0);
+			// Written as the text "true" or "false".
+			writer.writeTextElement("t", "IsRead", (new Boolean(isRead)).toString());
+			writer.writeTag("t","Message",1);
+			writer.writeTag("t","SetItemField",1);
+			writer.writeTag("t", "Updates",1);
+			writer.writeTag("t", "ItemChange",1);		
+		}
+		writer.writeTag("m", "ItemChanges",1);		
+	}
+
+	@Override
+	void writeOperationEnd(EwsXmlWriter writer) 
+	{
+		writer.writeTag("m", "UpdateItem",1);		
+	}
+}

@@ -1,0 +1,76 @@
+package com.selraria.request;
+
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+
+/**
+ * Builds a MoveItem request that moves the given items into one target folder.
+ */
+public class MoveItemRequest extends EwsRequest {
+
+	private String folderId = null;
+	private String[] itemIds = null;
+
+	public void setFolderId(String folderId) {
+		this.folderId = folderId;
+	}
+
+	public void setItemIds(String[] itemIds) {
+		this.itemIds = itemIds;
+	}
+
+	@Override
+	void writeBody(EwsXmlWriter writer,
+			HashMap<String, String> attributes)
+					throws Exception {
+		// Both the folder ID and a non-empty item ID array must be set before the body is written.
+		if (this.folderId == null) {
+			throw new UnsupportedOperationException(
+					"Folder ID must be specified.");
+		}
+		if ((this.itemIds == null) || (this.itemIds.length == 0)) {
+			throw new UnsupportedOperationException(
+					"Item IDs must be specified.");
+		}
+		writer.writeTagWithAttributes("m",
+				attributes, "MoveItem", 0);
+	}
+
+	@Override
+	void writeEnd(EwsXmlWriter writer) {
+		writer.writeTag("m", "MoveItem",
+				1);
+	}
+
+	@Override
+	void writeContent(EwsXmlWriter writer,
+			HashMap<String, String> attributes)
+					throws Exception {
+		// ToFolderId is written before ItemIds, in that order.
+		writer
+		.writeTag("m",
+				"ToFolderId", 0);
+		// Clears the attributes left from the MoveItem tag so only Id goes on FolderId.
+		attributes.clear();
+		attributes.put("Id", this.folderId);
+		writer.writeEmptyElement("t",
+				attributes, "FolderId");
+		writer
+		.writeTag("m",
+				"ToFolderId", 1);
+
+		writer
+		.writeTag("m",
+				"ItemIds", 0);
+
+		for (int i = 0; i < this.itemIds.length; i++) {
+			attributes.clear();
+			attributes.put("Id", this.itemIds[i]);
+			writer.writeEmptyElement("t", attributes,
+					"ItemId");
+		}
+		writer.writeTag("m", "ItemIds",
+				1);
+	}
+}
