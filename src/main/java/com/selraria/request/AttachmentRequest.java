@@ -16,7 +16,7 @@ public class AttachmentRequest extends EwsRequest {
 	}
 
 	@Override
-	void writeBody(EwsXmlWriter writer, HashMap<String, String> attributes)
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
 		// Attachment IDs must be set before the body is written; an empty array passes and yields
 		// an empty AttachmentIds list.
@@ -29,13 +29,13 @@ public class AttachmentRequest extends EwsRequest {
 	}
 
 	@Override
-	void writeEnd(EwsXmlWriter writer) {
+	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m",
 				"GetAttachment", 1);
 	}
 
 	@Override
-	void writeContent(EwsXmlWriter writer,
+	void writeOperationContent(EwsXmlWriter writer,
 			HashMap<String, String> attributes) throws Exception {
 		// Clears the attributes used for the opening tag so only Id is written on each
 		// AttachmentId.
@@ -46,7 +46,7 @@ public class AttachmentRequest extends EwsRequest {
 		for (int i = 0; i < this.attachmentIds.length; i++) {
 			// Reusing the same map is fine because Id is overwritten on each pass.
 			attributes.put("Id", this.attachmentIds[i]);
-			writer.writeEmptyElement("t", attributes,
+			writer.writeEmptyElementWithAttributes("t", attributes,
 					"AttachmentId");
 		}
 		writer

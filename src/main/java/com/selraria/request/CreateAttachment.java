@@ -31,7 +31,7 @@ public class CreateAttachment extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
 		if (this.parentId == null) {
 			throw new UnsupportedOperationException("Parent ID is required.");
 		} else if (this.attachmentSource == null) {
@@ -43,7 +43,7 @@ public class CreateAttachment extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
 		// read the whole attachment into memory so it can be sent Base64 encoded
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = this.attachmentSource.getInputStream();
@@ -72,7 +72,7 @@ public class CreateAttachment extends EwsRequest {
 			map.clear();
 
 			map.put("Id", this.parentId);
-			writer.writeEmptyElement("m", map, "ParentItemId");
+			writer.writeEmptyElementWithAttributes("m", map, "ParentItemId");
 
 			writer.writeTag("m", "Attachments", 0);
 
@@ -89,7 +89,7 @@ public class CreateAttachment extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestEnd(EwsXmlWriter writer) {
+	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m", "CreateAttachment", 1);
 	}
 

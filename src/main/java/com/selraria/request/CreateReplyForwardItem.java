@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Builds a reply, reply-all or forward of an existing item. The response type is used as the
  * element name, so it should be one of the three constants.
  */
-public class CreateReplyForwardItem extends ItemRequest {
+public class CreateReplyForwardItem extends CreateItemRequest {
 
 	public static final String FORWARD_ITEM = "ForwardItem";
 	public static final String REPLY_TO_ITEM = "ReplyToItem";
@@ -26,7 +26,7 @@ public class CreateReplyForwardItem extends ItemRequest {
 	private String changeKey;
 
 	@Override
-	public void setItemId(String itemId, String changeKey) {
+	public void setReferenceItem(String itemId, String changeKey) {
 		this.referenceItemId = itemId;
 		this.changeKey = changeKey;
 	}
@@ -48,14 +48,14 @@ public class CreateReplyForwardItem extends ItemRequest {
 		this.responseValues = null;
 		setMessageClass(MessageClass.NOTE);
 		// The map passed here is a shared static, so every instance gets the same map.
-		setProperties(properties);
+		setItemValues(properties);
 	}
 
 	@Override
-	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> p) throws Exception {
-		super.writeRequestStart(writer, p);
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> p) throws Exception {
+		super.writeOperationStart(writer, p);
 
-		// These checks run after super.writeRequestStart, so the parent start has already been
+		// These checks run after super.writeOperationStart, so the parent start has already been
 		// written by the time a missing value throws.
 		if (this.referenceItemId == null) {
 			throw new UnsupportedOperationException(
@@ -72,13 +72,13 @@ public class CreateReplyForwardItem extends ItemRequest {
 	}
 
 	@Override
-	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
 		writer.writeTag("m", "SavedItemFolderId", 0);
 
 		map.clear();
-		map.put("Id", getSavedItemFolderId());
+		map.put("Id", getFolderId());
 
-		writer.writeEmptyElement("t", map, "FolderId");
+		writer.writeEmptyElementWithAttributes("t", map, "FolderId");
 
 		writer.writeTag("m", "SavedItemFolderId", 1);
 		writer.writeTag("m", "Items", 0);
@@ -98,7 +98,7 @@ public class CreateReplyForwardItem extends ItemRequest {
 		map.put("Id", this.referenceItemId);
 		map.put("ChangeKey", this.changeKey);
 
-		writer.writeEmptyElement("t", map, "ReferenceItemId");
+		writer.writeEmptyElementWithAttributes("t", map, "ReferenceItemId");
 
 		// Plain text body wins. HTML is written only when there is no text body, and neither is
 		// written when both are null.
@@ -106,14 +106,14 @@ public class CreateReplyForwardItem extends ItemRequest {
 			map.clear();
 			map.put("BodyType", "Text");
 
-			writer.writeTextElementWithAttributes("t", "NewBodyContent", map,
+			writer.writeEscapedElement("t", "NewBodyContent", map,
 					this.responseValues.getNewBody());
 
 		} else if (this.responseValues.getNewHtml() != null) {
 			map.clear();
 			map.put("BodyType", "HTML");
 
-			writer.writeContentElement("t", "NewBodyContent", map,
+			writer.writeElement("t", "NewBodyContent", map,
 					this.responseValues.getNewHtml(), true);
 		}
 

@@ -20,7 +20,7 @@ public class DeleteAttachment extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
 		// Only null is rejected. An empty array produces an empty AttachmentIds element.
 		if (this.attachmentIds == null) {
 			throw new UnsupportedOperationException(
@@ -31,19 +31,19 @@ public class DeleteAttachment extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestEnd(EwsXmlWriter writer) {
+	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m", "DeleteAttachment", 1);
 	}
 
 	@Override
-	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
 		param.clear();
 
 		writer.writeTag("m", "AttachmentIds", 0);
 		for (int i = 0; i < this.attachmentIds.length; i++) {
 			// Each put replaces the previous Id, so every element carries one ID.
 			param.put("Id", this.attachmentIds[i]);
-			writer.writeEmptyElement("t", param, "AttachmentId");
+			writer.writeEmptyElementWithAttributes("t", param, "AttachmentId");
 		}
 		writer.writeTag("m", "AttachmentIds", 1);
 	}

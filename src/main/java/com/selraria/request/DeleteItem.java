@@ -45,7 +45,7 @@ public class DeleteItem
   public DeleteItem() {}
   
   @Override
-  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> p)
+  void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> p)
     throws Exception
   {
     // A null or empty ID array is rejected here, so the body loop always has at least one ID.
@@ -66,13 +66,13 @@ public class DeleteItem
   }
   
   @Override
-  void writeRequestEnd(EwsXmlWriter writer)
+  void writeOperationEnd(EwsXmlWriter writer)
   {
     writer.writeTag("m", "DeleteItem", 1);
   }
   
   @Override
-  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+  void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
     writer.writeTag("m", "ItemIds", 0);
@@ -81,7 +81,7 @@ public class DeleteItem
       // The map is cleared for each ID so that only the current Id is written on each ItemId.
       map.clear();
       map.put("Id", this.itemIds[i]);
-      writer.writeEmptyElement("t", map, "ItemId");
+      writer.writeEmptyElementWithAttributes("t", map, "ItemId");
     }
     writer.writeTag("m", "ItemIds", 1);
   }

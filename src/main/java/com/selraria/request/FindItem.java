@@ -1,7 +1,7 @@
 package com.selraria.request;
 
 import com.selraria.ews.fields.ExtendedPropertyKey;
-import com.selraria.request.fields.FieldSortOrder;
+import com.selraria.ews.fields.FieldWriter;
 import com.selraria.exchange.http.EwsXmlWriter;
 
 import java.util.Date;
@@ -33,7 +33,7 @@ public class FindItem
   private Date endDate = null;
   private String queryString = null;
   private String sortDirection = null;
-  private FieldSortOrder sortOrder = null;
+  private FieldWriter sortOrder = null;
   
   private ExtendedPropertyKey[] extendedProperties = null;
   
@@ -54,7 +54,7 @@ public class FindItem
     this.maxEntries = maxEntries;
   }
   
-  public void setSortOrder(String sortDirection, FieldSortOrder sortOrder)
+  public void setSortOrder(String sortDirection, FieldWriter sortOrder)
   {
     this.sortDirection = sortDirection;
     
@@ -86,7 +86,7 @@ public class FindItem
   }
   
   @Override
-  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param)
+  void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> param)
     throws Exception
   {
     if (this.folderId == null) {
@@ -98,13 +98,13 @@ public class FindItem
   }
   
   @Override
-  void writeRequestEnd(EwsXmlWriter writer)
+  void writeOperationEnd(EwsXmlWriter writer)
   {
     writer.writeTag("m", "FindItem", 1);
   }
   
   @Override
-  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+  void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
     writer.writeTag("m", "ItemShape", 0);
@@ -130,7 +130,7 @@ public class FindItem
       if (-1 != this.maxEntries) {
         map.put("MaxEntriesReturned", String.valueOf(this.maxEntries));
       }
-      writer.writeEmptyElement("m", map, "FractionalPageItemView");
+      writer.writeEmptyElementWithAttributes("m", map, "FractionalPageItemView");
     }
     // Both dates must be set. With only one of them, no CalendarView is written.
     if ((this.startDate != null) && (this.endDate != null))
@@ -138,7 +138,7 @@ public class FindItem
       map.clear();
       map.put("StartDate", ItemListParser.getDateFormat().format(this.startDate));
       map.put("EndDate", ItemListParser.getDateFormat().format(this.endDate));
-      writer.writeEmptyElement("m", map, "CalendarView");
+      writer.writeEmptyElementWithAttributes("m", map, "CalendarView");
     }
     if (this.queryString != null) {
       // The query string is inserted as raw markup, so it must already be well-formed and escaped.
@@ -162,7 +162,7 @@ public class FindItem
     
     map.clear();
     map.put("Id", this.folderId);
-    writer.writeEmptyElement("t", map, "FolderId");
+    writer.writeEmptyElementWithAttributes("t", map, "FolderId");
     
     writer.writeTag("m", "ParentFolderIds", 1);
   }

@@ -1,6 +1,6 @@
 package com.selraria.request;
 
-import com.selraria.request.fields.FieldMapping;
+import com.selraria.ews.fields.FieldWriter;
 import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.http.EwsXmlWriter;
@@ -36,7 +36,7 @@ public class FindItemRequest extends EwsRequest {
 	private String additionalXml = null;
 	
 	private String sortField = null;
-	private FieldMapping sortOrder = null;
+	private FieldWriter sortOrder = null;
 	
 	private Property[] properties = null;
 
@@ -63,7 +63,7 @@ public class FindItemRequest extends EwsRequest {
 		this.maxEntries = maxEntries;
 	}
 	
-	public void setSortOrder(String sortField, FieldMapping sortOrder)
+	public void setSortOrder(String sortField, FieldWriter sortOrder)
 	{
 		this.sortField = sortField;
 		this.sortOrder = sortOrder;

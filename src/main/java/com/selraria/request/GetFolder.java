@@ -49,7 +49,7 @@ public class GetFolder
   }
   
   @Override
-  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> param)
+  void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> param)
     throws Exception
   {
     // Null or empty IDs are rejected, so the body writes at least one folder.
@@ -60,13 +60,13 @@ public class GetFolder
   }
   
   @Override
-  void writeRequestEnd(EwsXmlWriter writer)
+  void writeOperationEnd(EwsXmlWriter writer)
   {
     writer.writeTag("m", "GetFolder", 1);
   }
   
   @Override
-  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+  void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
     writer.writeTag("m", "FolderShape", 0);
@@ -89,7 +89,7 @@ public class GetFolder
       // a Mailbox.
       if (StringUtility.isEmpty(this.mailbox))
       {
-        writer.writeEmptyElement("t", map, this.folderIdType);
+        writer.writeEmptyElementWithAttributes("t", map, this.folderIdType);
       }
       else
       {

@@ -1,6 +1,6 @@
 package com.selraria.request;
 
-import com.selraria.request.fields.AdditionalProperty;
+import com.selraria.ews.fields.ElementWriter;
 import com.selraria.exchange.http.EwsXmlWriter;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class GetItem
   private String bodyType = null;
   private String baseShape = null;
   private String itemId = null;
-  private AdditionalProperty[] additionalProperties = null;
+  private ElementWriter[] additionalProperties = null;
   
   public void setBaseShape(String shape)
   {
@@ -37,7 +37,7 @@ public class GetItem
     this.itemId = id;
   }
   
-  public void setAdditionalProperties(AdditionalProperty[] additionalProperties)
+  public void setAdditionalProperties(ElementWriter[] additionalProperties)
   {
     this.additionalProperties = additionalProperties;
   }
@@ -52,7 +52,7 @@ public class GetItem
   }
   
   @Override
-  void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> map)
+  void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
     if (this.itemId == null) {
@@ -62,13 +62,13 @@ public class GetItem
   }
   
   @Override
-  void writeRequestEnd(EwsXmlWriter writer)
+  void writeOperationEnd(EwsXmlWriter writer)
   {
     writer.writeTag("m", "GetItem", 1);
   }
   
   @Override
-  void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map)
+  void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
     writer.writeTag("m", "ItemShape", 0);
@@ -81,13 +81,13 @@ public class GetItem
     
     map.clear();
     map.put("FieldURI", "item:Body");
-    writer.writeEmptyElement("t", map, "FieldURI");
+    writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
     // The same map is reused, and the second put replaces the first FieldURI.
     map.put("FieldURI", "item:DateTimeCreated");
-    writer.writeEmptyElement("t", map, "FieldURI");
+    writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
     // A null array adds nothing, and the fixed fields are still written.
     if (this.additionalProperties != null) {
-      for (AdditionalProperty aditionalProperty : this.additionalProperties) {
+      for (ElementWriter aditionalProperty : this.additionalProperties) {
         aditionalProperty.writeElement("t", writer);
       }
     }
@@ -99,7 +99,7 @@ public class GetItem
     
     map.clear();
     map.put("Id", this.itemId);
-    writer.writeEmptyElement("t", map, "ItemId");
+    writer.writeEmptyElementWithAttributes("t", map, "ItemId");
     
     writer.writeTag("m", "ItemIds", 1);
   }

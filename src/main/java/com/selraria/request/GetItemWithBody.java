@@ -41,7 +41,7 @@ public class GetItemWithBody extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestStart(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
 		if (this.itemId == null) {
 			throw new UnsupportedOperationException(
 					"Item ID must be specified.");
@@ -51,12 +51,12 @@ public class GetItemWithBody extends EwsRequest {
 	}
 
 	@Override
-	void writeRequestEnd(EwsXmlWriter writer) {
+	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m", "GetItem", 1);
 	}
 
 	@Override
-	void writeRequestBody(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
 		writer.writeTag("m", "ItemShape", 0);
 
 		writer.writeTextElement("t", "BaseShape", this.baseShape);
@@ -70,9 +70,9 @@ public class GetItemWithBody extends EwsRequest {
 		map.put("FieldURI", "item:Body");
 		// The second put replaces the FieldURI value in the same map, so the two elements carry
 		// different URIs.
-		writer.writeEmptyElement("t", map, "FieldURI");
+		writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
 		map.put("FieldURI", "item:DateTimeCreated");
-		writer.writeEmptyElement("t", map, "FieldURI");
+		writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
 
 		writer.writeTag("t", "AdditionalProperties", 1);
 
@@ -82,7 +82,7 @@ public class GetItemWithBody extends EwsRequest {
 
 		map.clear();
 		map.put("Id", this.itemId);
-		writer.writeEmptyElement("t", map, "ItemId");
+		writer.writeEmptyElementWithAttributes("t", map, "ItemId");
 
 		writer.writeTag("m", "ItemIds", 1);
 	}

@@ -21,7 +21,7 @@ public class MoveItemRequest extends EwsRequest {
 	}
 
 	@Override
-	void writeBody(EwsXmlWriter writer,
+	void writeOperationStart(EwsXmlWriter writer,
 			HashMap<String, String> attributes)
 					throws Exception {
 		// Both the folder ID and a non-empty item ID array must be set before the body is written.
@@ -38,13 +38,13 @@ public class MoveItemRequest extends EwsRequest {
 	}
 
 	@Override
-	void writeEnd(EwsXmlWriter writer) {
+	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m", "MoveItem",
 				1);
 	}
 
 	@Override
-	void writeContent(EwsXmlWriter writer,
+	void writeOperationContent(EwsXmlWriter writer,
 			HashMap<String, String> attributes)
 					throws Exception {
 		// ToFolderId is written before ItemIds, in that order.
@@ -54,7 +54,7 @@ public class MoveItemRequest extends EwsRequest {
 		// Clears the attributes left from the MoveItem tag so only Id goes on FolderId.
 		attributes.clear();
 		attributes.put("Id", this.folderId);
-		writer.writeEmptyElement("t",
+		writer.writeEmptyElementWithAttributes("t",
 				attributes, "FolderId");
 		writer
 		.writeTag("m",
@@ -67,7 +67,7 @@ public class MoveItemRequest extends EwsRequest {
 		for (int i = 0; i < this.itemIds.length; i++) {
 			attributes.clear();
 			attributes.put("Id", this.itemIds[i]);
-			writer.writeEmptyElement("t", attributes,
+			writer.writeEmptyElementWithAttributes("t", attributes,
 					"ItemId");
 		}
 		writer.writeTag("m", "ItemIds",

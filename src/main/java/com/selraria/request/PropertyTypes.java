@@ -1,6 +1,6 @@
 package com.selraria.request;
 
-import com.selraria.request.fields.FieldMapping;
+import com.selraria.ews.fields.FieldWriter;
 import com.selraria.ews.fields.PropertyMapping;
 import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.exchange.EnumProperty;
@@ -145,7 +145,7 @@ extends EwsRequest
 				{
 					value = protocol.getStoreValue((EnumProperty)key, (Enum<?>)value);
 				}
-				FieldMapping fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(key);
+				FieldWriter fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(key);
 				writer.writeTag("t", "SetItemField",0);
 				fieldMapping.writeStart(writer,"t");
 				fieldMapping.writeValue(writer,"t",key,value);
@@ -156,7 +156,7 @@ extends EwsRequest
 		for (int i=0; i<removes.length; ++i)
 		{
 			Property p = removes[i];
-			FieldMapping fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(p);
+			FieldWriter fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(p);
 			writer.writeTag("t", "DeleteItemField",0);
 			fieldMapping.writeStart(writer,"t");
 			writer.writeTag("t", "DeleteItemField",1);
@@ -185,7 +185,7 @@ extends EwsRequest
 		case BOOLEAN:
 			return "Boolean";
 		case DATE:
-			return "ApplicationTime";
+			return "SystemTime";
 		case INTEGER:
 			return "Integer";
 		case STRING:

@@ -68,7 +68,7 @@ public class BodyElement extends PropertyMapping {
         writer.writeTagWithAttributes(namespace, attributes, "Body", 0);
         // HTML and text go through separate writer calls so each gets its own escaping.
         if (html != null) {
-            writer.writeHtml(bodyValue);
+            writer.writeCData(bodyValue);
         } else {
             writer.writeText(bodyValue);
         }

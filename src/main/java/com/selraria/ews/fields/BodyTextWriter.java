@@ -32,7 +32,7 @@ public class BodyTextWriter extends FieldValueWriter {
             bodyTypeAttribute.put("BodyType", "Html");
             cdata = true;
         }
-        writer.writeBodyElement(namespace, valueElement, bodyTypeAttribute, (String) value, cdata);
+        writer.writeElement(namespace, valueElement, bodyTypeAttribute, (String) value, cdata);
         writer.writeTag(namespace, containerElement, 1);
     }
 }

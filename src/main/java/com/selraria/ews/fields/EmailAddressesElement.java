@@ -66,7 +66,7 @@ public class EmailAddressesElement extends PropertyMapping {
         // element.
         if (email1 == null && email2 == null && email3 == null )
             return;
-        if (writer.isExcluded("EmailAddresses"))
+        if (writer.hasWrittenTag("EmailAddresses"))
             return;
         // One attribute map is reused, and each put replaces the previous Key before its Entry is
         // written.
@@ -76,15 +76,15 @@ public class EmailAddressesElement extends PropertyMapping {
 
         if (email1 != null ) {
             attributes.put("Key", "EmailAddress1");
-            writer.writeElement(namespace, "Entry", attributes, email1);
+            writer.writeEscapedElement(namespace, "Entry", attributes, email1);
         }
         if (email2 != null ) {
             attributes.put("Key", "EmailAddress2");
-            writer.writeElement(namespace, "Entry", attributes, email2);
+            writer.writeEscapedElement(namespace, "Entry", attributes, email2);
         }
         if (email3 != null ) {
             attributes.put("Key", "EmailAddress3");
-            writer.writeElement(namespace, "Entry", attributes, email3);
+            writer.writeEscapedElement(namespace, "Entry", attributes, email3);
         }
         writer.writeTag(namespace, "EmailAddresses", 1);
     }

@@ -58,7 +58,7 @@ public class ExtendedPropertyKey extends ElementWriter {
 	}
 
 	private void resolveType(Property.Type type) {
-		this.propertyType = PropertyTypes.resolveType(type);
+		this.propertyType = com.selraria.request.PropertyTypes.getSoapTypeName(type);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ExtendedPropertyKey extends ElementWriter {
 				attributes.put("PropertyName", this.propertyName);
 			}
 		}
-		writer.writeEmptyElement(prefix, attributes, "ExtendedFieldURI");
+		writer.writeEmptyElementWithAttributes(prefix, attributes, "ExtendedFieldURI");
 	}
 
 	@Override

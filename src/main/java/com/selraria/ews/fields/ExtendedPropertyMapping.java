@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.ews.PropertyTypes;
+import com.selraria.request.PropertyTypes;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Proptag;
 import com.selraria.exchange.ews.ContentProtocol;
@@ -38,11 +38,11 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 		// Keeps only the high 16 bits, the property id. The sign-extending >> matters here:
 		// 0x80000003 gives 0xffff8000, because the mask leaves bit 31 set.
 		int tag = (0xFFFF0000 & this.proptag.getProptag()) >> 16;
-		attributes.put("PropertyType", PropertyTypes.getTypeName(this.proptag.getType()));
+		attributes.put("PropertyType", PropertyTypes.getSoapTypeName(this.proptag.getType()));
 		attributes.put("PropertyTag", new StringBuilder("0x").append(Integer.toHexString(tag)).toString());
 		// 0 opens the element, 1 closes it
 		xml.writeTag(ns, this.getElementName(), 0);
-		xml.writeEmptyElement(ns, attributes, "ExtendedFieldURI");
+		xml.writeEmptyElementWithAttributes(ns, attributes, "ExtendedFieldURI");
 		xml.writeTextElement(ns, "Value", formatValue(this.proptag, value));
 		xml.writeTag(ns, this.getElementName(), 1);
 	}

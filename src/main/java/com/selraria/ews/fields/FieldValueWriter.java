@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Writes a FieldURI reference, and values wrapped in a container element holding one value
  * element.
  */
-public class FieldValueWriter extends ValueWriter {
+public class FieldValueWriter extends FieldWriter {
 
 	String containerElement = null;
 	private String fieldUri = null;
@@ -25,13 +25,13 @@ public class FieldValueWriter extends ValueWriter {
 	public void writeStart(EwsXmlWriter writer, String prefix) {
 		HashMap attributes = new HashMap();
 		attributes.put("FieldURI", this.fieldUri);
-		writer.writeEmptyElement(prefix, attributes, "FieldURI");
+		writer.writeEmptyElementWithAttributes(prefix, attributes, "FieldURI");
 	}
 
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
 		// The value is formatted according to its property before it is written as text.
-		String elementValue = com.selraria.request.ValueFormatter.format(property, value);
+		String elementValue = com.selraria.request.PropertyTypes.formatValue(property, value);
 
 		// Flag 0 opens the tag and 1 closes it.
 		writer.writeTag(prefix, this.containerElement, 0);

@@ -36,14 +36,14 @@ public class ImportanceProperty extends PropertyMapping {
         // Any value other than HIGH or LOW also falls back to Normal.
         switch (importance) {
             case HIGH:
-                writer.writeElement(prefix, getElementName(), "High");
+                writer.writeTextElement(prefix, getElementName(), "High");
                 break;
             case LOW:
-                writer.writeElement(prefix, getElementName(), "Low");
+                writer.writeTextElement(prefix, getElementName(), "Low");
                 break;
             case NORMAL:
             default:
-                writer.writeElement(prefix, getElementName(), "Normal");
+                writer.writeTextElement(prefix, getElementName(), "Normal");
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class IndexedFieldUri extends FieldWriter {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("FieldURI", fieldUri);
         fields.put("FieldIndex", fieldIndex);
-        writer.writeMapElement(prefix, fields, "IndexedFieldURI");
+        writer.writeEmptyElementWithAttributes(prefix, fields, "IndexedFieldURI");
     }
 
     /**

@@ -41,7 +41,7 @@ public class IsReadProperty extends PropertyMapping {
         // Nothing is written when the flag is unset, so the server keeps its own value.
         if (read == null) return;
         // Uses the literal name; it matches what the constructor passed as the element name.
-        writer.writeElement(prefix, "IsRead", formatBoolean(read));
+        writer.writeTextElement(prefix, "IsRead", formatBoolean(read));
     }
 
 }

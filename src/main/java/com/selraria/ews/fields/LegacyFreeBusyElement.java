@@ -37,20 +37,20 @@ public class LegacyFreeBusyElement extends PropertyMapping {
             status = BusyStatus.BUSY;
         switch (status) {
         case FREE:
-            writer.writeSimpleElement(namespace, getElementName(), "Free");
+            writer.writeTextElement(namespace, getElementName(), "Free");
             break;
         case TENTATIVE:
-            writer.writeSimpleElement(namespace, getElementName(), "Tentative");
+            writer.writeTextElement(namespace, getElementName(), "Tentative");
             break;
         case BUSY:
-            writer.writeSimpleElement(namespace, getElementName(), "Busy");
+            writer.writeTextElement(namespace, getElementName(), "Busy");
             break;
         case OUT_OF_OFFICE:
-            writer.writeSimpleElement(namespace, getElementName(), "OOF");
+            writer.writeTextElement(namespace, getElementName(), "OOF");
             break;
         // Values other than the four handled ones are written as NoData.
         default:
-            writer.writeSimpleElement(namespace, getElementName(), "NoData");
+            writer.writeTextElement(namespace, getElementName(), "NoData");
             break;
         }
     }

@@ -41,7 +41,7 @@ public class NamedExtendedProperty extends PropertyMapping {
 
         HashMap<String, String> uriAttrs = new HashMap<String, String>();
         // The attribute map's iteration order decides the attribute order on ExtendedFieldURI.
-        uriAttrs.put("PropertyType", PropertyTypes.typeName(namedProperty.getType()));
+        uriAttrs.put("PropertyType", PropertyTypes.getSoapTypeName(namedProperty.getType()));
         // The property is identified by either its numeric id or its string name, never both.
         if (namedProperty.isIdBased()) {
             uriAttrs.put("PropertyId", ""+namedProperty.getIntId());
@@ -51,23 +51,23 @@ public class NamedExtendedProperty extends PropertyMapping {
         uriAttrs.put("PropertySetId", namedProperty.getUuid().toString());
 
         // 0 opens the element, 1 closes it
-        writer.writeStartOrEnd(prefix, getElementName(), 0);
-        writer.writeMapElement(prefix, uriAttrs, "ExtendedFieldURI");
+        writer.writeTag(prefix, getElementName(), 0);
+        writer.writeEmptyElementWithAttributes(prefix, uriAttrs, "ExtendedFieldURI");
         // String arrays go in a Values wrapper with one Value each; any other type is a single
         // formatted Value.
         switch (namedProperty.getType()) {
             case STRING_ARRAY:
-                writer.writeStartOrEnd(prefix, "Values", 0);
+                writer.writeTag(prefix, "Values", 0);
                 // Must be a String[] for STRING_ARRAY, or the cast throws.
                 String[] strs = (String[])obj;
                 for (String str : strs) {
-                    writer.writeElement(prefix, "Value", str);
+                    writer.writeTextElement(prefix, "Value", str);
                 }
-                writer.writeStartOrEnd(prefix, "Values", 1);
+                writer.writeTag(prefix, "Values", 1);
                 break;
             default:
-                writer.writeElement(prefix, "Value", ExtendedPropertyMapping.formatValue(namedProperty, obj));
+                writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(namedProperty, obj));
         }
-        writer.writeStartOrEnd(prefix, getElementName(), 1);
+        writer.writeTag(prefix, getElementName(), 1);
     }
 }

@@ -33,7 +33,7 @@ public class PercentCompleteProperty extends PropertyMapping {
         if (percentComplete == null) return;
         // Truncates instead of rounding, so 0.999 is written as 99.
         int percent = (int)(percentComplete*100);
-        writer.writeElement(prefix, getElementName(), ""+percent);
+        writer.writeTextElement(prefix, getElementName(), ""+percent);
     }
 
     @Override

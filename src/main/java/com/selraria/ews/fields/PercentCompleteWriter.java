@@ -22,7 +22,7 @@ public class PercentCompleteWriter extends FieldValueWriter {
             pc = 100;
         // tag type 0 opens the element, 1 closes it
         writer.writeTag(namespace, containerElement, 0);
-        writer.writeSimpleElement(namespace, valueElement, String.valueOf(pc));
+        writer.writeTextElement(namespace, valueElement, String.valueOf(pc));
         writer.writeTag(namespace, containerElement, 1);
     }
 

@@ -66,7 +66,7 @@ public class PhoneNumbersElement extends PropertyMapping {
         // Nothing is written when all three numbers are null.
         if (directTelephone == null && mobileTelephone == null && homeTelephone == null)
             return;
-        if (writer.isExcluded("PhoneNumbers"))
+        if (writer.hasWrittenTag("PhoneNumbers"))
             return;
         // One attribute map is reused, and each put replaces the previous Key.
         Map<String, String> attributes = new HashMap<String, String>();
@@ -75,15 +75,15 @@ public class PhoneNumbersElement extends PropertyMapping {
 
         if (directTelephone != null) {
             attributes.put("Key", "BusinessPhone");
-            writer.writeElement(namespace, "Entry", attributes, directTelephone);
+            writer.writeEscapedElement(namespace, "Entry", attributes, directTelephone);
         }
         if (mobileTelephone != null) {
             attributes.put("Key", "MobilePhone");
-            writer.writeElement(namespace, "Entry", attributes, mobileTelephone);
+            writer.writeEscapedElement(namespace, "Entry", attributes, mobileTelephone);
         }
         if (homeTelephone != null) {
             attributes.put("Key", "HomePhone");
-            writer.writeElement(namespace, "Entry", attributes, homeTelephone);
+            writer.writeEscapedElement(namespace, "Entry", attributes, homeTelephone);
         }
         writer.writeTag(namespace, "PhoneNumbers", 1);
     }

@@ -46,7 +46,7 @@ public class PropertyMappingRegistry {
 	 * Holds the fixed writers added in initSortOrders, plus extended-property writers cached by
 	 * getPropertyMapper.
 	 */
-	private HashMap<Property, ValueWriter> propertyMappers = new HashMap<Property, ValueWriter>();
+	private HashMap<Property, FieldWriter> propertyMappers = new HashMap<Property, FieldWriter>();
 
 	private PropertyMappingRegistry() {
 		messageClassNames.put("CalendarItem", MessageClass.APPOINTMENT.getMessageClass());
@@ -63,6 +63,8 @@ public class PropertyMappingRegistry {
 		PropertyMapping[] fields = {
 			new ItemIdElement()
 			,new TypedValueProperty("Subject", IMessage.SUBJECT)
+			,new BodyElement()
+			,new ImportanceProperty()
 			,new TypedValueProperty("DateTimeCreated", IMessage.DELIVERY_TIME)
 			,new TypedValueProperty("HasAttachments", IMessage.HAS_ATTACH)
 			,new IsReadProperty()
@@ -76,9 +78,9 @@ public class PropertyMappingRegistry {
 			,new TypedValueProperty("DisplayCc", IMessage.DISPLAY_CC)
 			,new SenderElement()
 			,new MailboxElement("From")
-			,new RecipientsElement("ToRecipients", Recipient.Type.TO)
-			,new RecipientsElement("CcRecipients", Recipient.Type.CC)
-			,new RecipientsElement("BccRecipients", Recipient.Type.BCC)
+			,new RecipientsProperty("ToRecipients", Recipient.Type.TO)
+			,new RecipientsProperty("CcRecipients", Recipient.Type.CC)
+			,new RecipientsProperty("BccRecipients", Recipient.Type.BCC)
 			,new TypedValueProperty("ReminderDueBy", IAppointment.FLAG_DUE_BY)
 			,new TypedValueProperty("JobTitle", IContact.JOB_TITLE)
 			,new TypedValueProperty("CompanyName", IContact.COMPANY_NAME)
@@ -205,8 +207,8 @@ public class PropertyMappingRegistry {
 	 * Unlike getMapping, this uses the tag's own isProptag and isNamed checks instead of
 	 * instanceof.
 	 */
-	public ValueWriter getPropertyMapper(Property tag) {
-		ValueWriter mapper = this.propertyMappers.get(tag);
+	public FieldWriter getPropertyMapper(Property tag) {
+		FieldWriter mapper = this.propertyMappers.get(tag);
 		if (mapper == null) {
 			if (tag.isProptag()) {
 				mapper = new ExtendedPropertyWriter((Proptag)tag);
@@ -385,7 +387,7 @@ public class PropertyMappingRegistry {
 		propertyMappers.put(IAppointment.END_TIME, new FieldValueWriter("CalendarItem", "calendar:End", "End"));
 		propertyMappers.put(IContact.FILE_AS, new FieldValueWriter("Contact", "contacts:FileAs", "FileAs"));
 
-		propertyMappers.put(ITask.PERCENT_COMPLETE, new PercentCompleteValueWriter());
+		propertyMappers.put(ITask.PERCENT_COMPLETE, new PercentCompleteWriter());
 		propertyMappers.put(ITask.DUE_DATE, new FieldValueWriter("Task", "task:DueDate", "DueDate"));
 		propertyMappers.put(ITask.START_DATE, new FieldValueWriter("Task", "task:StartDate", "StartDate"));
 

@@ -96,17 +96,17 @@ public class RecipientsProperty extends PropertyMapping {
         if (recipients == null || recipients.length == 0) return;
 
         // 0 opens the element, 1 closes it
-        writer.writeStartOrEnd(prefix, getElementName(), 0);
+        writer.writeTag(prefix, getElementName(), 0);
         for (int i = 0; i < recipients.length; i++) {
             EmailInfo email = recipients[i].getEmail();
-            writer.writeStartOrEnd(prefix, "Mailbox", 0);
+            writer.writeTag(prefix, "Mailbox", 0);
             // Name is optional per mailbox; EmailAddress is always written, even when null.
             if (email.getName() != null) {
-                writer.writeElement(prefix, "Name", email.getName());
+                writer.writeTextElement(prefix, "Name", email.getName());
             }
-            writer.writeElement(prefix, "EmailAddress", email.getAddress());
-            writer.writeStartOrEnd(prefix, "Mailbox", 1);
+            writer.writeTextElement(prefix, "EmailAddress", email.getAddress());
+            writer.writeTag(prefix, "Mailbox", 1);
         }
-        writer.writeStartOrEnd(prefix, getElementName(), 1);
+        writer.writeTag(prefix, getElementName(), 1);
     }
 }

@@ -37,17 +37,17 @@ public class SensitivityElement extends PropertyMapping {
             sensitivity = Sensitivity.NONE;
         switch (sensitivity) {
         case PERSONAL:
-            writer.writeSimpleElement(namespace, getElementName(), "Personal");
+            writer.writeTextElement(namespace, getElementName(), "Personal");
             break;
         case PRIVATE:
-            writer.writeSimpleElement(namespace, getElementName(), "Private");
+            writer.writeTextElement(namespace, getElementName(), "Private");
             break;
         case COMPANY_CONFIDENTIAL:
-            writer.writeSimpleElement(namespace, getElementName(), "Confidential");
+            writer.writeTextElement(namespace, getElementName(), "Confidential");
             break;
         // NONE and any other value fall back to Normal.
         default:
-            writer.writeSimpleElement(namespace, getElementName(), "Normal");
+            writer.writeTextElement(namespace, getElementName(), "Normal");
             break;
         }
     }

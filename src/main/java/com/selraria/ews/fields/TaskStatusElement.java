@@ -37,20 +37,20 @@ public class TaskStatusElement extends PropertyMapping {
             status = TaskStatus.NOT_STARTED;
         switch (status) {
         case IN_PROGRESS:
-            writer.writeSimpleElement(namespace, getElementName(), "InProgress");
+            writer.writeTextElement(namespace, getElementName(), "InProgress");
             break;
         case COMPLETED:
-            writer.writeSimpleElement(namespace, getElementName(), "Completed");
+            writer.writeTextElement(namespace, getElementName(), "Completed");
             break;
         case WAITING_ON_SOMEONE_ELSE:
-            writer.writeSimpleElement(namespace, getElementName(), "WaitingOnOthers");
+            writer.writeTextElement(namespace, getElementName(), "WaitingOnOthers");
             break;
         case DEFERRED:
-            writer.writeSimpleElement(namespace, getElementName(), "Deferred");
+            writer.writeTextElement(namespace, getElementName(), "Deferred");
             break;
         // NOT_STARTED and any unlisted value fall back to NotStarted.
         default:
-            writer.writeSimpleElement(namespace, getElementName(), "NotStarted");
+            writer.writeTextElement(namespace, getElementName(), "NotStarted");
             break;
         }
     }

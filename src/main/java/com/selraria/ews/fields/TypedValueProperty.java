@@ -71,6 +71,6 @@ public class TypedValueProperty extends PropertyMapping {
             default:
                 str = obj.toString();
         }
-        writer.writeElement(prefix, getElementName(), str);
+        writer.writeTextElement(prefix, getElementName(), str);
     }
 }

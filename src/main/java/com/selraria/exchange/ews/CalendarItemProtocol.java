@@ -9,7 +9,7 @@ import com.selraria.exchange.internal.MeetingRequest;
 import com.selraria.exchange.internal.MeetingResponse;
 import com.selraria.exchange.protocol.ICalendarItemProtocol;
 import com.selraria.exchange.protocol.ProtocolType;
-import com.selraria.request.ServiceRequest;
+import com.selraria.request.CreateItemRequest;
 
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParser;
@@ -69,21 +69,20 @@ public class CalendarItemProtocol extends ContentProtocol implements ICalendarIt
         String sId = message.getId();
         String sChangeKey = getStoreProtocol().getChangeKey(sId);
                   
-        ServiceRequest request = new ServiceRequest();
+        CreateItemRequest request = new CreateItemRequest();
             request.setMessageClass(messageClass);
             // SendAndSaveCopy sends the response and keeps a copy in the sender's mailbox.
-            request.setAction("SendAndSaveCopy");
-            request.setItemId(sId, sChangeKey);
+            request.setMessageDisposition("SendAndSaveCopy");
+            request.setReferenceItem(sId, sChangeKey);
         
         try {
-            request.build();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
             // A missing response or missing body is treated as failure before any parsing.
             if (response == null || response.getEntity() == null)
                 throw new ExchangeException("Expected response for save()");
 
-            XmlParserPool parserPool = XmlParserPool.get();
-            XmlPullParser parser = parserPool.getParser();
+            XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
             parser.setInput(response.getEntity().getContent(), null);
              int eventType;
              

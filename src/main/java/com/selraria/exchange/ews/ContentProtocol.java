@@ -17,7 +17,7 @@ import com.selraria.exchange.internal.ContentItem;
 import com.selraria.exchange.internal.Folder;
 import com.selraria.exchange.internal.Message;
 import com.selraria.exchange.protocol.AbstractContentProtocol;
-import com.selraria.request.AddAttachmentRequest;
+import com.selraria.request.CreateAttachment;
 import com.selraria.request.AttachmentRequest;
 import com.selraria.request.CreateItemRequest;
 import com.selraria.request.CreateReplyForwardItem;
@@ -78,7 +78,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
             }
 
         try {
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
             BaseResponseHandler handler = new BaseResponseHandler("DeleteItem");
             handler.handle(response);
@@ -115,14 +115,14 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare the request for delivery
-            request.prepare();
+            request.buildEntity();
             //send the request
             HttpResponse response = getStoreProtocol().execute(request);
 
             //deal with the reply
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 // A null encoding leaves the parser to detect it from the XML declaration.
                 parser.setInput(response.getEntity().getContent(), null);
 
@@ -199,13 +199,13 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare and send
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
 
             //deal with the reply
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 parser.setInput(response.getEntity().getContent(), null);
 
                 //run through the returned xml processing it as we see things of interest
@@ -285,14 +285,14 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         }
 
         try {
-            request.prepare();
+            request.buildEntity();
 
             //execute the request
             HttpResponse response = getStoreProtocol().execute(request);
 
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 parser.setInput(response.getEntity().getContent(), null);
 
                 //run through the returned xml processing it as we see things of interest
@@ -375,7 +375,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         if (item.getMessageClass().equals(MessageClass.APPOINTMENT)) {
             // A new appointment is saved without inviting attendees; any other item is saved and
             // not sent.
-            request.setSendMeetingInvitations("SendToNone");
+            request.setMeetingInvitations("SendToNone");
         } else {
             //all other create actions just save
             request.setMessageDisposition("SaveOnly");
@@ -396,10 +396,10 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         }
 
         //always include the parent id in the request
-        request.setSavedItemFolderId(item.getString(EwsProperty.PARENT_ID));
+        request.setFolderId(item.getString(EwsProperty.PARENT_ID));
 
         //update request with properties
-        request.setProperties(properties);
+        request.setItemValues(properties);
 
         //set the message class
         request.setMessageClass(item.getMessageClass());
@@ -428,16 +428,16 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         if (item.getMessageClass().equals(MessageClass.APPOINTMENT)) {
             // As with creation, an updated appointment sends no invitations and other items are
             // saved only.
-            request.setSendMeetingInvitations("SendToNone");
+            request.setMeetingInvitations("SendToNone");
         } else {
             request.setMessageDisposition("SaveOnly");
         }
 
         //update request with the item we wish to alter
-        request.setItem(item, getStoreProtocol());
+        request.bindItem(item, getStoreProtocol());
 
         //update request with updated and deleted properties
-        request.setPropertyList(updated_properties);
+        request.setUpdatedProperties(updated_properties);
         // Deleted properties are handed over as the live list.
         request.setDeletedProperties(deleted_properties);
 
@@ -458,13 +458,13 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         properties.add(IMessage.READ_FLAG);
 
         //set item to update and the updated properties and don't send
-        request.setItem(message, getStoreProtocol());
-        request.setPropertyList(properties);
+        request.bindItem(message, getStoreProtocol());
+        request.setUpdatedProperties(properties);
         request.setMessageDisposition("SaveOnly");
 
         try {
             //prepare and send to exchange
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
 
             //handle a generic success or fail
@@ -509,12 +509,12 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare and send the request
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
 
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 parser.setInput(response.getEntity().getContent(), null);
 
                 //run through the returned xml processing it as we see things of interest
@@ -549,18 +549,18 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         item.save();
 
         //create an attachment request
-        AddAttachmentRequest request = new AddAttachmentRequest();
+        CreateAttachment request = new CreateAttachment();
         request.setParentId(item.getId());
         request.setAttachmentSource(source);
 
         try {
             //prepare and send the request
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
 
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 parser.setInput(response.getEntity().getContent(), null);
 
                 //run through the returned xml processing it as we see things of interest
@@ -607,7 +607,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare and execute the request, handling a generic success
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
             BaseResponseHandler handler = new BaseResponseHandler("DeleteAttachment");
             handler.handle(response);
@@ -637,12 +637,12 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare and execute request
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = getStoreProtocol().execute(request);
 
             if ((null != response) && (null != response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 // The entity length lets the progress wrapper report how much has been read;
                 // progress may be null.
                 parser.setInput(new ProgressResponse(progress, response.getEntity().getContent(), response.getEntity().getContentLength()), null);
@@ -715,7 +715,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         //create a base request for replying to this message
         CreateReplyForwardItem request = new CreateReplyForwardItem();
         request.setResponseType(response_semantics);
-        request.setSavedItemFolderId(folder.getId());
+        request.setFolderId(folder.getId());
 
         //send the original item information
         request.setReferenceItem(id, change_key);
@@ -728,12 +728,12 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         try {
             //prepare and execute request
-            request.prepare();
+            request.buildEntity();
             HttpResponse xml_response = getStoreProtocol().execute(request);
 
             if ((null != xml_response) && (null != xml_response.getEntity())) {
                 //create an xml pull parser from the pool and tell it where to get xml from
-                XmlPullParser parser = XmlParserPool.getInstance().newParser();
+                XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 parser.setInput(xml_response.getEntity().getContent(), null);
 
                 //create the new reply message

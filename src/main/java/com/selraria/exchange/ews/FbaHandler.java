@@ -1,6 +1,6 @@
 package com.selraria.exchange.ews;
 
-import com.selraria.exchange.http.auth.HttpResultHandler;
+import com.selraria.exchange.http.auth.AuthResultHandler;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Judges a forms authentication response by its content type.
  */
-public class FbaHandler implements HttpResultHandler
+public class FbaHandler implements AuthResultHandler
 {
 	public boolean handleResult(DefaultHttpClient client,
 			HttpResponse response) throws IOException

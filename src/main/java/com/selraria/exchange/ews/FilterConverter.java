@@ -7,7 +7,7 @@ import com.selraria.exchange.search.Filter;
 import com.selraria.exchange.search.OrFilter;
 import com.selraria.exchange.search.StringFilter;
 import com.selraria.exchange.search.ValueFilter;
-import com.selraria.ews.fields.PropertyMapper;
+import com.selraria.ews.fields.FieldWriter;
 import com.selraria.ews.fields.PropertyMapping;
 import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.shared.IComplexConverter;
@@ -58,11 +58,11 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         // Restriction element.
         EwsXmlWriter xml = new EwsXmlWriter(false);
         // 0 opens the element, 1 closes it
-        xml.writeElementBoundary(m_sMessageNamespace, "Restriction", 0);
+        xml.writeTag(m_sMessageNamespace, "Restriction", 0);
         // The whole filter tree goes between the opening and closing Restriction tags; an
         // unsupported node throws before the closing tag is written.
         write(xml, filter);
-        xml.writeElementBoundary(m_sMessageNamespace, "Restriction", 1);
+        xml.writeTag(m_sMessageNamespace, "Restriction", 1);
         return xml.toString();
     }
 
@@ -112,7 +112,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeOrFilter(EwsXmlWriter xml, OrFilter oFilter)
     {
-        xml.writeElementBoundary(m_sTypeNamespace, "Or", 0);
+        xml.writeTag(m_sTypeNamespace, "Or", 0);
         Filter[] filters = oFilter.getFilters();
         for (int i = 0; i < filters.length; i++)
         {
@@ -120,7 +120,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // before the next one. An empty array still writes an empty Or element.
             write(xml, filters[i]);
         }
-        xml.writeElementBoundary(m_sTypeNamespace, "Or", 1);
+        xml.writeTag(m_sTypeNamespace, "Or", 1);
     }
     /**
      * Writes a filter to an XML stream.
@@ -130,7 +130,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeAndFilter(EwsXmlWriter xml, AndFilter oFilter)
     {
-        xml.writeElementBoundary(m_sTypeNamespace, "And", 0);
+        xml.writeTag(m_sTypeNamespace, "And", 0);
         Filter[] filters = oFilter.getFilters();
         for (int i = 0; i < filters.length; i++)
         {
@@ -138,7 +138,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // empty And element.
             write(xml, filters[i]);
         }
-        xml.writeElementBoundary(m_sTypeNamespace, "And", 1);
+        xml.writeTag(m_sTypeNamespace, "And", 1);
     }
     /**
      * Writes a filter to an XML stream.
@@ -179,11 +179,11 @@ public class FilterConverter implements IComplexConverter<String, Filter>
                 break;
             }
         }
-        xml.writeElementBoundary(m_sTypeNamespace, hashAttributes, "Contains", 0);
+        xml.writeTagWithAttributes(m_sTypeNamespace, hashAttributes, "Contains", 0);
         {
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
-            PropertyMapper oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
+            FieldWriter oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
             oMapper.writeStart(xml, "t");
 
             // The same map is reused for the Constant element, so it must be cleared first, or the
@@ -192,9 +192,9 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // The string value is written as given, with no formatting step as there is for value
             // filters.
             hashAttributes.put("Value", oFilter.getValue());
-            xml.writeElement(m_sTypeNamespace, hashAttributes, "Constant");
+            xml.writeEmptyElementWithAttributes(m_sTypeNamespace, hashAttributes, "Constant");
         }
-        xml.writeElementBoundary(m_sTypeNamespace, "Contains", 1);
+        xml.writeTag(m_sTypeNamespace, "Contains", 1);
     }
     /**
      * Writes a filter to an XML stream.
@@ -256,14 +256,14 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeValueFilterElement(EwsXmlWriter xml, Property oProperty, String sElementName, Object oValue)
     {
-        PropertyMapper oPropertyMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oProperty);
+        FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oProperty);
         HashMap<String, String> attributes = new HashMap<String, String>();
 
-        xml.writeElementBoundary(m_sTypeNamespace, sElementName, 0);
+        xml.writeTag(m_sTypeNamespace, sElementName, 0);
         // The property element goes inside the comparison element and before FieldURIOrConstant,
         // so the field is always the left operand of the comparison.
         oPropertyMapper.writeStart(xml, m_sTypeNamespace);
-        xml.writeElementBoundary(m_sTypeNamespace, "FieldURIOrConstant", 0);
+        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", 0);
         {
             attributes.clear();
             // The value is formatted by the property's declared type, not by the runtime class of
@@ -294,9 +294,9 @@ public class FilterConverter implements IComplexConverter<String, Filter>
                     break;
                 }
             }
-            xml.writeElement(m_sTypeNamespace, attributes, "Constant");
+            xml.writeEmptyElementWithAttributes(m_sTypeNamespace, attributes, "Constant");
         }
-        xml.writeElementBoundary(m_sTypeNamespace, "FieldURIOrConstant", 1);
-        xml.writeElementBoundary(m_sTypeNamespace, sElementName, 1);
+        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", 1);
+        xml.writeTag(m_sTypeNamespace, sElementName, 1);
     }
 }

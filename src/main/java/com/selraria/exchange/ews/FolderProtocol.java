@@ -24,8 +24,8 @@ import com.selraria.exchange.search.Sort;
 import com.selraria.ews.fields.ExtendedPropertyKey;
 import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.request.FolderListParser;
-import com.selraria.request.FindFolder;
-import com.selraria.request.MarkReadRequest;
+import com.selraria.request.FindFolderRequest;
+import com.selraria.request.MarkAsReadRequest;
 import com.selraria.request.FindItem;
 import com.selraria.request.DeleteItem;
 import com.selraria.request.GetItem;
@@ -97,15 +97,15 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		}
 		// Several properties may map onto one extended key; the map collapses them so each key is
 		// requested once, and the handler uses the same map to read values back.
-		Map<ExtendedPropertyKey,Object[]> map = new HashMap<ExtendedPropertyKey,Object[]>();
+		Map<ExtendedPropertyKey,Property> map = new HashMap<ExtendedPropertyKey,Property>();
 		for (Property prop : props) {
 			ExtendedPropertyKey.addProperty(prop, map);
 		}			
-		request.setAdditionalProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
+		request.setExtendedProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
 
 		ItemValueResponseHandler handler = new ItemValueResponseHandler("getAppointments",m_contentProtocol, map);	
 		try {
-			request.prepare();
+			request.buildEntity();
 			handler.handle(getStoreProtocol().execute(request));
 			ArrayList<Appointment> apps = new ArrayList<Appointment>();
 			for (ContentItem item : handler.getItems()) {
@@ -152,7 +152,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		if (withHtml) {
 			req.setBodyType("HTML");
 		}
-		Map<ExtendedPropertyKey,Object[]> map = new HashMap<ExtendedPropertyKey,Object[]>();
+		Map<ExtendedPropertyKey,Property> map = new HashMap<ExtendedPropertyKey,Property>();
 		if (property != null) {
 			for (Property prop : property) {
 				ExtendedPropertyKey.addProperty(prop, map);
@@ -166,7 +166,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		}
 		HttpResponse response = null;
 		try {
-			req.prepare();
+			req.buildEntity();
 			response = this.getStoreProtocol().execute(req);
 			ItemValueResponseHandler handler = new ItemValueResponseHandler("GetItem", m_contentProtocol, map);
 			handler.handle(response);
@@ -247,15 +247,15 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 					IContentItem.SUBJECT, IContentItem.CREATION_TIME,
 					IMessage.DELIVERY_TIME };
 		}
-		Map<ExtendedPropertyKey,Object[]> map = new HashMap<ExtendedPropertyKey,Object[]>();
+		Map<ExtendedPropertyKey,Property> map = new HashMap<ExtendedPropertyKey,Property>();
 		for (Property prop : props) {
 			ExtendedPropertyKey.addProperty(prop, map);
 		}			
-		findRequest.setAdditionalProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
+		findRequest.setExtendedProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
 
 		ItemValueResponseHandler handler = new ItemValueResponseHandler("getItems", m_contentProtocol, map);
 		try {
-			findRequest.prepare();
+			findRequest.buildEntity();
 			handler.handle(getStoreProtocol().execute(findRequest));
 			return handler.getItems();
 		} catch (RequestException ewsex) {
@@ -286,15 +286,15 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 			return subfolders;
 		}
 
-		FindFolder request = new FindFolder();
+		FindFolderRequest request = new FindFolderRequest();
 		request.setParentFolderId(folder.getId());
 		if (nested) {
-			request.setTraversal(FindFolder.TRAVERSAL_DEEP);
+			request.setTraversal(FindFolderRequest.TRAVERSAL_DEEP);
 		} else {
-			request.setTraversal(FindFolder.TRAVERSAL_SHALLOW);
+			request.setTraversal(FindFolderRequest.TRAVERSAL_SHALLOW);
 		}
 		try {
-			request.prepare();
+			request.buildEntity();
 			HttpResponse response = getStoreProtocol().execute(request);
 			if (response == null || response.getEntity() == null)
 				throw new ExchangeException(
@@ -369,7 +369,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		request.setItemIds(newItemIDs);
 
 		try {
-			request.prepare();
+			request.buildEntity();
 			HttpResponse response = getStoreProtocol().execute(request);
 			if (response == null || response.getEntity() == null)
 				throw new ExchangeException("Expected response for moveItems()");
@@ -443,7 +443,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		dr.setDeleteType("HardDelete");
 
 		try {
-			dr.prepare();
+			dr.buildEntity();
 			HttpResponse response = getStoreProtocol().execute(dr);
 			if (response == null || response.getEntity() == null)
 				throw new ExchangeException(
@@ -550,14 +550,14 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	 * Any failure, including a non-NoError code, is wrapped in a new ExchangeException.
 	 */
 	public void markRead(Folder folder, String[] entryids, boolean readIt) throws ExchangeException {
-		MarkReadRequest request = new MarkReadRequest();
+		MarkAsReadRequest request = new MarkAsReadRequest();
 		// This map is filled but never passed to the request.
 		HashMap<Property,Object> map = new HashMap<Property,Object>();
 		map.put(IMessage.READ_FLAG, readIt);
-		request.setItems(this.getStoreProtocol(), entryids);
+		request.setProtocolAndItemIds(this.getStoreProtocol(), entryids);
 		request.setRead(readIt);
 		try {
-			request.prepare();
+			request.buildEntity();
 			HttpResponse response = getStoreProtocol().execute(request);
 			if (response == null || response.getEntity() == null)
 				throw new ExchangeException("Expected response for markRead()");

@@ -8,7 +8,7 @@ import com.selraria.exchange.http.auth.ExchangeAuthenticator;
 import com.selraria.exchange.internal.AddressBook;
 import com.selraria.exchange.internal.AddressEntry;
 import com.selraria.exchange.protocol.IGalProtocol;
-import com.selraria.request.ResolveNames;
+import com.selraria.request.ResolveNamesRequest;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -37,7 +37,7 @@ public class GalProtocol implements IGalProtocol {
 	 */
 	public EmailInfo[] resolve(AddressBook addressbook, String s)
 			throws ExchangeException {
-		ResolveNames req = new ResolveNames();
+		ResolveNamesRequest req = new ResolveNamesRequest();
 		try {
 			req.setURI(new URI(m_sUrl));
 		} catch (URISyntaxException e) {
@@ -48,7 +48,7 @@ public class GalProtocol implements IGalProtocol {
 		req.setUnresolvedEntry(s);
 
 		try {
-			req.prepare();
+			req.buildEntity();
 			HttpResponse response = m_lm.getHttpClient().execute(req);
 			if (response.getEntity() == null) {
 				throw new ExchangeException(

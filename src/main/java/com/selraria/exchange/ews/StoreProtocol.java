@@ -170,7 +170,7 @@ public class StoreProtocol
             "FolderId",
             new String[] { sId });
         try {
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = execute(request);
             if(null == response.getEntity())
                 throw new ExchangeException("Expected response for getting a folder.");
@@ -280,7 +280,7 @@ public class StoreProtocol
             (String[])DEFAULT_MAPPINGS[1]);
         request.setMailbox(m_sMailbox);
         try {
-            request.prepare();
+            request.buildEntity();
             HttpResponse response = execute(request);
             // The missing-entity check runs before the 401 check, so a 401 with no body reports
             // the missing response rather than bad credentials.

@@ -5,11 +5,11 @@ import org.apache.http.impl.auth.NTLMEngineException;
 
 public class NtlmEngineDelegate implements NTLMEngine {
 
-	private NtlmMessageFactory delegate = new NtlmMessageFactory();
+	private OwaFormAuthData delegate = new OwaFormAuthData();
 	
 	public String generateType1Msg(String domain, String workstation) throws NTLMEngineException {
 		try {
-			return delegate.buildMessage(null, null, null, workstation, domain);
+			return delegate.generateType1Msg(domain, workstation);
 		} catch (Exception ex) {
 			throw new NTLMEngineException(ex.getMessage());
 		}
@@ -20,7 +20,7 @@ public class NtlmEngineDelegate implements NTLMEngine {
 		
 		{
 			try {
-				return delegate.buildMessage(challenge, username, password, workstation, domain);
+				return delegate.generateType3Msg(username, password, domain, workstation, challenge);
 			} catch (Exception ex) {
 				throw new NTLMEngineException(ex.getMessage());
 			}

@@ -15,6 +15,8 @@ public class OwaFormAuthData implements NTLMEngine {
 	
 	public String generateType1Msg(String domain, String workstation) throws NTLMEngineException {
 		
+		if (workstation == null)
+			workstation = "";
 		ByteBuffer buffer = new ByteBuffer(true);
 		
 		// NTLMSSP (null terminated)
@@ -31,6 +33,9 @@ public class OwaFormAuthData implements NTLMEngine {
 
 		// Domain supplied
 		flags |= (domain == null ? 0 : 0x00001000);
+
+		// Workstation supplied
+		flags |= (workstation.length() == 0 ? 0 : 0x00002000);
 
 		flags |= 0x00000004;
 
@@ -51,6 +56,10 @@ public class OwaFormAuthData implements NTLMEngine {
 			buffer.writeShort((short) domain.length());
 			buffer.writeShort((short) domain.length());
 			buffer.writeInt(32 + workstation.length());
+		} else {
+			// The domain fields stand in the header even when empty
+			buffer.writeInt(0);
+			buffer.writeInt(32 + workstation.length());
 		}
 
 		// Length and max length
@@ -69,6 +78,10 @@ public class OwaFormAuthData implements NTLMEngine {
 	public String generateType3Msg(String username, String password,
 			String domain, String workstation, String challenge) throws NTLMEngineException {
 		
+		if (domain == null)
+			domain = "";
+		if (workstation == null)
+			workstation = "";
 		byte[] challengeBA = Base64.decode(challenge.getBytes());
 
 		byte[] serverChallenge = new byte[8];
@@ -162,8 +175,8 @@ public class OwaFormAuthData implements NTLMEngine {
 		buffer.writeInt(0);
 		offset += 4;
 
-		// Flags
-		buffer.writeInt(0x00008205);
+		// Flags, with NTLM2 session security for the NTLM2 session response
+		buffer.writeInt(0x00088205);
 		offset += 4;
 
 		// Domain

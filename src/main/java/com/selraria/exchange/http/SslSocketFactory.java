@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -21,7 +22,17 @@ import org.apache.http.params.HttpParams;
 
 public class SslSocketFactory implements LayeredSocketFactory, SocketFactory {
 
-	private static final X509HostnameVerifier hostnameVerifier = new BrowserCompatHostnameVerifier();
+	private X509HostnameVerifier hostnameVerifier = new BrowserCompatHostnameVerifier();
+
+	private TrustManager[] trustManagers = null;
+
+	public SslSocketFactory() {
+	}
+
+	protected SslSocketFactory(TrustManager[] trustManagers, X509HostnameVerifier hostnameVerifier) {
+		this.trustManagers = trustManagers;
+		this.hostnameVerifier = hostnameVerifier;
+	}
 
 	private SSLContext sslContext = null;
 
@@ -29,7 +40,7 @@ public class SslSocketFactory implements LayeredSocketFactory, SocketFactory {
 		if (this.sslContext == null) {
 			try {
 				SSLContext context = SSLContext.getInstance("TLS");
-				context.init(null, null, new SecureRandom());
+				context.init(null, this.trustManagers, new SecureRandom());
 				this.sslContext = context;
 			} catch (Exception ex) {
 				ex.printStackTrace();

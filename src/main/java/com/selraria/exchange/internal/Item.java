@@ -117,7 +117,15 @@ public abstract class Item implements IItem
     public void copy(Property[] source, Property[] dest, boolean overwrite, IPropertySupport support)
             throws ExchangeException
     {
-
+        for (int i = 0; i < source.length; i++)
+        {
+            Object value = this.get(source[i]);
+            // A value the target already has stays unless overwrite is set.
+            if (value != null && (overwrite || support.get(dest[i]) == null))
+            {
+                support.set(dest[i], value);
+            }
+        }
     }
 
 

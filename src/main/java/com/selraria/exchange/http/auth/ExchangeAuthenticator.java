@@ -167,22 +167,22 @@ public class ExchangeAuthenticator {
 
         switch (authType) {
             case FBA_TYPE_1:
-                postAuthData(new FbaType1Data(server, username, password), resultHandler);
+                postAuthData(new CurlCookieAuthData(server, username, password), resultHandler);
                 break;
             case FBA_TYPE_2:
-                postAuthData(new FbaType2Data(server, server + "/exchange", username, password), resultHandler);
+                postAuthData(new OwaAuthData(server, server + "/exchange", username, password), resultHandler);
                 break;
             case FBA_TYPE_3:
-                postAuthData(new FbaType3Data(server, server + "/exchange", username, password), resultHandler);
+                postAuthData(new OwaSimpleAuthData(server, server + "/exchange", username, password), resultHandler);
                 break;
             case FBA_TYPE_4:
-                postAuthData(new FbaType4Data(server, username, password), resultHandler);
+                postAuthData(new CookieLogonData(server, username, password), resultHandler);
                 break;
             case FBA_TYPE_5:
-                postAuthData(new FbaType5Data(server, username, password), resultHandler);
+                postAuthData(new EwsFormAuthData(server, username, password), resultHandler);
                 break;
             case FBA_TYPE_6:
-                postAuthData(new FbaType6Data(server, username, password), resultHandler);
+                postAuthData(new EwsCookieAuthData(server, username, password), resultHandler);
                 break;
             case BASIC:
                 loginWithCredentials(false, server, domain, username, password, resultHandler);

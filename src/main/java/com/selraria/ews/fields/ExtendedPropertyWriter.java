@@ -1,0 +1,38 @@
+package com.selraria.ews.fields;
+
+import com.selraria.exchange.NamedProperty;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.Proptag;
+import com.selraria.exchange.http.EwsXmlWriter;
+
+/**
+ * Writes a proptag or named property as an ExtendedFieldURI reference, and its value as an
+ * ExtendedProperty of an Item.
+ */
+public class ExtendedPropertyWriter extends FieldWriter {
+
+	private ExtendedPropertyKey key = null;
+
+	public ExtendedPropertyWriter(Proptag proptag) {
+		this.key = new ExtendedPropertyKey(proptag);
+	}
+
+	public ExtendedPropertyWriter(NamedProperty namedProperty) {
+		this.key = new ExtendedPropertyKey(namedProperty);
+	}
+
+	@Override
+	public void writeStart(EwsXmlWriter writer, String prefix) {
+		this.key.writeElement(prefix, writer);
+	}
+
+	@Override
+	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
+		writer.writeTag(prefix, "Item", 0);
+		writer.writeTag(prefix, "ExtendedProperty", 0);
+		this.key.writeElement(prefix, writer);
+		writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(property, value));
+		writer.writeTag(prefix, "ExtendedProperty", 1);
+		writer.writeTag(prefix, "Item", 1);
+	}
+}
