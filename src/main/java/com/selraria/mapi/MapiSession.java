@@ -192,7 +192,7 @@ public class MapiSession
 			store.setFolderIds(serverInfo.getEntries());
 			store.reserveBytes(serverInfo.getSecondId());
 			store.clearBytes(serverInfo.getFirstId());
-			store.setEntryCount(serverInfo.getEntryCount());
+			store.setObjectHandle(serverInfo.getEntryCount());
 			// The store is cached only after the server info has been applied to it, so a failure
 			// above leaves nothing cached.
 			m_stores.put(sMailboxDN, store);

@@ -26,8 +26,8 @@ public class Appointment extends ContentItem implements IAppointment {
 	// Unknown appointment properties.
 	public static final Property UNK_START_1 = new NamedProperty("unk_start_1", NamedProperty.APPOINTMENTS, 0x8212, Property.Type.DATE);
 	/**
-	 * All of these are plain property keys; only START_WHOLE and END_WHOLE are written by this
-	 * class.
+	 * All of these are plain property keys; only START_WHOLE, END_WHOLE, CLIP_START and CLIP_END
+	 * are written by this class.
 	 */
 	public static final Property UNK_END_1 = new NamedProperty("unk_end_1", NamedProperty.APPOINTMENTS, 0x8211, Property.Type.DATE);
 	public static final Property UNK_START_2 = new NamedProperty("unk_start_2", NamedProperty.APPOINTMENTS, 0x820F, Property.Type.DATE);
@@ -84,6 +84,8 @@ public class Appointment extends ContentItem implements IAppointment {
 		if (isAllDayEvent() == false && ! m_proto.getProtocolType().equals(ProtocolType.EWS)) {
 			set(START_WHOLE, start);
 			set(END_WHOLE, end);
+			set(CLIP_START, start);
+			set(CLIP_END, end);
 		}
 	}
 	

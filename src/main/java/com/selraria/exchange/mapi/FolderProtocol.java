@@ -217,10 +217,55 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 
     @Override
     public void getProperties(Folder resource, Property[] properties) throws ExchangeException {
+        long fid = resource.get(Long.class, Folder.ID);
+        IMapiFolder fd = null;
+        try {
+            fd = getMapiStore().openFolder(fid);
+            PropValue values = new PropValue();
+            fd.getProps(getStoreProtocol().getProptags(fd, properties), values);
+            resource.setProperties(values.convert(new PropValueToApiMap(getStoreProtocol())));
+        } catch (MapiException e) {
+            throw new ExchangeException(getClass().getName() + ".getProperties", e);
+        } finally {
+            if ( fd != null ) { fd.release(); }
+        }
     }
 
+    /**
+     * Writes the folder's changed properties (for example its name) and deletes its removed ones.
+     */
     @Override
     public void save(Folder folder) throws ExchangeException {
+        List<Property> updated = folder.getUpdated();
+        List<Property> removed = folder.getRemoved();
+        if (updated.isEmpty() && removed.isEmpty()) {
+            return;
+        }
+        long fid = folder.get(Long.class, Folder.ID);
+        IMapiFolder fd = null;
+        try {
+            fd = getMapiStore().openFolder(fid);
+            PropValue pv = new PropValue();
+            for (Property prop : updated) {
+                Object value = folder.get(prop);
+                if (value != null) {
+                    pv.set(getStoreProtocol().convertProperty(fd, prop), value);
+                }
+            }
+            if (pv.count() > 0) {
+                fd.setProps(pv);
+                fd.saveChanges();
+            }
+            if (!removed.isEmpty()) {
+                fd.deleteProps(getStoreProtocol().getProptags(fd, removed.toArray(new Property[0])));
+            }
+        } catch (MapiException e) {
+            throw new ExchangeException(getClass().getName() + ".save", e);
+        } finally {
+            updated.clear();
+            removed.clear();
+            if ( fd != null ) { fd.release(); }
+        }
     }
 
     @Override

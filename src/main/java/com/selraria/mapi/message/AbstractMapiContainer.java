@@ -21,7 +21,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getHierarchyTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = session.openEntry(depth, handle, result);
+		int code = rpc.openEntry(depth, objectHandle, result);
 
 		if (code != 0)
 		{
@@ -33,8 +33,8 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 			throw new MapiException(info);
 		}
 		// The handle must be set before the table is used, because submit sends requests on it.
-		RestrictableTable table = new RestrictableTable(session, RestrictableTable.TableType.HIERARCHY);
-		table.setHandle(result.getHandle());
+		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.HIERARCHY);
+		table.setHandle(result.getResultCode());
 		table.setUnicode(unicode);
 		return table;
 	}
@@ -42,7 +42,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getContentsTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = session.openTable(depth, handle, result);
+		int code = rpc.openTable(depth, objectHandle, result);
 		if (code != 0)
 		{
 			IErrorInfo info = ErrorInfo.find(code);
@@ -52,8 +52,8 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 			}
 			throw new MapiException(info);
 		}
-		RestrictableTable table = new RestrictableTable(session, RestrictableTable.TableType.CONTENTS);
-		table.setHandle(result.getHandle());
+		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.CONTENTS);
+		table.setHandle(result.getResultCode());
 
 		table.setUnicode(unicode);
 		return table;

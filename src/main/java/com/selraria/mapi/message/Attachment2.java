@@ -8,7 +8,7 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
 import com.selraria.mapi.attr.ByteRequest;
-import com.selraria.mapi.message.attr.ConfiguredRequest;
+import com.selraria.mapi.attr.BinaryValueAttr;
 import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 
@@ -58,13 +58,13 @@ public class Attachment2 extends MapiObject implements IAttach
     {
     // A configuration request is sent first only when there is configuration data. It travels in
     // the same batch as the save.
-    byte[] config = getConfigData();
+    byte[] config = serializeProps();
 
-    ConfiguredRequest cfg = null;
+    BinaryValueAttr cfg = null;
 
     if(config != null)
       {
-      cfg = new ConfiguredRequest();
+      cfg = new BinaryValueAttr();
       cfg.configure(config, (byte) 0);
       }
 
@@ -75,9 +75,9 @@ public class Attachment2 extends MapiObject implements IAttach
     // Both paths pass the attachment handle together with parentIndex.
     if(cfg != null)
       rpc.executeRops(new AttrOpcodes[] { cfg, op },
-        new int[] { handle, parentIndex });
+        new int[] { objectHandle, parentIndex });
     else
-      rpc.executeRopWithHandles(op, new int[] { handle, parentIndex });
+      rpc.executeRopWithHandles(op, new int[] { objectHandle, parentIndex });
     }
 
   public OutputStream getOutputStream(int flags) throws MapiException
@@ -87,7 +87,7 @@ public class Attachment2 extends MapiObject implements IAttach
     // Mode 2 opens the stream for writing. getInputStream uses mode 0 on the same request.
     op.setValues(flags, (byte) 2);
 
-    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+    rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
     // The size returned by the open request is passed on as the stream's handle.
     return new SessionOutputStream(rpc, op.getSize());
@@ -99,7 +99,7 @@ public class Attachment2 extends MapiObject implements IAttach
 
     op.setValues(flags, (byte) 0);
 
-    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+    rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
     return new MapiInputStream(rpc, op.getSize());
     }
@@ -113,7 +113,7 @@ public class Attachment2 extends MapiObject implements IAttach
     op.setList(flags.getCode(), list);
 
     // The list is filled during execution, so it has to be handed to the message afterwards.
-    rpc.executeRopWithHandles(op, new int[] { handle, -1 });
+    rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
 
     MapiMessage msg = new MapiMessage(rpc);
@@ -122,9 +122,9 @@ public class Attachment2 extends MapiObject implements IAttach
 
     // The open request's size becomes the new message's index. The attachment handle is given to
     // it as its folder handle.
-    msg.setIndex(op.getSize());
+    msg.setObjectHandle(op.getSize());
 
-    msg.setFolderHandle(handle);
+    msg.setFolderHandle(objectHandle);
 
     return msg;
     }

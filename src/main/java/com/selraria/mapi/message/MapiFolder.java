@@ -21,7 +21,7 @@ import com.selraria.util.StringUtility;
 import java.util.EnumSet;
 
 public class MapiFolder
-        extends MapiContainer
+        extends AbstractMapiContainer
         implements IMapiFolder
 {
     private long folderId;
@@ -42,7 +42,7 @@ public class MapiFolder
         rpc.seekStream( folderId, objectHandle,
                 mayBeNull, code );
         MapiMessage message = new MapiMessage( rpc );
-        message.setObjectHandle( code.getValue() );
+        message.setObjectHandle( code.getResultCode() );
         message.setFolderHandle( objectHandle );
         return message;
     }
@@ -78,7 +78,7 @@ public class MapiFolder
         rpc.createMessage( objectHandle, folderType.getCode(),
                 nameBytes, descBytes, unicode, openExisting, result );
         MapiFolder folder2 = new MapiFolder( rpc );
-        folder2.setObjectHandle( result.getValue() );
+        folder2.setObjectHandle( result.getResultCode() );
         // The result's expiry field is used as the new folder's id.
         folder2.setFolderId( result.getExpiry() );
         return folder2;

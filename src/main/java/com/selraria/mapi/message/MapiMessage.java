@@ -12,8 +12,8 @@ import com.selraria.mapi.attr.BinaryValueAttr;
 import com.selraria.mapi.attr.ByteIndexAttr;
 import com.selraria.mapi.attr.ByteValueAttr;
 import com.selraria.mapi.attr.FlagsRequest;
-import com.selraria.mapi.attr.IntByteAttr2;
 import com.selraria.mapi.attr.OpenResponse;
+import com.selraria.mapi.message.attr.OpenStreamRequest;
 import com.selraria.mapi.rpc.ByteProcessor;
 
 import java.io.InputStream;
@@ -106,7 +106,7 @@ public class MapiMessage extends MapiObject implements IMessage
         }
         // The message id comes from the save reply, so it is only meaningful after a successful
         // save.
-        setMid( request.getMessageId() );
+        setMid( request.getValue() );
         // Recipients are cleared only after the call returns, so a failed save keeps them for a
         // retry. Properties set through setProps are never cleared here and are sent again on
         // every save.
@@ -160,9 +160,9 @@ public class MapiMessage extends MapiObject implements IMessage
         // 0xFFFFFFFF fills the output handle slot of the handle pair.
         rpc.executeRopWithHandles( response, new int[]{objectHandle, 0xFFFFFFFF} );
         Attachment2 attachment2 = new Attachment2( rpc );
-        // The reply's attachment number is used as the new object's handle, and the reply's handle
-        // as its index.
-        attachment2.setObjectHandle( response.getAttachmentNumber() );
+        // The new handle from the handle table is the new object's handle, and the reply's
+        // attachment id its index.
+        attachment2.setObjectHandle( response.getSize() );
         attachment2.setIndex( response.getHandle() );
         attachment2.setParentIndex( objectHandle );
         return attachment2;
@@ -174,7 +174,7 @@ public class MapiMessage extends MapiObject implements IMessage
         ResultCode code = new ResultCode();
         rpc.saveChanges( attachmentId, objectHandle, code );
         Attachment2 attachment2 = new Attachment2( rpc );
-        attachment2.setObjectHandle( code.getValue() );
+        attachment2.setObjectHandle( code.getResultCode() );
         attachment2.setIndex( attachmentId );
         attachment2.setParentIndex( objectHandle );
         return attachment2;
@@ -183,7 +183,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void deleteAttachment( int attachmentId )
             throws MapiException
     {
-        rpc.deleteAttachment( objectHandle, attachmentId, NO_OP_CALLBACK );
+        rpc.releaseHandle( objectHandle, attachmentId, NO_OP_CALLBACK );
     }
 
     public IMapiTable getAttachmentTable()
@@ -194,7 +194,7 @@ public class MapiMessage extends MapiObject implements IMessage
         RestrictableTable table = new RestrictableTable(
                 rpc,
                 RestrictableTable.TableType.ATTACHMENTS );
-        table.setTableHandle( code.getValue() );
+        table.setHandle( code.getResultCode() );
         return table;
     }
 
@@ -204,22 +204,22 @@ public class MapiMessage extends MapiObject implements IMessage
     public OutputStream getOutputStream( int attachId )
             throws MapiException
     {
-        IntByteAttr2 attr = new IntByteAttr2();
+        OpenStreamRequest attr = new OpenStreamRequest();
         attr.setValues( attachId, ( byte ) 2 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
-        return new MapiOutputStream(
-                rpc, attr.getSecondValue() );
+        return new SessionOutputStream(
+                rpc, attr.getSize() );
     }
 
     public InputStream getInputStream( int attachId )
             throws MapiException
     {
-        IntByteAttr2 attr = new IntByteAttr2();
+        OpenStreamRequest attr = new OpenStreamRequest();
         attr.setValues( attachId, ( byte ) 0 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
-        return new MapiInputStream( rpc, attr.getSecondValue() );
+        return new MapiInputStream( rpc, attr.getSize() );
     }
 
     /**

@@ -121,7 +121,7 @@ public class MapiObject implements IMapiProp
         }
         ResultParser results = new ResultParser();
         MapiObject object = ( MapiObject ) iface;
-        return rpc.copyTo( tags, objectHandle, object.objectHandle,
+        return rpc.setProperties( tags, objectHandle, object.objectHandle,
                 flags.getCode(), results );
     }
 

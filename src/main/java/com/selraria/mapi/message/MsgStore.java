@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store object for one logon. Every rop it sends is addressed to rootHandle, and the handle a rop
+ * Store object for one logon. Every rop it sends is addressed to objectHandle, and the handle a rop
  * returns is read back through getSize().
  */
 public class MsgStore extends MapiObject implements IMsgStore
@@ -79,10 +79,10 @@ public class MsgStore extends MapiObject implements IMsgStore
         LongValueAttr op = new LongValueAttr();
         op.setValue(fid);
         
-        session.executeRopWithHandles(op,new int[]{rootHandle,-1});
+        rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
-        MapiFolder f = new MapiFolder(session);
-        f.setHandle(op.getSize());
+        MapiFolder f = new MapiFolder(rpc);
+        f.setObjectHandle(op.getSize());
         f.setFolderId(fid);
 
         return f;
@@ -106,10 +106,10 @@ public class MsgStore extends MapiObject implements IMsgStore
         RopLogon op = new RopLogon();        
         op.setLogonParams(fid, mid, mode.getCode(), lst);
 
-        session.executeRopWithHandles(op,new int[]{rootHandle,-1});
+        rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
         
-        MapiMessage m = new MapiMessage(session);
-        m.setHandle(op.getSize());
+        MapiMessage m = new MapiMessage(rpc);
+        m.setObjectHandle(op.getSize());
         m.setMid(mid);
 
         if(fetchRecipients)
@@ -123,10 +123,10 @@ public class MsgStore extends MapiObject implements IMsgStore
             if(op.getColumnCount()>0 && op.getEncoding()<op.getColumnCount())
             {
                 RowSetResponse rt = new RowSetResponse();
-                rt.initialize(op.getEncoding(),op.getColumns(),lst);
+                rt.setValues(op.getEncoding(),op.getColumns(),lst);
 
                 // Sent against the new message handle, not the root handle.
-                session.executeRop(rt,op.getSize());
+                rpc.executeRop(rt,op.getSize());
             }
         }
 
@@ -179,7 +179,7 @@ public class MsgStore extends MapiObject implements IMsgStore
                 AdviseSocketPool.getInstance().releaseSink(s.getContext());
         }
         
-        session.close();
+        rpc.close();
     }
     
     /**
@@ -200,11 +200,11 @@ public class MsgStore extends MapiObject implements IMsgStore
             throw new MapiException(new CustomErrorInfo(e.getMessage()),e);
         }
         
-        session.subscribe(l,sink.getContext());
+        rpc.subscribe(l,sink.getContext());
 
         RopOpenFolder op = new RopOpenFolder();
         op.setFolderIds(0L,0L,sink.getType().getCode());
-        session.executeRopWithHandles(op,new int[]{rootHandle,-1});
+        rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
         // Keep the returned handle so the notification can be cancelled.
         AdviseKey key = sink.getContext();
@@ -222,7 +222,7 @@ public class MsgStore extends MapiObject implements IMsgStore
     {
         sinks.remove(sink);
 
-        session.releaseAdviseKey(sink.getContext());
+        rpc.releaseAdviseKey(sink.getContext());
     }
 
     /**
@@ -232,7 +232,7 @@ public class MsgStore extends MapiObject implements IMsgStore
     {
         TwoByteArrayAttr op = new TwoByteArrayAttr();
         op.setBytes(guid,puid);
-        session.executeRop(op,rootHandle);
+        rpc.executeRop(op,objectHandle);
         return op.getValue();
     }
     
@@ -243,7 +243,7 @@ public class MsgStore extends MapiObject implements IMsgStore
     {
         RopSyncState op = new RopSyncState();
         op.setTimestamp(cn);
-        session.executeRop(op,rootHandle);
+        rpc.executeRop(op,objectHandle);
         return op.getEntryId();
     }
 }

@@ -11,7 +11,6 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.advise.AdviseKey;
 import com.selraria.mapi.advise.AdviseSocket;
 import com.selraria.mapi.advise.AdviseSocketPool;
-import com.selraria.mapi.message.attr.AttrBase;
 import com.selraria.mapi.attr.AttrOpcodes;
 import com.selraria.mapi.rpc.AbstractRpcSession;
 import com.selraria.mapi.rpc.ByteProcessor;
@@ -146,7 +145,7 @@ public class RpcSession extends AbstractRpcSession
      * The two-byte prefix holds the length of the rop block, handle ints excluded. That is why
      * setShort runs before the trailing handle is written.
      */
-    public void connectToServer(String Server, ServerInfo sink) throws MapiException
+    public void loadServerInfo(String Server, ServerInfo sink) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -346,7 +345,7 @@ public class RpcSession extends AbstractRpcSession
 
 
     // Sends a single rop with an explicit response buffer size.
-    public int executeWithTimeout(AttrBase rop, int hValue, int bytes) throws MapiException
+    public int executeWithTimeout(AttrOpcodes rop, int hValue, int bytes) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -401,7 +400,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getHandle());
+        addHandle(res.getResultCode());
 
         return rescode;        
     }
@@ -459,7 +458,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getHandle());
+        addHandle(res.getResultCode());
 
         return rescode;
 
@@ -492,7 +491,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getHandle());
+        addHandle(res.getResultCode());
         
         return rescode;
     }
@@ -525,7 +524,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getHandle());
+        addHandle(res.getResultCode());
         
         return rescode;        
     }
@@ -604,7 +603,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getHandle());
+        addHandle(res.getResultCode());
 
         return rescode;
     }

@@ -1,7 +1,7 @@
 package com.selraria.mapi.rows;
 
-import com.selraria.mapi.ByteProcessor;
-import com.selraria.mapi.ByteUtils;
+import com.selraria.mapi.rpc.ByteProcessor;
+import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.mapi.SRowSet;
 
 class NameMatchCallback extends PropRowSetParser implements ByteProcessor {

@@ -1,7 +1,7 @@
 package com.selraria.mapi.rows;
 
-import com.selraria.mapi.AbstractRpcSession;
-import com.selraria.mapi.ByteProcessor;
+import com.selraria.mapi.rpc.AbstractRpcSession;
+import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.mapi.NspiSession;
 import com.selraria.mapi.CustomErrorInfo;
 import com.selraria.mapi.ErrorInfo;

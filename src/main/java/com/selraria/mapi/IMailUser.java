@@ -1,0 +1,5 @@
+package com.selraria.mapi;
+
+public interface IMailUser extends IMapiProp
+{
+}

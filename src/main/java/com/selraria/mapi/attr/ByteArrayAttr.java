@@ -1,0 +1,69 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopRestrict (0x14): sets the restriction of the input table; no data clears it.
+ * <p/>
+ */
+
+public class ByteArrayAttr extends RopBase
+  {
+  private byte[] data = null;
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, RestrictFlags.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 0);
+
+    if(data == null)
+      buffer.writeShort((short) 0);
+    else
+      {
+      buffer.writeShort((short) data.length);
+      buffer.writeBytes(data);
+      }
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x14;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    // TableStatus.
+    pos++;
+
+    return pos - index;
+    }
+
+  public void setData(byte[] data)
+    {
+    this.data = data;
+    }
+  }

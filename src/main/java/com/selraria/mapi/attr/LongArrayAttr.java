@@ -1,0 +1,66 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopSetReadFlags (0x66): sets the read flags of messages of the input folder.
+ * <p/>
+ */
+
+public class LongArrayAttr extends RopBase
+  {
+  private byte flags = 0;
+  private long[] ids = new long[0];
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, WantAsynchronous.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 0);
+
+    buffer.writeByte(flags);
+    buffer.writeShort((short) ids.length);
+
+    for(long id : ids)
+      buffer.writeLong(id);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x66;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    // PartialCompletion.
+    pos++;
+
+    return pos - index;
+    }
+
+  public void setValues(byte flags, long[] ids)
+    {
+    this.flags = flags;
+    this.ids = ids;
+    }
+  }

@@ -1,0 +1,77 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopMoveCopyMessages (0x33): moves messages from the folder in handle slot 0 to the folder in
+ * slot 1, or copies them when the flag is false.
+ * <p/>
+ */
+
+public class LongArrayFlagAttr extends RopBase
+  {
+  private long[] ids = new long[0];
+  private boolean move = false;
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // SourceHandleIndex, DestHandleIndex.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 1);
+
+    buffer.writeShort((short) ids.length);
+
+    for(long id : ids)
+      buffer.writeLong(id);
+
+    // WantAsynchronous, WantCopy.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte(move ? (byte) 0 : (byte) 1);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x33;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    // A null destination (0x503) adds the DestHandleIndex.
+    if(result == 0x503)
+      pos += 4;
+
+    // PartialCompletion.
+    pos++;
+
+    return pos - index;
+    }
+
+  /**
+   * @param move whether the messages are moved; the callers pass their move flag
+   */
+  public void setValues(long[] ids, boolean move)
+    {
+    this.ids = ids;
+    this.move = move;
+    }
+  }

@@ -1,0 +1,64 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopDeleteMessages (0x1E): deletes messages of the input folder.
+ * <p/>
+ */
+
+public class LongArrayIndexAttr extends RopBase
+  {
+  private long[] ids = new long[0];
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, WantAsynchronous, NotifyNonRead.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 0);
+
+    buffer.writeShort((short) ids.length);
+
+    for(long id : ids)
+      buffer.writeLong(id);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x1E;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    // PartialCompletion.
+    pos++;
+
+    return pos - index;
+    }
+
+  public void setIndices(long[] ids)
+    {
+    this.ids = ids;
+    }
+  }

@@ -1,0 +1,84 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopOpenFolder (0x02): opens the folder with the id under the input object; the new folder
+ * handle is getSize().
+ * <p/>
+ */
+
+public class LongValueAttr extends RopBase
+  {
+  private long value = 0;
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, OutputHandleIndex.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 1);
+
+    buffer.writeLong(value);
+
+    // OpenModeFlags.
+    buffer.writeByte((byte) 0);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x02;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 1;
+
+    byte outIndex = bytes[pos++];
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    // HasRules.
+    pos++;
+
+    boolean ghosted = bytes[pos++] != 0;
+
+    if(ghosted)
+      {
+      short servers = ByteUtils.readShort(bytes, pos, false);
+
+      // ServerCount, CheapServerCount, then the server names.
+      pos += 4;
+
+      for(int i = 0; i < servers; i++)
+        pos += ByteUtils.getStringSize(bytes, pos, false);
+      }
+
+    readTarget(bytes, pos, outIndex);
+
+    return pos - index;
+    }
+
+  public void setValue(long value)
+    {
+    this.value = value;
+    }
+  }

@@ -1,0 +1,76 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopReadStream (0x2C): reads up to byteCount bytes of the input stream into the start of the
+ * destination array.
+ * <p/>
+ */
+
+public class ReadAttr extends RopBase
+  {
+  private short byteCount = 0;
+  private byte[] dest = null;
+  private int result = -1;
+  private int payloadLength = 0;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex.
+    buffer.writeByte((byte) 0);
+
+    buffer.writeShort(byteCount);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x2C;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    payloadLength = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;
+
+    pos += 2;
+
+    System.arraycopy(bytes, pos, dest, 0, payloadLength);
+
+    pos += payloadLength;
+
+    return pos - index;
+    }
+
+  public void configure(short byteCount, byte[] dest)
+    {
+    this.byteCount = byteCount;
+    this.dest = dest;
+    }
+
+  public int getPayloadLength()
+    {
+    return payloadLength;
+    }
+  }

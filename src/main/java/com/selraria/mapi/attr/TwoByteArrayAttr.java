@@ -1,0 +1,77 @@
+package com.selraria.mapi.attr;
+
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopIdFromLongTermId (0x44): turns a database GUID and a global counter into the 64-bit id of the
+ * object.
+ * <p/>
+ */
+
+public class TwoByteArrayAttr extends RopBase
+  {
+  private byte[] guid = new byte[16];
+  private byte[] counter = new byte[6];
+  private int result = -1;
+  private long value = 0;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex.
+    buffer.writeByte((byte) 0);
+
+    // LongTermId: DatabaseGuid, GlobalCounter (6 bytes), Pad (2 bytes).
+    buffer.writeBytes(guid, 0, 16);
+    buffer.writeBytes(counter, 0, Math.min(counter.length, 6));
+
+    for(int i = Math.min(counter.length, 6); i < 8; i++)
+      buffer.writeByte((byte) 0);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x44;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 2;
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    value = ByteUtils.readLong(bytes, pos, false);
+
+    pos += 8;
+
+    return pos - index;
+    }
+
+  public void setBytes(byte[] guid, byte[] counter)
+    {
+    this.guid = guid;
+    this.counter = counter;
+    }
+
+  public long getValue()
+    {
+    return value;
+    }
+  }

@@ -1,0 +1,80 @@
+package com.selraria.mapi.message.attr;
+
+import com.selraria.mapi.AdrList;
+import com.selraria.mapi.attr.RopLogon;
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopOpenEmbeddedMessage (0x46): opens the message an attachment holds. The response is read as
+ * that of RopOpenMessage, after its Reserved byte and MessageId; the new message handle is
+ * getSize().
+ * <p/>
+ */
+
+public class OpenEmbeddedRequest extends RopLogon
+  {
+  private byte openMode = 0;
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, OutputHandleIndex.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 1);
+
+    // CodePageId: that of the logon.
+    buffer.writeShort((short) 0x0FFF);
+
+    buffer.writeByte(openMode);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x46;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 1;
+
+    byte outIndex = bytes[pos++];
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    // Reserved.
+    pos++;
+
+    // MessageId.
+    pos += 8;
+
+    pos = parseOpened(pos, bytes);
+
+    readTarget(bytes, pos, outIndex);
+
+    return pos - index;
+    }
+
+  public void setList(byte openMode, AdrList list)
+    {
+    this.openMode = openMode;
+    setList(list);
+    }
+  }

@@ -1,0 +1,72 @@
+package com.selraria.mapi.message.attr;
+
+import com.selraria.mapi.attr.RopBase;
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
+
+/**
+ * RopOpenStream (0x2B): opens a property of the input object as a stream; mode 0 reads, 1 reads
+ * and writes, 2 creates. The stream handle is getSize().
+ * <p/>
+ */
+
+public class OpenStreamRequest extends RopBase
+  {
+  private int propTag = 0;
+  private byte openMode = 0;
+  private int result = -1;
+
+  public byte[] toBytes()
+    {
+    ByteBuffer buffer = new ByteBuffer(true);
+
+    // opcode.
+    buffer.writeShort(getOpcode());
+
+    // InputHandleIndex, OutputHandleIndex.
+    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 1);
+
+    buffer.writeInt(propTag);
+    buffer.writeByte(openMode);
+
+    return buffer.pack();
+    }
+
+  public short getOpcode()
+    {
+    return 0x2B;
+    }
+
+  public int getIndex()
+    {
+    return result;
+    }
+
+  public int parse(int index, int length, byte[] bytes)
+    {
+    int pos = index + 1;
+
+    byte outIndex = bytes[pos++];
+
+    result = ByteUtils.readInt(bytes, pos, false);
+
+    pos += 4;
+
+    if(result != 0)
+      return pos - index;
+
+    // StreamSize.
+    pos += 4;
+
+    readTarget(bytes, pos, outIndex);
+
+    return pos - index;
+    }
+
+  public void setValues(int propTag, byte openMode)
+    {
+    this.propTag = propTag;
+    this.openMode = openMode;
+    }
+  }

@@ -1,0 +1,103 @@
+package com.selraria.exchange.mapi;
+
+import static org.junit.Assert.*;
+
+import com.selraria.exchange.IChanges;
+import com.selraria.exchange.IContentItem;
+import com.selraria.exchange.IFolder;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.internal.Folder;
+import com.selraria.exchange.internal.Store;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Jobs 2, 3 and 17: folder tree and properties, folder changes, synchronisation.
+ */
+public class MapiFolderTest extends MapiJobs {
+
+	@Test
+	public void subfoldersAndProperties() throws Exception {
+		Store store = open(user(0));
+		Folder top = folder(store, "tree");
+		Folder child = (Folder)top.addFolder("child");
+		child.addFolder("grandchild");
+		assertEquals(1, top.getSubfolders(false).length);
+		assertEquals(2, top.getSubfolders(true).length);
+
+		child.set(IFolder.NAME, "renamed");
+		child.save();
+		Folder read = top.getSubfolders(false, new Property[] { FolderProtocol.FID })[0];
+		assertNull(read.getName());
+		read.getProperties(new Property[] { IFolder.NAME, IFolder.FOLDER_CHILD_COUNT });
+		assertEquals("renamed", read.getName());
+		assertEquals(1, read.getSubfolderCount());
+	}
+
+	@Test
+	public void createMoveCopyDeleteEmpty() throws Exception {
+		Store store = open(user(0));
+		Folder a = folder(store, "a");
+		Folder b = folder(store, "b");
+		Folder moved = (Folder)a.addFolder("moved");
+		Folder copied = (Folder)a.addFolder("copied");
+		moved.moveTo(b);
+		copied.copyTo(b);
+		assertEquals(1, a.getSubfolders(false).length);
+		assertEquals(2, b.getSubfolders(false).length);
+
+		copied.delete();
+		assertEquals(0, a.getSubfolders(false).length);
+
+		IContentItem item = b.add();
+		item.setSubject("to be emptied");
+		item.save();
+		assertEquals(1, b.getItems().length);
+		b.emptyItems();
+		assertEquals(0, b.getItems().length);
+	}
+
+	@Test
+	public void synchronize() throws Exception {
+		Store store = open(user(0));
+		Folder f = folder(store, "sync");
+		IContentItem kept = f.add(), changed = f.add(), gone = f.add();
+		for (IContentItem i : new IContentItem[] { kept, changed, gone }) {
+			i.setSubject("one");
+			i.save();
+		}
+		ByteArrayOutputStream state = new ByteArrayOutputStream();
+		Recorder first = new Recorder();
+		f.synchronize(new ByteArrayInputStream(new byte[0]), state, first);
+		assertEquals(3, first.newItems.size());
+
+		changed.setSubject("two");
+		changed.save();
+		gone.delete();
+		IContentItem added = f.add();
+		added.setSubject("three");
+		added.save();
+
+		Recorder second = new Recorder();
+		f.synchronize(new ByteArrayInputStream(state.toByteArray()), new ByteArrayOutputStream(), second);
+		assertEquals(List.of(added.getId()), second.newItems);
+		assertEquals(List.of(changed.getId()), second.changed);
+		assertEquals(List.of(gone.getId()), second.deleted);
+		assertTrue(second.ended);
+	}
+
+	static class Recorder implements IChanges {
+		List<String> newItems = new ArrayList<String>(), changed = new ArrayList<String>(), deleted = new ArrayList<String>();
+		boolean ended;
+		public void begin() { }
+		public void end() { ended = true; }
+		public void newItem(String id) { newItems.add(id); }
+		public void changedItem(String id) { changed.add(id); }
+		public void deletedItem(String id) { deleted.add(id); }
+	}
+}
