@@ -387,7 +387,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			msg = getMapiStore().openMessage(fid, mid, OpenModeFlag.READ_ONLY);
 			
 			// open the embedded item, if necessary
-			int tag = getStoreProtocol().convertProperty(prop, property);
+			int tag = getStoreProtocol().convertProperty(msg, property);
 			IMessage target = msg;
 			if (-1 != attachNum) {
 				attach = msg.openAttachment(attachNum);
@@ -405,7 +405,9 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			int error = (tag & 0xffff0000) | 0x0000000a;
 
 			// See if there is a large property
-			String value = propValue.getString(tag);
+			Object raw = propValue.get(tag);
+			// the HTML body comes back as bytes, decoded as the save path encoded it
+			String value = byte[].class.isInstance(raw) ? new String((byte[])raw) : (String)raw;
 			int errorValue = propValue.getInt(error, -1);
 			
 			// If it is a large property, get the value separately

@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
@@ -131,6 +132,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         if (properties == null) {
             properties = DEFAULT_PROPS;
         }
+        properties = withClass(properties);
         // A limit below 1 means up to 32767 items, and a negative start means start from row 0.
         int max = limit < 1 ? 32767 : limit;
         int from = start < 0 ? 0 : start;
@@ -215,6 +217,18 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         }
     }
 
+    /**
+     * The asked properties with PR_MESSAGE_CLASS, which decides the kind of item built.
+     */
+    private static Property[] withClass(Property[] properties) {
+        if (Arrays.asList(properties).contains(IContentItem.MESSAGE_CLASS)) {
+            return properties;
+        }
+        Property[] all = Arrays.copyOf(properties, properties.length + 1);
+        all[properties.length] = IContentItem.MESSAGE_CLASS;
+        return all;
+    }
+
     @Override
     public void getProperties(Folder resource, Property[] properties) throws ExchangeException {
         long fid = resource.get(Long.class, Folder.ID);
@@ -280,7 +294,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             // With no properties, no props are read and the item defaults to a note. Such an item
             // never has its message class looked up.
             if (properties != null) {
-                msg.getProps(getStoreProtocol().getProptags(msg, properties), values);
+                msg.getProps(getStoreProtocol().getProptags(msg, withClass(properties)), values);
                 PropValueToApiMap converter = new PropValueToApiMap(getStoreProtocol());
                 // PR_MESSAGE_CLASS (unicode)
                 String mclass = values.getString(0x001a001f);

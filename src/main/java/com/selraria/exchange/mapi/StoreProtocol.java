@@ -712,6 +712,9 @@ class StoreProtocol extends AbstractStoreProtocol {
 					relation = Relop.EQUAL;
 				}
 
+				// enum constants are compared by their store value, as ContentProtocol.save writes them
+				if (Enum.class.isInstance(compareValue))
+					compareValue = getStoreValue((EnumProperty)compareProperty, (Enum<?>)compareValue);
 				result = new PropertyRestriction(compareProptag, relation, compareValue);
 			}
 		}

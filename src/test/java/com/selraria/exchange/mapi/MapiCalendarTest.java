@@ -134,6 +134,9 @@ public class MapiCalendarTest extends MapiJobs {
 		IContact readContact = contacts.getContact(contact.getId(), new Property[] { IContentItem.MESSAGE_CLASS, IContact.DISPLAY_NAME, IContact.COMPANY_NAME });
 		assertEquals("Selraria Ltd", readContact.getCompanyName());
 		assertEquals(1, contacts.getContacts().length);
+		// without the message-class column too
+		assertEquals("Carol Contact", contacts.getContacts(new Property[] { IContact.DISPLAY_NAME })[0].getDisplayName());
+		assertEquals("Carol Contact", contacts.getContact(contact.getId(), new Property[] { IContact.DISPLAY_NAME }).getDisplayName());
 		readContact.delete();
 		assertEquals(0, contacts.getContacts().length);
 
@@ -148,6 +151,7 @@ public class MapiCalendarTest extends MapiJobs {
 		readTask.save();
 		assertEquals(TaskStatus.COMPLETED, tasks.getTask(task.getId(), new Property[] { IContentItem.MESSAGE_CLASS, ITask.STATUS }).getStatus());
 		assertEquals(1, tasks.getTasks().length);
+		assertEquals(TaskStatus.COMPLETED, tasks.getTasks(new Property[] { ITask.STATUS })[0].getStatus());
 		task.delete();
 		assertEquals(0, tasks.getTasks().length);
 	}

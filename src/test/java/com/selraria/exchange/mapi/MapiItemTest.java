@@ -67,6 +67,11 @@ public class MapiItemTest extends MapiJobs {
 		assertEquals("gamma beta alps", subjects(find(f, new OrFilter(beta, receipt))));
 		receipt.setNegative(true);
 		assertEquals("beta Alpha", subjects(find(f, receipt)));
+		f.setFilter(null);
+		IContentItem gamma = f.getItems(COLS)[0];
+		gamma.set(IMessage.IMPORTANCE, Importance.HIGH);
+		gamma.save();
+		assertEquals("gamma", subjects(find(f, new ValueFilter(IMessage.IMPORTANCE, ValueFilter.Operation.EQUAL, Importance.HIGH))));
 
 		f.setFilter(null);
 		f.markRead(ids(f.getItems(COLS)), false);
@@ -88,9 +93,17 @@ public class MapiItemTest extends MapiJobs {
 		m.setBody("plain text body");
 		m.setHtml(html.toString());
 		m.setImportance(Importance.HIGH);
+		m.set(IMessage.INTERNET_MESSAGE_ID, "<m1@selraria.test>");
 		m.save();
+		Message small = (Message)f.add();
+		small.setHtml("<p>short</p>");
+		small.save();
 
-		Message read = (Message)f.getItem(m.getId(), new Property[] { IContentItem.SUBJECT, IContentItem.MESSAGE_CLASS });
+		// a new store: the named property is resolved by the read itself
+		Folder again = (Folder)open(user(0)).getFolder(f.getId());
+		Message read = (Message)again.getItem(m.getId(), new Property[] { IContentItem.SUBJECT });
+		assertEquals("<m1@selraria.test>", read.getLargeString(IMessage.INTERNET_MESSAGE_ID));
+		assertEquals("<p>short</p>", again.getItem(small.getId(), null).getLargeString(IContentItem.HTML));
 		assertEquals("with body", read.getSubject());
 		assertEquals("plain text body", read.getBody());
 		assertEquals(html.toString(), read.getLargeString(IContentItem.HTML));
