@@ -1,6 +1,11 @@
 package com.selraria.request;
 
+import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.exchange.AttachmentSource;
+import com.selraria.exchange.AttachmentType;
+import com.selraria.exchange.IContentItem;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.internal.ContentItem;
 import com.selraria.exchange.http.EwsXmlWriter;
 import com.selraria.util.Base64;
 
@@ -9,7 +14,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Builds a CreateAttachment request that adds one file attachment to the item set by setParentId.
+ * Builds a CreateAttachment request that adds one file or item attachment to the item set by
+ * setParentId.
  * Both the parent ID and the attachment source must be set before writing, or the request start
  * throws.
  */
@@ -44,6 +50,10 @@ public class CreateAttachment extends EwsRequest {
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
+		if (this.attachmentSource.getType() == AttachmentType.EMBEDDED) {
+			writeItemAttachment(writer, map);
+			return;
+		}
 		// read the whole attachment into memory so it can be sent Base64 encoded
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = this.attachmentSource.getInputStream();
@@ -86,6 +96,36 @@ public class CreateAttachment extends EwsRequest {
 
 			writer.writeTag("m", "Attachments", 1);
 		}
+	}
+
+	/**
+	 * Writes the source item as an ItemAttachment named by its subject, with the item's own values
+	 * as CreateItem writes them; internal values such as the id stay out.
+	 */
+	private void writeItemAttachment(EwsXmlWriter writer, HashMap<String, String> map) {
+		ContentItem item = (ContentItem) this.attachmentSource.getItemSource();
+		HashMap<Property, Object> values = new HashMap<Property, Object>();
+		for (Property property : item.list()) {
+			if (!property.getType().equals(Property.Type.INTERNAL) && item.get(property) != null) {
+				values.put(property, item.get(property));
+			}
+		}
+		map.clear();
+		map.put("Id", this.parentId);
+		writer.writeEmptyElementWithAttributes("m", map, "ParentItemId");
+		writer.writeTag("m", "Attachments", 0);
+		writer.writeTag("t", "ItemAttachment", 0);
+		String name = item.getString(IContentItem.SUBJECT);
+		writer.writeTextElement("t", "Name", name == null ? "" : name);
+		String className = PropertyMappingRegistry.getInstance().getClassName(item.getMessageClass());
+		writer.writeTag("t", className, 0);
+		Property[] p = PropertyMappingRegistry.getInstance().toSortedArray(values.keySet());
+		for (int i = 0; i < p.length; ++i) {
+			PropertyMappingRegistry.getInstance().getMapping(p[i]).writeXml(writer, "t", values);
+		}
+		writer.writeTag("t", className, 1);
+		writer.writeTag("t", "ItemAttachment", 1);
+		writer.writeTag("m", "Attachments", 1);
 	}
 
 	@Override

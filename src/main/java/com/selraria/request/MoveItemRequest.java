@@ -9,8 +9,16 @@ import java.util.HashMap;
  */
 public class MoveItemRequest extends EwsRequest {
 
+	private String operation = "MoveItem";
 	private String folderId = null;
 	private String[] itemIds = null;
+
+	/**
+	 * A copy sends CopyItem, which takes the same content.
+	 */
+	public void setCopy(boolean copy) {
+		this.operation = copy ? "CopyItem" : "MoveItem";
+	}
 
 	public void setFolderId(String folderId) {
 		this.folderId = folderId;
@@ -34,12 +42,12 @@ public class MoveItemRequest extends EwsRequest {
 					"Item IDs must be specified.");
 		}
 		writer.writeTagWithAttributes("m",
-				attributes, "MoveItem", 0);
+				attributes, this.operation, 0);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "MoveItem",
+		writer.writeTag("m", this.operation,
 				1);
 	}
 

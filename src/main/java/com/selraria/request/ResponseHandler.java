@@ -36,20 +36,23 @@ public abstract class ResponseHandler {
 			XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
 			parser.setInput(entity.getContent(), null);
 			String messageText = null;
-			int type = parser.next();
-			while (type != XmlPullParser.END_DOCUMENT) {
+			String code = null;
+			while (code == null) {
+				int type = parser.next();
+				if (type == XmlPullParser.END_DOCUMENT) {
+					// A reply without a code, such as a SOAP fault, is not read any further.
+					throw new RequestException("", "Expected a response code for " + this.serviceName);
+				}
 				if (type == XmlPullParser.START_TAG) {
 					if (parser.getName().equals("MessageText")) {
 						messageText = parser.nextText();
 					} else if (parser.getName().equals("ResponseCode")) {
-						String code = parser.nextText();
-						if (!code.equals("NoError")) {
-							throw new RequestException(code, messageText == null ? code : messageText);
-						}
-						break;
+						code = parser.nextText();
 					}
 				}
-				type = parser.next();
+			}
+			if (!code.equals("NoError")) {
+				throw new RequestException(code, messageText == null ? code : messageText);
 			}
 			handle(parser);
 		} finally {

@@ -51,14 +51,15 @@ public class AttachmentsProperty extends PropertyMapping {
                 continue;
             };
 
-            // Only FileAttachment children become attachments; any other element is walked through
-            // token by token and dropped.
-            if (xmlParser.getName().equals("FileAttachment")) {
+            // FileAttachment and ItemAttachment children become attachments; any other element is
+            // walked through token by token and dropped.
+            if (xmlParser.getName().equals("FileAttachment") || xmlParser.getName().equals("ItemAttachment")) {
+                final String element = xmlParser.getName();
                 String attachId = null;
                 String attachName = null;
                 do {
                     xmlParser.next();
-                    if (XmlPullParser.END_TAG == xmlParser.getEventType() && xmlParser.getName().equals("FileAttachment"))
+                    if (XmlPullParser.END_TAG == xmlParser.getEventType() && xmlParser.getName().equals(element))
                         break;
 
                     // Text and end tags inside a FileAttachment are skipped; the next() at the top
@@ -77,7 +78,7 @@ public class AttachmentsProperty extends PropertyMapping {
                 if (attachId != null) {
                     Attachment attachment = new Attachment(attachName, attachName, protocol);
                     attachment.set(IItem.ID, attachId);
-                    attachment.set(IAttachment.ATTACH_METHOD, AttachmentType.BINARY);
+                    attachment.set(IAttachment.ATTACH_METHOD, element.equals("ItemAttachment") ? AttachmentType.EMBEDDED : AttachmentType.BINARY);
                     attachment.set(IAttachment.MIME_TAG, MimeMapping.getMimeForFile(attachName));
                     attachments.add(attachment);
                 }

@@ -2,6 +2,7 @@ package com.selraria.exchange.ews;
 
 import com.selraria.exchange.AttachmentSource;
 import com.selraria.exchange.ExchangeException;
+import com.selraria.exchange.IContentItem;
 import com.selraria.exchange.IItem;
 import com.selraria.exchange.IMessage;
 import com.selraria.exchange.IProgress;
@@ -24,12 +25,14 @@ import com.selraria.request.CreateReplyForwardItem;
 import com.selraria.request.DeleteAttachment;
 import com.selraria.request.DeleteItem;
 import com.selraria.request.EwsRequest;
+import com.selraria.request.GetItem;
 import com.selraria.request.GetItemWithBody;
 import com.selraria.request.ItemParser;
 import com.selraria.request.MoveItemRequest;
 import com.selraria.request.PropertyTypes;
 import com.selraria.request.RequestException;
 import com.selraria.request.SendItemRequest;
+import com.selraria.ews.fields.ExtendedPropertyKey;
 import com.selraria.util.Base64;
 
 import java.io.IOException;
@@ -37,9 +40,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Exchange Web Services implementation of item operations: every request is prepared, sent through
@@ -171,16 +176,56 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
     }
 
     /**
-     * Returns no content for any property.
+     * Reads the one property from the server, for a body or long string not fetched with the item.
      */
     public String getPropertyContent(ContentItem item, Property property) throws ExchangeException {
-        return null;
+        return (String) fetch(item, new Property[]{property}).get(property);
     }
 
     /**
-     * Does nothing; no properties are loaded.
+     * Reads the properties from the server into the item, without marking them changed.
      */
     public void getProperties(ContentItem item, Property[] properties) throws ExchangeException {
+        ContentItem found = fetch(item, properties);
+        for (Property property : properties) {
+            Object value = found.get(property);
+            if (value != null) {
+                item.set(property, value, false);
+            }
+        }
+    }
+
+    /**
+     * Gets the item again by id with the given properties; the body comes as HTML when HTML is
+     * among them.
+     */
+    private ContentItem fetch(ContentItem item, Property[] properties) throws ExchangeException {
+        GetItem request = new GetItem();
+        request.setItemId(item.getId());
+        Map<ExtendedPropertyKey, Property> map = new HashMap<ExtendedPropertyKey, Property>();
+        for (Property property : properties) {
+            if (property.equals(IContentItem.HTML)) {
+                request.setBodyType("HTML");
+            }
+            ExtendedPropertyKey.addProperty(property, map);
+        }
+        request.setAdditionalProperties(map.keySet().toArray(new ExtendedPropertyKey[0]));
+        ItemValueResponseHandler handler = new ItemValueResponseHandler("GetItem", (CalendarItemProtocol) this, map);
+        try {
+            request.buildEntity();
+            handler.handle(getStoreProtocol().execute(request));
+        } catch (RequestException e) {
+            if (e.getCode().equals("ErrorItemNotFound")) {
+                throw new NotFoundException("Could not find item " + item.getId());
+            }
+            throw new ExchangeException(e.getMessage(), e);
+        } catch (Exception e) {
+            throw new ExchangeException(e);
+        }
+        if (handler.getItems().length == 0) {
+            throw new NotFoundException("Could not find item " + item.getId());
+        }
+        return handler.getItems()[0];
     }
 
     /**
@@ -237,9 +282,27 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
     }
 
     /**
-     * Does nothing; no copy is made.
+     * Copies the item to the given folder; the item keeps its own id.
      */
     public void copyTo(ContentItem item, Folder folder) throws ExchangeException {
+        MoveItemRequest request = new MoveItemRequest();
+        request.setCopy(true);
+        request.setFolderId(folder.getId());
+        request.setItemIds(new String[]{item.getId()});
+
+        try {
+            request.buildEntity();
+            HttpResponse response = getStoreProtocol().execute(request);
+            BaseResponseHandler handler = new BaseResponseHandler("CopyItem");
+            handler.handle(response);
+        } catch (RequestException e) {
+            if (e.getCode().equals("ErrorItemNotFound")) {
+                throw new NotFoundException("Could not find item " + item.getId());
+            }
+            throw new ExchangeException(e);
+        } catch (Exception e) {
+            throw new ExchangeException(e);
+        }
     }
 
     /**
@@ -460,6 +523,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         //set item to update and the updated properties and don't send
         request.bindItem(message, getStoreProtocol());
         request.setUpdatedProperties(properties);
+        request.setDeletedProperties(new ArrayList<Property>());
         request.setMessageDisposition("SaveOnly");
 
         try {
@@ -776,17 +840,51 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
     }
 
     /**
-     * Always reports unread; the server is not asked.
+     * Asks the server for the message's IsRead and keeps it on the message.
      */
     public boolean getReadFlag(Message message) throws ExchangeException {
-        return false;
+        Boolean read = fetch(message, new Property[0]).get(Boolean.class, IMessage.READ_FLAG);
+        message.set(IMessage.READ_FLAG, read, false);
+        return read != null && read.booleanValue();
     }
 
     /**
-     * Always returns null.
+     * Gets the item attachment and returns the item it holds, as its own item class.
      */
     public ContentItem getEmbeddedAttachment(Attachment attachment,
                                              Property[] properties) throws ExchangeException {
-        return null;
+        AttachmentRequest request = new AttachmentRequest();
+        request.setAttachmentIds(new String[]{attachment.getId()});
+        final ContentItem[] embedded = new ContentItem[1];
+        final ItemValueResponseHandler items = new ItemValueResponseHandler("GetAttachment", (CalendarItemProtocol) this, new HashMap<ExtendedPropertyKey, Property>());
+        try {
+            request.buildEntity();
+            HttpResponse response = getStoreProtocol().execute(request);
+            new BaseResponseHandler("GetAttachment") {
+                @Override
+                protected void handle(XmlPullParser parser) throws XmlPullParserException, IOException {
+                    // The item is the element inside ItemAttachment that follows its Name.
+                    boolean inAttachment = false;
+                    while (embedded[0] == null && parser.next() != XmlPullParser.END_DOCUMENT) {
+                        if (parser.getEventType() != XmlPullParser.START_TAG) continue;
+                        String name = parser.getName();
+                        if (name.equals("ItemAttachment")) {
+                            inAttachment = true;
+                        } else if (inAttachment && !name.equals("AttachmentId") && !name.equals("Name")
+                                && !name.equals("ContentType") && !name.equals("ContentId") && !name.equals("Size")) {
+                            embedded[0] = items.parseItem(parser, name);
+                        }
+                    }
+                }
+            }.handle(response);
+        } catch (RequestException e) {
+            throw new ExchangeException(e.getMessage(), e);
+        } catch (Exception e) {
+            throw new ExchangeException(e);
+        }
+        if (embedded[0] == null) {
+            throw new NotFoundException("Could not find an item in attachment " + attachment.getId());
+        }
+        return embedded[0];
     }
 }

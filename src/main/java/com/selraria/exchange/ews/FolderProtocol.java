@@ -23,7 +23,12 @@ import com.selraria.exchange.search.Filter;
 import com.selraria.exchange.search.Sort;
 import com.selraria.ews.fields.ExtendedPropertyKey;
 import com.selraria.ews.fields.PropertyMappingRegistry;
+import com.selraria.request.CreateFolder;
+import com.selraria.request.DeleteFolder;
+import com.selraria.request.EwsRequest;
 import com.selraria.request.FolderListParser;
+import com.selraria.request.MoveFolderRequest;
+import com.selraria.request.UpdateFolder;
 import com.selraria.request.FindFolderRequest;
 import com.selraria.request.MarkAsReadRequest;
 import com.selraria.request.FindItem;
@@ -44,6 +49,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * EWS implementation of the folder operations. Subfolder lists are cached on each folder under an
@@ -68,11 +74,56 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	}
 
 	public void copyTo(Folder folder, Folder destFolder) throws ExchangeException {
+		MoveFolderRequest request = new MoveFolderRequest();
+		request.setCopy(true);
+		request.setFolderId(destFolder.getId());
+		request.setFolderIds(new String[] { folder.getId() });
+		send(request, new BaseResponseHandler("CopyFolder"));
+		destFolder.remove(SUBFOLDERS);
 	}
 
+	/**
+	 * Creates the folder, then reads it back by the id the reply gives.
+	 */
 	public Folder createFolder(Folder parent, String name, ContainerClass containerClass)
 			throws ExchangeException {
-		return null;
+		CreateFolder request = new CreateFolder();
+		request.setParentFolderId(parent.getId());
+		request.setDisplayName(name);
+		if (containerClass != null) {
+			request.setFolderClass(containerClass.getContainerClass());
+		}
+		final String[] id = new String[1];
+		send(request, new BaseResponseHandler("CreateFolder") {
+			@Override
+			protected void handle(XmlPullParser parser) throws XmlPullParserException, IOException {
+				while (id[0] == null && parser.next() != XmlPullParser.END_DOCUMENT) {
+					if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("FolderId")) {
+						id[0] = parser.getAttributeValue("", "Id");
+					}
+				}
+			}
+		});
+		// The parent's cached subfolder list no longer holds all of them.
+		parent.remove(SUBFOLDERS);
+		return getStoreProtocol().getFolder(id[0]);
+	}
+
+	/**
+	 * Sends a folder request and checks its reply; a missing folder gives NotFoundException.
+	 */
+	private void send(EwsRequest request, BaseResponseHandler handler) throws ExchangeException {
+		try {
+			request.buildEntity();
+			handler.handle(getStoreProtocol().execute(request));
+		} catch (RequestException ewsex) {
+			if (ewsex.getCode().equals("ErrorFolderNotFound") || ewsex.getCode().equals("ErrorItemNotFound")) {
+				throw new NotFoundException(ewsex.getMessage(), ewsex);
+			}
+			throw new ExchangeException(ewsex.getMessage(), ewsex);
+		} catch (Exception ex) {
+			throw new ExchangeException(ex.getMessage(), ex);
+		}
 	}
 
 	/**
@@ -270,7 +321,17 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		}
 	}
 
+	/**
+	 * Reads the folder again and takes the asked properties from it.
+	 */
 	public void getProperties(Folder folder, Property[] property) throws ExchangeException {
+		Folder read = getStoreProtocol().getFolder(folder.getId());
+		for (Property prop : property) {
+			Object value = read.get(prop);
+			if (value != null) {
+				folder.set(prop, value, false);
+			}
+		}
 	}
 
 	/**
@@ -403,6 +464,12 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	}
 
 	public void moveTo(Folder folder, Folder destFolder) throws ExchangeException {
+		MoveFolderRequest request = new MoveFolderRequest();
+		request.setFolderId(destFolder.getId());
+		request.setFolderIds(new String[] { folder.getId() });
+		send(request, new BaseResponseHandler("MoveFolder"));
+		folder.set(EwsProperty.PARENT_ID, destFolder.getId(), false);
+		destFolder.remove(SUBFOLDERS);
 	}
 
 	public void removeItem(Folder folder, String entryid)
@@ -482,7 +549,20 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		}
 	}
 
+	/**
+	 * Sends the folder's changed and removed properties; a folder with neither sends nothing.
+	 */
 	public void save(Folder folder) throws ExchangeException {
+		if (folder.getUpdated().size() == 0 && folder.getRemoved().size() == 0) {
+			return;
+		}
+		UpdateFolder request = new UpdateFolder();
+		request.bindFolder(folder);
+		request.setUpdatedProperties(folder.getUpdated());
+		request.setDeletedProperties(folder.getRemoved());
+		send(request, new BaseResponseHandler("UpdateFolder"));
+		folder.getUpdated().clear();
+		folder.getRemoved().clear();
 	}
 
 	@Override
@@ -540,10 +620,20 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	}
 
 	public void delete(Folder folder) throws ExchangeException {
+		DeleteFolder request = new DeleteFolder();
+		request.setFolderIds(new String[] { folder.getId() });
+		send(request, new BaseResponseHandler("DeleteFolder"));
 	}
 
+	/**
+	 * Deletes the folder's items and keeps its subfolders.
+	 */
 	@Override
 	public void emptyFolder(Folder folder) throws ExchangeException {
+		DeleteFolder request = new DeleteFolder();
+		request.setEmpty(false);
+		request.setFolderIds(new String[] { folder.getId() });
+		send(request, new BaseResponseHandler("EmptyFolder"));
 	}
 
 	/**

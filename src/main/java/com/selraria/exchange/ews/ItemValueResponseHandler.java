@@ -12,6 +12,7 @@ import com.selraria.exchange.internal.MeetingRequest;
 import com.selraria.exchange.internal.MeetingResponse;
 import com.selraria.exchange.internal.Message;
 import com.selraria.exchange.internal.Task;
+import com.selraria.request.ItemParser;
 import com.selraria.request.RequestException;
 import com.selraria.ews.fields.ExtendedPropertyKey;
 import com.selraria.ews.fields.PropertyMappingRegistry;
@@ -282,9 +283,12 @@ public class ItemValueResponseHandler extends BaseResponseHandler {
 		}
 	}
 
+	/**
+	 * Reads one item element, the parser standing on its start tag, into the item class it holds.
+	 */
 	ContentItem parseItem(XmlPullParser p, final String elementName)
 			throws IOException, XmlPullParserException {
-		return null;
+		return makeItem(elementName, ItemParser.parseProperties(p, m_contentProtocol, elementName));
 	}
 
 }

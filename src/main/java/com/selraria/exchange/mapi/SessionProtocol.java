@@ -62,7 +62,9 @@ public class SessionProtocol implements ISessionProtocol {
 			session.setForceGalRefresh(Boolean.parseBoolean(m_params.get(IMapiSession.FORCE_GAL_REFRESH)));
 			session.setDebugRpc(Boolean.parseBoolean(m_params.get(IMapiSession.DEBUG_RPC)));
 
-			session.open(m_params.get(Session.MAILBOX));
+			// Without a mailbox setting the user's own mailbox is opened, as under EWS.
+			String mailbox = m_params.get(Session.MAILBOX);
+			session.open(mailbox != null ? mailbox : m_params.get(Session.USERNAME));
 			m_store = new Store(new StoreProtocol(session.getDefaultStore()));
 			m_session = session;
 		}

@@ -1,0 +1,62 @@
+package com.selraria.request;
+
+import com.selraria.exchange.http.EwsXmlWriter;
+
+import java.util.HashMap;
+
+/**
+ * DeleteFolder request for folders, or an EmptyFolder request for their items when empty is set;
+ * emptying keeps the subfolders unless deleteSubFolders is set.
+ */
+public class DeleteFolder extends EwsRequest {
+
+	public static final String HARD_DELETE = "HardDelete";
+
+	private String operation = "DeleteFolder";
+	private String deleteType = HARD_DELETE;
+	private boolean deleteSubFolders = false;
+	private String[] folderIds = null;
+
+	public void setEmpty(boolean deleteSubFolders) {
+		this.operation = "EmptyFolder";
+		this.deleteSubFolders = deleteSubFolders;
+	}
+
+	public void setDeleteType(String deleteType) {
+		this.deleteType = deleteType;
+	}
+
+	public void setFolderIds(String[] folderIds) {
+		this.folderIds = folderIds;
+	}
+
+	@Override
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> attributes)
+			throws Exception {
+		if ((this.folderIds == null) || (this.folderIds.length == 0)) {
+			throw new UnsupportedOperationException("Folder IDs must be specified.");
+		}
+		attributes.put("DeleteType", this.deleteType);
+		if (this.operation.equals("EmptyFolder")) {
+			attributes.put("DeleteSubFolders", this.deleteSubFolders ? "true" : "false");
+		}
+		writer.writeTagWithAttributes("m", attributes, this.operation, 0);
+	}
+
+	@Override
+	void writeOperationEnd(EwsXmlWriter writer) {
+		writer.writeTag("m", this.operation, 1);
+	}
+
+	@Override
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
+			throws Exception {
+		writer.writeTag("m", "FolderIds", 0);
+		for (int i = 0; i < this.folderIds.length; i++) {
+			attributes.clear();
+			attributes.put("Id", this.folderIds[i]);
+			writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
+		}
+		writer.writeTag("m", "FolderIds", 1);
+	}
+}

@@ -1,0 +1,116 @@
+package com.selraria.request;
+
+import com.selraria.ews.fields.ExtendedPropertyKey;
+import com.selraria.ews.fields.FieldValueWriter;
+import com.selraria.exchange.IFolder;
+import com.selraria.exchange.NamedProperty;
+import com.selraria.exchange.Property;
+import com.selraria.exchange.Proptag;
+import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.exchange.internal.Folder;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Builds an UpdateFolder request that sets and deletes properties of one folder. The name and the
+ * folder class are folder fields; other properties go as extended properties.
+ */
+public class UpdateFolder extends EwsRequest {
+
+	private static final HashMap<Property, FieldValueWriter> FIELDS = new HashMap<Property, FieldValueWriter>();
+	static {
+		FIELDS.put(IFolder.NAME, new FieldValueWriter("Folder", "folder:DisplayName", "DisplayName"));
+		FIELDS.put(IFolder.CONTAINER_CLASS, new FieldValueWriter("Folder", "folder:FolderClass", "FolderClass"));
+	}
+
+	private Folder folder = null;
+	private List<Property> updatedProperties = null;
+	private List<Property> deletedProperties = null;
+
+	public void bindFolder(Folder folder) {
+		this.folder = folder;
+	}
+
+	public void setUpdatedProperties(List<Property> updatedProperties) {
+		this.updatedProperties = updatedProperties;
+	}
+
+	public void setDeletedProperties(List<Property> deletedProperties) {
+		this.deletedProperties = deletedProperties;
+	}
+
+	@Override
+	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> attributes)
+			throws Exception {
+		if (this.folder == null) {
+			throw new UnsupportedOperationException("Folder must be set for UpdateFolder");
+		}
+		writer.writeTagWithAttributes("m", attributes, "UpdateFolder", 0);
+	}
+
+	@Override
+	void writeOperationEnd(EwsXmlWriter writer) {
+		writer.writeTag("m", "UpdateFolder", 1);
+	}
+
+	@Override
+	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
+			throws Exception {
+		writer.writeTag("m", "FolderChanges", 0);
+		writer.writeTag("t", "FolderChange", 0);
+		attributes.clear();
+		attributes.put("Id", this.folder.getId());
+		writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
+		writer.writeTag("t", "Updates", 0);
+		if (this.updatedProperties != null) {
+			for (Property property : this.updatedProperties) {
+				Object value = this.folder.get(property);
+				if (value == null) continue;
+				writer.writeTag("t", "SetFolderField", 0);
+				FieldValueWriter field = FIELDS.get(property);
+				if (field != null) {
+					field.writeStart(writer, "t");
+					field.writeValue(writer, "t", property, value);
+				} else {
+					ExtendedPropertyKey key = getKey(property);
+					key.writeElement("t", writer);
+					writer.writeTag("t", "Folder", 0);
+					writer.writeTag("t", "ExtendedProperty", 0);
+					key.writeElement("t", writer);
+					writer.writeTextElement("t", "Value", PropertyTypes.formatValue(property, value));
+					writer.writeTag("t", "ExtendedProperty", 1);
+					writer.writeTag("t", "Folder", 1);
+				}
+				writer.writeTag("t", "SetFolderField", 1);
+			}
+		}
+		if (this.deletedProperties != null) {
+			for (Property property : this.deletedProperties) {
+				writer.writeTag("t", "DeleteFolderField", 0);
+				FieldValueWriter field = FIELDS.get(property);
+				if (field != null) {
+					field.writeStart(writer, "t");
+				} else {
+					getKey(property).writeElement("t", writer);
+				}
+				writer.writeTag("t", "DeleteFolderField", 1);
+			}
+		}
+		writer.writeTag("t", "Updates", 1);
+		writer.writeTag("t", "FolderChange", 1);
+		writer.writeTag("m", "FolderChanges", 1);
+	}
+
+	/**
+	 * A property that is neither a proptag nor named cannot be written.
+	 */
+	private static ExtendedPropertyKey getKey(Property property) {
+		if (property.isProptag()) {
+			return new ExtendedPropertyKey((Proptag) property);
+		} else if (property.isNamed()) {
+			return new ExtendedPropertyKey((NamedProperty) property);
+		}
+		throw new UnsupportedOperationException("Cannot find mapping for '" + property.getKey() + "'");
+	}
+}
