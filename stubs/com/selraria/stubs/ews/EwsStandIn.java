@@ -149,12 +149,6 @@ public class EwsStandIn
 		return "http://127.0.0.1:" + m_server.getAddress().getPort();
 	}
 
-	/** Makes a folder as an administrator would, for a user named in the constructor. */
-	public synchronized String addFolder(String user, String parentId, String name, String cls)
-	{
-		return addFolder(m_users.get(user.toLowerCase()), parentId, name, cls).id;
-	}
-
 	private Folder addFolder(User u, String parent, String name, String cls)
 	{
 		Folder fo = new Folder();

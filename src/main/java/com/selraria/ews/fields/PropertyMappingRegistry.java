@@ -10,6 +10,7 @@ import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Proptag;
 import com.selraria.exchange.Recipient;
+import com.selraria.exchange.ews.EwsProperty;
 import com.selraria.exchange.internal.Appointment;
 import com.selraria.util.ReverseMap;
 
@@ -397,6 +398,9 @@ public class PropertyMappingRegistry {
 		propertyMappers.put(IContentItem.SENSITIVITY, new FieldValueWriter("Item", "item:Sensitivity", "Sensitivity"));
 		propertyMappers.put(IAppointment.BUSY_STATUS, new FieldValueWriter("CalendarItem", "calendar:LegacyFreeBusyStatus", "LegacyFreeBusyStatus"));
 		propertyMappers.put(ITask.STATUS, new FieldValueWriter("Task", "task:Status", "Status"));
+		propertyMappers.put(EwsProperty.TO_RECIPIENTS, new RecipientsWriter("message:ToRecipients", findByName("ToRecipients")));
+		propertyMappers.put(EwsProperty.CC_RECIPIENTS, new RecipientsWriter("message:CcRecipients", findByName("CcRecipients")));
+		propertyMappers.put(EwsProperty.BCC_RECIPIENTS, new RecipientsWriter("message:BccRecipients", findByName("BccRecipients")));
 	}
 
 	/**

@@ -315,6 +315,19 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         List<Property> updated = item.getUpdated();
         // Removed properties go only into an update; a new item never sends them.
         List<Property> removed = item.getRemoved();
+        // Recipients changed on a saved item replace its lists in the update; a new item sends them
+        // in saveCreate.
+        if ((item.getId() != null) && Boolean.TRUE.equals(item.get(IRecipientSupport.RECIPS_MODIFIED))) {
+            Recipient.Type[] types = {Recipient.Type.TO, Recipient.Type.CC, Recipient.Type.BCC};
+            Property[] lists = {EwsProperty.TO_RECIPIENTS, EwsProperty.CC_RECIPIENTS, EwsProperty.BCC_RECIPIENTS};
+            for (int i = 0; i < types.length; i++) {
+                Recipient[] recipients = ((IRecipientSupport) item).getRecipients(types[i]);
+                if (recipients.length > 0) {
+                    item.set(lists[i], recipients, false);
+                    updated.add(lists[i]);
+                }
+            }
+        }
 
         //early exit for unchanged item
         if ((updated.size() == 0) && (removed.size() == 0)) {
@@ -393,16 +406,22 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
                     //advance the xml pull parser
                     type = parser.next();
                 }
+                // The server now holds the recipients, so the next save does not send them again.
+                item.set(IRecipientSupport.RECIPS_MODIFIED, Boolean.FALSE, false);
             } else {
                 throw new ExchangeException("Expected response for save()");
             }
+        } catch (ExchangeException e) {
+            // Rethrown as it is, so NotFoundException and a server error code keep their type and
+            // message.
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            // The cause is printed before it is wrapped, so a server code message ends up nested.
             throw new ExchangeException(e);
         } finally {
             //remove processed updates
             updated.clear();
+            removed.clear();
         }
     }
 

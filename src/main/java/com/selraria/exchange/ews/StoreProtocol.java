@@ -27,6 +27,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
+import org.apache.http.util.EntityUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.xmlpull.v1.XmlPullParser;
@@ -232,6 +233,8 @@ public class StoreProtocol
                     && (-1 == sContentType.indexOf("text/xml"))))
         {
             try {
+                // The refused reply is read to its end, so its pooled connection is free again.
+                EntityUtils.consumeQuietly(response.getEntity());
                 m_lm.reauthenticate();
                 response = m_lm.getHttpClient().execute(request);
             }

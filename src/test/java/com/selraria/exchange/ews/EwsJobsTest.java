@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.*;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,8 +108,13 @@ public class EwsJobsTest
 			EwsStandIn s = server(mode[0]);
 			try {
 				Map<String, String> p = params(s, "bob", "pw");
-				assertEquals("Inbox", open(s, p).getInbox().getName());
+				ExchangeAuthenticator lm = login(s, p);
+				IStore store = new Store(new StoreProtocol(null, s.getUrl() + EwsStandIn.EWS_PATH, lm));
+				assertEquals("Inbox", store.getInbox().getName());
 				assertEquals(mode[1], p.get("http.auth_type"));
+				// A sign-in gone stale (a form logon's cookie expired) is made again on the next request.
+				((DefaultHttpClient) lm.getHttpClient()).getCookieStore().clear();
+				assertEquals("Drafts", store.getDrafts().getName());
 				p.put(Session.USERNAME, "CORP\\alice");
 				assertEquals("Sent Items", open(s, p).getSentItems().getName());
 			} finally {
@@ -147,8 +153,7 @@ public class EwsJobsTest
 	public void listsSubfoldersShallowAndNested() throws Exception
 	{
 		IStore store = open("alice");
-		String projects = m_server.addFolder("alice", store.getInbox().getId(), "Projects", "IPF.Note");
-		m_server.addFolder("alice", projects, "Plans", "IPF.Task");
+		store.getInbox().addFolder("Projects").addFolder("Plans", ContainerClass.TASK);
 		draft(store, "one");
 		IFolder[] top = store.getRootFolder().getSubfolders(false);
 		assertEquals(8, top.length);
@@ -221,6 +226,9 @@ public class EwsJobsTest
 		got.remove(IAppointment.LOCATION);
 		got.save();
 		assertNull(((IAppointment) store.getCalendar().getItem(a.getId(), null)).getLocation());
+		got.setLocation("Room 3");
+		got.save();
+		assertEquals("Room 3", ((IAppointment) store.getCalendar().getItem(a.getId(), null)).getLocation());
 		IContact c = (IContact) store.getContactsFolder().add();
 		c.setLastName("Doe");
 		c.save();
@@ -239,6 +247,12 @@ public class EwsJobsTest
 		m.delete();
 		try {
 			store.getDrafts().getItem(m.getId(), null);
+			fail();
+		} catch (NotFoundException e) {
+		}
+		m.setSubject("gone");
+		try {
+			m.save();
 			fail();
 		} catch (NotFoundException e) {
 		}
@@ -327,6 +341,9 @@ public class EwsJobsTest
 		assertEquals("Bobby Tables", got.getRecipients(Recipient.Type.CC)[0].getEmail().getName());
 		assertEquals("eve@elsewhere.org", got.getRecipients(Recipient.Type.BCC)[0].getEmail().getAddress());
 		assertEquals(3, got.getRecipients().length);
+		got.addRecipient(new Recipient(Recipient.Type.CC, "Alice Smith", "alice@example.com"));
+		got.save();
+		assertEquals(4, ((IMessage) store.getDrafts().getItem(m.getId(), null)).getRecipients().length);
 	}
 
 	@Test

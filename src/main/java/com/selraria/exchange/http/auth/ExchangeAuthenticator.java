@@ -50,6 +50,7 @@ public class ExchangeAuthenticator {
     private DefaultHttpClient client = null;
     private Map<String, String> params = null;
     private FbaData fbaData = null;
+    private AuthResultHandler resultHandler = null;
 
     public ExchangeAuthenticator(Map<String, String> params) {
         this.params = params;
@@ -202,7 +203,7 @@ public class ExchangeAuthenticator {
     }
 
     public void reauthenticate() throws Exception {
-        postAuthData(fbaData, null);
+        postAuthData(fbaData, resultHandler);
     }
 
     public void logout() {
@@ -358,6 +359,7 @@ public class ExchangeAuthenticator {
             response.getEntity().consumeContent();
         } else {
             this.fbaData = fbaData;
+            this.resultHandler = resultHandler;
         }
         return complete;
     }
