@@ -31,8 +31,8 @@ public class PercentCompleteProperty extends PropertyMapping {
     public void writeXml(EwsXmlWriter writer, String prefix, Map<Property, Object> properties) {
         Double percentComplete = (Double) properties.get(ITask.PERCENT_COMPLETE);
         if (percentComplete == null) return;
-        // Truncates instead of rounding, so 0.999 is written as 99.
-        int percent = (int)(percentComplete*100);
+        // Rounded, since a plain cast turns 0.29*100 = 28.999999999999996 into 28.
+        int percent = (int)Math.round(percentComplete*100);
         writer.writeTextElement(prefix, getElementName(), ""+percent);
     }
 

@@ -14,8 +14,8 @@ public class PercentCompleteWriter extends FieldValueWriter {
 
     @Override
     public void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value) {
-        // The cast truncates, so 0.456 becomes 45; -0.2 is clamped to 0 and 1.5 to 100.
-        int pc = (int) (((Double) value) * 100);
+        // Rounded, so 0.29 gives 29 and not 28; -0.2 is clamped to 0 and 1.5 to 100.
+        int pc = (int) Math.round(((Double) value) * 100);
         if (pc < 0)
             pc = 0;
         else if (pc > 100)

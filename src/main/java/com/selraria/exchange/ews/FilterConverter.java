@@ -75,7 +75,10 @@ public class FilterConverter implements IComplexConverter<String, Filter>
     private void write(EwsXmlWriter xml, Filter oFilter)
     {
         // Dispatches on the declared filter type and casts to the matching class. A filter whose
-        // type does not agree with its class fails with ClassCastException.
+        // type does not agree with its class fails with ClassCastException. A negative filter is
+        // written inside a Not element.
+        if (oFilter.isNegative())
+            xml.writeTag(m_sTypeNamespace, "Not", 0);
         switch (oFilter.getType())
         {
             case AND:
@@ -103,6 +106,8 @@ public class FilterConverter implements IComplexConverter<String, Filter>
                 throw new UnsupportedOperationException("Filter type " + oFilter.getType() + " is not supported.");
             }
         }
+        if (oFilter.isNegative())
+            xml.writeTag(m_sTypeNamespace, "Not", 1);
     }
     /**
      * Writes a filter to an XML stream.

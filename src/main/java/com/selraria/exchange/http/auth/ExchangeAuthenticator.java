@@ -302,7 +302,8 @@ public class ExchangeAuthenticator {
                         foundNtlm = true;
                         continue;
                     }
-                    if (h.getValue().equalsIgnoreCase("basic")) {
+                    // A Basic challenge carries its realm, as in: Basic realm="host"
+                    if (h.getValue().toLowerCase().startsWith("basic")) {
                         foundBasic = true;
                     }
                 }
