@@ -390,7 +390,9 @@ public class RecurrenceInfo {
         
         i0 += 2;
         i0 += 2;
-        // The second rule block starts daylight saving time, the first one ends it
+        // The second rule block starts daylight saving time, the first one ends it; a zone with
+        // no daylight bias has no daylight saving time
+        if (iDstBias == 0) { return new SimpleTimeZone(iBias * (-1) * 60 * 1000, "" + iBias + "_" + iDstBias); }
         return new SimpleTimeZone(
                         iBias * (-1) * 60 * 1000,
                         "" + iBias + "_" + iDstBias,                                    
@@ -439,12 +441,10 @@ public class RecurrenceInfo {
         return aCount;
     }
     
-    /**Check if a day (compared by month and day of month) is deleted in pattern for 
+    /**Check if a day (compared by year, month and day of month) is deleted in pattern for 
      * given timezone
      * */
     public boolean isDeleted(final Date aDay, final TimeZone aTz) {
-        // Only month and day of month are compared, so a date in another year with the same day
-        // still matches.
         final Calendar cal = Calendar.getInstance(aTz);
         List<Date> lst = getList(iDeletedDate, cal);
         
@@ -452,14 +452,16 @@ public class RecurrenceInfo {
         cal.setTime(aDay);
         final int iMonth = cal.get(Calendar.MONTH);
         final int iDay = cal.get(Calendar.DAY_OF_MONTH);
+        final int iYear = cal.get(Calendar.YEAR);
         for (final Date dt : lst) {
             cal.setTime(dt);
-            if(iMonth == cal.get(Calendar.MONTH) && iDay == cal.get(Calendar.DAY_OF_MONTH)) {
+            if(iYear == cal.get(Calendar.YEAR) && iMonth == cal.get(Calendar.MONTH) && iDay == cal.get(Calendar.DAY_OF_MONTH)) {
                 bFound = true;
                 break;
             }
         }        
-        // A deleted date that also appears among the modified dates counts as moved, not deleted.
+        // A deleted date that also appears among the modified dates, or that an exception replaces,
+        // counts as moved, not deleted.
         if(!bFound) { return false; }
         
         // Otherwise we need to check in modified list for exclusion
@@ -467,12 +469,12 @@ public class RecurrenceInfo {
         bFound = false;
         for (final Date dt : lst) {
             cal.setTime(dt);
-            if(iMonth == cal.get(Calendar.MONTH) && iDay == cal.get(Calendar.DAY_OF_MONTH)) {
+            if(iYear == cal.get(Calendar.YEAR) && iMonth == cal.get(Calendar.MONTH) && iDay == cal.get(Calendar.DAY_OF_MONTH)) {
                 bFound = true;
                 break;
             }
         }        
-        if(bFound) { return false; }
+        if(bFound || getExceptionFor(aDay, aTz) != null) { return false; }
         
         return true;
     }
@@ -488,8 +490,8 @@ public class RecurrenceInfo {
     }
     
     /**
-     * Returns the first exception whose start falls on the same month and day in aTz, ignoring the
-     * year; returns null when none matches.
+     * Returns the first exception whose original start falls on the same day in aTz; returns null
+     * when none matches.
      */
     public ExceptionInfo getExceptionFor(final Date aDay, final TimeZone aTz) {        
         if(this.exceptions == null || this.exceptions.length == 0) { return null; }
@@ -498,12 +500,13 @@ public class RecurrenceInfo {
         
         final int iDay = cal.get(Calendar.DAY_OF_MONTH);
         final int iMonth = cal.get(Calendar.MONTH);
+        final int iYear = cal.get(Calendar.YEAR);
         for (int i = 0; i < this.exceptions.length; i++) {
             final ExceptionInfo ei = this.exceptions[i];
-            cal.setTime(DateUtility.intToDate(ei.iStartDateTime, aTz));
+            cal.setTime(DateUtility.intToDate(ei.iOriginalDateTime, aTz));
             final int iDayFound = cal.get(Calendar.DAY_OF_MONTH);
             final int iMonthFound = cal.get(Calendar.MONTH);
-            if(iDay == iDayFound && iMonth == iMonthFound) {
+            if(iDay == iDayFound && iMonth == iMonthFound && iYear == cal.get(Calendar.YEAR)) {
                 return ei;
             }
         }

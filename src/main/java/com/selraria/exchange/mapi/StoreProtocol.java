@@ -678,7 +678,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 					bmr = Bmr.EQUALS;
 
 				// Read state is bit 1 of the message flags
-				return new BitmaskRestriction(235339779, bmr, 1);
+				result = new BitmaskRestriction(235339779, bmr, 1);
 			} else {
 				int compareProptag = convertProperty(container, compareProperty);
 				Relop relation = null;

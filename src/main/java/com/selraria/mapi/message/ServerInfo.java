@@ -68,8 +68,9 @@ public class ServerInfo implements ByteProcessor
         {
             stringLength = bytes[index++];
             // The string is decoded with the platform default charset. If the DN contains
-            // /cn=Servers/cn=, only the text after its last occurrence is kept.
-            String s = new String( bytes, index, stringLength );
+            // /cn=Servers/cn=, only the text after its last occurrence is kept. The size is
+            // unsigned and counts the terminator.
+            String s = new String( bytes, index, ( stringLength & 0xFF ) - 1 );
             int serverStart = s.lastIndexOf(SERVER_PREFIX);
             if (-1 != serverStart)
             {
