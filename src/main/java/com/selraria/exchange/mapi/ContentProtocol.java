@@ -35,6 +35,7 @@ import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.util.ByteBuffer;
+import com.selraria.util.StringUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -203,27 +204,12 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			}
 			
 			// stream a large HTML body, if necessary
-			if (body != null) {
-				// The large value is copied in 2048-byte chunks, and the message is saved only
-				// after the stream has been flushed and closed.
-				OutputStream os = msg.getOutputStream(0x10130102);
-				ByteArrayInputStream bis = new ByteArrayInputStream(body);
-				byte[] buf = new byte[2048];
-				int size = -1;
-				try {
-					while (-1 != (size = bis.read(buf))) {
-						os.write(buf, 0, size);
-					}
-					os.flush();
-					os.close();
-					
-					msg.saveChanges(SaveFlag.KEEP_OPEN_READWRITE);
-				}
-				catch (IOException e) {
-					throw new ExchangeException(e);
-				}
-			}
-			
+			if (body != null)
+				stream(msg, 0x10130102, body);
+			// a text body too long to be set is streamed as well
+			if (subject != null && subject.length() > 1024)
+				stream(msg, 0x1000001F, StringUtility.getUTFBytes(subject));
+
 			// set the recipients if necessary
 			if (modified && IRecipientSupport.class.isInstance(item)) {
 				Recipient[] recips = ((IRecipientSupport)item).getRecipients();
@@ -293,6 +279,30 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				msg.release();
 			if (folder != null)
 				folder.release();
+		}
+	}
+	
+	/**
+	 * Writes a large value through a stream on the property.
+	 */
+	private void stream(IMessage msg, int tag, byte[] body) throws MapiException, ExchangeException {
+		// The large value is copied in 2048-byte chunks, and the message is saved only
+		// after the stream has been flushed and closed.
+		OutputStream os = msg.getOutputStream(tag);
+		ByteArrayInputStream bis = new ByteArrayInputStream(body);
+		byte[] buf = new byte[2048];
+		int size = -1;
+		try {
+			while (-1 != (size = bis.read(buf))) {
+				os.write(buf, 0, size);
+			}
+			os.flush();
+			os.close();
+			
+			msg.saveChanges(SaveFlag.KEEP_OPEN_READWRITE);
+		}
+		catch (IOException e) {
+			throw new ExchangeException(e);
 		}
 	}
 	

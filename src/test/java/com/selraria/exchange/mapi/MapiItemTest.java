@@ -97,6 +97,7 @@ public class MapiItemTest extends MapiJobs {
 		m.save();
 		Message small = (Message)f.add();
 		small.setHtml("<p>short</p>");
+		small.setBody(html.toString());
 		small.save();
 
 		// a new store: the named property is resolved by the read itself
@@ -104,6 +105,7 @@ public class MapiItemTest extends MapiJobs {
 		Message read = (Message)again.getItem(m.getId(), new Property[] { IContentItem.SUBJECT });
 		assertEquals("<m1@selraria.test>", read.getLargeString(IMessage.INTERNET_MESSAGE_ID));
 		assertEquals("<p>short</p>", again.getItem(small.getId(), null).getLargeString(IContentItem.HTML));
+		assertEquals(html.toString(), again.getItem(small.getId(), null).getBody());
 		assertEquals("with body", read.getSubject());
 		assertEquals("plain text body", read.getBody());
 		assertEquals(html.toString(), read.getLargeString(IContentItem.HTML));
