@@ -99,7 +99,9 @@ public class Session {
      * @throws ExchangeException address not retrieved in the session setup
      */
     public IAddressBook getAddressBook() throws ExchangeException {
-        // Unlike getStore, this does not open the session first.
+        // As getStore, this opens the session first, so that close() closes it again.
+        if (!m_opened)
+            this.open();
         return m_sessionProto.getAddressBook();
     }
     

@@ -144,6 +144,9 @@ extends EwsRequest
 				if (key.isEnum())
 				{
 					value = protocol.getStoreValue((EnumProperty)key, (Enum<?>)value);
+					// a value the protocol has no equivalent for is left out, as on create
+					if (value == null)
+						continue;
 				}
 				FieldWriter fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(key);
 				writer.writeTag("t", "SetItemField",0);

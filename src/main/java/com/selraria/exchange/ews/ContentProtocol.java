@@ -315,8 +315,8 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
         List<Property> updated = item.getUpdated();
         // Removed properties go only into an update; a new item never sends them.
         List<Property> removed = item.getRemoved();
-        // Recipients changed on a saved item replace its lists in the update; a new item sends them
-        // in saveCreate.
+        // Recipients changed on a saved item replace its lists in the update, and an emptied list is
+        // deleted; a new item sends them in saveCreate.
         if ((item.getId() != null) && Boolean.TRUE.equals(item.get(IRecipientSupport.RECIPS_MODIFIED))) {
             Recipient.Type[] types = {Recipient.Type.TO, Recipient.Type.CC, Recipient.Type.BCC};
             Property[] lists = {EwsProperty.TO_RECIPIENTS, EwsProperty.CC_RECIPIENTS, EwsProperty.BCC_RECIPIENTS};
@@ -325,6 +325,8 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
                 if (recipients.length > 0) {
                     item.set(lists[i], recipients, false);
                     updated.add(lists[i]);
+                } else {
+                    removed.add(lists[i]);
                 }
             }
         }

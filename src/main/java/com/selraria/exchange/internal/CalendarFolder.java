@@ -100,6 +100,6 @@ public class CalendarFolder extends Folder implements ICalendar {
 		// The new filter is ANDed with the appointment filter, not the current one. Each call
 		// therefore replaces the previous calendar filter, and results can never widen beyond
 		// appointments.
-		setFilter(new AndFilter(APPT_FILTER, filter));
+		setFilter(filter == null ? APPT_FILTER : new AndFilter(APPT_FILTER, filter));
 	}
 }

@@ -131,6 +131,6 @@ public class ContactFolder extends Folder implements IContactFolder
     {
         // The new filter replaces any earlier one and keeps the contact restriction. Calling
         // setFilter directly would drop that restriction.
-        this.setFilter(new AndFilter(CONTACT_FILTER, filter));
+        this.setFilter(filter == null ? CONTACT_FILTER : new AndFilter(CONTACT_FILTER, filter));
     }
 }

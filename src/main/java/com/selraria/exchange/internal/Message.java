@@ -64,7 +64,6 @@ public class Message extends ContentItem implements IMessage
     @Override
     public void removeRecipient(Recipient recipient)
     {
-        // The modified flag is set even though the bridge removes nothing.
         m_bridge.removeRecipient(recipient);
         set(RECIPS_MODIFIED,Boolean.TRUE,false);
     }

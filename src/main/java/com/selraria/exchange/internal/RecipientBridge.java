@@ -51,6 +51,7 @@ public class RecipientBridge implements IRecipientSupport
 
     public void removeRecipient(Recipient recipient)
     {
+        m_recips.remove(recipient);
     }
 
     public void putAll(List<Recipient> recipients)

@@ -84,7 +84,7 @@ public class TaskFolder extends Folder implements ITaskFolder
     {
         // The caller's filter is combined with the task filter, so it can narrow but never widen
         // the view.
-        setFilter(new AndFilter(TASK_FILTER,filter));
+        setFilter(filter == null ? TASK_FILTER : new AndFilter(TASK_FILTER,filter));
     }
 
 }

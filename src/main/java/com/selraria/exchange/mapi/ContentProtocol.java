@@ -144,7 +144,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				folder = mapiStore.openFolder(fid);
 				msg = folder.createMessage(false);
 			} else
-				msg = mapiStore.openMessage(fid, ((Long)id).longValue(), OpenModeFlag.READ_WRITE);
+				msg = mapiStore.openMessage(fid, ((Long)id).longValue(), OpenModeFlag.READ_WRITE, modified);
 
 			// get the propertys and set values
 			Property[] props = modProps.toArray(new Property[0]);
@@ -249,6 +249,14 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					recipPv.setInt(0x0C150003, type);
 					adrList.add(recipPv);
 				}
+				// rows the message had past the new list are deleted
+				if (msg.getRecipients() != null)
+					for (PropValue old : msg.getRecipients().getValues())
+						if (old.getInt(0x30000003) >= recips.length) {
+							PropValue gone = new PropValue();
+							gone.setInt(0x30000003, old.getInt(0x30000003));
+							adrList.add(gone);
+						}
 				
 				// save the message
 				msg.modifyRecipients(adrList);

@@ -48,7 +48,8 @@ public class AdrListWriter implements IComplexConverter<byte[], SRowSet>
 			PropValue row = rows[i];
 			bb.writeInt(row.get(PR_ROWID) != null ? row.getInt(PR_ROWID) : i);
 			bb.writeByte((byte) row.getInt(PR_RECIPIENT_TYPE, 1));
-			byte[] recipientRow = recipientRow(row, columns);
+			// a row with only its id deletes that row
+			byte[] recipientRow = row.getProps().length == 1 ? new byte[0] : recipientRow(row, columns);
 			bb.writeShort((short) recipientRow.length);
 			bb.writeBytes(recipientRow);
 		}

@@ -7,10 +7,12 @@ import com.selraria.exchange.http.auth.ExchangeAuthenticator;
 import com.selraria.exchange.internal.AddressBook;
 import com.selraria.exchange.internal.Store;
 import com.selraria.exchange.search.*;
+import com.selraria.license.Units;
 import com.selraria.stubs.ews.EwsStandIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.*;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -219,6 +221,8 @@ public class EwsJobsTest
 		a.setLocation("Room 1");
 		a.save();
 		a.setLocation("Room 2");
+		// EWS has no field for the meeting status; the update leaves it out, as the create does.
+		a.setMeetingStatus(MeetingStatus.NON_MEETING);
 		a.save();
 		IAppointment got = (IAppointment) store.getCalendar().getItem(a.getId(), null);
 		assertEquals("Room 2", got.getLocation());
@@ -344,6 +348,15 @@ public class EwsJobsTest
 		got.addRecipient(new Recipient(Recipient.Type.CC, "Alice Smith", "alice@example.com"));
 		got.save();
 		assertEquals(4, ((IMessage) store.getDrafts().getItem(m.getId(), null)).getRecipients().length);
+		// Removed recipients are left out of the next save, an emptied list too.
+		IMessage again = (IMessage) store.getDrafts().getItem(m.getId(), null);
+		again.removeRecipient(again.getRecipients(Recipient.Type.BCC)[0]);
+		again.removeRecipient(again.getRecipients(Recipient.Type.CC)[0]);
+		again.save();
+		got = (IMessage) store.getDrafts().getItem(m.getId(), null);
+		assertEquals(0, got.getRecipients(Recipient.Type.BCC).length);
+		assertEquals("alice@example.com", got.getRecipients(Recipient.Type.CC)[0].getEmail().getAddress());
+		assertEquals(2, got.getRecipients().length);
 	}
 
 	@Test
@@ -387,6 +400,11 @@ public class EwsJobsTest
 		assertEquals("Room 2", a.getLocation());
 		assertEquals(new Date(48 * HOUR), a.getStartTime());
 		assertEquals(new Date(49 * HOUR), a.getEndTime());
+		// A null calendar filter leaves only the appointment filter.
+		ICalendar cal = store.getCalendar();
+		draft(store, "not an appointment").moveTo(cal);
+		cal.setCalendarFilter(null);
+		assertEquals(3, cal.getAppointments().length);
 	}
 
 	@Test
@@ -446,6 +464,13 @@ public class EwsJobsTest
 		assertEquals(new Date(500 * HOUR), task.getDueDate());
 		assertEquals(TaskStatus.IN_PROGRESS, task.getStatus());
 		assertEquals(0.5, task.getPercentComplete(), 0.001);
+		// A null filter leaves only the folder's own class filter.
+		IContactFolder contacts = store.getContactsFolder();
+		contacts.setContactFilter(null);
+		assertEquals(1, contacts.getContacts().length);
+		ITaskFolder tasks = store.getTasksFolder();
+		tasks.setTaskFilter(null);
+		assertEquals(1, tasks.getTasks().length);
 	}
 
 	@Test
@@ -482,6 +507,23 @@ public class EwsJobsTest
 		Session other = SessionManager.i().create(p);
 		SessionManager.i().closeAll();
 		assertNull(SessionManager.i().get(other.getId()));
+		// The address book opens the session, so closing the session closes the protocol too; the
+		// protocol is set as its open() leaves it after the licence check.
+		Session book = SessionManager.i().create(p);
+		SessionProtocol proto = (SessionProtocol) field(Session.class, "m_sessionProto").get(book);
+		field(SessionProtocol.class, "m_sUrl").set(proto, m_server.getUrl() + EwsStandIn.EWS_PATH);
+		field(SessionProtocol.class, "m_store").set(proto, open("alice"));
+		((Units) field(SessionProtocol.class, "UNITS").get(null)).increment();
+		assertNotNull(book.getAddressBook());
+		SessionManager.i().close(book.getId());
+		assertNull(field(SessionProtocol.class, "m_store").get(proto));
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception
+	{
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	@Test

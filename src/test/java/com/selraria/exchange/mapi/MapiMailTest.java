@@ -83,6 +83,12 @@ public class MapiMailTest extends MapiJobs {
 		Message read = (Message)drafts.getItem(m.getId(), COLS);
 		assertEquals(user(1).smtp, read.getRecipients(Recipient.Type.TO)[0].getEmail().getAddress());
 		assertEquals(user(2).displayName, read.getRecipients(Recipient.Type.CC)[0].getEmail().getName());
+		// a removed recipient is left out of the next save
+		m.removeRecipient(m.getRecipients(Recipient.Type.TO)[0]);
+		m.save();
+		Message left = (Message)drafts.getItem(m.getId(), COLS);
+		assertEquals(1, left.getRecipients().length);
+		assertEquals(user(2).smtp, left.getRecipients()[0].getEmail().getAddress());
 
 		ResponseValues values = new ResponseValues();
 		values.setNewBody("my answer");
