@@ -1,3 +1,4 @@
+// Part of the MAPI stand-in, which stands in for an Exchange server's RPC endpoints (see MapiStandIn).
 package com.selraria.stubs.mapi;
 
 import java.io.DataInputStream;

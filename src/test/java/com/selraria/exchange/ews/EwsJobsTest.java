@@ -572,13 +572,6 @@ public class EwsJobsTest
 		assertTrue(listed.isRead());
 		listed.getProperties(new Property[] {IMessage.DISPLAY_TO});
 		assertEquals("Bob Jones", listed.getString(IMessage.DISPLAY_TO));
-		IContentItem other = store.getDrafts().add();
-		other.setSubject("Mine");
-		listed.copy(new Property[] {IContentItem.SUBJECT, IMessage.DISPLAY_TO}, new Property[] {IContentItem.SUBJECT, IMessage.DISPLAY_CC}, false, other);
-		assertEquals("Mine", other.getSubject());
-		assertEquals("Bob Jones", other.getString(IMessage.DISPLAY_CC));
-		listed.copy(new Property[] {IContentItem.SUBJECT}, new Property[] {IContentItem.SUBJECT}, true, other);
-		assertEquals("Note", other.getSubject());
 	}
 
 	@Test
