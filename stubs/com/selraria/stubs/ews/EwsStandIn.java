@@ -32,6 +32,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import com.selraria.mapi.rpc.ByteUtils;
+
 public class EwsStandIn
 {
 	public static final String EWS_PATH = "/ews/exchange.asmx";
@@ -39,6 +41,7 @@ public class EwsStandIn
 	static final String NS_T = "http://schemas.microsoft.com/exchange/services/2006/types";
 	static final String NS_S = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String DOMAIN = "example.com";
+	static final String NO_FOLDER = "The specified folder could not be found in the store.", NO_ITEM = "The specified object was not found in the store.";
 
 	/** Distinguished folder ids with their names and classes, in the order they are made. */
 	static final String[][] DEFAULT_FOLDERS = {
@@ -93,7 +96,7 @@ public class EwsStandIn
 
 	/**
 	 * @param port the port, 0 for a free one
-	 * @param auth none, basic, ntlm or form1 to form6
+	 * @param auth basic, ntlm or form1 to form6
 	 * @param users each "name:password[:Display Name]"; the address is name@example.com
 	 */
 	public EwsStandIn(int port, String auth, String... users) throws Exception
@@ -234,8 +237,8 @@ public class EwsStandIn
 					return null;
 				}
 				// Type 3: the user name is read; a plain sign-in stand-in does not verify the response hash.
-				int len = (msg[36] & 0xff) | (msg[37] & 0xff) << 8, off = le32(msg, 40);
-				boolean unicode = (le32(msg, 60) & 1) != 0;
+				int len = ByteUtils.readShort(msg, 36, false) & 0xFFFF, off = ByteUtils.readInt(msg, 40, false);
+				boolean unicode = (ByteUtils.readInt(msg, 60, false) & 1) != 0;
 				User u = user(new String(msg, off, len, unicode ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1), null);
 				if (u != null)
 					m_ntlm.put(conn, u.name.toLowerCase());
@@ -282,18 +285,13 @@ public class EwsStandIn
 			send(x, 200, "text/html", page.toString());
 			return null;
 		}
-		return m_users.values().iterator().next();
+		throw new IllegalStateException("No sign-in " + m_auth);
 	}
 
 	static final String[][] FORM_FIELDS = {
 		{"curl", "flags", "forcedownlevel", "formdir", "trusted"}, {"destination", "flags", "SubmitCreds", "trusted"},
 		{"destination", "flags", "forcedownlevel", "trusted"}, {"destination", "flags", "SubmitCreds", "trusted"},
 		{"curl", "flags", "forcedownlevel", "formdir", "trusted"}, {"curl", "flags", "forcedownlevel", "formdir", "trusted"}};
-
-	private static int le32(byte[] b, int o)
-	{
-		return (b[o] & 0xff) | (b[o + 1] & 0xff) << 8 | (b[o + 2] & 0xff) << 16 | (b[o + 3] & 0xff) << 24;
-	}
 
 	private static byte[] ntlmChallenge()
 	{
@@ -347,8 +345,6 @@ public class EwsStandIn
 		case "ResolveNames": resolveNames(u, op, r); break;
 		default: throw new IllegalArgumentException("The operation " + name + " is not answered here");
 		}
-		if (Boolean.getBoolean("ews.standin.trace"))
-			System.err.println(u.name + " < " + new String(in, StandardCharsets.UTF_8) + "\n" + u.name + " > " + r);
 		send(x, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"" + NS_S + "\"><s:Body><m:" + name
 			+ "Response xmlns:m=\"" + NS_M + "\" xmlns:t=\"" + NS_T + "\"><m:ResponseMessages>" + r + "</m:ResponseMessages></m:" + name + "Response></s:Body></s:Envelope>");
 	}
@@ -378,12 +374,8 @@ public class EwsStandIn
 			if (u == null)
 				return null;
 		}
-		if (idEl.getLocalName().equals("DistinguishedFolderId")) {
-			for (Folder fo : u.folders.values())
-				if (id.equals(fo.distinguished) || (id.equals("root") && "msgfolderroot".equals(fo.distinguished)))
-					return fo;
-			return null;
-		}
+		if (idEl.getLocalName().equals("DistinguishedFolderId"))
+			return distinguished(u, id.equals("root") ? "msgfolderroot" : id);
 		return u.folders.get(id);
 	}
 
@@ -454,7 +446,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "FolderIds"))) {
 			Folder fo = folder(u, idEl);
 			if (fo == null) {
-				error(r, "GetFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+				error(r, "GetFolder", "ErrorFolderNotFound", NO_FOLDER);
 				continue;
 			}
 			StringBuilder s = new StringBuilder("<m:Folders>");
@@ -468,7 +460,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ParentFolderIds"))) {
 			Folder fo = folder(u, idEl);
 			if (fo == null) {
-				error(r, "FindFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+				error(r, "FindFolder", "ErrorFolderNotFound", NO_FOLDER);
 				continue;
 			}
 			List<Folder> list = children(fo, "Deep".equals(op.getAttribute("Traversal")));
@@ -514,7 +506,7 @@ public class EwsStandIn
 		for (Element ch : kids(kid(op, "FolderChanges"))) {
 			Folder fo = folder(u, kids(ch).get(0));
 			if (fo == null) {
-				error(r, "UpdateFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+				error(r, "UpdateFolder", "ErrorFolderNotFound", NO_FOLDER);
 				continue;
 			}
 			for (Element up : kids(kid(ch, "Updates"))) {
@@ -592,7 +584,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "FolderIds"))) {
 			Folder fo = folder(u, idEl);
 			if (fo == null) {
-				error(r, "EmptyFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+				error(r, "EmptyFolder", "ErrorFolderNotFound", NO_FOLDER);
 				continue;
 			}
 			for (Item it : content(fo))
@@ -776,7 +768,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ItemIds"))) {
 			Item it = item(u, idEl);
 			if (it == null) {
-				error(r, "GetItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "GetItem", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			StringBuilder s = new StringBuilder("<m:Items>");
@@ -790,7 +782,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ParentFolderIds"))) {
 			Folder fo = folder(u, idEl);
 			if (fo == null) {
-				error(r, "FindItem", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+				error(r, "FindItem", "ErrorFolderNotFound", NO_FOLDER);
 				continue;
 			}
 			List<Item> list = new ArrayList<>();
@@ -818,13 +810,8 @@ public class EwsStandIn
 			}
 			int total = list.size(), offset = 0, max = -1;
 			Element page = kid(op, "FractionalPageItemView");
-			if (page == null)
-				page = kid(op, "IndexedPageItemView");
 			if (page != null) {
-				if (page.getLocalName().equals("IndexedPageItemView"))
-					offset = Integer.parseInt(page.getAttribute("Offset"));
-				else
-					offset = Integer.parseInt(page.getAttribute("Numerator")) * total / Math.max(1, Integer.parseInt(page.getAttribute("Denominator")));
+				offset = Integer.parseInt(page.getAttribute("Numerator")) * total / Math.max(1, Integer.parseInt(page.getAttribute("Denominator")));
 				if (page.hasAttribute("MaxEntriesReturned"))
 					max = Integer.parseInt(page.getAttribute("MaxEntriesReturned"));
 			}
@@ -877,8 +864,6 @@ public class EwsStandIn
 			return false;
 		case "Not":
 			return !matches(it, k.get(0));
-		case "Exists":
-			return value2(it, path(k.get(0))) != null;
 		}
 		String v = value2(it, path(k.get(0)));
 		Element constant = k.get(1).getLocalName().equals("Constant") ? k.get(1) : kid(k.get(1), "Constant");
@@ -924,7 +909,7 @@ public class EwsStandIn
 
 	// ---------------------------------------------------------------- items: writing
 
-	private Item newItem(User u, String kind, String folder)
+	private Item newItem(String kind, String folder)
 	{
 		Item it = new Item();
 		it.id = "I" + (m_next++);
@@ -934,6 +919,11 @@ public class EwsStandIn
 		it.read = true;
 		m_items.put(it.id, it);
 		return it;
+	}
+
+	private static String itemIdXml(Item it)
+	{
+		return "<m:Items><t:" + it.kind + "><t:ItemId Id=\"" + it.id + "\" ChangeKey=\"" + it.ck + "\"/></t:" + it.kind + "></m:Items>";
 	}
 
 	/** Applies one field element sent in CreateItem or SetItemField. */
@@ -1019,7 +1009,7 @@ public class EwsStandIn
 
 	private Item copy(Item src, String folder)
 	{
-		Item it = newItem(null, src.kind, folder);
+		Item it = newItem(src.kind, folder);
 		for (Map.Entry<String, Element> e : src.f.entrySet())
 			it.f.put(e.getKey(), (Element) e.getValue().cloneNode(true));
 		it.ext.putAll(src.ext);
@@ -1114,7 +1104,7 @@ public class EwsStandIn
 			Element ref = kid(e, "ReferenceItemId");
 			Item orig = ref == null ? null : item(u, ref);
 			if (ref != null && orig == null) {
-				error(r, "CreateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "CreateItem", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			boolean sends = disposition.startsWith("Send") || invitations.startsWith("Send") && !invitations.equals("SendToNone");
@@ -1130,10 +1120,10 @@ public class EwsStandIn
 				String fallback = kind.equals("CalendarItem") ? "calendar" : kind.equals("Contact") ? "contacts" : kind.equals("Task") ? "tasks" : "drafts";
 				Folder fo = savedFolder(u, op, sends && kind.equals("Message") ? "sentitems" : fallback);
 				if (fo == null) {
-					error(r, "CreateItem", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+					error(r, "CreateItem", "ErrorFolderNotFound", NO_FOLDER);
 					continue;
 				}
-				it = newItem(u, kind, fo.id);
+				it = newItem(kind, fo.id);
 				for (Element fe : kids(e))
 					apply(it, fe);
 			}
@@ -1150,14 +1140,14 @@ public class EwsStandIn
 				continue;
 			}
 			touch(it);
-			ok(r, "CreateItem", "<m:Items><t:" + it.kind + "><t:ItemId Id=\"" + it.id + "\" ChangeKey=\"" + it.ck + "\"/></t:" + it.kind + "></m:Items>");
+			ok(r, "CreateItem", itemIdXml(it));
 		}
 	}
 
 	/** A reply, reply-all or forward of orig, saved in the folder the request names. */
 	private Item reply(User u, Item orig, Element e, String kind)
 	{
-		Item it = newItem(u, "Message", savedFolder(u, (Element) e.getParentNode().getParentNode(), "drafts").id);
+		Item it = newItem("Message", savedFolder(u, (Element) e.getParentNode().getParentNode(), "drafts").id);
 		String subject = value(orig, "Subject");
 		set(it, "Subject", (kind.equals("ForwardItem") ? "FW: " : "RE: ") + (subject == null ? "" : subject));
 		if (!kind.equals("ForwardItem")) {
@@ -1196,7 +1186,7 @@ public class EwsStandIn
 	{
 		String cls = kind.equals("AcceptItem") ? "IPM.Schedule.Meeting.Resp.Pos" : kind.equals("DeclineItem") ? "IPM.Schedule.Meeting.Resp.Neg" : "IPM.Schedule.Meeting.Resp.Tent";
 		String subject = value(request, "Subject");
-		Item it = newItem(u, "Message", distinguished(u, "sentitems").id);
+		Item it = newItem("Message", distinguished(u, "sentitems").id);
 		it.kind = "MeetingResponse";
 		set(it, "ItemClass", cls);
 		set(it, "Subject", (kind.equals("AcceptItem") ? "Accepted: " : kind.equals("DeclineItem") ? "Declined: " : "Tentative: ") + (subject == null ? "" : subject));
@@ -1226,7 +1216,7 @@ public class EwsStandIn
 		for (Element ch : kids(kid(op, "ItemChanges"))) {
 			Item it = item(u, kid(ch, "ItemId"));
 			if (it == null) {
-				error(r, "UpdateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "UpdateItem", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			for (Element up : kids(kid(ch, "Updates"))) {
@@ -1238,7 +1228,7 @@ public class EwsStandIn
 						apply(it, fe);
 			}
 			touch(it);
-			ok(r, "UpdateItem", "<m:Items><t:" + it.kind + "><t:ItemId Id=\"" + it.id + "\" ChangeKey=\"" + it.ck + "\"/></t:" + it.kind + "></m:Items>");
+			ok(r, "UpdateItem", itemIdXml(it));
 		}
 	}
 
@@ -1248,7 +1238,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ItemIds"))) {
 			Item it = item(u, idEl);
 			if (it == null) {
-				error(r, "DeleteItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "DeleteItem", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			Folder deleted = distinguished(u, "deleteditems");
@@ -1268,7 +1258,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ItemIds"))) {
 			Item it = item(u, idEl);
 			if (it == null || to == null) {
-				error(r, name, it == null ? "ErrorItemNotFound" : "ErrorFolderNotFound", "The specified object was not found in the store.");
+				error(r, name, it == null ? "ErrorItemNotFound" : "ErrorFolderNotFound", NO_ITEM);
 				continue;
 			}
 			if (copy)
@@ -1276,7 +1266,7 @@ public class EwsStandIn
 			else
 				it.folder = to.id;
 			touch(it);
-			ok(r, name, "<m:Items><t:" + it.kind + "><t:ItemId Id=\"" + it.id + "\" ChangeKey=\"" + it.ck + "\"/></t:" + it.kind + "></m:Items>");
+			ok(r, name, itemIdXml(it));
 		}
 	}
 
@@ -1286,7 +1276,7 @@ public class EwsStandIn
 		for (Element idEl : kids(kid(op, "ItemIds"))) {
 			Item it = item(u, idEl);
 			if (it == null) {
-				error(r, "SendItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "SendItem", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			setMailbox(it, "From", u);
@@ -1318,14 +1308,14 @@ public class EwsStandIn
 		Item it = item(u, kid(op, "ParentItemId"));
 		for (Element a : kids(kid(op, "Attachments"))) {
 			if (it == null) {
-				error(r, "CreateAttachment", "ErrorItemNotFound", "The specified object was not found in the store.");
+				error(r, "CreateAttachment", "ErrorItemNotFound", NO_ITEM);
 				continue;
 			}
 			Item embedded = null;
 			if (a.getLocalName().equals("ItemAttachment")) {
 				for (Element e : kids(a))
 					if (!e.getLocalName().equals("Name")) {
-						embedded = newItem(u, e.getLocalName(), "");
+						embedded = newItem(e.getLocalName(), "");
 						m_items.remove(embedded.id);
 						for (Element fe : kids(e))
 							apply(embedded, fe);

@@ -4,7 +4,6 @@ package com.selraria.stubs.mapi;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,9 +31,6 @@ final class Mailbox
 	static final int SMTP_ADDRESS = 0x39FE001F, TRANSMITABLE_DISPLAY_NAME = 0x3A20001F;
 	static final int ATTACH_NUM = 0x0E210003, ATTACH_SIZE = 0x0E200003, ATTACH_METHOD = 0x37050003, ATTACH_DATA_BIN = 0x37010102;
 	static final int RENDERING_POSITION = 0x370B0003;
-
-	/** PS_MAPI: named properties in it have their LID as property id. */
-	static final UUID PS_MAPI = UUID.fromString("00020328-0000-0000-c000-000000000046");
 
 	/** Indexes of the ids RopLogon returns. */
 	static final String[] SPECIAL = {"Root", "Deferred Action", "Spooler Queue", "Top of Information Store", "Inbox",
@@ -234,7 +230,7 @@ final class Mailbox
 			int tag = e.getValue();
 			if (to != this && e.getKey() >= 0x8000)
 			{
-				byte[] name = nameOf(e.getKey());
+				byte[] name = idNames.get(e.getKey());
 				if (name == null)
 					continue;
 				tag = to.namedId(name, true) << 16 | (tag & 0xFFFF);
@@ -277,6 +273,7 @@ final class Mailbox
 		PropCodec.In in = new PropCodec.In(name, 0);
 		int kind = in.u8();
 		long hi = in.i64(), lo = in.i64();
+		// PS_MAPI: named properties in it have their LID as property id
 		if (kind == 0 && hi == (0x00020328L) && lo == 0x46000000000000C0L)
 			return in.i32() & 0xFFFF;
 		String key = key(name);
@@ -290,24 +287,6 @@ final class Mailbox
 		return id == null ? 0 : id;
 	}
 
-	byte[] nameOf(int id)
-	{
-		if (id < 0x8000)
-			return new PropCodec.Out().u8(0).bytes(guidBytes(PS_MAPI)).i32(id).toBytes();
-		return idNames.get(id);
-	}
-
-	private static byte[] guidBytes(UUID u)
-	{
-		PropCodec.Out o = new PropCodec.Out();
-		long m = u.getMostSignificantBits();
-		o.i32((int)(m >>> 32)).u16((int)(m >>> 16)).u16((int)m);
-		long l = u.getLeastSignificantBits();
-		for (int i = 7; i >= 0; i--)
-			o.u8((int)(l >>> (8 * i)));
-		return o.toBytes();
-	}
-
 	private static String key(byte[] name)
 	{
 		// Kind, GUID, then the LID or the name (names compare without case, as Exchange does)
@@ -316,13 +295,12 @@ final class Mailbox
 	}
 
 	/** Property values keyed by property id; a String8 value is read as Unicode and the other way round. */
-	static final class Props implements PropCodec.Lookup
+	static final class Props
 	{
 		final Map<Integer, Integer> tags = new LinkedHashMap<Integer, Integer>();
 		final Map<Integer, Object> vals = new HashMap<Integer, Object>();
-		List<? extends PropCodec.Lookup> recipients = Collections.emptyList(), attachments = Collections.emptyList();
 
-		public Object get(int tag)
+		Object get(int tag)
 		{
 			Integer have = tags.get(tag >>> 16);
 			if (have == null)
@@ -338,11 +316,6 @@ final class Mailbox
 		{
 			Integer have = tags.get(tag >>> 16);
 			return have == null ? tag : have;
-		}
-
-		public List<? extends PropCodec.Lookup> sub(int tag)
-		{
-			return tag == 0x0E12000D ? recipients : tag == 0x0E13000D ? attachments : Collections.<PropCodec.Lookup>emptyList();
 		}
 
 		void put(int tag, Object v)
@@ -577,14 +550,6 @@ final class Mailbox
 			for (Attachment a : attachments)
 				size += (Integer)a.view().get(ATTACH_SIZE);
 			v.put(MESSAGE_SIZE, size);
-			List<Props> rs = new ArrayList<Props>();
-			for (Props r : recipients)
-				rs.add(r);
-			v.recipients = rs;
-			List<Props> as = new ArrayList<Props>();
-			for (Attachment a : attachments)
-				as.add(a.view());
-			v.attachments = as;
 		}
 	}
 

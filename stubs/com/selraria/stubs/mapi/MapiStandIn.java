@@ -14,9 +14,15 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.selraria.mapi.NspiSession.NSPI;
+import static com.selraria.mapi.rpc.DceConnection.EPMAPPER;
+import static com.selraria.mapi.rpc.DceConnection.NDR20;
+import static com.selraria.mapi.rpc.EmsmdbSession.EMSMDB;
 
 import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.mapi.rpc.Ndr;
@@ -34,11 +40,6 @@ import com.selraria.util.ByteBuffer;
  */
 public class MapiStandIn
 {
-	static final String EPMAPPER = "e1af8308-5d1f-11c9-91a4-08002b14a0fa";
-	static final String EMSMDB = "a4f1db00-ca47-1067-b31f-00dd010662da";
-	static final String NSPI = "f5cc5a18-4264-101a-8c59-08002b2f8426";
-	static final String NDR20 = "8a885d04-1ceb-11c9-9fe8-08002b104860";
-
 	static final int REQUEST = 0, RESPONSE = 2, FAULT = 3, BIND = 11, BIND_ACK = 12, BIND_NAK = 13, AUTH3 = 16;
 	static final int ACCESS_DENIED = 5, OP_RNG_ERROR = 0x1C010002, CONTEXT_MISMATCH = 0x1C00001A;
 	static final int EPT_S_NOT_REGISTERED = 0x16C9A0D6;
@@ -115,11 +116,6 @@ public class MapiStandIn
 	public int getPort()
 	{
 		return m_listeners.get(1).getLocalPort();
-	}
-
-	public RopServer getRopServer()
-	{
-		return m_rops;
 	}
 
 	public void stop()
@@ -217,13 +213,13 @@ public class MapiStandIn
 					if ((pdu[3] & 2) == 0)
 						continue;
 					int opnum = ByteUtils.readShort(pdu, 22, false);
-					byte[] reply;
-					int fault = 0;
+					byte[] reply = null;
 					if (c.iface == null || (!epm && c.user == null))
-						fault = ACCESS_DENIED;
-					reply = fault != 0 ? null : dispatch(c, opnum, stub.pack());
+						c.fault = ACCESS_DENIED;
+					else
+						reply = dispatch(c, opnum, stub.pack());
 					if (reply == null)
-						out.write(pdu(FAULT, 3, callId, faultBody(fault != 0 ? fault : c.fault), null));
+						out.write(pdu(FAULT, 3, callId, faultBody(c.fault), null));
 					else
 						respond(out, callId, reply, c.maxRecv);
 					c.fault = 0;
@@ -256,7 +252,7 @@ public class MapiStandIn
 		String known = c.epm ? EPMAPPER + "/3" : null;
 		if (!c.epm && (iface.equals(EMSMDB + "/0") || iface.equals(NSPI + "/56")))
 			known = iface;
-		boolean ntlm = auth != null && pdu[fragAuth(pdu, auth)] == 10 && auth.length > 12 && auth[8] == 1;
+		boolean ntlm = auth != null && pdu[pdu.length - auth.length - 8] == 10 && auth.length > 12 && auth[8] == 1;
 		if (!iface.equals(known) || !ndr || (!c.epm && !ntlm))
 		{
 			ByteBuffer nak = new ByteBuffer(true);
@@ -304,11 +300,6 @@ public class MapiStandIn
 			challenge = ch.pack();
 		}
 		return pdu(BIND_ACK, 3, callId, bb.pack(), challenge);
-	}
-
-	private static int fragAuth(byte[] pdu, byte[] auth)
-	{
-		return pdu.length - auth.length - 8;
 	}
 
 	/**
@@ -479,16 +470,22 @@ public class MapiStandIn
 		return bb.pack();
 	}
 
+	/** The session of the context handle (ended when asked), or null with the fault set. */
+	private Object session(Connection c, byte[] cxh, boolean end)
+	{
+		Object session = end ? m_sessions.remove(hex(cxh)) : m_sessions.get(hex(cxh));
+		if (session == null)
+			c.fault = CONTEXT_MISMATCH;
+		return session;
+	}
+
 	/** EcDoRpcExt2: the ROP buffer after its RPC_HEADER_EXT goes to the RopServer. */
 	private byte[] rpcExt2(Connection c, Ndr r)
 	{
 		byte[] cxh = r.readBytes(20);
-		Object session = m_sessions.get(hex(cxh));
+		Object session = session(c, cxh, false);
 		if (session == null)
-		{
-			c.fault = CONTEXT_MISMATCH;
 			return null;
-		}
 		r.readInt();
 		byte[] in = r.readBytes(r.readInt());
 		r.readInt();
@@ -522,12 +519,9 @@ public class MapiStandIn
 	private byte[] registerPush(Connection c, Ndr r)
 	{
 		byte[] cxh = r.readBytes(20);
-		Object session = m_sessions.get(hex(cxh));
+		Object session = session(c, cxh, false);
 		if (session == null)
-		{
-			c.fault = CONTEXT_MISMATCH;
 			return null;
-		}
 		r.readInt();
 		byte[] context = r.readBytes(r.readInt());
 		r.readShort();
@@ -553,12 +547,9 @@ public class MapiStandIn
 	/** EcDoDisconnect: ends the session context. */
 	private byte[] disconnect(Connection c, Ndr r)
 	{
-		Object session = m_sessions.remove(hex(r.readBytes(20)));
+		Object session = session(c, r.readBytes(20), true);
 		if (session == null)
-		{
-			c.fault = CONTEXT_MISMATCH;
 			return null;
-		}
 		m_rops.disconnect(session);
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeBytes(new byte[20]);
@@ -631,9 +622,6 @@ public class MapiStandIn
 
 	static String hex(byte[] b)
 	{
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x));
-		return sb.toString();
+		return HexFormat.of().formatHex(b);
 	}
 }

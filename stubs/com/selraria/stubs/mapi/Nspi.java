@@ -4,6 +4,7 @@ package com.selraria.stubs.mapi;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,13 +135,7 @@ class Nspi
 		gal.put(0x3001, "Global Address List");
 		gal.put(0xFFFB, Boolean.FALSE);
 		int[] tags = { 0x0FFF0102, 0x36000003, 0x30050003, 0xFFFD0003, unicode ? 0x3001001F : 0x3001001E, 0xFFFB000B };
-		List<Map<Integer, Object>> rows = new ArrayList<Map<Integer, Object>>();
-		rows.add(gal);
-		ByteBuffer bb = new ByteBuffer(true);
-		bb.writeInt(version);
-		writeRowSet(bb, rows, tags);
-		bb.writeInt(0);
-		return bb.pack();
+		return rowsReply(new int[] { version }, Collections.singletonList(gal), tags);
 	}
 
 	/** Rows by MId (lpETable) or by position in the container. */
@@ -151,7 +146,6 @@ class Nspi
 		int[] stat = readStat(r);
 		int count = r.readInt();
 		List<Map<Integer, Object>> rows = new ArrayList<Map<Integer, Object>>();
-		int pos = 0;
 		if (r.readInt() != 0)
 		{
 			r.readInt();
@@ -163,7 +157,7 @@ class Nspi
 		{
 			int wanted = r.readInt();
 			List<Map<Integer, Object>> table = stat[1] == 0 ? m_gal : new ArrayList<Map<Integer, Object>>();
-			pos = stat[2] == MID_BEGINNING ? 0 : stat[2] == MID_END ? table.size() : stat[2] == MID_CURRENT ? stat[4] : stat[2] - FIRST_MID;
+			int pos = stat[2] == MID_BEGINNING ? 0 : stat[2] == MID_END ? table.size() : stat[2] == MID_CURRENT ? stat[4] : stat[2] - FIRST_MID;
 			pos = Math.max(0, Math.min(table.size(), pos + stat[3]));
 			rows.addAll(table.subList(pos, Math.min(table.size(), pos + wanted)));
 			pos += rows.size();
@@ -172,10 +166,15 @@ class Nspi
 			stat[4] = pos;
 			stat[5] = table.size();
 		}
-		int[] tags = readTags(r);
+		return rowsReply(stat, rows, readTags(r));
+	}
+
+	/** A reply of what comes before the rows (a STAT or a version), the rows and success. */
+	private byte[] rowsReply(int[] head, List<Map<Integer, Object>> rows, int[] tags)
+	{
 		ByteBuffer bb = new ByteBuffer(true);
-		for (int s : stat)
-			bb.writeInt(s);
+		for (int h : head)
+			bb.writeInt(h);
 		writeRowSet(bb, rows, tags);
 		bb.writeInt(0);
 		return bb.pack();
@@ -223,19 +222,12 @@ class Nspi
 				mids.add(FIRST_MID + i);
 		}
 		List<Map<Integer, Object>> rows = new ArrayList<Map<Integer, Object>>();
+		for (int m : mids)
+			rows.add(entry(m));
 		ByteBuffer bb = new ByteBuffer(true);
 		for (int s : stat)
 			bb.writeInt(s);
-		bb.writeInt(next());
-		bb.writeInt(mids.size() + 1);
-		bb.writeInt(mids.size());
-		bb.writeInt(0);
-		bb.writeInt(mids.size());
-		for (int m : mids)
-		{
-			bb.writeInt(m);
-			rows.add(entry(m));
-		}
+		writeMIds(bb, mids);
 		writeRowSet(bb, rows, tags);
 		bb.writeInt(0);
 		return bb.pack();
@@ -247,12 +239,7 @@ class Nspi
 		r.readInt();
 		int count = r.readInt();
 		r.skip(4 * count);
-		ByteBuffer bb = new ByteBuffer(true);
-		bb.writeInt(next());
-		bb.writeInt(count + 1);
-		bb.writeInt(count);
-		bb.writeInt(0);
-		bb.writeInt(count);
+		List<Integer> mids = new ArrayList<Integer>();
 		for (int i = 0; i < count; i++)
 		{
 			String dn = r.readString(false);
@@ -260,10 +247,24 @@ class Nspi
 			for (int j = 0; j < m_users.size(); j++)
 				if (m_users.get(j).dn().equalsIgnoreCase(dn))
 					mid = FIRST_MID + j;
-			bb.writeInt(mid);
+			mids.add(mid);
 		}
+		ByteBuffer bb = new ByteBuffer(true);
+		writeMIds(bb, mids);
 		bb.writeInt(0);
 		return bb.pack();
+	}
+
+	/** A unique pointer to a PropertyTagArray_r of MIds. */
+	private void writeMIds(ByteBuffer bb, List<Integer> mids)
+	{
+		bb.writeInt(next());
+		bb.writeInt(mids.size() + 1);
+		bb.writeInt(mids.size());
+		bb.writeInt(0);
+		bb.writeInt(mids.size());
+		for (int m : mids)
+			bb.writeInt(m);
 	}
 
 	/** The properties of the entry STAT.CurrentRec names. */

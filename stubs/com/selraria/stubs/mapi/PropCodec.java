@@ -13,8 +13,6 @@ import java.util.List;
  */
 final class PropCodec
 {
-	static final int NOT_FOUND = 0x8004010F;
-
 	private PropCodec()
 	{
 	}
@@ -229,19 +227,10 @@ final class PropCodec
 
 	// ---- restrictions (MS-OXCDATA 2.12) ----
 
-	/** A decoded restriction: evaluated against a property lookup. */
+	/** A decoded restriction: evaluated against the property values of a row. */
 	interface Restriction
 	{
-		boolean test(Lookup row);
-	}
-
-	/** Gives the value of a tag on the object a restriction is evaluated against, or null. */
-	interface Lookup
-	{
-		Object get(int tag);
-
-		/** Rows of a sub-object table (recipients 0x0E12000D, attachments 0x0E13000D) for sub-restrictions. */
-		List<? extends Lookup> sub(int tag);
+		boolean test(Mailbox.Props row);
 	}
 
 	static Restriction readRestriction(In in)
@@ -284,12 +273,6 @@ final class PropCodec
 				Object val = read(in, vtag & 0xFFFF);
 				return row -> relop(compare(row.get(tag), val), relop);
 			}
-			case 0x05:
-			{
-				int relop = in.u8();
-				int t1 = in.i32(), t2 = in.i32();
-				return row -> relop(compare(row.get(t1), row.get(t2)), relop);
-			}
 			case 0x06:
 			{
 				int bmr = in.u8();
@@ -300,47 +283,6 @@ final class PropCodec
 					boolean zero = !(v instanceof Number) || (((Number)v).intValue() & mask) == 0;
 					return bmr == 0 ? zero : !zero;
 				};
-			}
-			case 0x07:
-			{
-				int relop = in.u8();
-				int tag = in.i32();
-				int size = in.i32();
-				return row -> {
-					Object v = row.get(tag);
-					return v != null && relop(Integer.compare(size(tag & 0xFFFF, v), size), relop);
-				};
-			}
-			case 0x08:
-			{
-				in.u8();
-				int tag = in.i32();
-				return row -> row.get(tag) != null;
-			}
-			case 0x09:
-			{
-				int tag = in.i32();
-				Restriction r = readRestriction(in);
-				return row -> {
-					for (Lookup l : row.sub(tag))
-						if (r.test(l))
-							return true;
-					return false;
-				};
-			}
-			case 0x0A:
-			{
-				int n = in.u8();
-				for (int i = 0; i < n; i++)
-					read(in, in.i32() & 0xFFFF);
-				if (in.u8() == 0)
-					return row -> true;
-				return readRestriction(in);
-			}
-			case 0x0B:
-			{
-				in.i32();
-				return readRestriction(in);
 			}
 			default:
 				throw new IllegalArgumentException("restriction type " + type);
@@ -413,7 +355,7 @@ final class PropCodec
 			return match(h, n, fuzzy & 0xFFFF);
 		}
 		String h = v.toString(), n = pattern.toString();
-		if ((fuzzy & 0x30000) != 0 || (fuzzy & 0x40000) != 0)
+		if ((fuzzy & 0x70000) != 0)
 		{
 			h = h.toLowerCase();
 			n = n.toLowerCase();

@@ -202,7 +202,7 @@ public class RopServer
 		List<Props> rows()
 		{
 			List<Props> rows = new ArrayList<Props>();
-			if (source instanceof Folder && kind() == 4)
+			if ((flags & 0x100) != 0)
 				hierarchy((Folder)source, 0, (flags & 0x04) != 0, rows);
 			else if (source instanceof Folder)
 			{
@@ -225,11 +225,6 @@ public class RopServer
 				rows.sort(sort[i][1] == 1 ? c.reversed() : c);
 			}
 			return rows;
-		}
-
-		int kind()
-		{
-			return source instanceof Folder && (flags & 0x100) != 0 ? 4 : 5;
 		}
 
 		private void hierarchy(Folder f, int depth, boolean deep, List<Props> rows)
@@ -644,21 +639,6 @@ public class RopServer
 				r.u8(id).u8(inIdx).i32(0).u16(data.length);
 				return;
 			}
-			case 0x5D: // RopCommitStream
-			{
-				int inIdx = in.u8();
-				failIndex = inIdx;
-				commit(obj(s, ht, inIdx, Stream.class));
-				r.u8(id).u8(inIdx).i32(0);
-				return;
-			}
-			case 0x5E: // RopGetStreamSize
-			{
-				int inIdx = in.u8();
-				failIndex = inIdx;
-				r.u8(id).u8(inIdx).i32(0).i32(obj(s, ht, inIdx, Stream.class).size);
-				return;
-			}
 			case 0x32: // RopSubmitMessage
 			{
 				int inIdx = in.u8();
@@ -790,18 +770,6 @@ public class RopServer
 				t.cursor = i;
 				r.u8(id).u8(inIdx).i32(0).u8(0).u8(1);
 				row(r, t.columns, rows.get(i), 0, Integer.MAX_VALUE, true);
-				return;
-			}
-			case 0x55: // RopGetNamesFromPropertyIds
-			{
-				int inIdx = in.u8();
-				int n = in.u16();
-				r.u8(id).u8(inIdx).i32(0).u16(n);
-				for (int i = 0; i < n; i++)
-				{
-					byte[] name = s.box.nameOf(in.u16());
-					r.bytes(name != null ? name : new Out().u8(0xFF).bytes(new byte[16]).toBytes());
-				}
 				return;
 			}
 			case 0x56: // RopGetPropertyIdsFromNames

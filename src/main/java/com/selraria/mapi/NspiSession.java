@@ -1,7 +1,5 @@
 package com.selraria.mapi;
 
-import java.net.InetAddress;
-
 import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.mapi.rpc.DceConnection;
@@ -31,9 +29,7 @@ public class NspiSession
 
 	public void openSession(String domain, String user, String password, String server) throws Exception
 	{
-		int port = DceConnection.mapEndpoint(server, NSPI, 56, 0, m_debug);
-		m_conn = new DceConnection(server, port, m_debug);
-		m_conn.bind(NSPI, 56, 0, domain, user, password, InetAddress.getLocalHost().getHostName());
+		m_conn = DceConnection.connect(server, NSPI, 56, 0, domain, user, password, m_debug);
 	}
 
 	/** NspiBind; returns its status and keeps the context handle. */
@@ -97,12 +93,9 @@ public class NspiSession
 			StringBuilder dn = new StringBuilder();
 			ByteUtils.readString(entryId, 28, false, dn);
 			Ndr.writeString(bb, dn.toString(), false);
+			// a unique pointer to a PropertyTagArray_r: max count, cValues, offset and actual count come before the first MId
 			Ndr r = new Ndr(m_conn.call(OP_DN_TO_MID, bb.pack()), 0);
-			r.readInt();
-			r.readInt();
-			r.readInt();
-			r.readInt();
-			r.readInt();
+			r.skip(20);
 			mid = r.readInt();
 		}
 		ByteBuffer bb = new ByteBuffer(true);

@@ -6,24 +6,15 @@ import java.util.HashMap;
 
 /**
  * DeleteFolder request for folders, or an EmptyFolder request for their items when empty is set;
- * emptying keeps the subfolders unless deleteSubFolders is set.
+ * emptying keeps the subfolders.
  */
 public class DeleteFolder extends EwsRequest {
 
-	public static final String HARD_DELETE = "HardDelete";
-
 	private String operation = "DeleteFolder";
-	private String deleteType = HARD_DELETE;
-	private boolean deleteSubFolders = false;
 	private String[] folderIds = null;
 
-	public void setEmpty(boolean deleteSubFolders) {
+	public void setEmpty() {
 		this.operation = "EmptyFolder";
-		this.deleteSubFolders = deleteSubFolders;
-	}
-
-	public void setDeleteType(String deleteType) {
-		this.deleteType = deleteType;
 	}
 
 	public void setFolderIds(String[] folderIds) {
@@ -36,9 +27,9 @@ public class DeleteFolder extends EwsRequest {
 		if ((this.folderIds == null) || (this.folderIds.length == 0)) {
 			throw new UnsupportedOperationException("Folder IDs must be specified.");
 		}
-		attributes.put("DeleteType", this.deleteType);
+		attributes.put("DeleteType", DeleteItem.HARD_DELETE);
 		if (this.operation.equals("EmptyFolder")) {
-			attributes.put("DeleteSubFolders", this.deleteSubFolders ? "true" : "false");
+			attributes.put("DeleteSubFolders", "false");
 		}
 		writer.writeTagWithAttributes("m", attributes, this.operation, 0);
 	}

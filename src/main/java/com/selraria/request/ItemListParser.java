@@ -1,5 +1,7 @@
 package com.selraria.request;
 
+import com.selraria.ews.fields.PropertyMapping;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,10 +25,6 @@ public class ItemListParser {
 	 * @return the date, or null when the text is not a date
 	 */
 	public static Date parseDate(String text) {
-		try {
-			return getDateFormat().parse(text);
-		} catch (Exception e) {
-			return null;
-		}
+		return PropertyMapping.parseDate(text);
 	}
 }

@@ -1,7 +1,9 @@
 package com.selraria.request;
 
 import com.selraria.ews.fields.ExtendedPropertyKey;
+import com.selraria.ews.fields.ExtendedPropertyWriter;
 import com.selraria.ews.fields.FieldValueWriter;
+import com.selraria.ews.fields.FieldWriter;
 import com.selraria.exchange.IFolder;
 import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
@@ -18,7 +20,7 @@ import java.util.List;
  */
 public class UpdateFolder extends EwsRequest {
 
-	private static final HashMap<Property, FieldValueWriter> FIELDS = new HashMap<Property, FieldValueWriter>();
+	private static final HashMap<Property, FieldWriter> FIELDS = new HashMap<Property, FieldWriter>();
 	static {
 		FIELDS.put(IFolder.NAME, new FieldValueWriter("Folder", "folder:DisplayName", "DisplayName"));
 		FIELDS.put(IFolder.CONTAINER_CLASS, new FieldValueWriter("Folder", "folder:FolderClass", "FolderClass"));
@@ -68,32 +70,16 @@ public class UpdateFolder extends EwsRequest {
 				Object value = this.folder.get(property);
 				if (value == null) continue;
 				writer.writeTag("t", "SetFolderField", 0);
-				FieldValueWriter field = FIELDS.get(property);
-				if (field != null) {
-					field.writeStart(writer, "t");
-					field.writeValue(writer, "t", property, value);
-				} else {
-					ExtendedPropertyKey key = getKey(property);
-					key.writeElement("t", writer);
-					writer.writeTag("t", "Folder", 0);
-					writer.writeTag("t", "ExtendedProperty", 0);
-					key.writeElement("t", writer);
-					writer.writeTextElement("t", "Value", PropertyTypes.formatValue(property, value));
-					writer.writeTag("t", "ExtendedProperty", 1);
-					writer.writeTag("t", "Folder", 1);
-				}
+				FieldWriter field = getWriter(property);
+				field.writeStart(writer, "t");
+				field.writeValue(writer, "t", property, value);
 				writer.writeTag("t", "SetFolderField", 1);
 			}
 		}
 		if (this.deletedProperties != null) {
 			for (Property property : this.deletedProperties) {
 				writer.writeTag("t", "DeleteFolderField", 0);
-				FieldValueWriter field = FIELDS.get(property);
-				if (field != null) {
-					field.writeStart(writer, "t");
-				} else {
-					getKey(property).writeElement("t", writer);
-				}
+				getWriter(property).writeStart(writer, "t");
 				writer.writeTag("t", "DeleteFolderField", 1);
 			}
 		}
@@ -103,13 +89,17 @@ public class UpdateFolder extends EwsRequest {
 	}
 
 	/**
-	 * A property that is neither a proptag nor named cannot be written.
+	 * The name and class are folder fields; any other property goes as an extended property of the
+	 * Folder. A property that is neither a proptag nor named cannot be written.
 	 */
-	private static ExtendedPropertyKey getKey(Property property) {
-		if (property.isProptag()) {
-			return new ExtendedPropertyKey((Proptag) property);
+	private static FieldWriter getWriter(Property property) {
+		FieldWriter field = FIELDS.get(property);
+		if (field != null) {
+			return field;
+		} else if (property.isProptag()) {
+			return new ExtendedPropertyWriter(new ExtendedPropertyKey((Proptag) property), "Folder");
 		} else if (property.isNamed()) {
-			return new ExtendedPropertyKey((NamedProperty) property);
+			return new ExtendedPropertyWriter(new ExtendedPropertyKey((NamedProperty) property), "Folder");
 		}
 		throw new UnsupportedOperationException("Cannot find mapping for '" + property.getKey() + "'");
 	}

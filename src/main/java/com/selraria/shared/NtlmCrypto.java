@@ -1,5 +1,7 @@
 package com.selraria.shared;
 
+import com.selraria.util.StringUtility;
+
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -31,7 +33,7 @@ public class NtlmCrypto
 		/** @return MD4 of the password in UTF-16LE */
 		static byte[] ntlmHash(String password)
 		{
-			byte[] unicode = password.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+			byte[] unicode = StringUtility.getUTFBytes(password);
 			MD4Digest md4 = new MD4Digest();
 			md4.update(unicode, 0, unicode.length);
 			byte[] hash = new byte[16];
@@ -54,7 +56,7 @@ public class NtlmCrypto
 			return response;
 		}
 
-		/** Spreads 7 key bytes over 8, each with odd parity. */
+		/** Spreads 7 key bytes over 8; DES does not read the low (parity) bit of each. */
 		static byte[] desKey(byte[] bytes, int offset)
 		{
 			byte[] b = new byte[7];
@@ -68,11 +70,6 @@ public class NtlmCrypto
 			key[5] = (byte) (b[4] << 3 | (b[5] & 0xff) >>> 5);
 			key[6] = (byte) (b[5] << 2 | (b[6] & 0xff) >>> 6);
 			key[7] = (byte) (b[6] << 1);
-			for (int i = 0; i < 8; i++)
-			{
-				int k = key[i] & 0xfe;
-				key[i] = (byte) (Integer.bitCount(k) % 2 == 0 ? k | 1 : k);
-			}
 			return key;
 		}
 	}

@@ -29,10 +29,4 @@ public class ReverseMap<K, V> extends HashMap<K, V>
 	{
 		return m_reverse.get(value);
 	}
-
-	@Override
-	public boolean containsValue(Object value)
-	{
-		return m_reverse.containsKey(value);
-	}
 }

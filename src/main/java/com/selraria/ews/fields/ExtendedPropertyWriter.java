@@ -7,11 +7,12 @@ import com.selraria.exchange.http.EwsXmlWriter;
 
 /**
  * Writes a proptag or named property as an ExtendedFieldURI reference, and its value as an
- * ExtendedProperty of an Item.
+ * ExtendedProperty of an Item, or of the element given.
  */
 public class ExtendedPropertyWriter extends FieldWriter {
 
 	private ExtendedPropertyKey key = null;
+	private String element = "Item";
 
 	public ExtendedPropertyWriter(Proptag proptag) {
 		this.key = new ExtendedPropertyKey(proptag);
@@ -21,6 +22,11 @@ public class ExtendedPropertyWriter extends FieldWriter {
 		this.key = new ExtendedPropertyKey(namedProperty);
 	}
 
+	public ExtendedPropertyWriter(ExtendedPropertyKey key, String element) {
+		this.key = key;
+		this.element = element;
+	}
+
 	@Override
 	public void writeStart(EwsXmlWriter writer, String prefix) {
 		this.key.writeElement(prefix, writer);
@@ -28,11 +34,11 @@ public class ExtendedPropertyWriter extends FieldWriter {
 
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
-		writer.writeTag(prefix, "Item", 0);
+		writer.writeTag(prefix, this.element, 0);
 		writer.writeTag(prefix, "ExtendedProperty", 0);
 		this.key.writeElement(prefix, writer);
 		writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(property, value));
 		writer.writeTag(prefix, "ExtendedProperty", 1);
-		writer.writeTag(prefix, "Item", 1);
+		writer.writeTag(prefix, this.element, 1);
 	}
 }

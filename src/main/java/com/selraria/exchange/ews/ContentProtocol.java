@@ -2,7 +2,6 @@ package com.selraria.exchange.ews;
 
 import com.selraria.exchange.AttachmentSource;
 import com.selraria.exchange.ExchangeException;
-import com.selraria.exchange.IContentItem;
 import com.selraria.exchange.IItem;
 import com.selraria.exchange.IMessage;
 import com.selraria.exchange.IProgress;
@@ -25,7 +24,6 @@ import com.selraria.request.CreateReplyForwardItem;
 import com.selraria.request.DeleteAttachment;
 import com.selraria.request.DeleteItem;
 import com.selraria.request.EwsRequest;
-import com.selraria.request.GetItem;
 import com.selraria.request.GetItemWithBody;
 import com.selraria.request.ItemParser;
 import com.selraria.request.MoveItemRequest;
@@ -40,7 +38,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParser;
@@ -196,36 +193,10 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
     }
 
     /**
-     * Gets the item again by id with the given properties; the body comes as HTML when HTML is
-     * among them.
+     * Gets the item again by id with the given properties, as the folder's getItem does.
      */
     private ContentItem fetch(ContentItem item, Property[] properties) throws ExchangeException {
-        GetItem request = new GetItem();
-        request.setItemId(item.getId());
-        Map<ExtendedPropertyKey, Property> map = new HashMap<ExtendedPropertyKey, Property>();
-        for (Property property : properties) {
-            if (property.equals(IContentItem.HTML)) {
-                request.setBodyType("HTML");
-            }
-            ExtendedPropertyKey.addProperty(property, map);
-        }
-        request.setAdditionalProperties(map.keySet().toArray(new ExtendedPropertyKey[0]));
-        ItemValueResponseHandler handler = new ItemValueResponseHandler("GetItem", (CalendarItemProtocol) this, map);
-        try {
-            request.buildEntity();
-            handler.handle(getStoreProtocol().execute(request));
-        } catch (RequestException e) {
-            if (e.getCode().equals("ErrorItemNotFound")) {
-                throw new NotFoundException("Could not find item " + item.getId());
-            }
-            throw new ExchangeException(e.getMessage(), e);
-        } catch (Exception e) {
-            throw new ExchangeException(e);
-        }
-        if (handler.getItems().length == 0) {
-            throw new NotFoundException("Could not find item " + item.getId());
-        }
-        return handler.getItems()[0];
+        return getStoreProtocol().getFolderProtocol().getItem(null, item.getId(), properties);
     }
 
     /**
@@ -233,8 +204,16 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
      * the id it had locally.
      */
     public void moveTo(ContentItem item, Folder folder) throws ExchangeException {
+        moveTo(item, folder, false);
+    }
+
+    /**
+     * Moves the item, or copies it when copy is set, as MoveItem and CopyItem take the same content.
+     */
+    private void moveTo(ContentItem item, Folder folder, boolean copy) throws ExchangeException {
         //create a move item request
         MoveItemRequest request = new MoveItemRequest();
+        request.setCopy(copy);
 
         //set the destination folder
         request.setFolderId(folder.getId());
@@ -282,27 +261,10 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
     }
 
     /**
-     * Copies the item to the given folder; the item keeps its own id.
+     * Copies the item to the given folder the way moveTo moves it; the item keeps its own id.
      */
     public void copyTo(ContentItem item, Folder folder) throws ExchangeException {
-        MoveItemRequest request = new MoveItemRequest();
-        request.setCopy(true);
-        request.setFolderId(folder.getId());
-        request.setItemIds(new String[]{item.getId()});
-
-        try {
-            request.buildEntity();
-            HttpResponse response = getStoreProtocol().execute(request);
-            BaseResponseHandler handler = new BaseResponseHandler("CopyItem");
-            handler.handle(response);
-        } catch (RequestException e) {
-            if (e.getCode().equals("ErrorItemNotFound")) {
-                throw new NotFoundException("Could not find item " + item.getId());
-            }
-            throw new ExchangeException(e);
-        } catch (Exception e) {
-            throw new ExchangeException(e);
-        }
+        moveTo(item, folder, true);
     }
 
     /**

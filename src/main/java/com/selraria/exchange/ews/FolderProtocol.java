@@ -631,7 +631,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	@Override
 	public void emptyFolder(Folder folder) throws ExchangeException {
 		DeleteFolder request = new DeleteFolder();
-		request.setEmpty(false);
+		request.setEmpty();
 		request.setFolderIds(new String[] { folder.getId() });
 		send(request, new BaseResponseHandler("EmptyFolder"));
 	}

@@ -380,6 +380,10 @@ public class StoreProtocol
         return m_sMailbox;
     }
     
+    FolderProtocol getFolderProtocol() {
+        return m_folderProtocol;
+    }
+    
     public String getChangeKey(String sId) {
         // Gives null for an unknown id.
         if(ITEM_INFO.containsKey(sId))

@@ -126,8 +126,7 @@ class CalendarItemProtocol extends ContentProtocol implements ICalendarItemProto
 
 		Folder calendar = getStoreProtocol().getFolder(DefaultFolder.CALENDAR);
 		ContentItem[] items = getStoreProtocol().getFolderProtocol().getItems(calendar, new Property[] {
-			IContentItem.MESSAGE_CLASS, IContentItem.SUBJECT, IAppointment.LOCATION, IAppointment.START_TIME,
-			IAppointment.END_TIME, GLOBAL_OBJID
+			IContentItem.SUBJECT, IAppointment.LOCATION, IAppointment.START_TIME, IAppointment.END_TIME, GLOBAL_OBJID
 		}, new ValueFilter(GLOBAL_OBJID, ValueFilter.Operation.EQUAL, id), null);
 
 		for (ContentItem item : items) {

@@ -28,9 +28,6 @@ class FolderSynch {
 	// PR_MID, PR_CHANGE_KEY, PR_LAST_MODIFICATION_TIME
 	private static final int[] COLUMNS = { 0x674A0014, 0x65E20102, 0x30080040 };
 
-	FolderSynch() {
-	}
-
 	/**
 	 * Reports to changes every item that is new, changed or gone since previousState, and writes the
 	 * folder's state now to newState. An empty previousState makes every item new.

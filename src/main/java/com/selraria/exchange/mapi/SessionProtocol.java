@@ -45,11 +45,9 @@ public class SessionProtocol implements ISessionProtocol {
 			session = new MapiSession(m_params.get(Session.SERVER), new Credentials(m_params.get(Session.DOMAIN),
 					m_params.get(Session.USERNAME), m_params.get(Session.PASSWORD)));
 
-			String galServer = m_params.get(IMapiSession.GAL_SERVER);
-			String galUser = m_params.get(IMapiSession.GAL_USERNAME);
 			// The GAL takes the session's own server and credentials for what is not given
-			if (galServer != null || galUser != null) {
-				session.setGalCredentials(galServer != null ? galServer : m_params.get(Session.SERVER),
+			if (m_params.get(IMapiSession.GAL_SERVER) != null || m_params.get(IMapiSession.GAL_USERNAME) != null) {
+				session.setGalCredentials(get(IMapiSession.GAL_SERVER, Session.SERVER),
 						new Credentials(get(IMapiSession.GAL_DOMAIN, Session.DOMAIN), get(IMapiSession.GAL_USERNAME,
 								Session.USERNAME), get(IMapiSession.GAL_PASSWORD, Session.PASSWORD)));
 			}

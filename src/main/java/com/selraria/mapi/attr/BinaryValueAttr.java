@@ -13,14 +13,10 @@ public class BinaryValueAttr extends RopBase
   {
   private byte[] data = new byte[] { 0, 0 };
   private byte inputIndex = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     buffer.writeByte(inputIndex);
 
@@ -36,20 +32,11 @@ public class BinaryValueAttr extends RopBase
     return 0x0A;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     short problems = ByteUtils.readShort(bytes, pos, false);

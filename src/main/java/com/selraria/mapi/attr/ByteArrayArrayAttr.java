@@ -13,15 +13,11 @@ public class ByteArrayArrayAttr extends RopBase
   {
   private byte[][] names = new byte[0][];
   private byte flags = 0;
-  private int result = -1;
   private int[] ids = new int[0];
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -40,21 +36,12 @@ public class ByteArrayArrayAttr extends RopBase
     return 0x56;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
+    int pos = readResult(bytes, index);
 
     // A warning (some names unknown) still carries the ids, 0 for the unknown ones.
-    if(result < 0)
+    if(getIndex() < 0)
       return pos - index;
 
     int count = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;

@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -11,14 +10,10 @@ import com.selraria.util.ByteBuffer;
 public class ByteArrayAttr extends RopBase
   {
   private byte[] data = null;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, RestrictFlags.
     buffer.writeByte((byte) 0);
@@ -40,20 +35,11 @@ public class ByteArrayAttr extends RopBase
     return 0x14;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     // TableStatus.

@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -12,14 +11,10 @@ import com.selraria.util.ByteBuffer;
 public class ByteCountAttr extends RopBase
   {
   private byte flag = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, WantAsynchronous.
     buffer.writeByte((byte) 0);
@@ -35,18 +30,9 @@ public class ByteCountAttr extends RopBase
     return 0x58;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
+    int pos = readResult(bytes, index);
 
     // PartialCompletion.
     pos++;

@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -13,14 +12,10 @@ public class ByteValueAttr extends RopBase
   {
   private byte[] data = null;
   private byte inputIndex = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     buffer.writeByte(inputIndex);
 
@@ -35,20 +30,9 @@ public class ByteValueAttr extends RopBase
     return 0x0E;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    return pos - index;
+    return readResult(bytes, index) - index;
     }
 
   public void setData(byte[] data, byte inputIndex)

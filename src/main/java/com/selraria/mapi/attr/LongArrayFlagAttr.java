@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -13,14 +12,10 @@ public class LongArrayFlagAttr extends RopBase
   {
   private long[] ids = new long[0];
   private boolean move = false;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // SourceHandleIndex, DestHandleIndex.
     buffer.writeByte((byte) 0);
@@ -43,21 +38,12 @@ public class LongArrayFlagAttr extends RopBase
     return 0x33;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
+    int pos = readResult(bytes, index);
 
     // A null destination (0x503) adds the DestHandleIndex.
-    if(result == 0x503)
+    if(getIndex() == 0x503)
       pos += 4;
 
     // PartialCompletion.

@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -11,14 +10,10 @@ import com.selraria.util.ByteBuffer;
 public class LongArrayIndexAttr extends RopBase
   {
   private long[] ids = new long[0];
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, WantAsynchronous, NotifyNonRead.
     buffer.writeByte((byte) 0);
@@ -38,18 +33,9 @@ public class LongArrayIndexAttr extends RopBase
     return 0x1E;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
+    int pos = readResult(bytes, index);
 
     // PartialCompletion.
     pos++;

@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -12,14 +11,10 @@ public class LongByteAttr extends RopBase
   {
   private long folderId = 0;
   private byte flags = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -35,18 +30,9 @@ public class LongByteAttr extends RopBase
     return 0x1D;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
+    int pos = readResult(bytes, index);
 
     // PartialCompletion.
     pos++;

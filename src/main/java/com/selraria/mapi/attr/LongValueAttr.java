@@ -12,14 +12,10 @@ import com.selraria.util.ByteBuffer;
 public class LongValueAttr extends RopBase
   {
   private long value = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, OutputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -38,22 +34,11 @@ public class LongValueAttr extends RopBase
     return 0x02;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 1;
+    int pos = readResult(bytes, index);
 
-    byte outIndex = bytes[pos++];
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     // HasRules.
@@ -72,7 +57,7 @@ public class LongValueAttr extends RopBase
         pos += ByteUtils.getStringSize(bytes, pos, false);
       }
 
-    readTarget(bytes, pos, outIndex);
+    readTarget(bytes, index, pos);
 
     return pos - index;
     }

@@ -19,16 +19,12 @@ public class QueryRowsAction extends RopBase
   private boolean noAdvance = false;
   private int[] columns = new int[0];
   private SRowSet rows = null;
-  private int result = -1;
   private int rowsRead = 0;
   private boolean done = false;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -47,20 +43,11 @@ public class QueryRowsAction extends RopBase
     return 0x15;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     byte origin = bytes[pos++];

@@ -13,15 +13,11 @@ public class ReadAttr extends RopBase
   {
   private short byteCount = 0;
   private byte[] dest = null;
-  private int result = -1;
   private int payloadLength = 0;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -36,20 +32,11 @@ public class ReadAttr extends RopBase
     return 0x2C;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     payloadLength = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;

@@ -1,6 +1,7 @@
 package com.selraria.mapi.attr;
 
 import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.ByteBuffer;
 
 /**
  * Base of the ROP classes. toBytes writes the RopId and LogonId as the short getOpcode() and then
@@ -10,6 +11,7 @@ public abstract class RopBase extends AttrOpcodes
 {
 	private int target = 0;
 	private boolean resolved = false;
+	private int result = -1;
 
 	public abstract byte[] toBytes();
 
@@ -18,6 +20,35 @@ public abstract class RopBase extends AttrOpcodes
 	public byte[] getBytes()
 	{
 		return toBytes();
+	}
+
+	/**
+	 * @return a request buffer holding the RopId and LogonId
+	 */
+	protected ByteBuffer startRequest()
+	{
+		ByteBuffer buffer = new ByteBuffer(true);
+
+		buffer.writeShort(getOpcode());
+
+		return buffer;
+	}
+
+	/**
+	 * Reads the ReturnValue that follows the RopId and handle index of the response at index.
+	 *
+	 * @return the offset after it
+	 */
+	protected int readResult(byte[] bytes, int index)
+	{
+		result = ByteUtils.readInt(bytes, index + 2, false);
+
+		return index + 6;
+	}
+
+	public int getIndex()
+	{
+		return result;
 	}
 
 	protected void setTarget(int handle)
@@ -38,12 +69,12 @@ public abstract class RopBase extends AttrOpcodes
 
 	/**
 	 * Takes the new handle from the handle table that follows the response, in the slot of the
-	 * output handle index. This holds for the last ROP of a buffer.
+	 * OutputHandleIndex the response at index gives. This holds for the last ROP of a buffer.
 	 *
 	 * @param end the offset just after this ROP's response
 	 */
-	protected void readTarget(byte[] bytes, int end, int outputIndex)
+	protected void readTarget(byte[] bytes, int index, int end)
 	{
-		setTarget(ByteUtils.readInt(bytes, end + outputIndex * 4, false));
+		setTarget(ByteUtils.readInt(bytes, end + bytes[index + 1] * 4, false));
 	}
 }

@@ -17,17 +17,13 @@ public class RopLogon extends RopBase
   private long messageId = 0;
   private byte openMode = 0;
   private AdrList list = null;
-  private int result = -1;
   private int recipientCount = 0;
   private int rowCount = 0;
   private int[] columns = new int[0];
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, OutputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -48,27 +44,16 @@ public class RopLogon extends RopBase
     return 0x03;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 1;
+    int pos = readResult(bytes, index);
 
-    byte outIndex = bytes[pos++];
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     pos = parseOpened(pos, bytes);
 
-    readTarget(bytes, pos, outIndex);
+    readTarget(bytes, index, pos);
 
     return pos - index;
     }

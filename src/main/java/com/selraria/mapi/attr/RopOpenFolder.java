@@ -1,6 +1,5 @@
 package com.selraria.mapi.attr;
 
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -14,14 +13,10 @@ public class RopOpenFolder extends RopBase
   private long folderId = 0;
   private long messageId = 0;
   private byte types = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, OutputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -50,23 +45,12 @@ public class RopOpenFolder extends RopBase
     return 0x29;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 1;
+    int pos = readResult(bytes, index);
 
-    byte outIndex = bytes[pos++];
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result == 0)
-      readTarget(bytes, pos, outIndex);
+    if(getIndex() == 0)
+      readTarget(bytes, index, pos);
 
     return pos - index;
     }

@@ -3,7 +3,6 @@ package com.selraria.mapi.attr;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.message.PropValueCodec;
 import com.selraria.mapi.message.TableRowReader;
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -16,14 +15,10 @@ public class RopSetColumns extends RopBase
   {
   private int[] tags = new int[0];
   private PropValue values = null;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -47,20 +42,11 @@ public class RopSetColumns extends RopBase
     return 0x07;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     byte[][] raw = new byte[tags.length][];

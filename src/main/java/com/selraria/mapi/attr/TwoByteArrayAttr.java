@@ -13,15 +13,11 @@ public class TwoByteArrayAttr extends RopBase
   {
   private byte[] guid = new byte[16];
   private byte[] counter = new byte[6];
-  private int result = -1;
   private long value = 0;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -41,20 +37,11 @@ public class TwoByteArrayAttr extends RopBase
     return 0x44;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 2;
+    int pos = readResult(bytes, index);
 
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     value = ByteUtils.readLong(bytes, pos, false);

@@ -114,13 +114,7 @@ public class AdrListWriter implements IComplexConverter<byte[], SRowSet>
 			if (!complete)
 				bb.writeByte(value == null ? (byte) 1 : (byte) 0);
 			if (value != null)
-			{
-				bb.writeBytes(PropValueCodec.encodeValue(tag, value));
-				if ((tag & 0xFFFF) == 0x001E)
-					bb.writeByte((byte) 0);
-				else if ((tag & 0xFFFF) == 0x001F)
-					bb.writeShort((short) 0);
-			}
+				PropValueCodec.writeTerminated(bb, tag, value);
 		}
 		return bb.pack();
 	}

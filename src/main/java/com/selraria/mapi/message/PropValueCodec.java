@@ -28,6 +28,19 @@ public class PropValueCodec
 		return bb.pack();
 	}
 
+	/**
+	 * Writes a value of the tag's type, a string with its terminator.
+	 */
+	static void writeTerminated(ByteBuffer bb, int proptag, Object value)
+	{
+		int type = proptag & 0xFFFF;
+		writeValue(bb, type, value);
+		if (type == 0x001E)
+			bb.writeByte((byte) 0);
+		else if (type == 0x001F)
+			bb.writeShort((short) 0);
+	}
+
 	private static void writeValue(ByteBuffer bb, int type, Object value)
 	{
 		switch (type)
@@ -99,14 +112,7 @@ public class PropValueCodec
 		int count = java.lang.reflect.Array.getLength(value);
 		bb.writeShort((short) count);
 		for (int i = 0; i < count; i++)
-		{
-			Object v = java.lang.reflect.Array.get(value, i);
-			writeValue(bb, type, v);
-			if (type == 0x001E)
-				bb.writeByte((byte) 0);
-			else if (type == 0x001F)
-				bb.writeShort((short) 0);
-		}
+			writeTerminated(bb, type, java.lang.reflect.Array.get(value, i));
 	}
 
 	/**

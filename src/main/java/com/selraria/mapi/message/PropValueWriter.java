@@ -21,23 +21,11 @@ public class PropValueWriter implements IComplexConverter<byte[], PropValue>
 			if (value == null)
 				continue;
 			int tag = props.getProptag(i);
-			writeTagged(bb, tag, value);
+			bb.writeInt(tag);
+			PropValueCodec.writeTerminated(bb, tag, value);
 			count++;
 		}
 		bb.setShort(count, (short) 0);
 		return bb.pack();
-	}
-
-	/**
-	 * Writes the tag and its value, a string with its terminator.
-	 */
-	static void writeTagged(ByteBuffer bb, int tag, Object value)
-	{
-		bb.writeInt(tag);
-		bb.writeBytes(PropValueCodec.encodeValue(tag, value));
-		if ((tag & 0xFFFF) == 0x001E)
-			bb.writeByte((byte) 0);
-		else if ((tag & 0xFFFF) == 0x001F)
-			bb.writeShort((short) 0);
 	}
 }

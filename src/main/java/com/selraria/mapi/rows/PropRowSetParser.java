@@ -3,6 +3,7 @@ package com.selraria.mapi.rows;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.util.DateUtility;
 
 import java.util.Date;
 
@@ -191,7 +192,7 @@ class PropRowSetParser
 				for (int i = 0; i < count; i++)
 				{
 					long ft = ByteUtils.readLong(data, pos + i * 8, false);
-					values[i] = com.selraria.util.DateUtility.fileTimeToDate(ft);
+					values[i] = DateUtility.fileTimeToDate(ft);
 				}
 				out.set(tag, values);
 				return pos + count * 8;

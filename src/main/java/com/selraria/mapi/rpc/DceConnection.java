@@ -34,7 +34,7 @@ public class DceConnection
 	private int m_maxXmit = MAX_FRAG;
 	private boolean m_debug;
 
-	public DceConnection(String host, int port, boolean debug) throws IOException
+	private DceConnection(String host, int port, boolean debug) throws IOException
 	{
 		m_socket = new Socket(host, port);
 		m_in = new DataInputStream(m_socket.getInputStream());
@@ -43,9 +43,21 @@ public class DceConnection
 	}
 
 	/**
+	 * Finds the port of the interface through the endpoint mapper of the host, connects and binds,
+	 * signing in as the user from this machine.
+	 */
+	public static DceConnection connect(String host, String uuid, int major, int minor, String domain, String user,
+			String password, boolean debug) throws IOException
+	{
+		DceConnection c = new DceConnection(host, mapEndpoint(host, uuid, major, minor, debug), debug);
+		c.bind(uuid, major, minor, domain, user, password, InetAddress.getLocalHost().getHostName());
+		return c;
+	}
+
+	/**
 	 * Asks the endpoint mapper of the host (ept_map, opnum 3) for the TCP port of the interface.
 	 */
-	public static int mapEndpoint(String host, String uuid, int major, int minor, boolean debug) throws IOException
+	private static int mapEndpoint(String host, String uuid, int major, int minor, boolean debug) throws IOException
 	{
 		DceConnection c = new DceConnection(host, 135, debug);
 		try
@@ -55,18 +67,10 @@ public class DceConnection
 			tower.writeShort((short) 5);
 			writeFloor(tower, uuid, major, minor);
 			writeFloor(tower, NDR20, 2, 0);
-			tower.writeShort((short) 1);
-			tower.writeByte((byte) 0x0B);
-			tower.writeShort((short) 2);
-			tower.writeShort((short) 0);
-			tower.writeShort((short) 1);
-			tower.writeByte((byte) 0x07);
-			tower.writeShort((short) 2);
-			tower.writeShort((short) 0);
-			tower.writeShort((short) 1);
-			tower.writeByte((byte) 0x09);
-			tower.writeShort((short) 4);
-			tower.writeInt(0);
+			// connection-oriented RPC, the TCP port and the IP address, all left zero
+			writeFloor(tower, 0x0B, 2);
+			writeFloor(tower, 0x07, 2);
+			writeFloor(tower, 0x09, 4);
 			byte[] t = tower.pack();
 
 			ByteBuffer bb = new ByteBuffer(true);
@@ -128,11 +132,20 @@ public class DceConnection
 		bb.writeShort((short) minor);
 	}
 
+	/** A protocol floor: the protocol id, and a zero right-hand side of the given length. */
+	private static void writeFloor(ByteBuffer bb, int protocol, int rhsLength)
+	{
+		bb.writeShort((short) 1);
+		bb.writeByte((byte) protocol);
+		bb.writeShort((short) rhsLength);
+		bb.writeBytes(new byte[rhsLength]);
+	}
+
 	/**
 	 * Binds the interface; with a user, signs in with NTLMSSP: NEGOTIATE in the bind, CHALLENGE in the
 	 * bind_ack, AUTHENTICATE in auth3.
 	 */
-	public void bind(String uuid, int major, int minor, String domain, String user, String password, String workstation) throws IOException
+	private void bind(String uuid, int major, int minor, String domain, String user, String password, String workstation) throws IOException
 	{
 		NTLMEngine ntlm = user == null ? null : new NtlmEngineDelegate();
 		ByteBuffer bb = new ByteBuffer(true);
@@ -183,7 +196,7 @@ public class DceConnection
 
 	/**
 	 * Sends one request (in as many fragments as the negotiated size needs) and returns the stub of
-	 * the response; a fault throws a DceFault.
+	 * the response; a fault throws an IOException.
 	 */
 	public byte[] call(int opnum, byte[] stub) throws IOException
 	{
@@ -209,7 +222,7 @@ public class DceConnection
 		{
 			Pdu p = receive();
 			if (p.type == FAULT)
-				throw new DceFault(ByteUtils.readInt(p.body, 8, false));
+				throw new IOException("RPC fault 0x" + Integer.toHexString(ByteUtils.readInt(p.body, 8, false)));
 			if (p.type != RESPONSE)
 				throw new IOException("Unexpected PDU " + p.type + " in reply to a request");
 			out.writeBytes(p.body, 8, p.body.length - 8);
@@ -253,11 +266,7 @@ public class DceConnection
 		}
 		bb.setShort((short) bb.length(), (short) 8);
 		byte[] pdu = bb.pack();
-		if (m_debug)
-		{
-			System.out.println("RPC >>");
-			ByteUtils.hexDump(pdu, 0, pdu.length);
-		}
+		dump("RPC >>", pdu);
 		m_out.write(pdu);
 		m_out.flush();
 	}
@@ -270,11 +279,7 @@ public class DceConnection
 		int authLength = ByteUtils.readShort(head, 10, false) & 0xFFFF;
 		byte[] pdu = Arrays.copyOf(head, fragLength);
 		m_in.readFully(pdu, 16, fragLength - 16);
-		if (m_debug)
-		{
-			System.out.println("RPC <<");
-			ByteUtils.hexDump(pdu, 0, pdu.length);
-		}
+		dump("RPC <<", pdu);
 		Pdu p = new Pdu();
 		p.type = pdu[2];
 		p.flags = pdu[3];
@@ -288,26 +293,18 @@ public class DceConnection
 		return p;
 	}
 
+	private void dump(String direction, byte[] pdu)
+	{
+		if (m_debug)
+		{
+			System.out.println(direction);
+			ByteUtils.hexDump(pdu, 0, pdu.length);
+		}
+	}
+
 	private static class Pdu
 	{
 		int type, flags;
 		byte[] body, auth;
-	}
-
-	/** A fault PDU: the call failed with the status it carries. */
-	public static class DceFault extends IOException
-	{
-		private final int m_status;
-
-		public DceFault(int status)
-		{
-			super("RPC fault 0x" + Integer.toHexString(status));
-			m_status = status;
-		}
-
-		public int getStatus()
-		{
-			return m_status;
-		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.selraria.mapi.rpc;
 
-import java.net.InetAddress;
-
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -20,10 +18,6 @@ public class EmsmdbSession
 	private DceConnection m_conn;
 	private byte[] m_context;
 
-	public EmsmdbSession()
-	{
-	}
-
 	public void setDebug(boolean debug)
 	{
 		m_debug = debug;
@@ -34,9 +28,7 @@ public class EmsmdbSession
 	 */
 	public void openSession(String domain, String user, String password, String host) throws Exception
 	{
-		int port = DceConnection.mapEndpoint(host, EMSMDB, 0, 81, m_debug);
-		m_conn = new DceConnection(host, port, m_debug);
-		m_conn.bind(EMSMDB, 0, 81, domain, user, password, InetAddress.getLocalHost().getHostName());
+		m_conn = DceConnection.connect(host, EMSMDB, 0, 81, domain, user, password, m_debug);
 	}
 
 	/**

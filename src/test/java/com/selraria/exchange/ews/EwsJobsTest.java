@@ -46,14 +46,14 @@ public class EwsJobsTest
 		m_server.stop();
 	}
 
-	private static EwsStandIn server(String auth) throws Exception
+	static EwsStandIn server(String auth) throws Exception
 	{
 		EwsStandIn s = new EwsStandIn(0, auth, "alice:pw:Alice Smith", "bob:pw:Bob Jones", "bobby:pw:Bobby Tables");
 		s.start();
 		return s;
 	}
 
-	private static Map<String, String> params(EwsStandIn s, String user, String password)
+	static Map<String, String> params(EwsStandIn s, String user, String password)
 	{
 		Map<String, String> p = new HashMap<String, String>();
 		p.put(Session.SERVER, s.getUrl());
@@ -64,7 +64,7 @@ public class EwsJobsTest
 		return p;
 	}
 
-	private static ExchangeAuthenticator login(EwsStandIn s, Map<String, String> p) throws Exception
+	static ExchangeAuthenticator login(EwsStandIn s, Map<String, String> p) throws Exception
 	{
 		ExchangeAuthenticator lm = new ExchangeAuthenticator(p);
 		lm.login(s.getUrl() + EwsStandIn.EWS_PATH, new FbaHandler());

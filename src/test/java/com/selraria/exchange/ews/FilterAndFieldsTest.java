@@ -7,7 +7,6 @@ import com.selraria.ews.fields.PropertyMappingRegistry;
 import com.selraria.exchange.*;
 import com.selraria.exchange.http.EwsXmlWriter;
 import com.selraria.exchange.http.XmlParserPool;
-import com.selraria.exchange.http.auth.ExchangeAuthenticator;
 import com.selraria.exchange.search.*;
 import com.selraria.stubs.ews.EwsStandIn;
 
@@ -116,17 +115,11 @@ public class FilterAndFieldsTest
 	@Test
 	public void enumFieldsWriteWhatTheStoreReadsBack() throws Exception
 	{
-		EwsStandIn server = new EwsStandIn(0, "basic", "alice:pw:Alice");
-		server.start();
+		EwsStandIn server = EwsJobsTest.server("basic");
 		try {
-			Map<String, String> p = new HashMap<String, String>();
-			p.put(Session.SERVER, server.getUrl());
-			p.put(Session.USERNAME, "alice");
-			p.put(Session.PASSWORD, "pw");
+			Map<String, String> p = EwsJobsTest.params(server, "alice", "pw");
 			p.put("http.auth_type", "BASIC");
-			ExchangeAuthenticator lm = new ExchangeAuthenticator(p);
-			lm.login(server.getUrl() + EwsStandIn.EWS_PATH, new FbaHandler());
-			StoreProtocol store = new StoreProtocol(null, server.getUrl() + EwsStandIn.EWS_PATH, lm);
+			StoreProtocol store = new StoreProtocol(null, server.getUrl() + EwsStandIn.EWS_PATH, EwsJobsTest.login(server, p));
 			EnumProperty[] props = {IMessage.IMPORTANCE, IContentItem.SENSITIVITY, ITask.STATUS, IAppointment.BUSY_STATUS};
 			for (EnumProperty prop : props) {
 				for (Object constant : prop.getValueClass().getEnumConstants()) {

@@ -6,11 +6,9 @@ import com.selraria.exchange.IAppointment;
 import com.selraria.exchange.IContact;
 import com.selraria.exchange.IContentItem;
 import com.selraria.exchange.ITask;
-import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Recipient;
 import com.selraria.exchange.TaskStatus;
-import com.selraria.exchange.internal.Appointment;
 import com.selraria.exchange.internal.CalendarFolder;
 import com.selraria.exchange.internal.ContactFolder;
 import com.selraria.exchange.internal.MeetingRequest;
@@ -33,10 +31,6 @@ public class MapiCalendarTest extends MapiJobs {
 	// 2030-01-07 00:00 UTC
 	private static final long MONDAY = 1894060800000L;
 	private static final Property[] COLS = { IContentItem.SUBJECT, IContentItem.MESSAGE_CLASS, IAppointment.START_TIME, IAppointment.END_TIME };
-
-	private static int minutes(long millis) {
-		return (int)(millis / 60000 + 194074560L);
-	}
 
 	/**
 	 * A daily pattern of five occurrences from MONDAY, 09:00 to 10:00.
@@ -76,11 +70,7 @@ public class MapiCalendarTest extends MapiJobs {
 		IAppointment series = cal.add();
 		series.setSubject("daily");
 		series.setTimes(new Date(MONDAY + 9 * HOUR), new Date(MONDAY + 10 * HOUR));
-		series.set(IAppointment.IS_RECURRING, Boolean.TRUE);
-		series.set(Appointment.CLIP_START, new Date(MONDAY));
-		series.set(Appointment.CLIP_END, new Date(MONDAY + 5 * DAY));
-		series.set(new NamedProperty("recur", NamedProperty.APPOINTMENTS, 0x8216, Property.Type.BINARY), daily());
-		series.set(new NamedProperty("tz", NamedProperty.APPOINTMENTS, 0x8233, Property.Type.BINARY), timeZone());
+		recurring(series, MONDAY, MONDAY + 5 * DAY, daily(), timeZone());
 		series.save();
 
 		IAppointment[] found = cal.getAppointments(COLS, new Date(MONDAY + DAY), new Date(MONDAY + 3 * DAY));

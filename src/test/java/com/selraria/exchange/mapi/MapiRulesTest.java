@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import com.selraria.exchange.IAppointment;
 import com.selraria.exchange.IContentItem;
 import com.selraria.exchange.IMessage;
-import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
-import com.selraria.exchange.internal.Appointment;
 import com.selraria.exchange.internal.CalendarFolder;
 import com.selraria.exchange.internal.Folder;
 import com.selraria.exchange.internal.Store;
@@ -33,10 +31,6 @@ public class MapiRulesTest extends MapiJobs {
 	private static final long HOUR = 3600000L;
 	// 2030-01-07 to 2033-01-07, 00:00 UTC
 	private static final long Y2030 = 1893974400000L, Y2031 = 1925510400000L, Y2032 = 1957046400000L, Y2033 = 1988668800000L;
-
-	private static int minutes(long millis) {
-		return (int)(millis / 60000 + 194074560L);
-	}
 
 	/**
 	 * A yearly series on January 7th, 09:00 to 10:00, 2030 to 2033 (MS-OXOCAL AppointmentRecurrencePattern):
@@ -78,12 +72,8 @@ public class MapiRulesTest extends MapiJobs {
 		IAppointment series = cal.add();
 		series.setSubject("yearly");
 		series.setTimes(new Date(Y2030 + 9 * HOUR), new Date(Y2030 + 10 * HOUR));
-		series.set(IAppointment.IS_RECURRING, Boolean.TRUE);
-		series.set(Appointment.CLIP_START, new Date(Y2030));
-		series.set(Appointment.CLIP_END, new Date(Y2033 + 24 * HOUR));
-		series.set(new NamedProperty("recur", NamedProperty.APPOINTMENTS, 0x8216, Property.Type.BINARY), yearly());
 		// the time zone of UTC: every bias and rule zero
-		series.set(new NamedProperty("tz", NamedProperty.APPOINTMENTS, 0x8233, Property.Type.BINARY), new byte[48]);
+		recurring(series, Y2030, Y2033 + 24 * HOUR, yearly(), new byte[48]);
 		series.save();
 
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");

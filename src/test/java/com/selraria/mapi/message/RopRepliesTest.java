@@ -104,14 +104,6 @@ public class RopRepliesTest
 		assertEquals("Error executing RPC", rpcFault.getReason());
 	}
 
-	private static String hex(byte[] b)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x & 0xFF));
-		return sb.toString();
-	}
-
 	@Test
 	public void restrictionsAreWrittenAsMsOxcdata()
 	{
@@ -128,7 +120,17 @@ public class RopRepliesTest
 				+ "02" + "0601" + "0300070e" + "01000000"
 				+ "0404" + "1e003700" + "1e003700" + "7800"
 				+ "03" + "00000000" + "0201ff0f" + "0201ff0f" + "02000102",
-				hex(RestrictionConverters.converterFor(RestrictionType.AND).write(and)));
+				StringUtility.bytesToHex(RestrictionConverters.converterFor(RestrictionType.AND).write(and)).toLowerCase());
+	}
+
+	/** A recipient row's start: PR_ROWID, PR_RECIPIENT_TYPE, six bytes the reader skips, the flags. */
+	private static void rowStart(ByteBuffer bb, int rowId, int type, int flags)
+	{
+		bb.writeInt(rowId);
+		bb.writeByte((byte)type);
+		bb.writeInt(0);
+		bb.writeShort((short)0);
+		bb.writeShort((short)flags);
 	}
 
 	@Test
@@ -136,11 +138,7 @@ public class RopRepliesTest
 	{
 		ByteBuffer bb = new ByteBuffer(true);
 		// an X500 row: Type 1, D, S, U; prefix used, display type, the DN, the display name
-		bb.writeInt(7);
-		bb.writeByte((byte)1);
-		bb.writeInt(0);
-		bb.writeShort((short)0);
-		bb.writeShort((short)0x0251);
+		rowStart(bb, 7, 1, 0x0251);
 		bb.writeByte((byte)0);
 		bb.writeByte((byte)0);
 		bb.writeBytes(StringUtility.getStringBytes("/o=S/cn=bob"));
@@ -151,11 +149,7 @@ public class RopRepliesTest
 		bb.writeByte((byte)0);
 		bb.writeInt(0);
 		// an SMTP row: Type 3, E, D, T, U; then a flagged row with an error value
-		bb.writeInt(8);
-		bb.writeByte((byte)2);
-		bb.writeInt(0);
-		bb.writeShort((short)0);
-		bb.writeShort((short)0x023B);
+		rowStart(bb, 8, 2, 0x023B);
 		for (String s : new String[] { "carol@x", "Carol", "C." })
 		{
 			bb.writeBytes(StringUtility.getUTFBytes(s));
@@ -166,11 +160,7 @@ public class RopRepliesTest
 		bb.writeByte((byte)0x0A);
 		bb.writeInt(0x8004010F);
 		// a third row that has to be found after them
-		bb.writeInt(9);
-		bb.writeByte((byte)3);
-		bb.writeInt(0);
-		bb.writeShort((short)0);
-		bb.writeShort((short)0x0210);
+		rowStart(bb, 9, 3, 0x0210);
 		bb.writeBytes(StringUtility.getUTFBytes("Dan"));
 		bb.writeShort((short)0);
 		bb.writeShort((short)1);

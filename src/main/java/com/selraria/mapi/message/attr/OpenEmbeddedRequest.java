@@ -2,7 +2,6 @@ package com.selraria.mapi.message.attr;
 
 import com.selraria.mapi.AdrList;
 import com.selraria.mapi.attr.RopLogon;
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -15,14 +14,10 @@ import com.selraria.util.ByteBuffer;
 public class OpenEmbeddedRequest extends RopLogon
   {
   private byte openMode = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, OutputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -41,22 +36,11 @@ public class OpenEmbeddedRequest extends RopLogon
     return 0x46;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 1;
+    int pos = readResult(bytes, index);
 
-    byte outIndex = bytes[pos++];
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     // Reserved.
@@ -67,7 +51,7 @@ public class OpenEmbeddedRequest extends RopLogon
 
     pos = parseOpened(pos, bytes);
 
-    readTarget(bytes, pos, outIndex);
+    readTarget(bytes, index, pos);
 
     return pos - index;
     }

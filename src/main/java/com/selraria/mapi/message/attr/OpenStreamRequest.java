@@ -1,7 +1,6 @@
 package com.selraria.mapi.message.attr;
 
 import com.selraria.mapi.attr.RopBase;
-import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -14,14 +13,10 @@ public class OpenStreamRequest extends RopBase
   {
   private int propTag = 0;
   private byte openMode = 0;
-  private int result = -1;
 
   public byte[] toBytes()
     {
-    ByteBuffer buffer = new ByteBuffer(true);
-
-    // opcode.
-    buffer.writeShort(getOpcode());
+    ByteBuffer buffer = startRequest();
 
     // InputHandleIndex, OutputHandleIndex.
     buffer.writeByte((byte) 0);
@@ -38,28 +33,17 @@ public class OpenStreamRequest extends RopBase
     return 0x2B;
     }
 
-  public int getIndex()
-    {
-    return result;
-    }
-
   public int parse(int index, int length, byte[] bytes)
     {
-    int pos = index + 1;
+    int pos = readResult(bytes, index);
 
-    byte outIndex = bytes[pos++];
-
-    result = ByteUtils.readInt(bytes, pos, false);
-
-    pos += 4;
-
-    if(result != 0)
+    if(getIndex() != 0)
       return pos - index;
 
     // StreamSize.
     pos += 4;
 
-    readTarget(bytes, pos, outIndex);
+    readTarget(bytes, index, pos);
 
     return pos - index;
     }
