@@ -1,6 +1,12 @@
 // Part of the MAPI stand-in, which stands in for an Exchange server's RPC endpoints (see MapiStandIn).
 package com.selraria.stubs.mapi;
 
+import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.mapi.rpc.DceConnection;
+import com.selraria.mapi.rpc.Ndr;
+import com.selraria.shared.NtlmCrypto;
+import com.selraria.util.ByteBuffer;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,11 +29,6 @@ import static com.selraria.mapi.NspiSession.NSPI;
 import static com.selraria.mapi.rpc.DceConnection.EPMAPPER;
 import static com.selraria.mapi.rpc.DceConnection.NDR20;
 import static com.selraria.mapi.rpc.EmsmdbSession.EMSMDB;
-
-import com.selraria.mapi.rpc.ByteUtils;
-import com.selraria.mapi.rpc.Ndr;
-import com.selraria.shared.NtlmCrypto;
-import com.selraria.util.ByteBuffer;
 
 /**
  * The MAPI stand-in: it stands in for an Exchange server's RPC endpoints. The endpoint mapper listens on
@@ -219,7 +220,7 @@ public class MapiStandIn
 					else
 						reply = dispatch(c, opnum, stub.pack());
 					if (reply == null)
-						out.write(pdu(FAULT, 3, callId, faultBody(c.fault), null));
+						out.write(DceConnection.pdu(FAULT, 3, callId, faultBody(c.fault), null));
 					else
 						respond(out, callId, reply, c.maxRecv);
 					c.fault = 0;
@@ -260,7 +261,7 @@ public class MapiStandIn
 			nak.writeByte((byte) 1);
 			nak.writeByte((byte) 5);
 			nak.writeByte((byte) 0);
-			return pdu(BIND_NAK, 3, callId, nak.pack(), null);
+			return DceConnection.pdu(BIND_NAK, 3, callId, nak.pack(), null);
 		}
 		c.iface = known;
 		ByteBuffer bb = new ByteBuffer(true);
@@ -299,7 +300,7 @@ public class MapiStandIn
 			ch.writeInt(48);
 			challenge = ch.pack();
 		}
-		return pdu(BIND_ACK, 3, callId, bb.pack(), challenge);
+		return DceConnection.pdu(BIND_ACK, 3, callId, bb.pack(), challenge);
 	}
 
 	/**
@@ -389,8 +390,8 @@ public class MapiStandIn
 		{
 			ByteBuffer t = new ByteBuffer(true);
 			t.writeShort((short) 5);
-			floor(t, iface.substring(0, 36), Integer.parseInt(iface.substring(37)), iface.startsWith(EMSMDB) ? 81 : 0);
-			floor(t, NDR20, 2, 0);
+			DceConnection.writeFloor(t, iface.substring(0, 36), Integer.parseInt(iface.substring(37)), iface.startsWith(EMSMDB) ? 81 : 0);
+			DceConnection.writeFloor(t, NDR20, 2, 0);
 			t.writeShort((short) 1);
 			t.writeByte((byte) 0x0B);
 			t.writeShort((short) 2);
@@ -412,16 +413,6 @@ public class MapiStandIn
 		}
 		bb.writeInt(known ? 0 : EPT_S_NOT_REGISTERED);
 		return bb.pack();
-	}
-
-	private static void floor(ByteBuffer bb, String uuid, int major, int minor)
-	{
-		bb.writeShort((short) 19);
-		bb.writeByte((byte) 0x0D);
-		bb.writeBytes(Ndr.uuid(uuid));
-		bb.writeShort((short) major);
-		bb.writeShort((short) 2);
-		bb.writeShort((short) minor);
 	}
 
 	/** EcDoConnectEx: a session context for the mailbox of the DN. */
@@ -570,7 +561,7 @@ public class MapiStandIn
 			bb.writeShort((short) 0);
 			bb.writeShort((short) 0);
 			bb.writeBytes(stub, off, n);
-			out.write(pdu(RESPONSE, (off == 0 ? 1 : 0) | (off + n == stub.length ? 2 : 0), callId, bb.pack(), null));
+			out.write(DceConnection.pdu(RESPONSE, (off == 0 ? 1 : 0) | (off + n == stub.length ? 2 : 0), callId, bb.pack(), null));
 			off += n;
 		}
 		while (off < stub.length);
@@ -583,33 +574,6 @@ public class MapiStandIn
 		bb.writeInt(0);
 		bb.writeInt(status);
 		bb.writeInt(0);
-		return bb.pack();
-	}
-
-	private static byte[] pdu(int type, int flags, int callId, byte[] body, byte[] auth)
-	{
-		ByteBuffer bb = new ByteBuffer(true);
-		bb.writeByte((byte) 5);
-		bb.writeByte((byte) 0);
-		bb.writeByte((byte) type);
-		bb.writeByte((byte) flags);
-		bb.writeInt(0x10);
-		bb.writeShort((short) 0);
-		bb.writeShort((short) (auth == null ? 0 : auth.length));
-		bb.writeInt(callId);
-		bb.writeBytes(body);
-		if (auth != null)
-		{
-			int pad = (4 - bb.length() % 4) % 4;
-			Ndr.align(bb, 4);
-			bb.writeByte((byte) 10);
-			bb.writeByte((byte) 2);
-			bb.writeByte((byte) pad);
-			bb.writeByte((byte) 0);
-			bb.writeInt(0);
-			bb.writeBytes(auth);
-		}
-		bb.setShort((short) bb.length(), (short) 8);
 		return bb.pack();
 	}
 

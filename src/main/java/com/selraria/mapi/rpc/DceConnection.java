@@ -122,7 +122,7 @@ public class DceConnection
 		}
 	}
 
-	private static void writeFloor(ByteBuffer bb, String uuid, int major, int minor)
+	public static void writeFloor(ByteBuffer bb, String uuid, int major, int minor)
 	{
 		bb.writeShort((short) 19);
 		bb.writeByte((byte) 0x0D);
@@ -243,6 +243,15 @@ public class DceConnection
 
 	private void send(int type, int flags, int callId, byte[] body, byte[] auth) throws IOException
 	{
+		byte[] pdu = pdu(type, flags, callId, body, auth);
+		dump("RPC >>", pdu);
+		m_out.write(pdu);
+		m_out.flush();
+	}
+
+	/** One connection-oriented PDU, with the NTLMSSP auth verifier when there is one. */
+	public static byte[] pdu(int type, int flags, int callId, byte[] body, byte[] auth)
+	{
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeByte((byte) 5);
 		bb.writeByte((byte) 0);
@@ -265,10 +274,7 @@ public class DceConnection
 			bb.writeBytes(auth);
 		}
 		bb.setShort((short) bb.length(), (short) 8);
-		byte[] pdu = bb.pack();
-		dump("RPC >>", pdu);
-		m_out.write(pdu);
-		m_out.flush();
+		return bb.pack();
 	}
 
 	private Pdu receive() throws IOException
