@@ -86,7 +86,7 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 		writer.writeTag("t", this.responseType, 0);
 
 		// Recipients are written in TO, CC, BCC order, and each group is filtered from the same
-		// array. An empty group writes no container.
+		// array. An empty or null group writes no container.
 		this.writeRecipients(writer, Recipient.Type.TO, this.responseValues
 				.getRecipients());
 		this.writeRecipients(writer, Recipient.Type.CC, this.responseValues
@@ -126,7 +126,7 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 		// The set drops duplicate recipients as Recipient equality defines them. Iteration order
 		// is not the array order.
 		HashSet set = new HashSet();
-		for (int i = 0; i < recipients.length; i++) {
+		for (int i = 0; recipients != null && i < recipients.length; i++) {
 			if (recipients[i].getType().equals(type)) {
 				set.add(recipients[i]);
 			}

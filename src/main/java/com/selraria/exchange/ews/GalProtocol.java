@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -25,6 +26,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class GalProtocol implements IGalProtocol {
 	private ExchangeAuthenticator m_lm = null;
 	private String m_sUrl = null;
+	// The last reply, which resolve may have left unread; it holds a pooled connection.
+	private HttpResponse m_lastResponse = null;
 
 	GalProtocol(String url, ExchangeAuthenticator lm) {
 		m_sUrl = url;
@@ -49,7 +52,12 @@ public class GalProtocol implements IGalProtocol {
 
 		try {
 			req.buildEntity();
+			// The previous reply is read to its end first, so its pooled connection is free again.
+			if (m_lastResponse != null) {
+				EntityUtils.consumeQuietly(m_lastResponse.getEntity());
+			}
 			HttpResponse response = m_lm.getHttpClient().execute(req);
+			m_lastResponse = response;
 			if (response.getEntity() == null) {
 				throw new ExchangeException(
 						"Expected response for resolving GAL names.");

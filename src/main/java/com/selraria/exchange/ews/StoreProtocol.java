@@ -104,6 +104,8 @@ public class StoreProtocol
         DEFAULT_MAPPINGS[0].length
     ];
     private String m_sMailbox = null;
+    // The last reply, which a caller may have left unread; it holds a pooled connection.
+    private HttpResponse m_lastResponse = null;
     
     @Override
     protected Object getProtocolEnumValue(Enum<?> val) {
@@ -215,6 +217,9 @@ public class StoreProtocol
     {
         // Every request is sent to the single endpoint URI fixed in the constructor.
         request.setURI(m_uri);
+        // The previous reply is read to its end first, so its pooled connection is free again.
+        if(null != m_lastResponse)
+            EntityUtils.consumeQuietly(m_lastResponse.getEntity());
         HttpResponse response =
             m_lm.getHttpClient().execute(request);
         
@@ -244,6 +249,7 @@ public class StoreProtocol
               throw new IOException(e.getMessage());
             }
         }
+        m_lastResponse = response;
         return response;
     }
     

@@ -59,8 +59,6 @@ public class EwsJobsTest
 		p.put(Session.SERVER, s.getUrl());
 		p.put(Session.USERNAME, user);
 		p.put(Session.PASSWORD, password);
-		p.put("http.max_conn_per_route", "10");
-		p.put("http.follow_post_redirect", "true");
 		return p;
 	}
 
@@ -110,6 +108,8 @@ public class EwsJobsTest
 			EwsStandIn s = server(mode[0]);
 			try {
 				Map<String, String> p = params(s, "bob", "pw");
+				if (mode[0].startsWith("form"))
+					p.put("http.follow_post_redirect", "true");
 				ExchangeAuthenticator lm = login(s, p);
 				IStore store = new Store(new StoreProtocol(null, s.getUrl() + EwsStandIn.EWS_PATH, lm));
 				assertEquals("Inbox", store.getInbox().getName());
@@ -149,6 +149,15 @@ public class EwsJobsTest
 		assertEquals(ContainerClass.CONTACT, store.getFolder(DefaultFolder.CONTACTS).getContainerClass());
 		assertEquals("Tasks", store.getFolder(store.getTasksFolder().getId()).getName());
 		assertNotNull(store.getInbox().getLastModifiedTime());
+		// Refused requests give their connections back: two of them, then one that answers.
+		for (int i = 0; i < 2; i++) {
+			try {
+				store.getFolder("F998.alice");
+				fail();
+			} catch (ExchangeException e) {
+			}
+		}
+		assertEquals("Inbox", store.getInbox().getName());
 	}
 
 	@Test
@@ -319,7 +328,6 @@ public class EwsJobsTest
 		IMessage in = (IMessage) alice.getInbox().getItems()[0];
 		ResponseValues values = new ResponseValues();
 		values.setNewBody("Agreed");
-		values.setRecipients(new Recipient[0]);
 		in.reply(alice.getDrafts(), values).send();
 		in.replyAll(alice.getDrafts(), values).send();
 		values.setRecipients(new Recipient[] {new Recipient(Recipient.Type.TO, "Bobby Tables", "bobby@example.com")});
@@ -485,6 +493,8 @@ public class EwsJobsTest
 		assertEquals("alice@example.com", one[0].getAddress());
 		assertEquals(2, book.resolve("bob").length);
 		assertEquals(0, book.resolve("zed").length);
+		assertEquals(0, book.resolve("zed").length);
+		assertEquals(2, book.resolve("bob").length);
 	}
 
 	@Test
