@@ -62,8 +62,9 @@ public class AttachmentsProperty extends PropertyMapping {
                     if (XmlPullParser.END_TAG == xmlParser.getEventType() && xmlParser.getName().equals(element))
                         break;
 
-                    // Text and end tags inside a FileAttachment are skipped; the next() at the top
-                    // of this loop moves the parser on.
+                    // Text and end tags inside the FileAttachment or ItemAttachment are skipped;
+                    // the next() at the top of this loop moves the parser on. Start tags are
+                    // checked at any depth, so the last AttachmentId or Name inside wins.
                     if (XmlPullParser.START_TAG != xmlParser.getEventType()) continue;
                     if (xmlParser.getName().equals("AttachmentId")) {
                         attachId = xmlParser.getAttributeValue("", "Id");
@@ -73,8 +74,9 @@ public class AttachmentsProperty extends PropertyMapping {
                     }
                 } while (true);
 
-                // A FileAttachment with no AttachmentId is dropped; a missing Name still yields an
-                // attachment with a null name.
+                // An element with no AttachmentId is dropped. An ItemAttachment becomes an EMBEDDED
+                // attachment and a FileAttachment a BINARY one, with the MIME tag guessed from the
+                // name; with no Name (or an empty one) that guess throws NullPointerException.
                 if (attachId != null) {
                     Attachment attachment = new Attachment(attachName, attachName, protocol);
                     attachment.set(IItem.ID, attachId);
@@ -82,7 +84,8 @@ public class AttachmentsProperty extends PropertyMapping {
                     attachment.set(IAttachment.MIME_TAG, MimeMapping.getMimeForFile(attachName));
                     attachments.add(attachment);
                 }
-                // The parser is left on the FileAttachment end tag, so the outer loop's next()
+                // The parser is left on the FileAttachment or ItemAttachment end tag; the continue
+                // skips the next() below, and the non-start-tag branch at the top of the outer loop
                 // moves past it.
                 continue;
             }

@@ -5,10 +5,8 @@ import com.selraria.mapi.MapiException;
 /**
  * The address-book session of a MapiSession.
  */
-public class GalConnection extends RpcSession
-{
-	public void connect(String domain, String user, String password, String server) throws MapiException
-	{
+public class GalConnection extends RpcSession {
+	public void connect(String domain, String user, String password, String server) throws MapiException {
 		open(domain, user, password, server);
 	}
 }

@@ -12,18 +12,15 @@ import java.util.Date;
  * are aligned to four bytes from the start of the data array, so the reply stub must start at an
  * aligned offset.
  */
-class PropRowSetParser
-{
+class PropRowSetParser {
 	private SRowSet rows = null;
 	private int rowCount = 0;
 
-	PropRowSetParser(SRowSet rows)
-	{
+	PropRowSetParser(SRowSet rows) {
 		this.rows = rows;
 	}
 
-	int getRowCount()
-	{
+	int getRowCount() {
 		return rowCount;
 	}
 
@@ -33,8 +30,7 @@ class PropRowSetParser
 	 *
 	 * @return the offset after the row set
 	 */
-	int parseRows(byte[] data, int offset)
-	{
+	int parseRows(byte[] data, int offset) {
 		int pos = offset;
 		int ref = ByteUtils.readInt(data, pos, false);
 		pos += 4;
@@ -47,16 +43,14 @@ class PropRowSetParser
 		pos += 4;
 
 		int[] valueRefs = new int[count];
-		for (int i = 0; i < count; i++)
-		{
+		for (int i = 0; i < count; i++) {
 			pos += 4; // Reserved
 			pos += 4; // cValues
 			valueRefs[i] = ByteUtils.readInt(data, pos, false);
 			pos += 4;
 		}
 
-		for (int i = 0; i < count; i++)
-		{
+		for (int i = 0; i < count; i++) {
 			PropValue row = new PropValue();
 			if (valueRefs[i] != 0)
 				pos = parseRow(data, pos, row);
@@ -73,8 +67,7 @@ class PropRowSetParser
 	 *
 	 * @return the offset after the array and its data
 	 */
-	int parseRow(byte[] data, int offset, PropValue out)
-	{
+	int parseRow(byte[] data, int offset, PropValue out) {
 		int pos = offset;
 		int count = ByteUtils.readInt(data, pos, false);
 		pos += 4;
@@ -82,8 +75,7 @@ class PropRowSetParser
 		int[] tags = new int[count];
 		int[] first = new int[count];
 		int[] second = new int[count];
-		for (int i = 0; i < count; i++)
-		{
+		for (int i = 0; i < count; i++) {
 			tags[i] = ByteUtils.readInt(data, pos, false);
 			pos += 4;
 			pos += 4; // ulReserved
@@ -91,19 +83,16 @@ class PropRowSetParser
 			int type = tags[i] & 0xFFFF;
 			first[i] = ByteUtils.readInt(data, pos, false);
 			pos += 4;
-			if (type == 0x0040 || type == 0x0102 || (type & 0x1000) != 0)
-			{
+			if (type == 0x0040 || type == 0x0102 || (type & 0x1000) != 0) {
 				// FILETIME, or a count and a pointer
 				second[i] = ByteUtils.readInt(data, pos, false);
 				pos += 4;
 			}
 		}
 
-		for (int i = 0; i < count; i++)
-		{
+		for (int i = 0; i < count; i++) {
 			int tag = tags[i];
-			switch (tag & 0xFFFF)
-			{
+			switch (tag & 0xFFFF) {
 				case 0x0002:
 					out.setShort(tag, (short) first[i]);
 					break;
@@ -115,16 +104,14 @@ class PropRowSetParser
 					break;
 				case 0x001E:
 				case 0x001F:
-					if (first[i] != 0)
-					{
+					if (first[i] != 0) {
 						StringBuilder sb = new StringBuilder();
 						pos = readString(data, pos, (tag & 0xFFFF) == 0x001F, sb);
 						out.setString(tag, sb.toString());
 					}
 					break;
 				case 0x0048:
-					if (first[i] != 0)
-					{
+					if (first[i] != 0) {
 						byte[] guid = new byte[16];
 						System.arraycopy(data, pos, guid, 0, 16);
 						pos += 16;
@@ -132,16 +119,14 @@ class PropRowSetParser
 					}
 					break;
 				case 0x0102:
-					if (second[i] != 0)
-					{
+					if (second[i] != 0) {
 						int size = ByteUtils.readInt(data, pos, false);
 						pos += 4;
 						byte[] bin = new byte[size];
 						System.arraycopy(data, pos, bin, 0, size);
 						pos = align(pos + size);
 						out.setBytes(tag, bin);
-					}
-					else
+					} else
 						out.setBytes(tag, new byte[0]);
 					break;
 				case 0x1002:
@@ -163,48 +148,40 @@ class PropRowSetParser
 		return pos;
 	}
 
-	private int parseMultiValue(byte[] data, int offset, int tag, PropValue out)
-	{
+	private int parseMultiValue(byte[] data, int offset, int tag, PropValue out) {
 		int pos = offset;
 		int count = ByteUtils.readInt(data, pos, false);
 		pos += 4;
-		switch (tag & 0xFFFF)
-		{
-			case 0x1002:
-			{
+		switch (tag & 0xFFFF) {
+			case 0x1002: {
 				short[] values = new short[count];
 				for (int i = 0; i < count; i++)
 					values[i] = ByteUtils.readShort(data, pos + i * 2, false);
 				out.set(tag, values);
 				return align(pos + count * 2);
 			}
-			case 0x1003:
-			{
+			case 0x1003: {
 				int[] values = new int[count];
 				for (int i = 0; i < count; i++)
 					values[i] = ByteUtils.readInt(data, pos + i * 4, false);
 				out.set(tag, values);
 				return pos + count * 4;
 			}
-			case 0x1040:
-			{
+			case 0x1040: {
 				Date[] values = new Date[count];
-				for (int i = 0; i < count; i++)
-				{
+				for (int i = 0; i < count; i++) {
 					long ft = ByteUtils.readLong(data, pos + i * 8, false);
 					values[i] = DateUtility.fileTimeToDate(ft);
 				}
 				out.set(tag, values);
 				return pos + count * 8;
 			}
-			case 0x1048:
-			{
+			case 0x1048: {
 				// the pointers, then the 16-byte values they refer to
 				int[] refs = readInts(data, pos, count);
 				pos += count * 4;
 				byte[][] values = new byte[count][];
-				for (int i = 0; i < count; i++)
-				{
+				for (int i = 0; i < count; i++) {
 					if (refs[i] == 0)
 						continue;
 					values[i] = new byte[16];
@@ -214,20 +191,17 @@ class PropRowSetParser
 				out.set(tag, values);
 				return pos;
 			}
-			case 0x1102:
-			{
+			case 0x1102: {
 				// count and pointer of each value, then the bytes
 				int[] sizes = new int[count];
 				int[] refs = new int[count];
-				for (int i = 0; i < count; i++)
-				{
+				for (int i = 0; i < count; i++) {
 					sizes[i] = ByteUtils.readInt(data, pos, false);
 					refs[i] = ByteUtils.readInt(data, pos + 4, false);
 					pos += 8;
 				}
 				byte[][] values = new byte[count][];
-				for (int i = 0; i < count; i++)
-				{
+				for (int i = 0; i < count; i++) {
 					values[i] = new byte[sizes[i]];
 					if (refs[i] == 0)
 						continue;
@@ -239,15 +213,13 @@ class PropRowSetParser
 				out.set(tag, values);
 				return pos;
 			}
-			default:
-			{
+			default: {
 				// strings: the pointers, then the strings
 				boolean unicode = (tag & 0xFFFF) == 0x101F;
 				int[] refs = readInts(data, pos, count);
 				pos += count * 4;
 				String[] values = new String[count];
-				for (int i = 0; i < count; i++)
-				{
+				for (int i = 0; i < count; i++) {
 					if (refs[i] == 0)
 						continue;
 					StringBuilder sb = new StringBuilder();
@@ -266,8 +238,7 @@ class PropRowSetParser
 	 *
 	 * @return the aligned offset after the string
 	 */
-	private static int readString(byte[] data, int offset, boolean unicode, StringBuilder sb)
-	{
+	private static int readString(byte[] data, int offset, boolean unicode, StringBuilder sb) {
 		int pos = offset + 8;
 		int actual = ByteUtils.readInt(data, pos, false);
 		pos += 4;
@@ -275,16 +246,14 @@ class PropRowSetParser
 		return align(pos + actual * (unicode ? 2 : 1));
 	}
 
-	private static int[] readInts(byte[] data, int offset, int count)
-	{
+	private static int[] readInts(byte[] data, int offset, int count) {
 		int[] values = new int[count];
 		for (int i = 0; i < count; i++)
 			values[i] = ByteUtils.readInt(data, offset + i * 4, false);
 		return values;
 	}
 
-	private static int align(int pos)
-	{
+	private static int align(int pos) {
 		return (pos + 3) & ~3;
 	}
 }

@@ -17,8 +17,7 @@ import com.selraria.util.ByteBuffer;
  * A DCE/RPC connection-oriented client over TCP (ncacn_ip_tcp, PDU version 5.0, NDR20), bound to one
  * interface, with NTLMSSP at the CONNECT authentication level.
  */
-public class DceConnection
-{
+public class DceConnection {
 	public static final String NDR20 = "8a885d04-1ceb-11c9-9fe8-08002b104860";
 	public static final String EPMAPPER = "e1af8308-5d1f-11c9-91a4-08002b14a0fa";
 
@@ -34,8 +33,7 @@ public class DceConnection
 	private int m_maxXmit = MAX_FRAG;
 	private boolean m_debug;
 
-	private DceConnection(String host, int port, boolean debug) throws IOException
-	{
+	private DceConnection(String host, int port, boolean debug) throws IOException {
 		m_socket = new Socket(host, port);
 		m_in = new DataInputStream(m_socket.getInputStream());
 		m_out = m_socket.getOutputStream();
@@ -47,8 +45,7 @@ public class DceConnection
 	 * signing in as the user from this machine.
 	 */
 	public static DceConnection connect(String host, String uuid, int major, int minor, String domain, String user,
-			String password, boolean debug) throws IOException
-	{
+			String password, boolean debug) throws IOException {
 		DceConnection c = new DceConnection(host, mapEndpoint(host, uuid, major, minor, debug), debug);
 		c.bind(uuid, major, minor, domain, user, password, InetAddress.getLocalHost().getHostName());
 		return c;
@@ -57,11 +54,9 @@ public class DceConnection
 	/**
 	 * Asks the endpoint mapper of the host (ept_map, opnum 3) for the TCP port of the interface.
 	 */
-	private static int mapEndpoint(String host, String uuid, int major, int minor, boolean debug) throws IOException
-	{
+	private static int mapEndpoint(String host, String uuid, int major, int minor, boolean debug) throws IOException {
 		DceConnection c = new DceConnection(host, 135, debug);
-		try
-		{
+		try {
 			c.bind(EPMAPPER, 3, 0, null, null, null, null);
 			ByteBuffer tower = new ByteBuffer(true);
 			tower.writeShort((short) 5);
@@ -94,15 +89,13 @@ public class DceConnection
 			for (int i = 0; i < actual; i++)
 				r.readInt();
 			int port = 0;
-			for (int i = 0; i < numTowers && port == 0; i++)
-			{
+			for (int i = 0; i < numTowers && port == 0; i++) {
 				r.readInt();
 				int len = r.readInt();
 				// the floors are packed: lhs length, lhs, rhs length, rhs; the TCP floor (0x07) holds the port
 				byte[] f = r.readBytes(len);
 				int floors = ByteUtils.readShort(f, 0, false);
-				for (int j = 0, at = 2; j < floors; j++)
-				{
+				for (int j = 0, at = 2; j < floors; j++) {
 					int lhs = ByteUtils.readShort(f, at, false);
 					int rhs = at + 2 + lhs + 2;
 					if (f[at + 2] == 0x07)
@@ -115,15 +108,12 @@ public class DceConnection
 			if (status != 0 || port == 0)
 				throw new IOException("Endpoint mapper: no endpoint for " + uuid + " (status " + Integer.toHexString(status) + ")");
 			return port;
-		}
-		finally
-		{
+		} finally {
 			c.close();
 		}
 	}
 
-	public static void writeFloor(ByteBuffer bb, String uuid, int major, int minor)
-	{
+	public static void writeFloor(ByteBuffer bb, String uuid, int major, int minor) {
 		bb.writeShort((short) 19);
 		bb.writeByte((byte) 0x0D);
 		bb.writeBytes(Ndr.uuid(uuid));
@@ -133,8 +123,7 @@ public class DceConnection
 	}
 
 	/** A protocol floor: the protocol id, and a zero right-hand side of the given length. */
-	private static void writeFloor(ByteBuffer bb, int protocol, int rhsLength)
-	{
+	private static void writeFloor(ByteBuffer bb, int protocol, int rhsLength) {
 		bb.writeShort((short) 1);
 		bb.writeByte((byte) protocol);
 		bb.writeShort((short) rhsLength);
@@ -145,8 +134,7 @@ public class DceConnection
 	 * Binds the interface; with a user, signs in with NTLMSSP: NEGOTIATE in the bind, CHALLENGE in the
 	 * bind_ack, AUTHENTICATE in auth3.
 	 */
-	private void bind(String uuid, int major, int minor, String domain, String user, String password, String workstation) throws IOException
-	{
+	private void bind(String uuid, int major, int minor, String domain, String user, String password, String workstation) throws IOException {
 		NTLMEngine ntlm = user == null ? null : new NtlmEngineDelegate();
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeShort((short) MAX_FRAG);
@@ -163,8 +151,7 @@ public class DceConnection
 		bb.writeShort((short) minor);
 		bb.writeBytes(Ndr.uuid(NDR20));
 		bb.writeInt(2);
-		try
-		{
+		try {
 			byte[] auth = ntlm == null ? null : Base64.decode(ntlm.generateType1Msg(domain, workstation).getBytes());
 			send(BIND, FIRST_FRAG | LAST_FRAG, m_callId, bb.pack(), auth);
 			Pdu ack = receive();
@@ -180,15 +167,12 @@ public class DceConnection
 			int result = r.readShort();
 			if (result != 0)
 				throw new IOException("Bind: the presentation context was rejected (" + result + ")");
-			if (ntlm != null)
-			{
+			if (ntlm != null) {
 				String challenge = new String(Base64.encode(ack.auth));
 				byte[] type3 = Base64.decode(ntlm.generateType3Msg(user, password, domain, workstation, challenge).getBytes());
 				send(AUTH3, FIRST_FRAG | LAST_FRAG, m_callId, new byte[4], type3);
 			}
-		}
-		catch (org.apache.http.impl.auth.NTLMEngineException e)
-		{
+		} catch (org.apache.http.impl.auth.NTLMEngineException e) {
 			throw new IOException(e.getMessage(), e);
 		}
 		m_callId++;
@@ -198,13 +182,11 @@ public class DceConnection
 	 * Sends one request (in as many fragments as the negotiated size needs) and returns the stub of
 	 * the response; a fault throws an IOException.
 	 */
-	public byte[] call(int opnum, byte[] stub) throws IOException
-	{
+	public byte[] call(int opnum, byte[] stub) throws IOException {
 		int callId = m_callId++;
 		int chunk = m_maxXmit - 24;
 		int off = 0;
-		do
-		{
+		do {
 			int n = Math.min(chunk, stub.length - off);
 			ByteBuffer bb = new ByteBuffer(true);
 			bb.writeInt(stub.length - off);
@@ -214,12 +196,10 @@ public class DceConnection
 			int flags = (off == 0 ? FIRST_FRAG : 0) | (off + n == stub.length ? LAST_FRAG : 0);
 			send(REQUEST, flags, callId, bb.pack(), null);
 			off += n;
-		}
-		while (off < stub.length);
+		} while (off < stub.length);
 
 		ByteBuffer out = new ByteBuffer(true);
-		while (true)
-		{
+		while (true) {
 			Pdu p = receive();
 			if (p.type == FAULT)
 				throw new IOException("RPC fault 0x" + Integer.toHexString(ByteUtils.readInt(p.body, 8, false)));
@@ -231,18 +211,15 @@ public class DceConnection
 		}
 	}
 
-	public InetAddress getLocalAddress()
-	{
+	public InetAddress getLocalAddress() {
 		return m_socket.getLocalAddress();
 	}
 
-	public void close() throws IOException
-	{
+	public void close() throws IOException {
 		m_socket.close();
 	}
 
-	private void send(int type, int flags, int callId, byte[] body, byte[] auth) throws IOException
-	{
+	private void send(int type, int flags, int callId, byte[] body, byte[] auth) throws IOException {
 		byte[] pdu = pdu(type, flags, callId, body, auth);
 		dump("RPC >>", pdu);
 		m_out.write(pdu);
@@ -250,8 +227,7 @@ public class DceConnection
 	}
 
 	/** One connection-oriented PDU, with the NTLMSSP auth verifier when there is one. */
-	public static byte[] pdu(int type, int flags, int callId, byte[] body, byte[] auth)
-	{
+	public static byte[] pdu(int type, int flags, int callId, byte[] body, byte[] auth) {
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeByte((byte) 5);
 		bb.writeByte((byte) 0);
@@ -262,8 +238,7 @@ public class DceConnection
 		bb.writeShort((short) (auth == null ? 0 : auth.length));
 		bb.writeInt(callId);
 		bb.writeBytes(body);
-		if (auth != null)
-		{
+		if (auth != null) {
 			int pad = (4 - bb.length() % 4) % 4;
 			Ndr.align(bb, 4);
 			bb.writeByte((byte) AUTH_NTLMSSP);
@@ -277,8 +252,7 @@ public class DceConnection
 		return bb.pack();
 	}
 
-	private Pdu receive() throws IOException
-	{
+	private Pdu receive() throws IOException {
 		byte[] head = new byte[16];
 		m_in.readFully(head);
 		int fragLength = ByteUtils.readShort(head, 8, false) & 0xFFFF;
@@ -290,8 +264,7 @@ public class DceConnection
 		p.type = pdu[2];
 		p.flags = pdu[3];
 		int end = fragLength;
-		if (authLength > 0)
-		{
+		if (authLength > 0) {
 			p.auth = Arrays.copyOfRange(pdu, fragLength - authLength, fragLength);
 			end = fragLength - authLength - 8 - (pdu[fragLength - authLength - 6] & 0xFF);
 		}
@@ -299,17 +272,14 @@ public class DceConnection
 		return p;
 	}
 
-	private void dump(String direction, byte[] pdu)
-	{
-		if (m_debug)
-		{
+	private void dump(String direction, byte[] pdu) {
+		if (m_debug) {
 			System.out.println(direction);
 			ByteUtils.hexDump(pdu, 0, pdu.length);
 		}
 	}
 
-	private static class Pdu
-	{
+	private static class Pdu {
 		int type, flags;
 		byte[] body, auth;
 	}

@@ -8,8 +8,7 @@ import com.selraria.util.ByteBuffer;
  * compression, no obfuscation), EcRRegisterPushNotification registers the advise socket and
  * EcDoDisconnect ends the session.
  */
-public class EmsmdbSession
-{
+public class EmsmdbSession {
 	public static final String EMSMDB = "a4f1db00-ca47-1067-b31f-00dd010662da";
 
 	private static final int OP_DISCONNECT = 1, OP_REGISTER_PUSH = 4, OP_CONNECT_EX = 10, OP_RPC_EXT2 = 11;
@@ -18,24 +17,21 @@ public class EmsmdbSession
 	private DceConnection m_conn;
 	private byte[] m_context;
 
-	public void setDebug(boolean debug)
-	{
+	public void setDebug(boolean debug) {
 		m_debug = debug;
 	}
 
 	/**
 	 * Finds the EMSMDB port through the endpoint mapper of the host, connects and binds.
 	 */
-	public void openSession(String domain, String user, String password, String host) throws Exception
-	{
+	public void openSession(String domain, String user, String password, String host) throws Exception {
 		m_conn = DceConnection.connect(host, EMSMDB, 0, 81, domain, user, password, m_debug);
 	}
 
 	/**
 	 * EcDoConnectEx for the mailbox DN; returns the call's error code and keeps the context handle.
 	 */
-	public int logon(String userDn, int major, int minor, int revision) throws Exception
-	{
+	public int logon(String userDn, int major, int minor, int revision) throws Exception {
 		ByteBuffer bb = new ByteBuffer(true);
 		Ndr.writeString(bb, userDn, false);
 		// ulFlags, ulConMod, cbLimit, ulCpid, ulLcidString, ulLcidSort, ulIcxrLink
@@ -70,8 +66,7 @@ public class EmsmdbSession
 	 * EcDoRpcExt2 with the ROP buffer; the response's ROP buffer goes to the processor, whose value is
 	 * returned, or the call's error code when the call failed.
 	 */
-	public int fetchBuffer(byte[] ropBuffer, int maxOut, ByteProcessor processor) throws Exception
-	{
+	public int fetchBuffer(byte[] ropBuffer, int maxOut, ByteProcessor processor) throws Exception {
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeBytes(m_context);
 		// pulFlags: no compression, no obfuscation
@@ -107,16 +102,14 @@ public class EmsmdbSession
 		return processor.process(r.position() + 8, size, data);
 	}
 
-	public int sendBuffer(byte[] ropBuffer, int maxOut) throws Exception
-	{
+	public int sendBuffer(byte[] ropBuffer, int maxOut) throws Exception {
 		return fetchBuffer(ropBuffer, maxOut, null);
 	}
 
 	/**
 	 * EcRRegisterPushNotification: the context bytes and the client's IPv4 address with the UDP port.
 	 */
-	public int notifyAddress(byte[] context, short udpPort) throws Exception
-	{
+	public int notifyAddress(byte[] context, short udpPort) throws Exception {
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeBytes(m_context);
 		bb.writeInt(0);
@@ -143,8 +136,7 @@ public class EmsmdbSession
 		return r.readInt();
 	}
 
-	public boolean hasContext()
-	{
+	public boolean hasContext() {
 		if (m_context != null)
 			for (byte b : m_context)
 				if (b != 0)
@@ -155,14 +147,12 @@ public class EmsmdbSession
 	/**
 	 * EcDoDisconnect: ends the session context.
 	 */
-	public void logoff() throws Exception
-	{
+	public void logoff() throws Exception {
 		Ndr r = new Ndr(m_conn.call(OP_DISCONNECT, m_context), 0);
 		m_context = r.readBytes(20);
 	}
 
-	public void close() throws Exception
-	{
+	public void close() throws Exception {
 		if (m_conn != null)
 			m_conn.close();
 	}

@@ -9,64 +9,54 @@ import com.selraria.util.ByteBuffer;
  * NDR20 (little-endian) helpers for the DCE/RPC stubs: a reader over a received stub, and writers
  * that align and encode strings and UUIDs into a ByteBuffer.
  */
-public class Ndr
-{
+public class Ndr {
 	private final byte[] m_data;
 	private int m_pos;
 
-	public Ndr(byte[] data, int pos)
-	{
+	public Ndr(byte[] data, int pos) {
 		m_data = data;
 		m_pos = pos;
 	}
 
-	public int position()
-	{
+	public int position() {
 		return m_pos;
 	}
 
-	public byte[] data()
-	{
+	public byte[] data() {
 		return m_data;
 	}
 
-	public void align(int n)
-	{
+	public void align(int n) {
 		m_pos = (m_pos + n - 1) / n * n;
 	}
 
-	public int readInt()
-	{
+	public int readInt() {
 		align(4);
 		int v = ByteUtils.readInt(m_data, m_pos, false);
 		m_pos += 4;
 		return v;
 	}
 
-	public int readShort()
-	{
+	public int readShort() {
 		align(2);
 		int v = ByteUtils.readShort(m_data, m_pos, false) & 0xFFFF;
 		m_pos += 2;
 		return v;
 	}
 
-	public byte[] readBytes(int n)
-	{
+	public byte[] readBytes(int n) {
 		byte[] b = new byte[n];
 		System.arraycopy(m_data, m_pos, b, 0, n);
 		m_pos += n;
 		return b;
 	}
 
-	public void skip(int n)
-	{
+	public void skip(int n) {
 		m_pos += n;
 	}
 
 	/** A conformant varying string: max count, offset, actual count (with the terminator), characters. */
-	public String readString(boolean unicode)
-	{
+	public String readString(boolean unicode) {
 		readInt();
 		readInt();
 		int count = readInt();
@@ -76,15 +66,13 @@ public class Ndr
 		return s;
 	}
 
-	public static void align(ByteBuffer bb, int n)
-	{
+	public static void align(ByteBuffer bb, int n) {
 		while (bb.length() % n != 0)
 			bb.writeByte((byte) 0);
 	}
 
 	/** Writes a conformant varying string with its terminator. */
-	public static void writeString(ByteBuffer bb, String s, boolean unicode)
-	{
+	public static void writeString(ByteBuffer bb, String s, boolean unicode) {
 		align(bb, 4);
 		byte[] b = s.getBytes(unicode ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1);
 		int count = s.length() + 1;
@@ -97,8 +85,7 @@ public class Ndr
 	}
 
 	/** A UUID as DCE writes it: the first three fields little-endian, the last eight bytes as they are. */
-	public static byte[] uuid(String s)
-	{
+	public static byte[] uuid(String s) {
 		UUID u = UUID.fromString(s);
 		ByteBuffer bb = new ByteBuffer(true);
 		long hi = u.getMostSignificantBits();

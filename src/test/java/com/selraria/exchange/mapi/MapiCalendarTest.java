@@ -23,7 +23,8 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Jobs 13 to 15: appointments between dates with a recurring series, meetings, contacts and tasks.
+ * MAPI calendar, contacts and tasks: appointments between dates with a daily recurring series,
+ * meeting requests and their responses, and contacts and tasks.
  */
 public class MapiCalendarTest extends MapiJobs {
 

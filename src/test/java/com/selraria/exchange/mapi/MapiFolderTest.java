@@ -17,7 +17,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 2, 3 and 17: folder tree and properties, folder changes, synchronisation.
+ * MAPI folders: subfolders and folder properties; creating, moving, copying, deleting and
+ * emptying folders; synchronising a folder's items.
  */
 public class MapiFolderTest extends MapiJobs {
 

@@ -19,7 +19,8 @@ import com.selraria.exchange.search.ValueFilter;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 8: list and search, open and read, create/update/delete, move/copy, read flags.
+ * MAPI messages: listing with sort, paging and filters; reading subject, body, HTML and the
+ * message id; create, update, delete, move and copy; read flags.
  */
 public class MapiItemTest extends MapiJobs {
 

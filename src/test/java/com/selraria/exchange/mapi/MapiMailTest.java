@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Jobs 9 to 12 and 18: send, reply and forward, recipients, attachments, new-mail notification.
+ * MAPI mail: sending with the new-mail notification, recipients, reply, reply-all and forward,
+ * and file and embedded-message attachments.
  */
 public class MapiMailTest extends MapiJobs {
 

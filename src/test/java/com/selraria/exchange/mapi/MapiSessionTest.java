@@ -25,7 +25,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Jobs 1, 16, 19 and the licence refusal of a MAPI Session.
+ * MAPI sessions: refusal without a licence, the mailbox DN lookup and the default folders, the
+ * address book and the store owner, and unknown folder ids, message ids and names.
  */
 public class MapiSessionTest extends MapiJobs {
 
