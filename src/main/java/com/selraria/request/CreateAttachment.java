@@ -60,17 +60,19 @@ public class CreateAttachment extends EwsRequest {
 		byte[] buffer = new byte[8096];
 		// Copies the stream until read returns -1. Each pass writes only the bytes actually read,
 		// so a short final read such as 100 of 8096 adds 100 bytes.
-		for (int read = -1; -1 != (read = in.read(buffer));) {
-			out.write(buffer, 0, read);
+		try {
+			for (int read = -1; -1 != (read = in.read(buffer));) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			// The input stream is closed here only when the source asks for auto close, also when
+			// reading fails. Otherwise the caller that owns the stream must close it.
+			if (this.attachmentSource.isAutoClose()) {
+				in.close();
+			}
 		}
 		out.flush();
 		out.close();
-
-		// The input stream is closed here only when the source asks for auto close. Otherwise the
-		// caller that owns the stream must close it.
-		if (this.attachmentSource.isAutoClose()) {
-			in.close();
-		}
 
 		buffer = out.toByteArray();
 

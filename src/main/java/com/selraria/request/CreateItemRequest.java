@@ -76,8 +76,8 @@ extends EwsRequest
 	void writeOperationStart(EwsXmlWriter writer, HashMap<String, String> hm)
 			throws Exception 
 	{
-		// When a reference field is set, folder, message class and values become optional.
-		if (referenceChangeKey == null && referenceItemId == null)
+		// When both reference fields are set, folder, message class and values become optional.
+		if (referenceChangeKey == null || referenceItemId == null)
 		{
 			if (folderId == null)
 			{

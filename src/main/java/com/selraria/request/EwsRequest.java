@@ -68,7 +68,7 @@ extends HttpPost
 		writer.writeTag("soapenv","Body",1);
 		writer.writeTag("soapenv","Envelope",1);
 		writeExtra(writer);
-		StringEntity requestEntity = new StringEntity(writer.toString());
+		StringEntity requestEntity = new StringEntity(writer.toString(), "UTF-8");
 		requestEntity.setContentType("text/xml");
 		setEntity(requestEntity);
 	}

@@ -23,11 +23,10 @@ public class FolderParser {
 	// Event type 2 is START_TAG, 3 is END_TAG.
 	public static Folder readFolder(XmlPullParser parser, FolderProtocol protocol)
 			throws XmlPullParserException, IOException {
-		// The first next() moves off the current event; the loop returns null at the end tag of
-		// Folders and otherwise stops on the first start tag.
-		parser.next();
+		// Each pass moves one event on; the loop returns null at the end tag of Folders and
+		// otherwise stops on the first start tag.
 		do {
-
+			parser.next();
 			if ((parser.getName() != null) && (parser.getName().equals("Folders"))
 					&& (parser.getEventType() == 3))
 				return null;

@@ -23,13 +23,13 @@ public class BodyTextWriter extends FieldValueWriter {
     @Override
     public void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value) {
         Map<String, String> bodyTypeAttribute = new HashMap<String, String>();
-        // Defaults to Text; only an exact "HTML" body type switches to Html with CDATA output.
+        // Defaults to Text; only an exact "HTML" body type switches to HTML with CDATA output.
         bodyTypeAttribute.put("BodyType", "Text");
         // tag type 0 opens the element, 1 closes it
         writer.writeTag(namespace, containerElement, 0);
         boolean cdata = false;
         if (bodyType != null && bodyType.equals("HTML")) {
-            bodyTypeAttribute.put("BodyType", "Html");
+            bodyTypeAttribute.put("BodyType", "HTML");
             cdata = true;
         }
         writer.writeElement(namespace, valueElement, bodyTypeAttribute, (String) value, cdata);

@@ -7,6 +7,7 @@ import com.selraria.exchange.http.EwsXmlWriter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class ExtendedPropertyKey extends ElementWriter {
 
@@ -35,12 +36,12 @@ public class ExtendedPropertyKey extends ElementWriter {
 	}
 
 	public ExtendedPropertyKey(String tag, String type) {
-		// Accepts hex with or without a 0x or 0X prefix. Values above 0x7FFF make parseShort
-		// throw.
+		// Accepts hex with or without a 0x or 0X prefix. Values above 0x7FFF are kept as the
+		// negative short the proptag constructor gives them.
 		if ((tag.startsWith("0x")) || (tag.startsWith("0X")))
-			this.propertyTag = Short.parseShort(tag.substring(2), 16);
+			this.propertyTag = (short) Integer.parseInt(tag.substring(2), 16);
 		else {
-			this.propertyTag = Short.parseShort(tag, 16);
+			this.propertyTag = (short) Integer.parseInt(tag, 16);
 		}
 		this.propertyType = type;
 	}
@@ -67,8 +68,8 @@ public class ExtendedPropertyKey extends ElementWriter {
 		attributes.put("PropertyType", this.propertyType);
 		// -1 marks an unset tag, so a set tag wins over set-id fields.
 		if (-1 != this.propertyTag) {
-			// For a negative short, toHexString gives eight digits, for example -1 gives ffffffff.
-			attributes.put("PropertyTag", "0x" + Integer.toHexString(this.propertyTag));
+			// The mask keeps a negative short to its four digits, so 0x8000 stays 0x8000.
+			attributes.put("PropertyTag", "0x" + Integer.toHexString(this.propertyTag & 0xFFFF));
 		} else {
 			attributes.put("PropertySetId", this.propertySetId);
 			if (-1 != this.propertyId)
@@ -91,12 +92,15 @@ public class ExtendedPropertyKey extends ElementWriter {
 	public boolean equals(Object other) {
 		if (this == other) return true;
 		if (other == null || !ExtendedPropertyKey.class.equals(other.getClass())) return false;
-		// Equality rests only on hashCode, so a tag and an id with the same number, or two names
-		// with colliding hashes, count as equal.
-		if (((ExtendedPropertyKey)other).hashCode() == hashCode()) {
-			return true;
-		}
-		return false;
+		// The tag, the id or name and the property set have to match; the type is not compared.
+		// Sets given as GUIDs compare as GUIDs; a set named by its distinguished name, as a reply
+		// may give it, matches by the number or name alone.
+		ExtendedPropertyKey key = (ExtendedPropertyKey)other;
+		String set = key.propertySetId;
+		boolean sameSet = set == null || this.propertySetId == null || set.indexOf('-') < 0
+				|| this.propertySetId.indexOf('-') < 0 || set.equalsIgnoreCase(this.propertySetId);
+		return key.propertyTag == this.propertyTag && key.propertyId == this.propertyId && sameSet
+				&& Objects.equals(key.propertyName, this.propertyName);
 	}
 
 	@Override

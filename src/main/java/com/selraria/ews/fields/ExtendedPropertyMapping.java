@@ -35,9 +35,9 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 		// Nothing is written when the property has no value.
 		if (value == null) return;
 		HashMap<String, String> attributes = new HashMap<String, String>();
-		// Keeps only the high 16 bits, the property id. The sign-extending >> matters here:
-		// 0x80000003 gives 0xffff8000, because the mask leaves bit 31 set.
-		int tag = (0xFFFF0000 & this.proptag.getProptag()) >> 16;
+		// Keeps only the high 16 bits, the property id. The unsigned >>> keeps bit 31 from
+		// spreading: 0x80000003 gives 0x8000.
+		int tag = (0xFFFF0000 & this.proptag.getProptag()) >>> 16;
 		attributes.put("PropertyType", PropertyTypes.getSoapTypeName(this.proptag.getType()));
 		attributes.put("PropertyTag", new StringBuilder("0x").append(Integer.toHexString(tag)).toString());
 		// 0 opens the element, 1 closes it

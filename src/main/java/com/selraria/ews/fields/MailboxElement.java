@@ -27,10 +27,10 @@ public class MailboxElement extends PropertyMapping {
     @Override
     public void readXml(XmlPullParser parser, Map<Property, Object> values, ContentProtocol protocol)
             throws XmlPullParserException, IOException {
-        // Moves from the outer element onto its content before the empty check.
-        parser.next();
+        // An empty outer element has no mailbox; otherwise moves from it onto its content.
         if (parser.isEmptyElementTag())
             return;
+        parser.next();
 
         // The loop stops at the Mailbox end tag, not at the end tag of the outer element.
         while (parser.getEventType() != XmlPullParser.END_TAG

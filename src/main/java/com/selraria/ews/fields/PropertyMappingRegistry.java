@@ -19,8 +19,8 @@ import java.util.HashMap;
 
 /**
  * Process-wide singleton that maps field names and properties to their XML mappings. The lazily
- * filled caches in getMapping and getPropertyMapper are plain HashMaps with no locking, so
- * concurrent first lookups of the same tag can race.
+ * filled caches in getMapping and getPropertyMapper are plain HashMaps, so both methods are
+ * synchronized.
  */
 public class PropertyMappingRegistry {
 	private final static PropertyMappingRegistry INSTANCE = new PropertyMappingRegistry();
@@ -157,7 +157,7 @@ public class PropertyMappingRegistry {
 	 * Unindexed Proptag and NamedProperty tags get an extended mapping that is created once and
 	 * cached. Any other kind of unindexed tag throws.
 	 */
-	public PropertyMapping getMapping(Property tag) {
+	public synchronized PropertyMapping getMapping(Property tag) {
 		PropertyMapping m = this.mappingsByProperty.get(tag);
 		if (m == null) {
 			if (Proptag.class.isInstance(tag)) {
@@ -208,7 +208,7 @@ public class PropertyMappingRegistry {
 	 * Unlike getMapping, this uses the tag's own isProptag and isNamed checks instead of
 	 * instanceof.
 	 */
-	public FieldWriter getPropertyMapper(Property tag) {
+	public synchronized FieldWriter getPropertyMapper(Property tag) {
 		FieldWriter mapper = this.propertyMappers.get(tag);
 		if (mapper == null) {
 			if (tag.isProptag()) {

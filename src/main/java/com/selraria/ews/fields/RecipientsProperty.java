@@ -9,6 +9,7 @@ import com.selraria.exchange.http.EwsXmlWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -85,13 +86,14 @@ public class RecipientsProperty extends PropertyMapping {
             }
             xmlParser.next();
         }
-        // Read stores a List of recipients, while writeXml expects an array under the same key.
+        // Read stores a List of recipients; writeXml takes that List as well as an array.
         propertyMap.put(properties[0], list);
     }
 
     @Override
     public void writeXml(EwsXmlWriter writer, String prefix, Map<Property, Object> properties) {
-        Recipient[] recipients = (Recipient[])properties.get(this.properties[0]);
+        Object value = properties.get(this.properties[0]);
+        Recipient[] recipients = value instanceof List ? ((List<?>) value).toArray(new Recipient[0]) : (Recipient[]) value;
         // A missing or empty list writes no element, not an empty wrapper.
         if (recipients == null || recipients.length == 0) return;
 

@@ -214,6 +214,35 @@ public class EwsJobsTest
 		assertEquals(MessageClass.NOTE, got.getMessageClass());
 		assertEquals("Line one\nLine <two>", got.getBody());
 		assertTrue(got.getHtml(), got.getHtml().contains("Line &lt;two&gt;"));
+		// An HTML body and text beyond Latin-1 set on a saved item reach the store as they are.
+		got.setSubject("Встреча");
+		got.setHtml("<p>Повестка</p>");
+		got.save();
+		got = (IMessage) store.getDrafts().getItem(m.getId(), new Property[] {IContentItem.SUBJECT, IContentItem.HTML});
+		assertEquals("Встреча", got.getSubject());
+		assertTrue(got.getHtml(), got.getHtml().contains("<p>Повестка</p>"));
+	}
+
+	@Test
+	public void savesAndReadsExtendedPropertiesByTagAndBySet() throws Exception
+	{
+		IStore store = open("alice");
+		// Two named properties with one number in different sets, and a tag in the custom range.
+		NamedProperty common = new NamedProperty("test_common_8601", NamedProperty.COMMON, 0x8601, Property.Type.STRING);
+		NamedProperty headers = new NamedProperty("test_headers_8601", NamedProperty.INTERNET_HEADERS, 0x8601, Property.Type.STRING);
+		Proptag custom = new Proptag(0x8601001f);
+		IMessage m = (IMessage) store.getDrafts().add();
+		m.setSubject("Tagged");
+		m.set(common, "in common");
+		m.set(headers, "in headers");
+		m.set(custom, "by tag");
+		m.save();
+		Property[] props = {IContentItem.SUBJECT, common, headers, custom};
+		for (IContentItem got : new IContentItem[] {store.getDrafts().getItems(props)[0], store.getDrafts().getItem(m.getId(), props)}) {
+			assertEquals("in common", got.getString(common));
+			assertEquals("in headers", got.getString(headers));
+			assertEquals("by tag", got.getString(custom));
+		}
 	}
 
 	@Test

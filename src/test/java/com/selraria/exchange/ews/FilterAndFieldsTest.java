@@ -8,10 +8,13 @@ import com.selraria.exchange.*;
 import com.selraria.exchange.http.EwsXmlWriter;
 import com.selraria.exchange.http.XmlParserPool;
 import com.selraria.exchange.search.*;
+import com.selraria.request.CreateItemRequest;
+import com.selraria.request.FolderParser;
 import com.selraria.stubs.ews.EwsStandIn;
 
 import java.io.StringReader;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.xmlpull.v1.XmlPullParser;
@@ -110,6 +113,79 @@ public class FilterAndFieldsTest
 		for (MessageClass mc : new MessageClass[] {MessageClass.APPOINTMENT, MessageClass.CONTACT, MessageClass.NOTE, MessageClass.TASK})
 			assertEquals(mc, reg.findMessageClass(reg.getClassName(mc)));
 		assertEquals("CalendarItem", reg.getClassName(MessageClass.APPOINTMENT));
+	}
+
+	@Test
+	public void recipientsReadFromAReplyAreWrittenBack() throws Exception
+	{
+		PropertyMapping to = PropertyMappingRegistry.getInstance().findByName("ToRecipients");
+		XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
+		parser.setInput(new StringReader("<t:ToRecipients xmlns:t=\"urn:t\"><t:Mailbox><t:Name>Bob Jones</t:Name>"
+			+ "<t:EmailAddress>bob@example.com</t:EmailAddress></t:Mailbox></t:ToRecipients>"));
+		parser.nextTag();
+		Map<Property, Object> read = new HashMap<Property, Object>();
+		to.readXml(parser, read, null);
+		EwsXmlWriter xml = new EwsXmlWriter(false);
+		to.writeXml(xml, "t", read);
+		assertEquals("<t:ToRecipients><t:Mailbox><t:Name>Bob Jones</t:Name><t:EmailAddress>bob@example.com</t:EmailAddress></t:Mailbox></t:ToRecipients>",
+			xml.toString());
+	}
+
+	@Test
+	public void extendedMappingsAreCreatedOnceAcrossThreads() throws Exception
+	{
+		final PropertyMappingRegistry reg = PropertyMappingRegistry.getInstance();
+		final Proptag[] tags = new Proptag[8000];
+		for (int i = 0; i < tags.length; i++)
+			tags[i] = new Proptag(0x60000003 + (i << 16));
+		final PropertyMapping[][] got = new PropertyMapping[4][tags.length];
+		final CountDownLatch go = new CountDownLatch(1);
+		Thread[] threads = new Thread[got.length];
+		for (int t = 0; t < threads.length; t++) {
+			final PropertyMapping[] mine = got[t];
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						return;
+					}
+					for (int i = 0; i < tags.length; i++)
+						mine[i] = reg.getMapping(tags[i]);
+				}
+			};
+			threads[t].start();
+		}
+		go.countDown();
+		for (Thread thread : threads)
+			thread.join();
+		for (int i = 0; i < tags.length; i++)
+			for (PropertyMapping[] mine : got)
+				assertSame(tags[i].getKey(), reg.getMapping(tags[i]), mine[i]);
+		assertEquals("Subject", reg.getMapping(IContentItem.SUBJECT).getElementName());
+	}
+
+	@Test(timeout = 10000)
+	public void readsAFolderFromAnIndentedReply() throws Exception
+	{
+		XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
+		parser.setInput(new StringReader("<m:Folders xmlns:m=\"urn:m\" xmlns:t=\"urn:t\">\n  <t:Folder>\n    <t:FolderId Id=\"F1\"/>\n"
+			+ "    <t:DisplayName>Inbox</t:DisplayName>\n  </t:Folder>\n</m:Folders>"));
+		parser.nextTag();
+		assertEquals("Inbox", FolderParser.readFolder(parser, null).getName());
+	}
+
+	@Test
+	public void refusesAReferenceWithoutItsChangeKey() throws Exception
+	{
+		CreateItemRequest request = new CreateItemRequest();
+		request.setMessageClass(MessageClass.MEETING_ACCEPT);
+		request.setReferenceItem("AAMkItem", null);
+		try {
+			request.buildEntity();
+			fail();
+		} catch (UnsupportedOperationException e) {
+		}
 	}
 
 	@Test
