@@ -189,7 +189,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
             FieldWriter oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
-            oMapper.writeStart(xml, "t");
+            oMapper.writeStart(xml, m_sTypeNamespace);
 
             // The same map is reused for the Constant element, so it must be cleared first, or the
             // Contains attributes would also be written onto Constant.

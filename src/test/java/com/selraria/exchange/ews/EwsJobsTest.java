@@ -117,6 +117,9 @@ public class EwsJobsTest
 				// A sign-in gone stale (a form logon's cookie expired) is made again on the next request.
 				((DefaultHttpClient) lm.getHttpClient()).getCookieStore().clear();
 				assertEquals("Drafts", store.getDrafts().getName());
+				// The refused reply gives its connection back, so going stale again still signs in again.
+				((DefaultHttpClient) lm.getHttpClient()).getCookieStore().clear();
+				assertEquals("Outbox", store.getOutbox().getName());
 				p.put(Session.USERNAME, "CORP\\alice");
 				assertEquals("Sent Items", open(s, p).getSentItems().getName());
 			} finally {

@@ -207,6 +207,9 @@ public class ExchangeAuthenticator {
     }
 
     public void logout() {
+        if (client == null) {
+            return;
+        }
         if (fbaData != null && fbaData.supportsLogout()) {
             HttpGet get = new HttpGet(fbaData.getLogoutUrl());
             try {
@@ -406,7 +409,7 @@ public class ExchangeAuthenticator {
                 case 404:
                     throw new ExchangeException("404 The mailbox was not found.  Make sure you: 1) Do NOT place '/exchange' or '/owa' at the end of your server definition or 2) Have entered your MAILBOX if it is different than your login id.");
                 default:
-                    if (statusCode > 400) {
+                    if (statusCode >= 400) {
                         throw new ExchangeException("Unrecognized error: " + statusCode);
                     }
             }
