@@ -36,14 +36,12 @@ public class EnumProperty extends Property
 			return false;
 		}
 		EnumProperty property = (EnumProperty) o;
-		// Only the enum class is compared, not the URI, so MEETING_STATUS and any other property
-		// over MeetingStatus would be equal.
-		return m_enumClass.equals(property.m_enumClass);
+		return getKey().equals(property.getKey()) && m_enumClass.equals(property.m_enumClass);
 	}
 	
 	public int hashCode()
 	{
-		// Kept consistent with equals, which compares only the enum class.
-		return m_enumClass.hashCode();
+		// Kept consistent with equals, which compares the URI and the enum class.
+		return getKey().hashCode() * 31 + m_enumClass.hashCode();
 	}
 }

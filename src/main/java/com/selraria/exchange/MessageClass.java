@@ -1,8 +1,8 @@
 package com.selraria.exchange;
 
 /**
- * Message class prefixes; lookup returns the first constant in declaration order whose text starts
- * the name.
+ * Message class prefixes; lookup returns the constant whose text is the longest that starts the
+ * name.
  */
 public enum MessageClass
 {
@@ -41,15 +41,16 @@ public enum MessageClass
 	{
 		if(name == null) return NOTE;
 
+		MessageClass found = null;
 		for(MessageClass mc: values())
 		{
-			// Prefix match, so "IPM.TaskRequest.Accept" hits TASK_REQUEST first because it is
-			// declared earlier; the more specific constants are never returned.
-			if(name.startsWith(mc.m_sMessageClass))
-				return mc;
+			// Prefix match; the longest matching prefix wins, so "IPM.TaskRequest.Accept" gives
+			// TASK_REQUEST_ACCEPT and not TASK or TASK_REQUEST.
+			if(name.startsWith(mc.m_sMessageClass) && (found == null || mc.m_sMessageClass.length() > found.m_sMessageClass.length()))
+				found = mc;
 		}
 
-		return NOTE;
+		return found == null ? NOTE : found;
 	}
 
 	public String getMessageClass()

@@ -79,4 +79,10 @@ public class PostalAddress
 
 		return true;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(m_sStreet, m_sCity, m_sState, m_sZip);
+	}
 }

@@ -90,7 +90,7 @@ public class EwsXmlWriter {
 				this.buffer.append(":");
 			}
 			this.buffer.append(name);
-			this.tagNames.append(name);
+			this.tagNames.append(' ').append(name).append(' ');
 
 			if (attributes != null) {
 				this.writeAttributes(attributes);
@@ -131,7 +131,8 @@ public class EwsXmlWriter {
 
 	public void writeCData(String text) {
 		this.buffer.append("<![CDATA[");
-		this.writeRaw(text);
+		// An end marker in the text closes this section and opens another, so it stays text.
+		this.writeRaw(text.replace("]]>", "]]]]><![CDATA[>"));
 		this.buffer.append("]]>");
 	}
 
@@ -178,79 +179,83 @@ public class EwsXmlWriter {
 				if (ch[i] > 255) {
 					switch (ch[i]) {
 					case 'Œ':
-						this.writeCharRef("140");
+						this.writeCharRef("338");
 						break;
 					case 'œ':
-						this.writeCharRef("156");
+						this.writeCharRef("339");
 						break;
 					case 'Š':
-						this.writeCharRef("138");
+						this.writeCharRef("352");
 						break;
 					case 'š':
-						this.writeCharRef("154");
+						this.writeCharRef("353");
 						break;
 					case 'Ÿ':
-						this.writeCharRef("159");
+						this.writeCharRef("376");
 						break;
 					case 'ƒ':
-						this.writeCharRef("131");
+						this.writeCharRef("402");
 						break;
 					case 'ˆ':
-						this.writeCharRef("136");
+						this.writeCharRef("710");
 						break;
 					case '˜':
-						this.writeCharRef("152");
+						this.writeCharRef("732");
 						break;
 					case '–':
-						this.writeCharRef("8213");
+						this.writeCharRef("8211");
 						break;
 					case '—':
-						this.writeCharRef("151");
+						this.writeCharRef("8212");
 						break;
 					case '‘':
-						this.writeCharRef("145");
+						this.writeCharRef("8216");
 						break;
 					case '’':
-						this.writeCharRef("146");
+						this.writeCharRef("8217");
 						break;
 					case '‚':
-						this.writeCharRef("130");
+						this.writeCharRef("8218");
 						break;
 					case '“':
-						this.writeCharRef("147");
+						this.writeCharRef("8220");
 						break;
 					case '”':
-						this.writeCharRef("148");
+						this.writeCharRef("8221");
 						break;
 					case '„':
-						this.writeCharRef("132");
+						this.writeCharRef("8222");
 						break;
 					case '†':
-						this.writeCharRef("134");
+						this.writeCharRef("8224");
 						break;
 					case '‡':
-						this.writeCharRef("135");
+						this.writeCharRef("8225");
 						break;
 					case '•':
-						this.writeCharRef("149");
+						this.writeCharRef("8226");
 						break;
 					case '…':
-						this.writeCharRef("133");
+						this.writeCharRef("8230");
 						break;
 					case '‹':
-						this.writeCharRef("139");
+						this.writeCharRef("8249");
 						break;
 					case '›':
-						this.writeCharRef("155");
+						this.writeCharRef("8250");
 						break;
 					case '\u20A7':
 						this.writeCharRef("8359");
 						break;
 					case '™':
-						this.writeCharRef("153");
+						this.writeCharRef("8482");
 						break;
 					default:
-						this.writeCharRef(String.valueOf((int) ch[i]));
+						// A surrogate pair is one character, written as one reference.
+						if (Character.isHighSurrogate(ch[i]) && i + 1 < ch.length && Character.isLowSurrogate(ch[i + 1]))
+							this.writeCharRef(String.valueOf(Character.toCodePoint(ch[i], ch[++i])));
+						else
+							this.writeCharRef(String.valueOf((int) ch[i]));
 						break;
 
 					}
@@ -329,6 +334,7 @@ public class EwsXmlWriter {
 
 	public void reset() {
 		this.buffer.setLength(0);
+		this.tagNames.setLength(0);
 
 		if (this.autoHeader) {
 			this.appendXmlHeader();
@@ -336,7 +342,7 @@ public class EwsXmlWriter {
 	}
 
 	public boolean hasWrittenTag(String tagName) {
-		if (this.tagNames.indexOf(tagName) > -1) {
+		if (this.tagNames.indexOf(' ' + tagName + ' ') > -1) {
 			return true;
 		}
 		return false;

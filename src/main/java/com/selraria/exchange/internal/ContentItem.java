@@ -90,9 +90,8 @@ public abstract class ContentItem extends Item implements IContentItem
         if (already) return result;
 
         result = m_protocol.getPropertyContent(this, location);
-        // set() with the default assign flag also adds the property to the updated list unless it
-        // is INTERNAL.
-        this.set(location, result);
+        // Stored without marking it changed, as it is what the server holds.
+        this.set(location, result, false);
         m_large.put(location, true);
         return result;
     }

@@ -10,18 +10,23 @@ import com.selraria.shared.NtlmCrypto;
 import com.selraria.util.Base64;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
- * The HTTP layer under the EWS jobs: the NTLM messages, how the sign-in type is told from the server's first answer, and
- * how an EWS reply's response code becomes an exception.
+ * The HTTP layer under the EWS jobs: the NTLM messages, how request text is written, how the sign-in type is told from the
+ * server's first answer, and how an EWS reply's response code becomes an exception.
  */
 public class HttpLayerTest
 {
@@ -72,6 +77,22 @@ public class HttpLayerTest
 		assertEquals(0x3000, le(msg, 12, 4) & 0x3000);
 		assertEquals("CORP", new String(field(msg, 16), StandardCharsets.US_ASCII));
 		assertEquals("WS1", new String(field(msg, 24), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	public void requestWriterKeepsTypographicCharactersEmojiAndCdataText() throws Exception
+	{
+		String subject = "\u201cQuoted\u201d \u2013 \u2014 \u0153uvre\u2122 \ud83d\ude00";
+		String html = "<p>a[1]]>b</p>";
+		EwsXmlWriter writer = new EwsXmlWriter(false);
+		writer.writeTag("t", "Message", EwsXmlWriter.OPEN_TAG);
+		writer.writeTextElement("t", "Subject", subject);
+		writer.writeElement("t", "Body", null, html, true);
+		writer.writeTag("t", "Message", EwsXmlWriter.CLOSE_TAG);
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader("<r xmlns:t=\"urn:t\">" + writer + "</r>"))).getDocumentElement();
+		assertEquals(subject, root.getElementsByTagName("t:Subject").item(0).getTextContent());
+		assertEquals(html, root.getElementsByTagName("t:Body").item(0).getTextContent());
 	}
 
 	@Test

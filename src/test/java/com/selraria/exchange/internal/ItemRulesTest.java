@@ -9,6 +9,7 @@ import com.selraria.exchange.protocol.ProtocolType;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -86,6 +87,14 @@ public class ItemRulesTest
 		m.addRecipient(new Recipient(Recipient.Type.TO, "c", "c@x"));
 		m.putAll(Arrays.asList(new Recipient(Recipient.Type.TO, "d", "d@x")));
 		assertEquals(2, m.getRecipients().length);
+
+		// A body read from the server is not a change, and a task request keeps its own class.
+		Message read = new Message(protocol(ProtocolType.EWS));
+		read.set(IContentItem.MESSAGE_CLASS, "IPM.TaskRequest.Accept", false);
+		assertNull(read.getBody());
+		read.setSubject("s");
+		assertEquals(Arrays.asList(IContentItem.SUBJECT), read.getUpdated());
+		assertEquals(MessageClass.TASK_REQUEST_ACCEPT, read.getMessageClass());
 	}
 
 	@Test
@@ -107,6 +116,8 @@ public class ItemRulesTest
 		assertEquals(TaskStatus.NOT_STARTED, t.getStatus());
 		assertNull(t.getDateCompleted());
 		assertEquals(Boolean.FALSE, t.get(ITask.COMPLETE));
+		t.set(new EnumProperty("delegation_status", TaskStatus.class), TaskStatus.DEFERRED);
+		assertEquals(TaskStatus.NOT_STARTED, t.getStatus());
 
 		Contact c = new Contact(protocol(ProtocolType.EWS));
 		c.setEmailInfo(2, new EmailInfo("Bob", "bob@x"));
@@ -118,6 +129,7 @@ public class ItemRulesTest
 		PostalAddress work = new PostalAddress("1 Main St", "Springfield", "IL", "62701");
 		c.setPostalAddress(PostalType.BUSINESS, work);
 		assertEquals(work, c.getPostalAddress(PostalType.BUSINESS));
+		assertTrue(new HashSet<PostalAddress>(Arrays.asList(work)).contains(c.getPostalAddress(PostalType.BUSINESS)));
 		assertNull(c.getPostalAddress(PostalType.HOME).getStreet());
 		assertEquals("1 Main St\r\nSpringfield, IL 62701", c.get(IContact.BUSINESS_ADDRESS));
 	}
