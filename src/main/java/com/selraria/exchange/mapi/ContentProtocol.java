@@ -470,11 +470,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		byte[] buf = new byte[1024];
 		
 		int size = -1;
-		while (-1 != (size = is.read(buf))) {
-			blob.writeBytes(buf, 0, size);
-		}
-		
 		try {
+			while (-1 != (size = is.read(buf))) {
+				blob.writeBytes(buf, 0, size);
+			}
+			
 			// the data might be in unicode or US-ASCII
 			byte[] contents = blob.pack();
 			String content;
@@ -489,8 +489,8 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			return content;
 		}
 		finally {
-			// The stream is closed even when decoding throws, and a failure to close is ignored so
-			// it cannot hide the return value.
+			// The stream is closed even when reading or decoding throws, and a failure to close is
+			// ignored so it cannot hide the return value.
 			if (is != null)
 				try {is.close();} catch (IOException e) {}
 		}
@@ -784,15 +784,19 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				byte[] buf = new byte[1024];
 
 				InputStream is = attachment.getInputStream();
-				while (-1 != (size = is.read(buf))) {
-					os.write(buf, 0, size);
+				try {
+					while (-1 != (size = is.read(buf))) {
+						os.write(buf, 0, size);
+					}
 				}
-				
-				// The source stream is closed only when the source asks for auto-close; the
-				// attachment stream is always closed before the properties are set.
-				if (attachment.isAutoClose())
-					is.close();
-				os.close();
+				finally {
+					// The source stream is closed only when the source asks for auto-close; the
+					// attachment stream is always closed, also when copying fails, before the
+					// properties are set.
+					if (attachment.isAutoClose())
+						is.close();
+					os.close();
+				}
 				attachObj.setProps(pv);
 				attachObj.saveChanges();
 			}

@@ -96,8 +96,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 table.setColumns(getStoreProtocol().getProptags(fd, properties));
             }
             SRowSet rows = new SRowSet();
-            // One call of up to 50 rows. Any subfolders past the first 50 are not returned.
-            table.queryRows(50, rows);
+            // Rows are read 50 at a time until the table runs out.
+            while (table.queryRows(50, rows) != 0);
             kids = new Folder[rows.count()];
             Map<Property,Object> map = new HashMap<>();
             for (int ii = 0; ii < rows.count(); ii++) {

@@ -1,8 +1,11 @@
 package com.selraria.mapi.rows;
 
 import com.selraria.mapi.CopyFlag;
+import com.selraria.mapi.CustomErrorInfo;
+import com.selraria.mapi.ErrorInfo;
 import com.selraria.mapi.IAbContainer;
 import com.selraria.mapi.IAdrBook;
+import com.selraria.mapi.IErrorInfo;
 import com.selraria.mapi.IMailUser;
 import com.selraria.mapi.IMapiProp;
 import com.selraria.mapi.MapiException;
@@ -26,7 +29,13 @@ public class GalAddressBookAdapter implements IAdrBook {
 		// Rows are filled by the callback during queryStatus, so the loop below sees every row.
 		SRowSet rowSet = new SRowSet();
 		HierarchyRowCallback callback = new HierarchyRowCallback(rowSet);
-		this.session.queryStatus(true, callback);
+		int rc = this.session.queryStatus(true, callback);
+		if (rc < 0) {
+			IErrorInfo info = ErrorInfo.find(rc);
+			if (info == null)
+				info = new CustomErrorInfo(rc, getClass().getName() + ".getRoot");
+			throw new MapiException(info);
+		}
 
 		// The root is a synthetic node with empty properties; rows without a parent entry id hang
 		// directly under it.
@@ -113,7 +122,7 @@ public class GalAddressBookAdapter implements IAdrBook {
 		bb.writeBytes(bytes);
 		bb.writeBytes(eos);
 
-		int padding = (bytes.length + eos.length) % 4;
+		int padding = (4 - (bytes.length + eos.length) % 4) % 4;
 		for (int i = 0; i < padding; i++) {
 			bb.writeByte((byte) 0);
 		}

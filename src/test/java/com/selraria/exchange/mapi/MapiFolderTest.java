@@ -41,6 +41,15 @@ public class MapiFolderTest extends MapiJobs {
 	}
 
 	@Test
+	public void moreThanFiftySubfolders() throws Exception {
+		Store store = open(user(0));
+		Folder top = folder(store, "many");
+		for (int i = 0; i < 51; i++)
+			top.addFolder("sub" + i);
+		assertEquals(51, top.getSubfolders(false).length);
+	}
+
+	@Test
 	public void createMoveCopyDeleteEmpty() throws Exception {
 		Store store = open(user(0));
 		Folder a = folder(store, "a");

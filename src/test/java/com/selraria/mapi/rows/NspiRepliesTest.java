@@ -41,6 +41,11 @@ public class NspiRepliesTest
 			{
 				return callback.process(0, reply.length, reply);
 			}
+
+			public int queryStatus(boolean unicode, ByteProcessor callback)
+			{
+				return callback.process(0, reply.length, reply);
+			}
 		});
 		return new GalAddressBookAdapter(session);
 	}
@@ -81,6 +86,16 @@ public class NspiRepliesTest
 		{
 			// NspiQueryRows: STAT, no rows, MAPI_E_LOGON_FAILED
 			book(ints(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x80040111)).queryRows(null, new int[] { 0x3001001F }, new SRowSet());
+			fail("no error");
+		}
+		catch (MapiException e)
+		{
+			assertSame(ErrorInfo.LogonFailed, e.getErrorInfo());
+		}
+		try
+		{
+			// NspiGetSpecialTable: the version, no rows, MAPI_E_LOGON_FAILED
+			book(ints(0, 0, 0x80040111)).getRoot();
 			fail("no error");
 		}
 		catch (MapiException e)
