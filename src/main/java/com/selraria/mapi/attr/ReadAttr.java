@@ -4,8 +4,8 @@ import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopReadStream (0x2C): reads up to byteCount bytes of the input stream into the start of the
- * destination array.
+ * RopReadStream (0x2C): reads up to byteCount bytes of the input stream into the destination
+ * array at the given offset.
  * <p/>
  */
 
@@ -13,6 +13,7 @@ public class ReadAttr extends RopBase
   {
   private short byteCount = 0;
   private byte[] dest = null;
+  private int offset = 0;
   private int payloadLength = 0;
 
   public byte[] toBytes()
@@ -43,17 +44,18 @@ public class ReadAttr extends RopBase
 
     pos += 2;
 
-    System.arraycopy(bytes, pos, dest, 0, payloadLength);
+    System.arraycopy(bytes, pos, dest, offset, payloadLength);
 
     pos += payloadLength;
 
     return pos - index;
     }
 
-  public void configure(short byteCount, byte[] dest)
+  public void configure(short byteCount, byte[] dest, int offset)
     {
     this.byteCount = byteCount;
     this.dest = dest;
+    this.offset = offset;
     }
 
   public int getPayloadLength()

@@ -41,8 +41,10 @@ final class MapiInputStream extends InputStream
 			try
 			{
 				ReadAttr readAttr = new ReadAttr();
-				readAttr.configure((short) len, buffer);
-				session.executeWithTimeout(readAttr, handle, 4608);
+				readAttr.configure((short) len, buffer, offset);
+				// The reply holds the requested bytes besides RopSize, the 8 bytes before the data
+				// and the handle, so a full read is never cut short by the reply's size.
+				session.executeWithTimeout(readAttr, handle, Math.max(4608, len + 14));
 				// A reply shorter than the request marks the end, so the next read returns -1 with
 				// no further request.
 				if (readAttr.getPayloadLength() < len)
@@ -67,11 +69,14 @@ final class MapiInputStream extends InputStream
 	}
 
 	/**
-	 * Releases the handle each time it is called; a second close releases it again.
+	 * Releases the handle on the first call only.
 	 */
 	public void close() throws IOException
 	{
-		session.markHandleReleased(handle);
+		if (!closed)
+		{
+			session.markHandleReleased(handle);
+		}
 		closed = true;
 	}
 }

@@ -156,7 +156,8 @@ public class RestrictableTable implements IMapiTable
 	}
 
 	/**
-	 * Once the server reports the end, later calls return 0 without a round trip.
+	 * Once the server reports the end, later calls return 0 without a round trip until a seek,
+	 * sort, restriction or found row moves the cursor.
 	 */
 	public int queryRows(final int rowCount, final SRowSet set) throws MapiException
 	{
@@ -182,6 +183,7 @@ public class RestrictableTable implements IMapiTable
 		BinaryRequest request = new BinaryRequest();
 		request.setValues(forward, bytes, bookmark.getCode());
 		submit(request);
+		done = false;
 	}
 
 	/**
@@ -198,6 +200,7 @@ public class RestrictableTable implements IMapiTable
 		ByteArrayAttr attr = new ByteArrayAttr();
 		attr.setData(bytes);
 		submit(attr);
+		done = false;
 	}
 
 	/**
@@ -207,6 +210,7 @@ public class RestrictableTable implements IMapiTable
 	{
 		seekAction = new SeekRop();
 		seekAction.setPosition(bookmark.getCode(), offset);
+		done = false;
 	}
 
 	/**

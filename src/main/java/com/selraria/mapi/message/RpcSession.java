@@ -71,7 +71,7 @@ public class RpcSession extends AbstractRpcSession
 
     /**
      * The license check runs before connecting. The license count is incremented only after a
-     * successful logon, and a failed logon leaves state at 20.
+     * successful logon, and a failed logon leaves state at 20 and closes the connection.
      */
     public void open(String Domain, String User, String Password, String Machine, String Server) throws MapiException, LicenseSourceException
     {
@@ -79,7 +79,7 @@ public class RpcSession extends AbstractRpcSession
 
         rpc = new EmsmdbSession();
         rpc.setDebug(enabled);
-        int res = 0;
+        int res = -1;
 
         try
         {
@@ -87,6 +87,18 @@ public class RpcSession extends AbstractRpcSession
             res = rpc.logon(Server,clientVersion.getMajor(),clientVersion.getMinor(),clientVersion.getRevision());
         }
         catch(Exception e) { throw new MapiException(new CustomErrorInfo(getClass().getName() + ".open"),e); }
+        finally
+        {
+            // close acts only after a logon, so a failed one closes its connection here.
+            if(res != 0)
+            {
+                try
+                {
+                    rpc.close();
+                }
+                catch(Exception e) { }
+            }
+        }
 
         // A non-zero logon result is mapped to a known error when one exists. Otherwise it gets a
         // generic error carrying the same code.

@@ -68,8 +68,9 @@ final class SessionOutputStream extends OutputStream
   @Override
   public void close() throws IOException
     {
-    // The handle is released before closed is set, and a second close releases it again.
-    session.markHandleReleased(handle);
+    // The handle is released on the first close only.
+    if(!closed)
+      session.markHandleReleased(handle);
     closed = true;
     }
   }

@@ -8,9 +8,21 @@ import com.selraria.exchange.IFolder;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.internal.Folder;
 import com.selraria.exchange.internal.Store;
+import com.selraria.mapi.Bookmark;
+import com.selraria.mapi.IMapiFolder;
+import com.selraria.mapi.IMapiTable;
+import com.selraria.mapi.IMsgStore;
+import com.selraria.mapi.OpenModeFlag;
+import com.selraria.mapi.PropertyRestriction;
+import com.selraria.mapi.Relop;
+import com.selraria.mapi.SRowSet;
+import com.selraria.mapi.SortOrder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +73,63 @@ public class MapiFolderTest extends MapiJobs {
 		assertEquals(1, b.getItems().length);
 		b.emptyItems();
 		assertEquals(0, b.getItems().length);
+	}
+
+	private static IMsgStore backing(Store store) throws Exception {
+		Field f = Store.class.getDeclaredField("m_protocol");
+		f.setAccessible(true);
+		return ((StoreProtocol)f.get(store)).getBackingStore();
+	}
+
+	@Test
+	public void contentsTableReadsAgainAfterItsEnd() throws Exception {
+		Store store = open(user(0));
+		Folder f = folder(store, "table");
+		for (String s : new String[] { "b", "a" }) {
+			IContentItem i = f.add();
+			i.setSubject(s);
+			i.save();
+		}
+		IMapiFolder fd = backing(store).openFolder(f.get(Long.class, Folder.ID));
+		IMapiTable table = fd.getContentsTable(false, true);
+		SRowSet rows = new SRowSet();
+		assertEquals(2, table.queryRows(50, rows));
+		assertEquals(0, table.queryRows(50, rows));
+		// a seek, a sort and a restriction each start again at the first row
+		table.seekRow(Bookmark.BEGINNING, 0);
+		assertEquals(2, table.queryRows(50, rows));
+		table.sortTable(new SortOrder(0x0037001F, SortOrder.Order.ASCEND));
+		assertEquals(2, table.queryRows(50, rows));
+		table.restrict(new PropertyRestriction(0x0037001F, Relop.EQUAL, "a"));
+		assertEquals(1, table.queryRows(50, rows));
+		table.release();
+		fd.release();
+	}
+
+	@Test
+	public void bodyStreamReadsInParts() throws Exception {
+		Store store = open(user(0));
+		Folder f = folder(store, "stream");
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; body.length() < 6000; i++)
+			body.append(i).append(' ');
+		IContentItem item = f.add();
+		item.setBody(body.toString());
+		item.save();
+		byte[] expected = body.toString().getBytes(StandardCharsets.UTF_16LE);
+		IMsgStore ms = backing(store);
+		long fid = f.get(Long.class, Folder.ID), mid = Long.parseLong(item.getId());
+		// in one go, with InputStream's own buffer
+		try (InputStream in = ms.openMessage(fid, mid, OpenModeFlag.READ_ONLY).getInputStream(0x1000001F)) {
+			assertArrayEquals(expected, in.readAllBytes());
+		}
+		// a head, then the rest after it in the same array
+		byte[] read = new byte[expected.length];
+		try (InputStream in = ms.openMessage(fid, mid, OpenModeFlag.READ_ONLY).getInputStream(0x1000001F)) {
+			assertEquals(16, in.readNBytes(read, 0, 16));
+			assertEquals(expected.length - 16, in.readNBytes(read, 16, expected.length - 16));
+		}
+		assertArrayEquals(expected, read);
 	}
 
 	@Test
