@@ -126,37 +126,33 @@ public class MapiSession
 	}
 
 	/**
-	 * Once a default DN exists it is reused for every account, so any account after the first
-	 * opens the default mailbox rather than its own.
+	 * The DN of each account is looked up, in the DN storage or the GAL, so every account opens
+	 * its own mailbox.
 	 */
 	private IMsgStore getUserStore(String account, boolean bUpdateDefault) throws MapiException
 	{
 		if (account == null)
 			return null;
 		String sServer = m_sServer;
-		String sDN = m_sDN;
-		if (sDN == null)
-			// no default store yet, so look up the DN
+		String sDN = null;
+		if (s_dnStorage != null)
 		{
-			if (s_dnStorage != null)
+			sDN = s_dnStorage.getDN(m_sServer, account);
+			if (m_bHomeServerFromGal)
 			{
-				sDN = s_dnStorage.getDN(m_sServer, account);
-				if (m_bHomeServerFromGal)
-				{
-					sServer = s_dnStorage.getHomeServer(m_sServer, account);
-				}
+				sServer = s_dnStorage.getHomeServer(m_sServer, account);
 			}
-			// The GAL is queried when the storage has no DN, a refresh was requested, or a home
-			// server is wanted but not stored.
-			if (sDN == null || m_bForceGalRefresh || (m_bHomeServerFromGal && (sServer == null)))
-			{
-				GalLookup look = getDN(account);
-				sDN = look.i_sMailboxDN;
-				if (m_bHomeServerFromGal)
-					sServer = look.i_sServer;
-				// The refresh flag is one-shot: it is cleared after a single GAL lookup.
-				m_bForceGalRefresh = false;
-			}
+		}
+		// The GAL is queried when the storage has no DN, a refresh was requested, or a home
+		// server is wanted but not stored.
+		if (sDN == null || m_bForceGalRefresh || (m_bHomeServerFromGal && (sServer == null)))
+		{
+			GalLookup look = getDN(account);
+			sDN = look.i_sMailboxDN;
+			if (m_bHomeServerFromGal)
+				sServer = look.i_sServer;
+			// The refresh flag is one-shot: it is cleared after a single GAL lookup.
+			m_bForceGalRefresh = false;
 		}
 		// open() always replaces the default; getUserStore() sets it only when no default exists
 		// yet.
@@ -283,20 +279,19 @@ public class MapiSession
 			String sServer = (String) row2.getValue(0).getString(-2147090401);
 			GalLookup i_IGalLookup = new GalLookup();
 			i_IGalLookup.i_sMailboxDN = sMailboxDN;
-			if (sServer != null)
+			if (sServer != null && sServer.indexOf(SERVER_PART) >= 0)
 			{
 				// the server name follows "/cn=Servers/cn=" and ends at the next "/cn"
 				int nStart = sServer.indexOf(SERVER_PART);
 				int nEnd = sServer.indexOf(SERVER_PART_END, nStart + SERVER_PART.length());
-				// For a value like ".../cn=Servers/cn=EX01/cn=Microsoft..." this yields "EX01"; a
-				// value without the marker makes substring throw.
+				// For a value like ".../cn=Servers/cn=EX01/cn=Microsoft..." this yields "EX01".
 				sServer = sServer.substring(nStart + SERVER_PART.length(), nEnd);
 				i_IGalLookup.i_sServer = sServer;
 			}
 			else
 			{
-				// With no server DN in the GAL, the session's own server is used as the home
-				// server.
+				// With no server DN in the GAL, or one without the servers marker, the session's
+				// own server is used as the home server.
 				i_IGalLookup.i_sServer = m_sServer;
 			}
 

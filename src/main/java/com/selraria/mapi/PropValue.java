@@ -111,8 +111,7 @@ public class PropValue implements IComplex<PropValue>
 
 	public Long getDateAsLong(int nProptag)
 	{
-		// Unlike getDate, this treats the proptag as an array index rather than searching by tag.
-		Date d = (Date) getValue(nProptag);
+		Date d = (Date) get(nProptag);
 		if (d == null)
 			return Long.valueOf(0);
 		else

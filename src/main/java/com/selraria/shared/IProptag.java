@@ -1000,7 +1000,7 @@ public interface IProptag
 	public static final int PR_DEFERRED_SEND_UNITS = (0x3FEC0003);
 	public static final int PR_EXPIRY_NUMBER = (0x3FED0003);
 	public static final int PR_EXPIRY_UNITS = (0x3FEE0003);
-	public static final int PR_DEFERRED_SEND_TIME = (0x00000040);
+	public static final int PR_DEFERRED_SEND_TIME = (0x3FEF0040);
 	public static final int PR_GW_ADMIN_OPERATIONS = (0x66580003);
 	public static final int PR_P1_CONTENT = (0x11000102);
 	public static final int PR_P1_CONTENT_TYPE = (0x11010102);
@@ -1259,7 +1259,7 @@ public interface IProptag
 	public static final int PR_ASSOC_MESSAGE_SIZE_EXTENDED = (0x66B40014);
 	public static final int PR_OWNER_COUNT = (0x66B60003);
 	public static final int PR_CONTACT_COUNT = (0x66B70003);
-	public static final int PR_MESSAGE_SIZE_EXTENDED = (0x0E1C);
+	public static final int PR_MESSAGE_SIZE_EXTENDED = (0x0E080014);
 
 
 	/* TransferObjects (CopyTo/CopyProps/MoveTo/MoveProps) Flags: */

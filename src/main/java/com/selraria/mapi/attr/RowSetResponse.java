@@ -59,8 +59,8 @@ public class RowSetResponse extends RopBase
     if(result != 0)
       return pos - i;
 
-    // The count is a signed byte, so values from 128 upward turn negative and no rows are read.
-    int count = bytes[pos++];
+    // The count is one unsigned byte.
+    int count = bytes[pos++] & 0xFF;
 
     pos += parseRows(count, indices, true, pos, bytes, rows);
 
@@ -248,6 +248,9 @@ public class RowSetResponse extends RopBase
 
         rows.add(row);
         }
+      else
+        // the row is passed over by its RecipientRowSize, the short before the flags
+        pos += (ByteUtils.readShort(bytes, pos - 4, false) & 0xFFFF) - 2;
       }
 
     return pos - index;

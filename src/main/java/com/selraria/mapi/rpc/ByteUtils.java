@@ -69,16 +69,18 @@ public class ByteUtils {
 			System.out.print(hexStrings[n] + " ");
 			line++;
 		}
-		int pad = 16 - max % 16;
-		if (pad == 0)
-			pad = 16;
+		int pad = 16 - line % 16;
+		if (pad == 16 && line != 0)
+			pad = 0;
+		// the last row's bytes, shown in the ASCII column after the padding
+		int rest = 16 - pad;
 		for(; pad >0 ; pad--){
 			System.out.print("   ");
 			if(8 == pad)
 				System.out.print(" ");
 		}
 		System.out.print("   ");
-		for(int i = max - max % 16; i < max; i++){
+		for(int i = max - rest; i < max; i++){
 			if (buffer[i] < 127 && buffer[i] > 31)
 				System.out.print((char) buffer[i]);
 			else

@@ -14,7 +14,9 @@ import com.selraria.exchange.internal.AddressBook;
 import com.selraria.exchange.internal.Folder;
 import com.selraria.exchange.internal.Store;
 import com.selraria.mapi.ICredentials;
+import com.selraria.mapi.IMsgStore;
 import com.selraria.mapi.MapiSession;
+import com.selraria.mapi.message.MsgStore;
 import com.selraria.stubs.mapi.MapiUser;
 
 import java.lang.reflect.Field;
@@ -25,8 +27,9 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * MAPI sessions: refusal without a licence, the mailbox DN lookup and the default folders, the
- * address book and the store owner, and unknown folder ids, message ids and names.
+ * MAPI sessions: refusal without a licence, the mailbox DN lookup and the default folders, each
+ * account's own store, the address book and the store owner, and unknown folder ids, message ids
+ * and names.
  */
 public class MapiSessionTest extends MapiJobs {
 
@@ -87,6 +90,21 @@ public class MapiSessionTest extends MapiJobs {
 		assertNotNull(store.getContactsFolder());
 		assertNotNull(store.getTasksFolder());
 		assertEquals("Inbox", store.getInbox().getName());
+	}
+
+	@Test
+	public void userStoreIsTheAccountsOwn() throws Exception {
+		MapiUser a = user(0), b = user(1);
+		MapiSession session = new MapiSession("localhost", creds(a));
+		// the stores as getStore keeps them once open, since RpcSession.open stops at the licence
+		@SuppressWarnings("unchecked")
+		Map<String, IMsgStore> stores = (Map<String, IMsgStore>)field(session, "m_stores");
+		IMsgStore mine = new MsgStore(null, a.dn()), other = new MsgStore(null, b.dn());
+		stores.put(a.dn(), mine);
+		stores.put(b.dn(), other);
+		session.open(a.account);
+		assertSame(other, session.getUserStore(b.account));
+		assertSame(mine, session.getDefaultStore());
 	}
 
 	@Test

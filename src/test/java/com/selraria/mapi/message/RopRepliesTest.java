@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.EnumSet;
 
 import org.junit.Test;
@@ -29,11 +30,13 @@ import com.selraria.mapi.attr.RowSetResponse;
 import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.mapi.rpc.EmsmdbSession;
 import com.selraria.util.ByteBuffer;
+import com.selraria.util.DateUtility;
 import com.selraria.util.StringUtility;
 
 /**
  * The rules the ROP layer rests on, fed with replies laid out as MS-OXCROPS and MS-OXCDATA give
- * them: the error mapping of RpcSession.doRpc, the restriction bytes, and the recipient rows.
+ * them: the error mapping of RpcSession.doRpc, the restriction bytes, the recipient rows, and a
+ * RopReadRecipients reply.
  */
 public class RopRepliesTest
 {
@@ -185,5 +188,52 @@ public class RopRepliesTest
 		assertEquals(0x8004010F, smtp.getInt(0x5FDF000A));
 		assertEquals("Dan", plain.getString(0x3001001F));
 		assertEquals(3, plain.getInt(order));
+	}
+
+	@Test
+	public void readRecipientsReadsEveryRowOfItsCount()
+	{
+		// RopReadRecipients: RopId, handle index, ReturnValue, RowCount (one unsigned byte), the rows
+		ByteBuffer bb = new ByteBuffer(true);
+		bb.writeByte((byte)0x0F);
+		bb.writeByte((byte)0);
+		bb.writeInt(0);
+		bb.writeByte((byte)130);
+		// a personal distribution list row: Type 6, U; EntryId and SearchKey with their sizes, no
+		// strings, no columns; its RecipientRowSize, the short before the flags, is 15
+		bb.writeInt(0);
+		bb.writeByte((byte)1);
+		bb.writeInt(0);
+		bb.writeShort((short)15);
+		bb.writeShort((short)0x0206);
+		bb.writeShort((short)4);
+		bb.writeInt(0x01020304);
+		bb.writeShort((short)2);
+		bb.writeShort((short)0x0506);
+		bb.writeShort((short)0);
+		bb.writeByte((byte)0);
+		// then 129 rows, each with a display name and a time column
+		int time = 0x5FFB0040;
+		long ft = DateUtility.dateToFileTime(new Date(1700000000000L));
+		for (int i = 1; i < 130; i++)
+		{
+			rowStart(bb, i, 1, 0x0210);
+			bb.writeBytes(StringUtility.getUTFBytes("R" + i));
+			bb.writeShort((short)0);
+			bb.writeShort((short)1);
+			bb.writeByte((byte)0);
+			bb.writeLong(ft + i * 10000L);
+		}
+		byte[] data = bb.pack();
+
+		SRowSet rows = new SRowSet();
+		RowSetResponse read = new RowSetResponse();
+		read.setValues(0, new int[] { time }, rows);
+		assertEquals(data.length, read.parse(0, data.length, data));
+		assertEquals(129, rows.count());
+		PropValue last = rows.getValue(128);
+		assertEquals(129, last.getInt(0x30000003));
+		assertEquals("R129", last.getString(0x3001001F));
+		assertEquals(Long.valueOf(ft + 129 * 10000L), last.getDateAsLong(time));
 	}
 }
