@@ -5,7 +5,7 @@ import org.apache.http.impl.auth.NTLMEngineException;
 
 public class NtlmEngineDelegate implements NTLMEngine {
 
-	private OwaFormAuthData delegate = new OwaFormAuthData();
+	private NtlmMessageFactory delegate = new NtlmMessageFactory();
 	
 	public String generateType1Msg(String domain, String workstation) throws NTLMEngineException {
 		try {

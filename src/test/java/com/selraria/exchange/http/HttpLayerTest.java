@@ -60,7 +60,7 @@ public class HttpLayerTest
 		System.arraycopy("NTLMSSP\0".getBytes(StandardCharsets.US_ASCII), 0, challenge, 0, 8);
 		challenge[8] = 2;
 		System.arraycopy(SERVER_CHALLENGE, 0, challenge, 24, 8);
-		OwaFormAuthData ntlm = new OwaFormAuthData();
+		NtlmMessageFactory ntlm = new NtlmMessageFactory();
 		byte[] msg = Base64.decode(ntlm.generateType3Msg("User", "Password", "Domain", "computer", new String(Base64.encode(challenge))).getBytes());
 		assertEquals("NTLMSSP\0", new String(msg, 0, 8, StandardCharsets.US_ASCII));
 		assertEquals(3, le(msg, 8, 4));

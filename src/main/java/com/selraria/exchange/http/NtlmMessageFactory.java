@@ -9,7 +9,7 @@ import com.selraria.shared.NtlmCrypto;
 import org.apache.http.impl.auth.NTLMEngine;
 import org.apache.http.impl.auth.NTLMEngineException;
 
-public class OwaFormAuthData implements NTLMEngine {
+public class NtlmMessageFactory implements NTLMEngine {
 
 	private static final Random random = new Random(System.currentTimeMillis());
 	
