@@ -692,7 +692,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
                 XmlPullParser parser = XmlParserPool.getInstance().newPullParser();
                 // The entity length lets the progress wrapper report how much has been read;
                 // progress may be null.
-                parser.setInput(new ProgressResponse(progress, response.getEntity().getContent(), response.getEntity().getContentLength()), null);
+                parser.setInput(new ProgressInputStream(progress, response.getEntity().getContent(), response.getEntity().getContentLength()), null);
 
                 //run through the returned xml processing it as we see things of interest
                 int type = parser.next();

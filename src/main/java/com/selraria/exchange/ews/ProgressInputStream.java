@@ -9,14 +9,14 @@ import java.io.InputStream;
  * Wraps a stream and reports cumulative bytes read, out of the given total, to an optional
  * progress listener.
  */
-public class ProgressResponse extends InputStream {
+public class ProgressInputStream extends InputStream {
 
 	private InputStream m_parent = null;
 	private IProgress m_progress = null;
 	private long m_lTotal = 0;
 	private long m_lTotalRead = 0;
 
-	ProgressResponse(final IProgress progress, final InputStream parent,
+	ProgressInputStream(final IProgress progress, final InputStream parent,
 			final long lTotal) {
 		m_parent = parent;
 		m_lTotal = lTotal;
@@ -27,39 +27,39 @@ public class ProgressResponse extends InputStream {
 	public int read(byte[] buffer) throws IOException {
 		// End of stream (-1) is not counted, so the running total stays equal to the bytes
 		// actually delivered.
-		final int iReaded = m_parent.read(buffer);
-		if (-1 != iReaded) {
-			m_lTotalRead += iReaded;
+		final int iRead = m_parent.read(buffer);
+		if (-1 != iRead) {
+			m_lTotalRead += iRead;
 			if (m_progress != null) {
 				m_progress.progress(m_lTotalRead, m_lTotal);
 			}
 		}
-		return iReaded;
+		return iRead;
 	}
 
 	@Override
 	public int read() throws IOException {
-		final int iReaded = m_parent.read();
-		if (-1 != iReaded) {
+		final int iRead = m_parent.read();
+		if (-1 != iRead) {
 			m_lTotalRead++;
 			if (m_progress != null) {
 				m_progress.progress(m_lTotalRead, m_lTotal);
 			}
 		}
-		return iReaded;
+		return iRead;
 	}
 
 	@Override
 	public int read(byte[] buffer, int byteOffset, int byteCount)
 			throws IOException {
-		final int iReaded = m_parent.read(buffer, byteOffset, byteCount);
-		if (-1 != iReaded) {
-			m_lTotalRead += iReaded;
+		final int iRead = m_parent.read(buffer, byteOffset, byteCount);
+		if (-1 != iRead) {
+			m_lTotalRead += iRead;
 			if (m_progress != null) {
 				m_progress.progress(m_lTotalRead, m_lTotal);
 			}
 		}
-		return iReaded;
+		return iRead;
 	}
 
 	@Override
