@@ -57,12 +57,11 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         // Each call builds its own writer, so the returned string holds a single complete
         // Restriction element.
         EwsXmlWriter xml = new EwsXmlWriter(false);
-        // 0 opens the element, 1 closes it
-        xml.writeTag(m_sMessageNamespace, "Restriction", 0);
+        xml.writeTag(m_sMessageNamespace, "Restriction", EwsXmlWriter.OPEN_TAG);
         // The whole filter tree goes between the opening and closing Restriction tags; an
         // unsupported node throws before the closing tag is written.
         write(xml, filter);
-        xml.writeTag(m_sMessageNamespace, "Restriction", 1);
+        xml.writeTag(m_sMessageNamespace, "Restriction", EwsXmlWriter.CLOSE_TAG);
         return xml.toString();
     }
 
@@ -78,7 +77,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         // type does not agree with its class fails with ClassCastException. A negative filter is
         // written inside a Not element.
         if (oFilter.isNegative())
-            xml.writeTag(m_sTypeNamespace, "Not", 0);
+            xml.writeTag(m_sTypeNamespace, "Not", EwsXmlWriter.OPEN_TAG);
         switch (oFilter.getType())
         {
             case AND:
@@ -107,7 +106,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             }
         }
         if (oFilter.isNegative())
-            xml.writeTag(m_sTypeNamespace, "Not", 1);
+            xml.writeTag(m_sTypeNamespace, "Not", EwsXmlWriter.CLOSE_TAG);
     }
     /**
      * Writes a filter to an XML stream.
@@ -117,7 +116,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeOrFilter(EwsXmlWriter xml, OrFilter oFilter)
     {
-        xml.writeTag(m_sTypeNamespace, "Or", 0);
+        xml.writeTag(m_sTypeNamespace, "Or", EwsXmlWriter.OPEN_TAG);
         Filter[] filters = oFilter.getFilters();
         for (int i = 0; i < filters.length; i++)
         {
@@ -125,7 +124,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // before the next one. An empty array still writes an empty Or element.
             write(xml, filters[i]);
         }
-        xml.writeTag(m_sTypeNamespace, "Or", 1);
+        xml.writeTag(m_sTypeNamespace, "Or", EwsXmlWriter.CLOSE_TAG);
     }
     /**
      * Writes a filter to an XML stream.
@@ -135,7 +134,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeAndFilter(EwsXmlWriter xml, AndFilter oFilter)
     {
-        xml.writeTag(m_sTypeNamespace, "And", 0);
+        xml.writeTag(m_sTypeNamespace, "And", EwsXmlWriter.OPEN_TAG);
         Filter[] filters = oFilter.getFilters();
         for (int i = 0; i < filters.length; i++)
         {
@@ -143,7 +142,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // empty And element.
             write(xml, filters[i]);
         }
-        xml.writeTag(m_sTypeNamespace, "And", 1);
+        xml.writeTag(m_sTypeNamespace, "And", EwsXmlWriter.CLOSE_TAG);
     }
     /**
      * Writes a filter to an XML stream.
@@ -184,7 +183,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
                 break;
             }
         }
-        xml.writeTagWithAttributes(m_sTypeNamespace, hashAttributes, "Contains", 0);
+        xml.writeTagWithAttributes(m_sTypeNamespace, hashAttributes, "Contains", EwsXmlWriter.OPEN_TAG);
         {
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
@@ -199,7 +198,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             hashAttributes.put("Value", oFilter.getValue());
             xml.writeEmptyElementWithAttributes(m_sTypeNamespace, hashAttributes, "Constant");
         }
-        xml.writeTag(m_sTypeNamespace, "Contains", 1);
+        xml.writeTag(m_sTypeNamespace, "Contains", EwsXmlWriter.CLOSE_TAG);
     }
     /**
      * Writes a filter to an XML stream.
@@ -264,11 +263,11 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oProperty);
         HashMap<String, String> attributes = new HashMap<String, String>();
 
-        xml.writeTag(m_sTypeNamespace, sElementName, 0);
+        xml.writeTag(m_sTypeNamespace, sElementName, EwsXmlWriter.OPEN_TAG);
         // The property element goes inside the comparison element and before FieldURIOrConstant,
         // so the field is always the left operand of the comparison.
         oPropertyMapper.writeStart(xml, m_sTypeNamespace);
-        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", 0);
+        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", EwsXmlWriter.OPEN_TAG);
         {
             attributes.clear();
             // The value is formatted by the property's declared type, not by the runtime class of
@@ -301,7 +300,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             }
             xml.writeEmptyElementWithAttributes(m_sTypeNamespace, attributes, "Constant");
         }
-        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", 1);
-        xml.writeTag(m_sTypeNamespace, sElementName, 1);
+        xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", EwsXmlWriter.CLOSE_TAG);
+        xml.writeTag(m_sTypeNamespace, sElementName, EwsXmlWriter.CLOSE_TAG);
     }
 }

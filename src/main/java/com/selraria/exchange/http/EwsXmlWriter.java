@@ -46,14 +46,14 @@ public class EwsXmlWriter {
 
 	public void writeElement(String prefix, String name,
 			Map<String, String> attributes, String content, boolean inCdata) {
-		this.writeTagWithAttributes(prefix, attributes, name, 0);
+		this.writeTagWithAttributes(prefix, attributes, name, OPEN_TAG);
 		if (inCdata) {
 			this.writeCData(content);
 		} else {
 
 			this.writeText(content);
 		}
-		this.writeTag(prefix, name, 1);
+		this.writeTag(prefix, name, CLOSE_TAG);
 	}
 
 	public void writeEscapedElement(String prefix, String name,
@@ -66,12 +66,12 @@ public class EwsXmlWriter {
 	}
 
 	public void writeEmptyElement(String prefix, String name) {
-		this.writeTag(prefix, name, 2);
+		this.writeTag(prefix, name, EMPTY_TAG);
 	}
 
 	public void writeEmptyElementWithAttributes(String prefix,
 			Map<String, String> attributes, String name) {
-		this.writeTagWithAttributes(prefix, attributes, name, 2);
+		this.writeTagWithAttributes(prefix, attributes, name, EMPTY_TAG);
 	}
 
 	public void writeTag(String prefix, String name, int type) {
@@ -83,7 +83,7 @@ public class EwsXmlWriter {
 		boolean hasPrefix = (prefix != null) && (prefix.length() > 0);
 
 		switch (type) {
-		case 0:
+		case OPEN_TAG:
 			this.buffer.append("<");
 			if (hasPrefix) {
 				this.buffer.append(prefix);
@@ -97,7 +97,7 @@ public class EwsXmlWriter {
 			}
 			this.buffer.append(">");
 			break;
-		case 1:
+		case CLOSE_TAG:
 			this.buffer.append("</");
 			if (hasPrefix) {
 				this.buffer.append(prefix);
@@ -106,7 +106,7 @@ public class EwsXmlWriter {
 			this.buffer.append(name);
 			this.buffer.append(">");
 			break;
-		case 2:
+		case EMPTY_TAG:
 			this.buffer.append("<");
 			if (hasPrefix) {
 				this.buffer.append(prefix);
@@ -160,19 +160,19 @@ public class EwsXmlWriter {
 		for (int i = 0; i < ch.length; i++) {
 			switch (ch[i]) {
 			case '&':
-				this.buffer.append("&amp;");
+				this.buffer.append(AMP_ENTITY);
 				break;
 			case '<':
-				this.buffer.append("&lt;");
+				this.buffer.append(LT_ENTITY);
 				break;
 			case '>':
-				this.buffer.append("&gt;");
+				this.buffer.append(GT_ENTITY);
 				break;
 			case '"':
 				this.writeCharRef("34");
 				break;
 			case '\'':
-				this.buffer.append("&#39;");
+				this.buffer.append(APOS_ENTITY);
 				break;
 
 			default:
