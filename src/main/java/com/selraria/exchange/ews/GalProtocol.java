@@ -35,10 +35,10 @@ public class GalProtocol implements IGalProtocol {
 	}
 
 	/**
-	 * Resolves s to name and email pairs. No results gives an empty array, and multiple results
+	 * Resolves entry to name and email pairs. No results gives an empty array, and multiple results
 	 * count as success, each Mailbox becoming one entry.
 	 */
-	public EmailInfo[] resolve(AddressBook addressbook, String s)
+	public EmailInfo[] resolve(AddressBook addressbook, String entry)
 			throws ExchangeException {
 		ResolveNamesRequest req = new ResolveNamesRequest();
 		try {
@@ -48,7 +48,7 @@ public class GalProtocol implements IGalProtocol {
 		}
 
 		req.setReturnFullContactData(false);
-		req.setUnresolvedEntry(s);
+		req.setUnresolvedEntry(entry);
 
 		try {
 			req.buildEntity();
@@ -140,15 +140,15 @@ public class GalProtocol implements IGalProtocol {
 		}
 	}
 
-	public AddressEntry[] getEntries(AddressBook addressbook, Proptag[] s1,
-			int i, int j) throws ExchangeException {
+	public AddressEntry[] getEntries(AddressBook addressbook, Proptag[] cols,
+			int offset, int limit) throws ExchangeException {
 		throw new ExchangeException(
 				"EWS does not support querying the GAL.  Use name resolution instead with a reasonable search string.");
 
 	}
 
-	public AddressEntry getEntry(AddressBook addressbook, String s,
-			Proptag[] s1) throws ExchangeException {
+	public AddressEntry getEntry(AddressBook addressbook, String id,
+			Proptag[] cols) throws ExchangeException {
 		throw new ExchangeException(
 				"EWS does not support opening an address entry.");
 	}
