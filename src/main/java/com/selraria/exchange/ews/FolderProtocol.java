@@ -61,7 +61,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	 * and folderTree both write it.
 	 */
 	private static final EwsProperty SUBFOLDERS = new EwsProperty(
-			"ews_subfolders_array", com.selraria.exchange.Property.Type.INTERNAL);
+			"ews_subfolders_array", Property.Type.INTERNAL);
 	/**
 	 * Empty array passed to toArray so the result is typed Folder[].
 	 */
@@ -152,7 +152,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		for (Property prop : props) {
 			ExtendedPropertyKey.addProperty(prop, map);
 		}			
-		request.setExtendedProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
+		request.setExtendedProperties(map.keySet().toArray(new ExtendedPropertyKey[0]));
 
 		ItemValueResponseHandler handler = new ItemValueResponseHandler("getAppointments",m_contentProtocol, map);	
 		try {
@@ -212,7 +212,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		// Additional properties are set only when some were requested; otherwise the default shape
 		// alone is used.
 		if (map.size() > 0) {
-			req.setAdditionalProperties((ExtendedPropertyKey[]) map.keySet()
+			req.setAdditionalProperties(map.keySet()
 					.toArray(new ExtendedPropertyKey[0]));
 		}
 		HttpResponse response = null;
@@ -254,16 +254,16 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		}
 	}
 
-	public ContentItem[] getItems(Folder folder, Property[] property, Filter filter1,
+	public ContentItem[] getItems(Folder folder, Property[] property, Filter filter,
 			Sort sort) throws ExchangeException {
-		return getItems(folder, property, filter1, sort, -1, -1);
+		return getItems(folder, property, filter, sort, -1, -1);
 	}
 
 	/**
 	 * A negative start is treated as 0. A limit of -1 comes from the overload without paging, and
 	 * the folder's content count goes to the paging call as well.
 	 */
-	public ContentItem[] getItems(Folder folder, Property[] property, Filter filter1,
+	public ContentItem[] getItems(Folder folder, Property[] property, Filter filter,
 			Sort sort, int start, int limit) throws ExchangeException {
 		int count = folder.getContentCount();
 
@@ -274,8 +274,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		findRequest.setFolderId(folder.getId());
 		findRequest.setPaging(start, count, limit);
 
-		if (filter1 != null) {
-			findRequest.setQueryString(new FilterConverter("m", "t").write(filter1));
+		if (filter != null) {
+			findRequest.setQueryString(new FilterConverter("m", "t").write(filter));
 		}
 
 		if (sort != null) {
@@ -302,7 +302,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 		for (Property prop : props) {
 			ExtendedPropertyKey.addProperty(prop, map);
 		}			
-		findRequest.setExtendedProperties((ExtendedPropertyKey[]) map.keySet().toArray(new ExtendedPropertyKey[0]));
+		findRequest.setExtendedProperties(map.keySet().toArray(new ExtendedPropertyKey[0]));
 
 		ItemValueResponseHandler handler = new ItemValueResponseHandler("getItems", m_contentProtocol, map);
 		try {
@@ -341,8 +341,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	 */
 	public Folder[] getSubfolders(Folder folder, boolean nested,
 			Property[] property) throws ExchangeException {
-		Folder f = folder;
-		Folder[] subfolders = f.get(Folder[].class, SUBFOLDERS);
+		Folder[] subfolders = folder.get(Folder[].class, SUBFOLDERS);
 		if (subfolders != null) {
 			return subfolders;
 		}
@@ -375,7 +374,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 						folders = folderTree(folder.getId(), folders);
 					}
 					// Save this so we don't have to get a second time.
-					f.set(SUBFOLDERS, folders, false);
+					folder.set(SUBFOLDERS, folders, false);
 					return folders;
 				}
 				if (eventType == XmlPullParser.START_TAG) {
@@ -641,9 +640,6 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 	 */
 	public void markRead(Folder folder, String[] entryids, boolean readIt) throws ExchangeException {
 		MarkAsReadRequest request = new MarkAsReadRequest();
-		// This map is filled but never passed to the request.
-		HashMap<Property,Object> map = new HashMap<Property,Object>();
-		map.put(IMessage.READ_FLAG, readIt);
 		request.setProtocolAndItemIds(this.getStoreProtocol(), entryids);
 		request.setRead(readIt);
 		try {
