@@ -24,14 +24,14 @@ import org.xmlpull.v1.XmlPullParser;
  * available and always throws.
  */
 public class GalProtocol implements IGalProtocol {
-	private ExchangeAuthenticator m_lm = null;
+	private ExchangeAuthenticator m_auth = null;
 	private String m_sUrl = null;
 	// The last reply, which resolve may have left unread; it holds a pooled connection.
 	private HttpResponse m_lastResponse = null;
 
-	GalProtocol(String url, ExchangeAuthenticator lm) {
+	GalProtocol(String url, ExchangeAuthenticator auth) {
 		m_sUrl = url;
-		m_lm = lm;
+		m_auth = auth;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class GalProtocol implements IGalProtocol {
 			if (m_lastResponse != null) {
 				EntityUtils.consumeQuietly(m_lastResponse.getEntity());
 			}
-			HttpResponse response = m_lm.getHttpClient().execute(req);
+			HttpResponse response = m_auth.getHttpClient().execute(req);
 			m_lastResponse = response;
 			if (response.getEntity() == null) {
 				throw new ExchangeException(

@@ -18,14 +18,14 @@ public class SessionProtocol
     private static final Units UNITS = new Units("sessions", 281474976710658L);
     private AddressBook m_ab = null;
     private Store m_store = null;
-    private ExchangeAuthenticator m_lm = null;
+    private ExchangeAuthenticator m_auth = null;
     private String m_sUrl = null;
     
     /**
      * The authenticator is built here, but no connection is made until open() runs.
      */
     SessionProtocol(Map<String, String> mapParams) {
-        m_lm = new ExchangeAuthenticator(mapParams);
+        m_auth = new ExchangeAuthenticator(mapParams);
     }
     
     @Override
@@ -46,7 +46,7 @@ public class SessionProtocol
         if(null == m_ab) {
             if(null == m_sUrl)
                 open();
-            m_ab = new AddressBook(new GalProtocol(m_sUrl, m_lm));
+            m_ab = new AddressBook(new GalProtocol(m_sUrl, m_auth));
         }
         return m_ab;
     }
@@ -71,8 +71,8 @@ public class SessionProtocol
         
         License.getInstance().check(UNITS);
 
-        String sUser = m_lm.getParams().get("exchange.mailbox");
-        String sUrl = m_lm.getParams().get("exchange.server");
+        String sUser = m_auth.getParams().get("exchange.mailbox");
+        String sUrl = m_auth.getParams().get("exchange.server");
   
         URL url = null;
         try {
@@ -83,7 +83,7 @@ public class SessionProtocol
         }
         
         int port = -1 == url.getPort() ? url.getDefaultPort() : url.getPort();
-        String sEndpointUri = m_lm.getParams().get("ews.endpoint_uri");
+        String sEndpointUri = m_auth.getParams().get("ews.endpoint_uri");
         if(null == sEndpointUri)
             sEndpointUri = "/ews/exchange.asmx";
         m_sUrl = new StringBuilder(url.getProtocol())
@@ -95,7 +95,7 @@ public class SessionProtocol
             .toString();
         
         try {
-            m_lm.login(m_sUrl, new FbaHandler());
+            m_auth.login(m_sUrl, new FbaHandler());
         }
         catch(Exception e) {
             throw new ExchangeException(e.getMessage(), e);
@@ -103,7 +103,7 @@ public class SessionProtocol
         
         // The store is created only after login, because the StoreProtocol constructor sends its
         // first request right away.
-        m_store = new Store(new StoreProtocol(sUser, m_sUrl, m_lm));
+        m_store = new Store(new StoreProtocol(sUser, m_sUrl, m_auth));
         // The unit is counted only once everything above has succeeded.
         UNITS.increment();
     }

@@ -43,7 +43,7 @@ public class StoreProtocol
     /**
      * Each instance keeps its own item-id cache.
      */
-    private Map<String, ItemInfo> ITEM_INFO = new HashMap<String, ItemInfo>();
+    private Map<String, ItemInfo> m_itemInfo = new HashMap<String, ItemInfo>();
     
     /**
      * These two rows run in parallel: index i of the enum row matches index i of the
@@ -98,7 +98,7 @@ public class StoreProtocol
     }
 
     private URI m_uri = null;
-    private ExchangeAuthenticator m_lm = null;
+    private ExchangeAuthenticator m_auth = null;
     private FolderProtocol m_folderProtocol = null;
     private String[] m_defaultIds = new String[
         DEFAULT_MAPPINGS[0].length
@@ -114,7 +114,7 @@ public class StoreProtocol
     public StoreProtocol(
         final String sMailbox,
         final String sUrl,
-        final ExchangeAuthenticator lm)
+        final ExchangeAuthenticator auth)
       throws ExchangeException
     {
         try {
@@ -124,7 +124,7 @@ public class StoreProtocol
             throw new ExchangeException(ue.getMessage(), ue);
         }
         m_sMailbox = sMailbox;
-        m_lm = lm;
+        m_auth = auth;
         // Runs a request during construction, so a bad login or root lookup fails the constructor.
         // It also sets m_folderProtocol, which getFolder(String) needs.
         loadRoot();
@@ -221,7 +221,7 @@ public class StoreProtocol
         if(null != m_lastResponse)
             EntityUtils.consumeQuietly(m_lastResponse.getEntity());
         HttpResponse response =
-            m_lm.getHttpClient().execute(request);
+            m_auth.getHttpClient().execute(request);
         
         String sContentType = null;
         if((null != response.getEntity())
@@ -240,8 +240,8 @@ public class StoreProtocol
             try {
                 // The refused reply is read to its end, so its pooled connection is free again.
                 EntityUtils.consumeQuietly(response.getEntity());
-                m_lm.reauthenticate();
-                response = m_lm.getHttpClient().execute(request);
+                m_auth.reauthenticate();
+                response = m_auth.getHttpClient().execute(request);
             }
             catch(Exception e) {
               // Only the message text is kept; the original exception is not attached as the
@@ -392,13 +392,13 @@ public class StoreProtocol
     
     public String getChangeKey(String sId) {
         // Gives null for an unknown id.
-        if(ITEM_INFO.containsKey(sId))
-            return ITEM_INFO.get(sId).change_key;
+        if(m_itemInfo.containsKey(sId))
+            return m_itemInfo.get(sId).change_key;
         return null;
     }
     
     public ItemInfo getItemInfo(String sId) {
-      return ITEM_INFO.get(sId);
+      return m_itemInfo.get(sId);
     }
     
     public void setChangeKey(String sId, String sChangeKey, MessageClass mc) {
@@ -407,10 +407,10 @@ public class StoreProtocol
         ItemInfo itemInfo = new ItemInfo();
         itemInfo.change_key = sChangeKey;
         itemInfo.message_class = mc;
-        ITEM_INFO.put(sId, itemInfo);
+        m_itemInfo.put(sId, itemInfo);
     }
     
     public ItemInfo removeChangeKey(String sId) {
-      return ITEM_INFO.remove(sId);
+      return m_itemInfo.remove(sId);
     }
 }

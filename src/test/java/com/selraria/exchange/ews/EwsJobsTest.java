@@ -64,9 +64,9 @@ public class EwsJobsTest
 
 	static ExchangeAuthenticator login(EwsStandIn s, Map<String, String> p) throws Exception
 	{
-		ExchangeAuthenticator lm = new ExchangeAuthenticator(p);
-		lm.login(s.getUrl() + EwsStandIn.EWS_PATH, new FbaHandler());
-		return lm;
+		ExchangeAuthenticator auth = new ExchangeAuthenticator(p);
+		auth.login(s.getUrl() + EwsStandIn.EWS_PATH, new FbaHandler());
+		return auth;
 	}
 
 	private static IStore open(EwsStandIn s, Map<String, String> p) throws Exception
@@ -110,15 +110,15 @@ public class EwsJobsTest
 				Map<String, String> p = params(s, "bob", "pw");
 				if (mode[0].startsWith("form"))
 					p.put("http.follow_post_redirect", "true");
-				ExchangeAuthenticator lm = login(s, p);
-				IStore store = new Store(new StoreProtocol(null, s.getUrl() + EwsStandIn.EWS_PATH, lm));
+				ExchangeAuthenticator auth = login(s, p);
+				IStore store = new Store(new StoreProtocol(null, s.getUrl() + EwsStandIn.EWS_PATH, auth));
 				assertEquals("Inbox", store.getInbox().getName());
 				assertEquals(mode[1], p.get("http.auth_type"));
 				// A sign-in gone stale (a form logon's cookie expired) is made again on the next request.
-				((DefaultHttpClient) lm.getHttpClient()).getCookieStore().clear();
+				((DefaultHttpClient) auth.getHttpClient()).getCookieStore().clear();
 				assertEquals("Drafts", store.getDrafts().getName());
 				// The refused reply gives its connection back, so going stale again still signs in again.
-				((DefaultHttpClient) lm.getHttpClient()).getCookieStore().clear();
+				((DefaultHttpClient) auth.getHttpClient()).getCookieStore().clear();
 				assertEquals("Outbox", store.getOutbox().getName());
 				p.put(Session.USERNAME, "CORP\\alice");
 				assertEquals("Sent Items", open(s, p).getSentItems().getName());
