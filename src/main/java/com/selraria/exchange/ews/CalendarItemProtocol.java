@@ -87,7 +87,7 @@ public class CalendarItemProtocol extends ContentProtocol implements ICalendarIt
              int eventType;
              
              // read until END_DOCUMENT, failing on any response code other than NoError
-             while (1 != (eventType = parser.next())) {
+             while (XmlPullParser.END_DOCUMENT != (eventType = parser.next())) {
                 switch (eventType) {
                     
                     case XmlPullParser.START_TAG:

@@ -29,6 +29,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.util.EntityUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -296,7 +297,7 @@ public class StoreProtocol
             if(null == response.getEntity()) {
                 throw new ExchangeException("Expected loadRoot() response");
             }
-            if(401 == response.getStatusLine().getStatusCode()) {
+            if(HttpStatus.SC_UNAUTHORIZED == response.getStatusLine().getStatusCode()) {
                 throw new ExchangeException(
                     "Could not login using provided credentials.");
             }

@@ -402,11 +402,11 @@ public class ExchangeAuthenticator {
             HttpResponse response = client.execute(get);
             int statusCode = response.getStatusLine().getStatusCode();
             switch (statusCode) {
-                case 401:
+                case HttpStatus.SC_UNAUTHORIZED:
                     throw new ExchangeException("401 Not authorized: 1) You may have mistyped your username or password or 2) Your organization does not allow basic or ntlm authentication.");
-                case 403:
+                case HttpStatus.SC_FORBIDDEN:
                     break;
-                case 404:
+                case HttpStatus.SC_NOT_FOUND:
                     throw new ExchangeException("404 The mailbox was not found.  Make sure you: 1) Do NOT place '/exchange' or '/owa' at the end of your server definition or 2) Have entered your MAILBOX if it is different than your login id.");
                 default:
                     if (statusCode >= 400) {
