@@ -42,17 +42,14 @@ public class CalendarItemProtocol extends ContentProtocol implements ICalendarIt
      * @throws ExchangeException on operation error
      */
     public void decline(MeetingRequest message) throws ExchangeException {
-         MessageClass messageClass = MessageClass.MEETING_DECLINE;
-         respond(message, messageClass);
+         respond(message, MessageClass.MEETING_DECLINE);
     }
     /**
      * Not supported by this protocol.
      * @return always null
      */
     public Appointment getAssociated(MeetingResponse message) throws ExchangeException {
-        Appointment appt = null;
-        
-        return appt;
+        return null;
     }
     
     /**

@@ -100,7 +100,6 @@ public class ItemValueResponseHandler extends BaseResponseHandler {
 							String name = p.getAttributeValue("",
 									"PropertyName");
 							String id = p.getAttributeValue("", "PropertyId");
-							int i = 0;
 							// A property tag takes precedence over a name, which takes precedence
 							// over a numeric id; with none of the three present, parseInt(null)
 							// throws NumberFormatException.
@@ -110,11 +109,10 @@ public class ItemValueResponseHandler extends BaseResponseHandler {
 								key = new ExtendedPropertyKey(propertySetId,
 										name, propertyType);
 							} else {
-								i = Integer.parseInt(id);
-								key = new ExtendedPropertyKey(propertySetId, i,
+								key = new ExtendedPropertyKey(propertySetId, Integer.parseInt(id),
 										propertyType);
 							}
-							Property p2 = m_mapping.get(key);
+							Property mappedProperty = m_mapping.get(key);
 
 							// Two tag steps move past the ExtendedFieldURI element to the Value or
 							// Values element that xmlToValue expects to be positioned on.
@@ -122,9 +120,8 @@ public class ItemValueResponseHandler extends BaseResponseHandler {
 							p.nextTag();
 							// The first occurrence of a mapped extended property wins; later
 							// duplicates and unmapped keys are left unread.
-							if (p2 != null && !map.containsKey(p2)) {
-								Object v = xmlToValue(p, p2);
-								map.put(p2, v);
+							if (mappedProperty != null && !map.containsKey(mappedProperty)) {
+								map.put(mappedProperty, xmlToValue(p, mappedProperty));
 							}
 						} else if (property != null) {
 							property.readXml(p, map, m_contentProtocol);
