@@ -17,13 +17,10 @@ public class NtlmEngineDelegate implements NTLMEngine {
 
 	public String generateType3Msg(String username, String password,
 			String domain, String workstation, String challenge) throws NTLMEngineException {
-		
-		{
-			try {
-				return delegate.generateType3Msg(username, password, domain, workstation, challenge);
-			} catch (Exception ex) {
-				throw new NTLMEngineException(ex.getMessage());
-			}
+		try {
+			return delegate.generateType3Msg(username, password, domain, workstation, challenge);
+		} catch (Exception ex) {
+			throw new NTLMEngineException(ex.getMessage());
 		}
 	}
 }

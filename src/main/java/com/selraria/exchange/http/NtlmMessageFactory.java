@@ -107,16 +107,12 @@ public class NtlmMessageFactory implements NTLMEngine {
 		byte[] lntresp = new byte[24];
 		System.arraycopy(clientChallenge, 0, lntresp, 0, clientChallenge.length);
 
-		byte[] ntlmsession = (byte[]) null;
-
 		byte[] ntlm2session;
 		try {
 			ntlm2session = NtlmCrypto.Responses.ntlm2SessionResponse(password, serverChallenge, clientChallenge);
 		} catch (Exception e) {
 			throw new NTLMEngineException("Error getting the NTLM2 Session Response. " + e.getMessage());
 		}
-
-		byte[] bntresp = ntlm2session;
 
 		// LM Resp Len (twice)
 		buffer.writeShort((short) 24);
@@ -198,8 +194,8 @@ public class NtlmMessageFactory implements NTLMEngine {
 
 		// NT Resp
 		buffer.setInt(offset, bntrespOffset);
-		buffer.writeBytes(bntresp);
-		offset += bntresp.length;
+		buffer.writeBytes(ntlm2session);
+		offset += ntlm2session.length;
 
 		return new String(Base64.encode(buffer.pack()));
 	}
@@ -207,7 +203,7 @@ public class NtlmMessageFactory implements NTLMEngine {
 	private int writeString(ByteBuffer buffer, String val, boolean unicode)  {
 		int len = 0;
 
-		byte[] str = (byte[]) null;
+		byte[] str = null;
 		try {
 			if (unicode)
 				str = val.getBytes("UTF-16LE");

@@ -44,8 +44,7 @@ public class SslSocketFactory implements LayeredSocketFactory, SocketFactory {
 				this.sslContext = context;
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				IOException ioex = new IOException(ex.getMessage());
-				throw ioex;
+				throw new IOException(ex.getMessage());
 			}
 		}
 		return this.sslContext;
@@ -94,9 +93,7 @@ public class SslSocketFactory implements LayeredSocketFactory, SocketFactory {
 		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
 		int soTimeout = HttpConnectionParams.getSoTimeout(params);
 
-		InetSocketAddress remoteAddress = null;
-
-		remoteAddress = new InetSocketAddress(InetAddress.getByName(host),
+		InetSocketAddress remoteAddress = new InetSocketAddress(InetAddress.getByName(host),
 				port);
 
 		sslSocket.connect(remoteAddress, connTimeout);
