@@ -753,7 +753,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
      * Builds a reply or forward draft saved in the folder, and returns a new Message that holds
      * only the id of the created item. The folder must not be null.
      */
-    private Message respond(String response_semantics, Message message, Folder folder, ResponseValues response) throws ExchangeException {
+    private Message respond(String responseType, Message message, Folder folder, ResponseValues response) throws ExchangeException {
         //obtain the messages id and key
         String id = message.getId();
         // The change key for this id must already be stored, by an earlier save or fetch.
@@ -761,7 +761,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
         //create a base request for replying to this message
         CreateReplyForwardItem request = new CreateReplyForwardItem();
-        request.setResponseType(response_semantics);
+        request.setResponseType(responseType);
         request.setFolderId(folder.getId());
 
         //send the original item information
