@@ -16,7 +16,7 @@ extends EwsRequest
 	 * There is no setter, so this is always SaveOnly and the MessageDisposition attribute is
 	 * always written.
 	 */
-	private String messageDisposition = PropertyTypes.SAVE_ONLY;
+	private String messageDisposition = UpdateItemRequest.SAVE_ONLY;
 	private boolean isRead = false;
 	private String[] itemIds = null;
 	private StoreProtocol protocol = null;
@@ -46,7 +46,7 @@ extends EwsRequest
 			throw new UnsupportedOperationException("Items must be set for UpdateItem");
 		}
 		
-		// AutoResolve, unlike the AlwaysOverwrite used by PropertyTypes.
+		// AutoResolve, unlike the AlwaysOverwrite used by UpdateItemRequest.
 		hm.put("ConflictResolution","AutoResolve");
 		if (messageDisposition != null)
 			hm.put("MessageDisposition", messageDisposition);

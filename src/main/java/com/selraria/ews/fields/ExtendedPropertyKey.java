@@ -59,7 +59,7 @@ public class ExtendedPropertyKey extends ElementWriter {
 	}
 
 	private void resolveType(Property.Type type) {
-		this.propertyType = com.selraria.request.PropertyTypes.getSoapTypeName(type);
+		this.propertyType = com.selraria.request.UpdateItemRequest.getSoapTypeName(type);
 	}
 
 	@Override

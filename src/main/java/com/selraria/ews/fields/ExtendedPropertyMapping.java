@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.request.PropertyTypes;
+import com.selraria.request.UpdateItemRequest;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Proptag;
 import com.selraria.exchange.ews.ContentProtocol;
@@ -38,7 +38,7 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 		// Keeps only the high 16 bits, the property id. The unsigned >>> keeps bit 31 from
 		// spreading: 0x80000003 gives 0x8000.
 		int tag = (0xFFFF0000 & this.proptag.getProptag()) >>> 16;
-		attributes.put("PropertyType", PropertyTypes.getSoapTypeName(this.proptag.getType()));
+		attributes.put("PropertyType", UpdateItemRequest.getSoapTypeName(this.proptag.getType()));
 		attributes.put("PropertyTag", new StringBuilder("0x").append(Integer.toHexString(tag)).toString());
 		// 0 opens the element, 1 closes it
 		xml.writeTag(ns, this.getElementName(), 0);

@@ -31,7 +31,7 @@ public class FieldValueWriter extends FieldWriter {
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
 		// The value is formatted according to its property before it is written as text.
-		String elementValue = com.selraria.request.PropertyTypes.formatValue(property, value);
+		String elementValue = com.selraria.request.UpdateItemRequest.formatValue(property, value);
 
 		// Flag 0 opens the tag and 1 closes it.
 		writer.writeTag(prefix, this.containerElement, 0);

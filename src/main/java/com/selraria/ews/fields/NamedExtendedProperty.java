@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.request.PropertyTypes;
+import com.selraria.request.UpdateItemRequest;
 import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.ews.ContentProtocol;
@@ -41,7 +41,7 @@ public class NamedExtendedProperty extends PropertyMapping {
 
         HashMap<String, String> uriAttrs = new HashMap<String, String>();
         // The attribute map's iteration order decides the attribute order on ExtendedFieldURI.
-        uriAttrs.put("PropertyType", PropertyTypes.getSoapTypeName(namedProperty.getType()));
+        uriAttrs.put("PropertyType", UpdateItemRequest.getSoapTypeName(namedProperty.getType()));
         // The property is identified by either its numeric id or its string name, never both.
         if (namedProperty.isIdBased()) {
             uriAttrs.put("PropertyId", ""+namedProperty.getIntId());

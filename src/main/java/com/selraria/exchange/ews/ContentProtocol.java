@@ -27,7 +27,7 @@ import com.selraria.request.EwsRequest;
 import com.selraria.request.GetItemWithBody;
 import com.selraria.request.ItemParser;
 import com.selraria.request.MoveItemRequest;
-import com.selraria.request.PropertyTypes;
+import com.selraria.request.UpdateItemRequest;
 import com.selraria.request.RequestException;
 import com.selraria.request.SendItemRequest;
 import com.selraria.ews.fields.ExtendedPropertyKey;
@@ -464,11 +464,11 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
      *            List<Property> - Updated properties to send
      * @param deleted_properties
      *            List<Property> - Deleted properties to process
-     * @return PropertyTypes An ews request object to save this existing item.
+     * @return UpdateItemRequest An ews request object to save this existing item.
      */
-    private PropertyTypes saveUpdate(ContentItem item, List<Property> updated_properties, List<Property> deleted_properties) throws ExchangeException {
+    private UpdateItemRequest saveUpdate(ContentItem item, List<Property> updated_properties, List<Property> deleted_properties) throws ExchangeException {
         //Use a generic property request
-        PropertyTypes request = new PropertyTypes();
+        UpdateItemRequest request = new UpdateItemRequest();
 
         //if an appointment don't send meeting invitations
         if (item.getMessageClass().equals(MessageClass.APPOINTMENT)) {
@@ -497,7 +497,7 @@ public class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
      */
     public void markRead(Message message) throws ExchangeException {
         //create a basic properties request
-        PropertyTypes request = new PropertyTypes();
+        UpdateItemRequest request = new UpdateItemRequest();
 
         //only the read flag is updated
         ArrayList<Property> properties = new ArrayList<Property>();

@@ -18,7 +18,7 @@ import java.util.List;
  * Builds an UpdateItem request that sets and deletes properties of a single item.
  */
 public class 
-PropertyTypes 
+UpdateItemRequest 
 extends EwsRequest 
 {
 	/**
