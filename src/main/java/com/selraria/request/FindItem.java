@@ -136,8 +136,8 @@ public class FindItem
     if ((this.startDate != null) && (this.endDate != null))
     {
       map.clear();
-      map.put("StartDate", ItemListParser.getDateFormat().format(this.startDate));
-      map.put("EndDate", ItemListParser.getDateFormat().format(this.endDate));
+      map.put("StartDate", EwsDateFormat.getDateFormat().format(this.startDate));
+      map.put("EndDate", EwsDateFormat.getDateFormat().format(this.endDate));
       writer.writeEmptyElementWithAttributes("m", map, "CalendarView");
     }
     if (this.queryString != null) {

@@ -143,13 +143,13 @@ public class FindItemRequest extends EwsRequest {
 			writer.writeEmptyElementWithAttributes("m",hm,"FractionalPageItemView");
 		}
 		
-		// Both dates are needed, and one alone writes no view. The ItemListParser format is used
+		// Both dates are needed, and one alone writes no view. EwsDateFormat is used
 		// so that request and response dates share one format.
 		if (startDate != null && endDate != null)
 		{
 			hm.clear();
-			hm.put("StartDate",ItemListParser.getDateFormat().format(startDate));
-			hm.put("EndDate",ItemListParser.getDateFormat().format(endDate));
+			hm.put("StartDate",EwsDateFormat.getDateFormat().format(startDate));
+			hm.put("EndDate",EwsDateFormat.getDateFormat().format(endDate));
 			writer.writeEmptyElementWithAttributes("m",hm,"CalendarView");
 		}
 		

@@ -110,7 +110,7 @@ public class FolderParser {
 						parser.next();
 						if (parser.getName().equals("Value")) {
 							parser.next();
-							date = ItemListParser.parseDate(parser
+							date = EwsDateFormat.parseDate(parser
 									.getText());
 						}
 

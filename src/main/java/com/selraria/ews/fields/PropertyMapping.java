@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.request.ItemListParser;
+import com.selraria.request.EwsDateFormat;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.ews.ContentProtocol;
 import com.selraria.exchange.http.EwsXmlWriter;
@@ -38,7 +38,7 @@ public abstract class PropertyMapping {
 	 * An unparseable date gives null instead of an exception. The other parse helpers do throw:
 	 * parseInteger and parseDouble throw NumberFormatException.
 	 */
-	public static Date parseDate(String value) { try { return ItemListParser.getDateFormat().parse(value); } catch (Exception e) { return null; } }
+	public static Date parseDate(String value) { try { return EwsDateFormat.getDateFormat().parse(value); } catch (Exception e) { return null; } }
 	public static Integer parseInteger(String value) { return Integer.valueOf(value); }
 	public static Double parseDouble(String value) { return Double.valueOf(value); }
 	/**
@@ -46,7 +46,7 @@ public abstract class PropertyMapping {
 	 */
 	public static String formatBoolean(Boolean value) { return value.booleanValue() ? "true" : "false"; }
 	public static String encodeBase64(byte[] data) { return new String(Base64.encode(data)); }
-	public static String formatDate(Date value) { return ItemListParser.getDateFormat().format(value); }
+	public static String formatDate(Date value) { return EwsDateFormat.getDateFormat().format(value); }
 	public static String formatInteger(Integer value) { return value.toString(); }
 
 }

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * Reads and writes EWS dates: UTC, without fractions of a second.
  */
-public class ItemListParser {
+public class EwsDateFormat {
 
 	/**
 	 * A new format on each call, since a SimpleDateFormat cannot be shared between threads.
