@@ -20,7 +20,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class FolderParser {
 
-	// Event type 2 is START_TAG, 3 is END_TAG.
 	public static Folder readFolder(XmlPullParser parser, FolderProtocol protocol)
 			throws XmlPullParserException, IOException {
 		// Each pass moves one event on; the loop returns null at the end tag of Folders and
@@ -28,10 +27,10 @@ public class FolderParser {
 		do {
 			parser.next();
 			if ((parser.getName() != null) && (parser.getName().equals("Folders"))
-					&& (parser.getEventType() == 3))
+					&& (parser.getEventType() == XmlPullParser.END_TAG))
 				return null;
 
-		} while (parser.getEventType() != 2);
+		} while (parser.getEventType() != XmlPullParser.START_TAG);
 
 		// The start tag's own name is passed on so parsing stops at the matching end tag.
 		return parseFolderElement(parser, protocol, parser.getName());
@@ -44,15 +43,15 @@ public class FolderParser {
 		HashMap properties = new HashMap();
 
 		// Runs until the end tag whose name equals elementName; nested end tags are stepped over.
-		while ((parser.getEventType() != 3)
+		while ((parser.getEventType() != XmlPullParser.END_TAG)
 				|| (!parser.getName().equals(elementName))) {
 			
-			if (parser.getEventType() == 3) {
+			if (parser.getEventType() == XmlPullParser.END_TAG) {
 				parser.next();
 			} else {
 				String tagName = parser.getName();
 
-				if (parser.getEventType() == 2) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					if (tagName.equals("FolderId")) {
 						String folderId = parser.getAttributeValue("", "Id");
 						properties.put(IItem.ID, folderId);
