@@ -25,13 +25,13 @@ public class AttachmentRequest extends EwsRequest {
 			"Attachment IDs are required.");
 		}
 		writer.writeTagWithAttributes("m",
-				attributes, "GetAttachment", 0);
+				attributes, "GetAttachment", EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m",
-				"GetAttachment", 1);
+				"GetAttachment", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class AttachmentRequest extends EwsRequest {
 		attributes.clear();
 		writer
 		.writeTag("m",
-				"AttachmentIds", 0);
+				"AttachmentIds", EwsXmlWriter.OPEN_TAG);
 		for (int i = 0; i < this.attachmentIds.length; i++) {
 			// Reusing the same map is fine because Id is overwritten on each pass.
 			attributes.put("Id", this.attachmentIds[i]);
@@ -51,6 +51,6 @@ public class AttachmentRequest extends EwsRequest {
 		}
 		writer
 		.writeTag("m",
-				"AttachmentIds", 1);
+				"AttachmentIds", EwsXmlWriter.CLOSE_TAG);
 	}
 }

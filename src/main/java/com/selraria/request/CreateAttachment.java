@@ -44,7 +44,7 @@ public class CreateAttachment extends EwsRequest {
 			throw new UnsupportedOperationException(
 					"Attachment source is required.");
 		} else {
-			writer.writeTagWithAttributes("m", param, "CreateAttachment", 0);
+			writer.writeTagWithAttributes("m", param, "CreateAttachment", EwsXmlWriter.OPEN_TAG);
 		}
 	}
 
@@ -86,17 +86,17 @@ public class CreateAttachment extends EwsRequest {
 			map.put("Id", this.parentId);
 			writer.writeEmptyElementWithAttributes("m", map, "ParentItemId");
 
-			writer.writeTag("m", "Attachments", 0);
+			writer.writeTag("m", "Attachments", EwsXmlWriter.OPEN_TAG);
 
-			writer.writeTag("t", "FileAttachment", 0);
+			writer.writeTag("t", "FileAttachment", EwsXmlWriter.OPEN_TAG);
 
 			writer.writeTextElement("t", "Name",
 					this.attachmentSource.getFilename());
 			writer.writeTextElement("t", "Content", contentsB64);
 
-			writer.writeTag("t", "FileAttachment", 1);
+			writer.writeTag("t", "FileAttachment", EwsXmlWriter.CLOSE_TAG);
 
-			writer.writeTag("m", "Attachments", 1);
+			writer.writeTag("m", "Attachments", EwsXmlWriter.CLOSE_TAG);
 		}
 	}
 
@@ -115,24 +115,24 @@ public class CreateAttachment extends EwsRequest {
 		map.clear();
 		map.put("Id", this.parentId);
 		writer.writeEmptyElementWithAttributes("m", map, "ParentItemId");
-		writer.writeTag("m", "Attachments", 0);
-		writer.writeTag("t", "ItemAttachment", 0);
+		writer.writeTag("m", "Attachments", EwsXmlWriter.OPEN_TAG);
+		writer.writeTag("t", "ItemAttachment", EwsXmlWriter.OPEN_TAG);
 		String name = item.getString(IContentItem.SUBJECT);
 		writer.writeTextElement("t", "Name", name == null ? "" : name);
 		String className = PropertyMappingRegistry.getInstance().getClassName(item.getMessageClass());
-		writer.writeTag("t", className, 0);
+		writer.writeTag("t", className, EwsXmlWriter.OPEN_TAG);
 		Property[] p = PropertyMappingRegistry.getInstance().toSortedArray(values.keySet());
 		for (int i = 0; i < p.length; ++i) {
 			PropertyMappingRegistry.getInstance().getMapping(p[i]).writeXml(writer, "t", values);
 		}
-		writer.writeTag("t", className, 1);
-		writer.writeTag("t", "ItemAttachment", 1);
-		writer.writeTag("m", "Attachments", 1);
+		writer.writeTag("t", className, EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("t", "ItemAttachment", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Attachments", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "CreateAttachment", 1);
+		writer.writeTag("m", "CreateAttachment", EwsXmlWriter.CLOSE_TAG);
 	}
 
 }

@@ -34,30 +34,30 @@ public class CreateFolder extends EwsRequest {
 		if (this.displayName == null) {
 			throw new UnsupportedOperationException("Folder name must be specified.");
 		}
-		writer.writeTagWithAttributes("m", attributes, "CreateFolder", 0);
+		writer.writeTagWithAttributes("m", attributes, "CreateFolder", EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "CreateFolder", 1);
+		writer.writeTag("m", "CreateFolder", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
-		writer.writeTag("m", "ParentFolderId", 0);
+		writer.writeTag("m", "ParentFolderId", EwsXmlWriter.OPEN_TAG);
 		attributes.clear();
 		attributes.put("Id", this.parentFolderId);
 		writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
-		writer.writeTag("m", "ParentFolderId", 1);
-		writer.writeTag("m", "Folders", 0);
-		writer.writeTag("t", "Folder", 0);
+		writer.writeTag("m", "ParentFolderId", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Folders", EwsXmlWriter.OPEN_TAG);
+		writer.writeTag("t", "Folder", EwsXmlWriter.OPEN_TAG);
 		// The folder class is left out when none is given.
 		if (this.folderClass != null) {
 			writer.writeTextElement("t", "FolderClass", this.folderClass);
 		}
 		writer.writeTextElement("t", "DisplayName", this.displayName);
-		writer.writeTag("t", "Folder", 1);
-		writer.writeTag("m", "Folders", 1);
+		writer.writeTag("t", "Folder", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Folders", EwsXmlWriter.CLOSE_TAG);
 	}
 }

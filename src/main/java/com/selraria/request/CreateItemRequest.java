@@ -101,13 +101,13 @@ extends EwsRequest
 		if (messageDisposition != null)
 			hm.put("MessageDisposition", messageDisposition);
 
-		writer.writeTagWithAttributes("m", hm, "CreateItem",0);	
+		writer.writeTagWithAttributes("m", hm, "CreateItem",EwsXmlWriter.OPEN_TAG);	
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "CreateItem",1);	
+		writer.writeTag("m", "CreateItem",EwsXmlWriter.CLOSE_TAG);	
 	}
 
 	@Override
@@ -117,19 +117,19 @@ extends EwsRequest
 		// SavedItemFolderId is written only when a folder was set.
 		if (folderId != null)
 		{
-			writer.writeTag("m", "SavedItemFolderId",0);
+			writer.writeTag("m", "SavedItemFolderId",EwsXmlWriter.OPEN_TAG);
 			hm.clear();
 			hm.put("Id",folderId);
 			writer.writeEmptyElementWithAttributes("t", hm, "FolderId");
-			writer.writeTag("m", "SavedItemFolderId",1);	
+			writer.writeTag("m", "SavedItemFolderId",EwsXmlWriter.CLOSE_TAG);	
 		}
-		writer.writeTag("m", "Items",0);
+		writer.writeTag("m", "Items",EwsXmlWriter.OPEN_TAG);
 		
 		// The item element name comes from the message class through the registry, for example the
 		// element that wraps all the fields of this item.
 		String className = PropertyMappingRegistry.getInstance().getClassName(messageClass);
 		
-		writer.writeTag("t", className, 0);
+		writer.writeTag("t", className, EwsXmlWriter.OPEN_TAG);
 		
 		// ReferenceItemId is written only when both the id and the change key are set.
 		if (referenceItemId != null && referenceChangeKey != null)
@@ -151,8 +151,8 @@ extends EwsRequest
 				PropertyMappingRegistry.getInstance().getMapping(p[i]).writeXml(writer,"t",itemValues);
 			}
 		}
-		writer.writeTag("t", className,1);
-		writer.writeTag("m", "Items",1);	
+		writer.writeTag("t", className,EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Items",EwsXmlWriter.CLOSE_TAG);	
 	}
 	
 	String getFolderId()

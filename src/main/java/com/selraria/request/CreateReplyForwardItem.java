@@ -73,17 +73,17 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
-		writer.writeTag("m", "SavedItemFolderId", 0);
+		writer.writeTag("m", "SavedItemFolderId", EwsXmlWriter.OPEN_TAG);
 
 		map.clear();
 		map.put("Id", getFolderId());
 
 		writer.writeEmptyElementWithAttributes("t", map, "FolderId");
 
-		writer.writeTag("m", "SavedItemFolderId", 1);
-		writer.writeTag("m", "Items", 0);
+		writer.writeTag("m", "SavedItemFolderId", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Items", EwsXmlWriter.OPEN_TAG);
 
-		writer.writeTag("t", this.responseType, 0);
+		writer.writeTag("t", this.responseType, EwsXmlWriter.OPEN_TAG);
 
 		// Recipients are written in TO, CC, BCC order, and each group is filtered from the same
 		// array. An empty or null group writes no container.
@@ -117,8 +117,8 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 					this.responseValues.getNewHtml(), true);
 		}
 
-		writer.writeTag("t", this.responseType, 1);
-		writer.writeTag("m", "Items", 1);
+		writer.writeTag("t", this.responseType, EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "Items", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	private void writeRecipients(EwsXmlWriter writer, Recipient.Type type,
@@ -142,16 +142,16 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 				container = "BccRecipients";
 			}
 
-			writer.writeTag("t", container, 0);
+			writer.writeTag("t", container, EwsXmlWriter.OPEN_TAG);
 
 			Iterator iterator = set.iterator();
 			// The update clause closes each Mailbox after its body has run.
 			for (Recipient recipient; iterator.hasNext(); writer.writeTag(
-					"t", "Mailbox", 1)) {
+					"t", "Mailbox", EwsXmlWriter.CLOSE_TAG)) {
 				recipient = (Recipient) iterator.next();
 				EmailInfo email = recipient.getEmail();
 
-				writer.writeTag("t", "Mailbox", 0);
+				writer.writeTag("t", "Mailbox", EwsXmlWriter.OPEN_TAG);
 				// Name is optional and is skipped when null. EmailAddress is always written.
 				if (email.getName() != null) {
 					writer.writeTextElement("t", "Name", email.getName());
@@ -160,7 +160,7 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 						.getAddress());
 			}
 
-			writer.writeTag("t", container, 1);
+			writer.writeTag("t", container, EwsXmlWriter.CLOSE_TAG);
 		}
 	}
 

@@ -26,26 +26,26 @@ public class DeleteAttachment extends EwsRequest {
 			throw new UnsupportedOperationException(
 					"Attachment IDs are required.");
 		} else {
-			writer.writeTagWithAttributes("m", param, "DeleteAttachment", 0);
+			writer.writeTagWithAttributes("m", param, "DeleteAttachment", EwsXmlWriter.OPEN_TAG);
 		}
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "DeleteAttachment", 1);
+		writer.writeTag("m", "DeleteAttachment", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> param) throws Exception {
 		param.clear();
 
-		writer.writeTag("m", "AttachmentIds", 0);
+		writer.writeTag("m", "AttachmentIds", EwsXmlWriter.OPEN_TAG);
 		for (int i = 0; i < this.attachmentIds.length; i++) {
 			// Each put replaces the previous Id, so every element carries one ID.
 			param.put("Id", this.attachmentIds[i]);
 			writer.writeEmptyElementWithAttributes("t", param, "AttachmentId");
 		}
-		writer.writeTag("m", "AttachmentIds", 1);
+		writer.writeTag("m", "AttachmentIds", EwsXmlWriter.CLOSE_TAG);
 	}
 
 }

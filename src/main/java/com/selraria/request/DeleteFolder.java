@@ -31,23 +31,23 @@ public class DeleteFolder extends EwsRequest {
 		if (this.operation.equals("EmptyFolder")) {
 			attributes.put("DeleteSubFolders", "false");
 		}
-		writer.writeTagWithAttributes("m", attributes, this.operation, 0);
+		writer.writeTagWithAttributes("m", attributes, this.operation, EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", this.operation, 1);
+		writer.writeTag("m", this.operation, EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
-		writer.writeTag("m", "FolderIds", 0);
+		writer.writeTag("m", "FolderIds", EwsXmlWriter.OPEN_TAG);
 		for (int i = 0; i < this.folderIds.length; i++) {
 			attributes.clear();
 			attributes.put("Id", this.folderIds[i]);
 			writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
 		}
-		writer.writeTag("m", "FolderIds", 1);
+		writer.writeTag("m", "FolderIds", EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -62,20 +62,20 @@ public class DeleteItem
     if (this.affectedTaskOccurrences != null) {
       p.put("AffectedTaskOccurrences", this.affectedTaskOccurrences);
     }
-    writer.writeTagWithAttributes("m", p, "DeleteItem", 0);
+    writer.writeTagWithAttributes("m", p, "DeleteItem", EwsXmlWriter.OPEN_TAG);
   }
   
   @Override
   void writeOperationEnd(EwsXmlWriter writer)
   {
-    writer.writeTag("m", "DeleteItem", 1);
+    writer.writeTag("m", "DeleteItem", EwsXmlWriter.CLOSE_TAG);
   }
   
   @Override
   void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
-    writer.writeTag("m", "ItemIds", 0);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.OPEN_TAG);
     for (int i = 0; i < this.itemIds.length; i++)
     {
       // The map is cleared for each ID so that only the current Id is written on each ItemId.
@@ -83,6 +83,6 @@ public class DeleteItem
       map.put("Id", this.itemIds[i]);
       writer.writeEmptyElementWithAttributes("t", map, "ItemId");
     }
-    writer.writeTag("m", "ItemIds", 1);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.CLOSE_TAG);
   }
 }

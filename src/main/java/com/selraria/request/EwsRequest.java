@@ -53,8 +53,8 @@ extends HttpPost
 		HashMap<String,String> hm = new HashMap<String,String>();
 		
 		hm.put("xmlns:soapenv",SOAP_ENVELOPE_NS);
-		writer.writeTagWithAttributes("soapenv",hm,"Envelope",0);
-		writer.writeTag("soapenv","Body",0);		
+		writer.writeTagWithAttributes("soapenv",hm,"Envelope",EwsXmlWriter.OPEN_TAG);
+		writer.writeTag("soapenv","Body",EwsXmlWriter.OPEN_TAG);		
 		hm.clear();
 		// The map carries the m and t namespace declarations into writeOperationStart. Subclasses
 		// add their attributes to it and must not clear it before writing the operation tag.
@@ -65,8 +65,8 @@ extends HttpPost
 		writeOperationStart(writer,hm);
 		writeOperationContent(writer,hm);
 		writeOperationEnd(writer);
-		writer.writeTag("soapenv","Body",1);
-		writer.writeTag("soapenv","Envelope",1);
+		writer.writeTag("soapenv","Body",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("soapenv","Envelope",EwsXmlWriter.CLOSE_TAG);
 		writeExtra(writer);
 		StringEntity requestEntity = new StringEntity(writer.toString(), "UTF-8");
 		requestEntity.setContentType("text/xml");

@@ -46,25 +46,25 @@ extends EwsRequest
 		}
 		
 		hm.put("Traversal",traversal);
-		writer.writeTagWithAttributes("m", hm, "FindFolder",0);
+		writer.writeTagWithAttributes("m", hm, "FindFolder",EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "FindFolder",1);
+		writer.writeTag("m", "FindFolder",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> hm)
 			throws Exception 
 	{
-		writer.writeTag("m", "FolderShape",0);
+		writer.writeTag("m", "FolderShape",EwsXmlWriter.OPEN_TAG);
 		// The Default shape plus three extra properties: parent id, folder class and last-modified
 		// time.
 		writer.writeTextElement("t", "BaseShape","Default");
 
-		writer.writeTag("t", "AdditionalProperties",0);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.OPEN_TAG);
 		
 		hm.clear();
 		// The map is reused, so the next put replaces FieldURI and each empty element carries
@@ -78,15 +78,15 @@ extends EwsRequest
 		// FieldURI.
 		PropertyMappingRegistry.getInstance().getPropertyMapper(IFolder.LAST_MODIFIED_TIME).writeStart(writer, "t");
 		
-		writer.writeTag("t", "AdditionalProperties",1);
-		writer.writeTag("m", "FolderShape",1);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "FolderShape",EwsXmlWriter.CLOSE_TAG);
 
-		writer.writeTag("m", "ParentFolderIds",0);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.OPEN_TAG);
 		
 		hm.clear();
 		hm.put("Id",this.parentFolderId);
 		writer.writeEmptyElementWithAttributes("t", hm, "FolderId");
-		writer.writeTag("m", "ParentFolderIds",1);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.CLOSE_TAG);
 	}
 
 }

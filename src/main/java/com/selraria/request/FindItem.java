@@ -94,32 +94,32 @@ public class FindItem
     }
     // This adds Traversal to the caller's attribute map before the start tag is written.
     param.put("Traversal", "Shallow");
-    writer.writeTagWithAttributes("m", param, "FindItem", 0);
+    writer.writeTagWithAttributes("m", param, "FindItem", EwsXmlWriter.OPEN_TAG);
   }
   
   @Override
   void writeOperationEnd(EwsXmlWriter writer)
   {
-    writer.writeTag("m", "FindItem", 1);
+    writer.writeTag("m", "FindItem", EwsXmlWriter.CLOSE_TAG);
   }
   
   @Override
   void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
-    writer.writeTag("m", "ItemShape", 0);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.OPEN_TAG);
     writer.writeTextElement("t", "BaseShape", this.baseShape);
     if (this.extendedProperties != null)
     {
-      writer.writeTag("t", "AdditionalProperties", 0);
+      writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
       
       map.clear();
       for (ExtendedPropertyKey propertyKey : this.extendedProperties) {
         propertyKey.writeElement("t", writer);
       }
-      writer.writeTag("t", "AdditionalProperties", 1);
+      writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
     }
-    writer.writeTag("m", "ItemShape", 1);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.CLOSE_TAG);
     if ((this.denominator > 0) && (this.numerator >= 0))
     {
       map.clear();
@@ -148,22 +148,22 @@ public class FindItem
     // the Order attribute.
     if ((this.sortDirection != null) && (this.sortOrder != null))
     {
-      writer.writeTag("m", "SortOrder", 0);
+      writer.writeTag("m", "SortOrder", EwsXmlWriter.OPEN_TAG);
       
       map.clear();
       map.put("Order", this.sortDirection);
-      writer.writeTagWithAttributes("t", map, "FieldOrder", 0);
+      writer.writeTagWithAttributes("t", map, "FieldOrder", EwsXmlWriter.OPEN_TAG);
       this.sortOrder.writeStart(writer, "t");
-      writer.writeTag("t", "FieldOrder", 1);
+      writer.writeTag("t", "FieldOrder", EwsXmlWriter.CLOSE_TAG);
       
-      writer.writeTag("m", "SortOrder", 1);
+      writer.writeTag("m", "SortOrder", EwsXmlWriter.CLOSE_TAG);
     }
-    writer.writeTag("m", "ParentFolderIds", 0);
+    writer.writeTag("m", "ParentFolderIds", EwsXmlWriter.OPEN_TAG);
     
     map.clear();
     map.put("Id", this.folderId);
     writer.writeEmptyElementWithAttributes("t", map, "FolderId");
     
-    writer.writeTag("m", "ParentFolderIds", 1);
+    writer.writeTag("m", "ParentFolderIds", EwsXmlWriter.CLOSE_TAG);
   }
 }

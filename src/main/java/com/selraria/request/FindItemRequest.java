@@ -95,24 +95,24 @@ public class FindItemRequest extends EwsRequest {
 		}
 		
 		hm.put("Traversal","Shallow");
-		writer.writeTagWithAttributes("m", hm, "FindItem",0);
+		writer.writeTagWithAttributes("m", hm, "FindItem",EwsXmlWriter.OPEN_TAG);
 		
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "FindItem",1);
+		writer.writeTag("m", "FindItem",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> hm)
 			throws Exception 
 	{
-		writer.writeTag("m", "ItemShape",0);
+		writer.writeTag("m", "ItemShape",EwsXmlWriter.OPEN_TAG);
 		writer.writeTextElement("t", "BaseShape",baseShape);
 
-		writer.writeTag("t", "AdditionalProperties",0);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.OPEN_TAG);
 		// Cleared because the map still holds the namespace and Traversal attributes from the
 		// start tag.
 		hm.clear();
@@ -124,8 +124,8 @@ public class FindItemRequest extends EwsRequest {
 			PropertyMappingRegistry.getInstance().getPropertyMapper(property).writeStart(writer,"t");
 		}
 		
-		writer.writeTag("t", "AdditionalProperties",1);
-		writer.writeTag("m", "ItemShape",1);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "ItemShape",EwsXmlWriter.CLOSE_TAG);
 
 		// For example, numerator 1 and denominator 4 start a quarter of the way into the result
 		// set.
@@ -162,21 +162,21 @@ public class FindItemRequest extends EwsRequest {
 		
 		if (sortField != null && sortOrder != null)
 		{
-			writer.writeTag("m", "SortOrder",0);
+			writer.writeTag("m", "SortOrder",EwsXmlWriter.OPEN_TAG);
 			hm.clear();
 			// The Order attribute takes sortField, which is ASCENDING or DESCENDING. The
 			// FieldMapping supplies the field reference.
 			hm.put("Order", sortField);
-			writer.writeTagWithAttributes("t", hm, "FieldOrder",0);
+			writer.writeTagWithAttributes("t", hm, "FieldOrder",EwsXmlWriter.OPEN_TAG);
 			sortOrder.writeStart(writer,"t");
-			writer.writeTag("t", "FieldOrder",1);
-			writer.writeTag("m", "SortOrder",1);
+			writer.writeTag("t", "FieldOrder",EwsXmlWriter.CLOSE_TAG);
+			writer.writeTag("m", "SortOrder",EwsXmlWriter.CLOSE_TAG);
 		}
 		
-		writer.writeTag("m", "ParentFolderIds",0);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.OPEN_TAG);
 		hm.clear();
 		hm.put("Id",this.folderId);
 		writer.writeEmptyElementWithAttributes("t", hm, "FolderId");
-		writer.writeTag("m", "ParentFolderIds",1);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -56,32 +56,32 @@ public class GetFolder
     if ((this.folderIds == null) || (this.folderIds.length == 0)) {
       throw new UnsupportedOperationException("Ids have not been set");
     }
-    writer.writeTagWithAttributes("m", param, "GetFolder", 0);
+    writer.writeTagWithAttributes("m", param, "GetFolder", EwsXmlWriter.OPEN_TAG);
   }
   
   @Override
   void writeOperationEnd(EwsXmlWriter writer)
   {
-    writer.writeTag("m", "GetFolder", 1);
+    writer.writeTag("m", "GetFolder", EwsXmlWriter.CLOSE_TAG);
   }
   
   @Override
   void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
-    writer.writeTag("m", "FolderShape", 0);
+    writer.writeTag("m", "FolderShape", EwsXmlWriter.OPEN_TAG);
     
     writer.writeTextElement("t", "BaseShape", this.baseShape);
-    writer.writeTag("t", "AdditionalProperties", 0);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
     
     PropertyMappingRegistry.getInstance().getPropertyMapper(IFolder.LAST_MODIFIED_TIME).writeStart(writer, "t");
     
-    writer.writeTag("t", "AdditionalProperties", 1);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
     
-    writer.writeTag("m", "FolderShape", 1);
+    writer.writeTag("m", "FolderShape", EwsXmlWriter.CLOSE_TAG);
     
     map.clear();
-    writer.writeTag("m", "FolderIds", 0);
+    writer.writeTag("m", "FolderIds", EwsXmlWriter.OPEN_TAG);
     for (int i = 0; i < this.folderIds.length; i++)
     {
       map.put("Id", this.folderIds[i]);
@@ -94,17 +94,17 @@ public class GetFolder
       else
       {
         // folder of another mailbox: an address contains '@', otherwise it is a name
-        writer.writeTagWithAttributes("t", map, this.folderIdType, 0);
-        writer.writeTag("t", "Mailbox", 0);
+        writer.writeTagWithAttributes("t", map, this.folderIdType, EwsXmlWriter.OPEN_TAG);
+        writer.writeTag("t", "Mailbox", EwsXmlWriter.OPEN_TAG);
         if (-1 != this.mailbox.indexOf('@')) {
           writer.writeTextElement("t", "EmailAddress", this.mailbox);
         } else {
           writer.writeTextElement("t", "Name", this.mailbox);
         }
-        writer.writeTag("t", "Mailbox", 1);
-        writer.writeTagWithAttributes("t", map, this.folderIdType, 1);
+        writer.writeTag("t", "Mailbox", EwsXmlWriter.CLOSE_TAG);
+        writer.writeTagWithAttributes("t", map, this.folderIdType, EwsXmlWriter.CLOSE_TAG);
       }
     }
-    writer.writeTag("m", "FolderIds", 1);
+    writer.writeTag("m", "FolderIds", EwsXmlWriter.CLOSE_TAG);
   }
 }

@@ -58,26 +58,26 @@ public class GetItem
     if (this.itemId == null) {
       throw new UnsupportedOperationException("Item ID must be specified.");
     }
-    writer.writeTagWithAttributes("m", map, "GetItem", 0);
+    writer.writeTagWithAttributes("m", map, "GetItem", EwsXmlWriter.OPEN_TAG);
   }
   
   @Override
   void writeOperationEnd(EwsXmlWriter writer)
   {
-    writer.writeTag("m", "GetItem", 1);
+    writer.writeTag("m", "GetItem", EwsXmlWriter.CLOSE_TAG);
   }
   
   @Override
   void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
-    writer.writeTag("m", "ItemShape", 0);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.OPEN_TAG);
     
     writer.writeTextElement("t", "BaseShape", this.baseShape);
     if (this.bodyType != null) {
       writer.writeTextElement("t", "BodyType", this.bodyType);
     }
-    writer.writeTag("t", "AdditionalProperties", 0);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
     
     map.clear();
     map.put("FieldURI", "item:Body");
@@ -91,16 +91,16 @@ public class GetItem
         aditionalProperty.writeElement("t", writer);
       }
     }
-    writer.writeTag("t", "AdditionalProperties", 1);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
     
-    writer.writeTag("m", "ItemShape", 1);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.CLOSE_TAG);
     
-    writer.writeTag("m", "ItemIds", 0);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.OPEN_TAG);
     
     map.clear();
     map.put("Id", this.itemId);
     writer.writeEmptyElementWithAttributes("t", map, "ItemId");
     
-    writer.writeTag("m", "ItemIds", 1);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.CLOSE_TAG);
   }
 }

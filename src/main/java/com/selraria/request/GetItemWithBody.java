@@ -46,25 +46,25 @@ public class GetItemWithBody extends EwsRequest {
 			throw new UnsupportedOperationException(
 					"Item ID must be specified.");
 		} else {
-			writer.writeTagWithAttributes("m", map, "GetItem", 0);
+			writer.writeTagWithAttributes("m", map, "GetItem", EwsXmlWriter.OPEN_TAG);
 		}
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "GetItem", 1);
+		writer.writeTag("m", "GetItem", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map) throws Exception {
-		writer.writeTag("m", "ItemShape", 0);
+		writer.writeTag("m", "ItemShape", EwsXmlWriter.OPEN_TAG);
 
 		writer.writeTextElement("t", "BaseShape", this.baseShape);
 		if (this.bodyType != null) {
 			writer.writeTextElement("t", "BodyType", this.bodyType);
 		}
 
-		writer.writeTag("t", "AdditionalProperties", 0);
+		writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
 
 		map.clear();
 		map.put("FieldURI", "item:Body");
@@ -74,17 +74,17 @@ public class GetItemWithBody extends EwsRequest {
 		map.put("FieldURI", "item:DateTimeCreated");
 		writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
 
-		writer.writeTag("t", "AdditionalProperties", 1);
+		writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
 
-		writer.writeTag("m", "ItemShape", 1);
+		writer.writeTag("m", "ItemShape", EwsXmlWriter.CLOSE_TAG);
 
-		writer.writeTag("m", "ItemIds", 0);
+		writer.writeTag("m", "ItemIds", EwsXmlWriter.OPEN_TAG);
 
 		map.clear();
 		map.put("Id", this.itemId);
 		writer.writeEmptyElementWithAttributes("t", map, "ItemId");
 
-		writer.writeTag("m", "ItemIds", 1);
+		writer.writeTag("m", "ItemIds", EwsXmlWriter.CLOSE_TAG);
 	}
 
 }

@@ -51,45 +51,45 @@ extends EwsRequest
 		if (messageDisposition != null)
 			hm.put("MessageDisposition", messageDisposition);
 		
-		writer.writeTagWithAttributes("m", hm, "UpdateItem",0);
+		writer.writeTagWithAttributes("m", hm, "UpdateItem",EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> hm)
 			throws Exception 
 	{
-		writer.writeTag("m", "ItemChanges",0);
+		writer.writeTag("m", "ItemChanges",EwsXmlWriter.OPEN_TAG);
 		// Writes one ItemChange per id, each with its own change key from the protocol. An empty
 		// array writes an empty ItemChanges element.
 		for (int i=0; i<itemIds.length; ++i)
 		{
-			writer.writeTag("t", "ItemChange",0);
+			writer.writeTag("t", "ItemChange",EwsXmlWriter.OPEN_TAG);
 			String itemId = itemIds[i];
 			
 			hm.clear();
 			hm.put("Id",itemId);
 			hm.put("ChangeKey", protocol.getChangeKey(itemId));
 			writer.writeEmptyElementWithAttributes("t", hm, "ItemId");
-			writer.writeTag("t","Updates",0);
-			writer.writeTag("t","SetItemField",0);
+			writer.writeTag("t","Updates",EwsXmlWriter.OPEN_TAG);
+			writer.writeTag("t","SetItemField",EwsXmlWriter.OPEN_TAG);
 			hm.clear();
 			hm.put("FieldURI","message:IsRead");
 
 			writer.writeEmptyElementWithAttributes("t", hm, "FieldURI");
-			writer.writeTag("t","Message",0);
+			writer.writeTag("t","Message",EwsXmlWriter.OPEN_TAG);
 			// Written as the text "true" or "false".
 			writer.writeTextElement("t", "IsRead", (new Boolean(isRead)).toString());
-			writer.writeTag("t","Message",1);
-			writer.writeTag("t","SetItemField",1);
-			writer.writeTag("t", "Updates",1);
-			writer.writeTag("t", "ItemChange",1);		
+			writer.writeTag("t","Message",EwsXmlWriter.CLOSE_TAG);
+			writer.writeTag("t","SetItemField",EwsXmlWriter.CLOSE_TAG);
+			writer.writeTag("t", "Updates",EwsXmlWriter.CLOSE_TAG);
+			writer.writeTag("t", "ItemChange",EwsXmlWriter.CLOSE_TAG);		
 		}
-		writer.writeTag("m", "ItemChanges",1);		
+		writer.writeTag("m", "ItemChanges",EwsXmlWriter.CLOSE_TAG);		
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "UpdateItem",1);		
+		writer.writeTag("m", "UpdateItem",EwsXmlWriter.CLOSE_TAG);		
 	}
 }

@@ -35,28 +35,28 @@ public class MoveFolderRequest extends EwsRequest {
 		if ((this.folderIds == null) || (this.folderIds.length == 0)) {
 			throw new UnsupportedOperationException("Folder IDs must be specified.");
 		}
-		writer.writeTagWithAttributes("m", attributes, this.operation, 0);
+		writer.writeTagWithAttributes("m", attributes, this.operation, EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", this.operation, 1);
+		writer.writeTag("m", this.operation, EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
-		writer.writeTag("m", "ToFolderId", 0);
+		writer.writeTag("m", "ToFolderId", EwsXmlWriter.OPEN_TAG);
 		attributes.clear();
 		attributes.put("Id", this.folderId);
 		writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
-		writer.writeTag("m", "ToFolderId", 1);
-		writer.writeTag("m", "FolderIds", 0);
+		writer.writeTag("m", "ToFolderId", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "FolderIds", EwsXmlWriter.OPEN_TAG);
 		for (int i = 0; i < this.folderIds.length; i++) {
 			attributes.clear();
 			attributes.put("Id", this.folderIds[i]);
 			writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
 		}
-		writer.writeTag("m", "FolderIds", 1);
+		writer.writeTag("m", "FolderIds", EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -42,13 +42,13 @@ public class MoveItemRequest extends EwsRequest {
 					"Item IDs must be specified.");
 		}
 		writer.writeTagWithAttributes("m",
-				attributes, this.operation, 0);
+				attributes, this.operation, EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
 		writer.writeTag("m", this.operation,
-				1);
+				EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class MoveItemRequest extends EwsRequest {
 		// ToFolderId is written before ItemIds, in that order.
 		writer
 		.writeTag("m",
-				"ToFolderId", 0);
+				"ToFolderId", EwsXmlWriter.OPEN_TAG);
 		// Clears the attributes left from the MoveItem tag so only Id goes on FolderId.
 		attributes.clear();
 		attributes.put("Id", this.folderId);
@@ -66,11 +66,11 @@ public class MoveItemRequest extends EwsRequest {
 				attributes, "FolderId");
 		writer
 		.writeTag("m",
-				"ToFolderId", 1);
+				"ToFolderId", EwsXmlWriter.CLOSE_TAG);
 
 		writer
 		.writeTag("m",
-				"ItemIds", 0);
+				"ItemIds", EwsXmlWriter.OPEN_TAG);
 
 		for (int i = 0; i < this.itemIds.length; i++) {
 			attributes.clear();
@@ -79,6 +79,6 @@ public class MoveItemRequest extends EwsRequest {
 					"ItemId");
 		}
 		writer.writeTag("m", "ItemIds",
-				1);
+				EwsXmlWriter.CLOSE_TAG);
 	}
 }

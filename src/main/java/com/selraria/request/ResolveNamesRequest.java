@@ -26,7 +26,7 @@ public class ResolveNamesRequest extends EwsRequest
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "ResolveNames",1);
+		writer.writeTag("m", "ResolveNames",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ResolveNamesRequest extends EwsRequest
 		}
 		
 		hm.put("ReturnFullContactData",Boolean.valueOf(returnFullContactData).toString());
-		writer.writeTagWithAttributes("m", hm, "ResolveNames",0);
+		writer.writeTagWithAttributes("m", hm, "ResolveNames",EwsXmlWriter.OPEN_TAG);
 	}
 
 }

@@ -30,31 +30,31 @@ public class SendItemRequest extends EwsRequest {
 			throw new UnsupportedOperationException("Item ID must be specified.");
 		}
 		attributes.put("SaveItemToFolder", "true");
-		writer.writeTagWithAttributes("m", attributes, "SendItem", 0);
+		writer.writeTagWithAttributes("m", attributes, "SendItem", EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "SendItem", 1);
+		writer.writeTag("m", "SendItem", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
-		writer.writeTag("m", "ItemIds", 0);
+		writer.writeTag("m", "ItemIds", EwsXmlWriter.OPEN_TAG);
 		attributes.clear();
 		attributes.put("Id", this.itemId);
 		if (this.changeKey != null) {
 			attributes.put("ChangeKey", this.changeKey);
 		}
 		writer.writeEmptyElementWithAttributes("t", attributes, "ItemId");
-		writer.writeTag("m", "ItemIds", 1);
+		writer.writeTag("m", "ItemIds", EwsXmlWriter.CLOSE_TAG);
 		if (this.saveFolderId != null) {
-			writer.writeTag("m", "SavedItemFolderId", 0);
+			writer.writeTag("m", "SavedItemFolderId", EwsXmlWriter.OPEN_TAG);
 			attributes.clear();
 			attributes.put("Id", this.saveFolderId);
 			writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
-			writer.writeTag("m", "SavedItemFolderId", 1);
+			writer.writeTag("m", "SavedItemFolderId", EwsXmlWriter.CLOSE_TAG);
 		}
 	}
 }

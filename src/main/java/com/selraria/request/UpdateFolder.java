@@ -48,44 +48,44 @@ public class UpdateFolder extends EwsRequest {
 		if (this.folder == null) {
 			throw new UnsupportedOperationException("Folder must be set for UpdateFolder");
 		}
-		writer.writeTagWithAttributes("m", attributes, "UpdateFolder", 0);
+		writer.writeTagWithAttributes("m", attributes, "UpdateFolder", EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) {
-		writer.writeTag("m", "UpdateFolder", 1);
+		writer.writeTag("m", "UpdateFolder", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> attributes)
 			throws Exception {
-		writer.writeTag("m", "FolderChanges", 0);
-		writer.writeTag("t", "FolderChange", 0);
+		writer.writeTag("m", "FolderChanges", EwsXmlWriter.OPEN_TAG);
+		writer.writeTag("t", "FolderChange", EwsXmlWriter.OPEN_TAG);
 		attributes.clear();
 		attributes.put("Id", this.folder.getId());
 		writer.writeEmptyElementWithAttributes("t", attributes, "FolderId");
-		writer.writeTag("t", "Updates", 0);
+		writer.writeTag("t", "Updates", EwsXmlWriter.OPEN_TAG);
 		if (this.updatedProperties != null) {
 			for (Property property : this.updatedProperties) {
 				Object value = this.folder.get(property);
 				if (value == null) continue;
-				writer.writeTag("t", "SetFolderField", 0);
+				writer.writeTag("t", "SetFolderField", EwsXmlWriter.OPEN_TAG);
 				FieldWriter field = getWriter(property);
 				field.writeStart(writer, "t");
 				field.writeValue(writer, "t", property, value);
-				writer.writeTag("t", "SetFolderField", 1);
+				writer.writeTag("t", "SetFolderField", EwsXmlWriter.CLOSE_TAG);
 			}
 		}
 		if (this.deletedProperties != null) {
 			for (Property property : this.deletedProperties) {
-				writer.writeTag("t", "DeleteFolderField", 0);
+				writer.writeTag("t", "DeleteFolderField", EwsXmlWriter.OPEN_TAG);
 				getWriter(property).writeStart(writer, "t");
-				writer.writeTag("t", "DeleteFolderField", 1);
+				writer.writeTag("t", "DeleteFolderField", EwsXmlWriter.CLOSE_TAG);
 			}
 		}
-		writer.writeTag("t", "Updates", 1);
-		writer.writeTag("t", "FolderChange", 1);
-		writer.writeTag("m", "FolderChanges", 1);
+		writer.writeTag("t", "Updates", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("t", "FolderChange", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "FolderChanges", EwsXmlWriter.CLOSE_TAG);
 	}
 
 	/**

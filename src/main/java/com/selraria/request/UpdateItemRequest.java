@@ -106,7 +106,7 @@ extends EwsRequest
 		if (meetingInvitations != null)
 			hm.put("SendMeetingInvitationsOrCancellations", meetingInvitations);
 
-		writer.writeTagWithAttributes("m", hm, "UpdateItem",0);
+		writer.writeTagWithAttributes("m", hm, "UpdateItem",EwsXmlWriter.OPEN_TAG);
 	}
 
 	@Override
@@ -118,14 +118,14 @@ extends EwsRequest
 		// has recorded for the item.
 		final String changeKey = protocol.getChangeKey(itemId); 
 		
-		writer.writeTag("m", "ItemChanges",0);
-		writer.writeTag("t", "ItemChange",0);
+		writer.writeTag("m", "ItemChanges",EwsXmlWriter.OPEN_TAG);
+		writer.writeTag("t", "ItemChange",EwsXmlWriter.OPEN_TAG);
 		hm.clear();
 		hm.put("Id", itemId);
 		hm.put("ChangeKey", changeKey);
 
 		writer.writeEmptyElementWithAttributes("t", hm, "ItemId");
-		writer.writeTag("t", "Updates",0);
+		writer.writeTag("t", "Updates",EwsXmlWriter.OPEN_TAG);
 
 		Property[] adds = PropertyMappingRegistry.getInstance().toSortedArray(updatedProperties);
 		Property[] removes = PropertyMappingRegistry.getInstance().toSortedArray(deletedProperties);
@@ -149,10 +149,10 @@ extends EwsRequest
 						continue;
 				}
 				FieldWriter fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(key);
-				writer.writeTag("t", "SetItemField",0);
+				writer.writeTag("t", "SetItemField",EwsXmlWriter.OPEN_TAG);
 				fieldMapping.writeStart(writer,"t");
 				fieldMapping.writeValue(writer,"t",key,value);
-				writer.writeTag("t", "SetItemField",1);
+				writer.writeTag("t", "SetItemField",EwsXmlWriter.CLOSE_TAG);
 			}
 		}
 
@@ -160,21 +160,21 @@ extends EwsRequest
 		{
 			Property p = removes[i];
 			FieldWriter fieldMapping = com.selraria.ews.fields.PropertyMappingRegistry.getInstance().getPropertyMapper(p);
-			writer.writeTag("t", "DeleteItemField",0);
+			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.OPEN_TAG);
 			fieldMapping.writeStart(writer,"t");
-			writer.writeTag("t", "DeleteItemField",1);
+			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.CLOSE_TAG);
 		}
 			
-		writer.writeTag("t", "Updates",1);
-		writer.writeTag("t", "ItemChange",1);
-		writer.writeTag("m", "ItemChanges",1);
+		writer.writeTag("t", "Updates",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("t", "ItemChange",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "ItemChanges",EwsXmlWriter.CLOSE_TAG);
 	}
 
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "UpdateItem",1);
+		writer.writeTag("m", "UpdateItem",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	/**

@@ -64,15 +64,14 @@ public class BodyElement extends PropertyMapping {
             attributes.put("BodyType", "Text");
         }
 
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTagWithAttributes(namespace, attributes, "Body", 0);
+        writer.writeTagWithAttributes(namespace, attributes, "Body", EwsXmlWriter.OPEN_TAG);
         // HTML and text go through separate writer calls so each gets its own escaping.
         if (html != null) {
             writer.writeCData(bodyValue);
         } else {
             writer.writeText(bodyValue);
         }
-        writer.writeTag(namespace, "Body", 1);
+        writer.writeTag(namespace, "Body", EwsXmlWriter.CLOSE_TAG);
     }
 
 }

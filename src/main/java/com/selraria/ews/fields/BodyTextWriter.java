@@ -25,14 +25,13 @@ public class BodyTextWriter extends FieldValueWriter {
         Map<String, String> bodyTypeAttribute = new HashMap<String, String>();
         // Defaults to Text; only an exact "HTML" body type switches to HTML with CDATA output.
         bodyTypeAttribute.put("BodyType", "Text");
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTag(namespace, containerElement, 0);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.OPEN_TAG);
         boolean cdata = false;
         if (bodyType != null && bodyType.equals("HTML")) {
             bodyTypeAttribute.put("BodyType", "HTML");
             cdata = true;
         }
         writer.writeElement(namespace, valueElement, bodyTypeAttribute, (String) value, cdata);
-        writer.writeTag(namespace, containerElement, 1);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.CLOSE_TAG);
     }
 }

@@ -71,8 +71,7 @@ public class EmailAddressesElement extends PropertyMapping {
         // One attribute map is reused, and each put replaces the previous Key before its Entry is
         // written.
         Map<String, String> attributes = new HashMap<String, String>();
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTag(namespace, "EmailAddresses", 0);
+        writer.writeTag(namespace, "EmailAddresses", EwsXmlWriter.OPEN_TAG);
 
         if (email1 != null ) {
             attributes.put("Key", "EmailAddress1");
@@ -86,7 +85,7 @@ public class EmailAddressesElement extends PropertyMapping {
             attributes.put("Key", "EmailAddress3");
             writer.writeEscapedElement(namespace, "Entry", attributes, email3);
         }
-        writer.writeTag(namespace, "EmailAddresses", 1);
+        writer.writeTag(namespace, "EmailAddresses", EwsXmlWriter.CLOSE_TAG);
     }
 
 }

@@ -40,11 +40,10 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 		int tag = (0xFFFF0000 & this.proptag.getProptag()) >>> 16;
 		attributes.put("PropertyType", UpdateItemRequest.getSoapTypeName(this.proptag.getType()));
 		attributes.put("PropertyTag", new StringBuilder("0x").append(Integer.toHexString(tag)).toString());
-		// 0 opens the element, 1 closes it
-		xml.writeTag(ns, this.getElementName(), 0);
+		xml.writeTag(ns, this.getElementName(), EwsXmlWriter.OPEN_TAG);
 		xml.writeEmptyElementWithAttributes(ns, attributes, "ExtendedFieldURI");
 		xml.writeTextElement(ns, "Value", formatValue(this.proptag, value));
-		xml.writeTag(ns, this.getElementName(), 1);
+		xml.writeTag(ns, this.getElementName(), EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override

@@ -34,11 +34,11 @@ public class ExtendedPropertyWriter extends FieldWriter {
 
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
-		writer.writeTag(prefix, this.element, 0);
-		writer.writeTag(prefix, "ExtendedProperty", 0);
+		writer.writeTag(prefix, this.element, EwsXmlWriter.OPEN_TAG);
+		writer.writeTag(prefix, "ExtendedProperty", EwsXmlWriter.OPEN_TAG);
 		this.key.writeElement(prefix, writer);
 		writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(property, value));
-		writer.writeTag(prefix, "ExtendedProperty", 1);
-		writer.writeTag(prefix, this.element, 1);
+		writer.writeTag(prefix, "ExtendedProperty", EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag(prefix, this.element, EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -33,9 +33,8 @@ public class FieldValueWriter extends FieldWriter {
 		// The value is formatted according to its property before it is written as text.
 		String elementValue = com.selraria.request.UpdateItemRequest.formatValue(property, value);
 
-		// Flag 0 opens the tag and 1 closes it.
-		writer.writeTag(prefix, this.containerElement, 0);
+		writer.writeTag(prefix, this.containerElement, EwsXmlWriter.OPEN_TAG);
 		writer.writeTextElement(prefix, this.valueElement, elementValue);
-		writer.writeTag(prefix, this.containerElement, 1);
+		writer.writeTag(prefix, this.containerElement, EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -50,24 +50,23 @@ public class NamedExtendedProperty extends PropertyMapping {
         }
         uriAttrs.put("PropertySetId", namedProperty.getUuid().toString());
 
-        // 0 opens the element, 1 closes it
-        writer.writeTag(prefix, getElementName(), 0);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.OPEN_TAG);
         writer.writeEmptyElementWithAttributes(prefix, uriAttrs, "ExtendedFieldURI");
         // String arrays go in a Values wrapper with one Value each; any other type is a single
         // formatted Value.
         switch (namedProperty.getType()) {
             case STRING_ARRAY:
-                writer.writeTag(prefix, "Values", 0);
+                writer.writeTag(prefix, "Values", EwsXmlWriter.OPEN_TAG);
                 // Must be a String[] for STRING_ARRAY, or the cast throws.
                 String[] strs = (String[])obj;
                 for (String str : strs) {
                     writer.writeTextElement(prefix, "Value", str);
                 }
-                writer.writeTag(prefix, "Values", 1);
+                writer.writeTag(prefix, "Values", EwsXmlWriter.CLOSE_TAG);
                 break;
             default:
                 writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(namedProperty, obj));
         }
-        writer.writeTag(prefix, getElementName(), 1);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.CLOSE_TAG);
     }
 }

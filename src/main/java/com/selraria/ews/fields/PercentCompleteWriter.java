@@ -20,10 +20,9 @@ public class PercentCompleteWriter extends FieldValueWriter {
             pc = 0;
         else if (pc > 100)
             pc = 100;
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTag(namespace, containerElement, 0);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.OPEN_TAG);
         writer.writeTextElement(namespace, valueElement, String.valueOf(pc));
-        writer.writeTag(namespace, containerElement, 1);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.CLOSE_TAG);
     }
 
 }

@@ -70,8 +70,7 @@ public class PhoneNumbersElement extends PropertyMapping {
             return;
         // One attribute map is reused, and each put replaces the previous Key.
         Map<String, String> attributes = new HashMap<String, String>();
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTag(namespace, "PhoneNumbers", 0);
+        writer.writeTag(namespace, "PhoneNumbers", EwsXmlWriter.OPEN_TAG);
 
         if (directTelephone != null) {
             attributes.put("Key", "BusinessPhone");
@@ -85,6 +84,6 @@ public class PhoneNumbersElement extends PropertyMapping {
             attributes.put("Key", "HomePhone");
             writer.writeEscapedElement(namespace, "Entry", attributes, homeTelephone);
         }
-        writer.writeTag(namespace, "PhoneNumbers", 1);
+        writer.writeTag(namespace, "PhoneNumbers", EwsXmlWriter.CLOSE_TAG);
     }
 }

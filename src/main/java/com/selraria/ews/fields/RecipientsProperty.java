@@ -97,18 +97,17 @@ public class RecipientsProperty extends PropertyMapping {
         // A missing or empty list writes no element, not an empty wrapper.
         if (recipients == null || recipients.length == 0) return;
 
-        // 0 opens the element, 1 closes it
-        writer.writeTag(prefix, getElementName(), 0);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.OPEN_TAG);
         for (int i = 0; i < recipients.length; i++) {
             EmailInfo email = recipients[i].getEmail();
-            writer.writeTag(prefix, "Mailbox", 0);
+            writer.writeTag(prefix, "Mailbox", EwsXmlWriter.OPEN_TAG);
             // Name is optional per mailbox; EmailAddress is always written, even when null.
             if (email.getName() != null) {
                 writer.writeTextElement(prefix, "Name", email.getName());
             }
             writer.writeTextElement(prefix, "EmailAddress", email.getAddress());
-            writer.writeTag(prefix, "Mailbox", 1);
+            writer.writeTag(prefix, "Mailbox", EwsXmlWriter.CLOSE_TAG);
         }
-        writer.writeTag(prefix, getElementName(), 1);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.CLOSE_TAG);
     }
 }

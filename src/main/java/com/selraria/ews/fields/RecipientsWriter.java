@@ -20,10 +20,9 @@ public class RecipientsWriter extends FieldValueWriter {
 
     @Override
     public void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value) {
-        // tag type 0 opens the element, 1 closes it
-        writer.writeTag(namespace, containerElement, 0);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.OPEN_TAG);
         mapping.writeXml(writer, namespace, Collections.<Property, Object>singletonMap(property, value));
-        writer.writeTag(namespace, containerElement, 1);
+        writer.writeTag(namespace, containerElement, EwsXmlWriter.CLOSE_TAG);
     }
 
 }
