@@ -78,7 +78,7 @@ extends EwsRequest
 			writer.writeEmptyElementWithAttributes("t", hm, "FieldURI");
 			writer.writeTag("t","Message",EwsXmlWriter.OPEN_TAG);
 			// Written as the text "true" or "false".
-			writer.writeTextElement("t", "IsRead", (new Boolean(isRead)).toString());
+			writer.writeTextElement("t", "IsRead", Boolean.toString(isRead));
 			writer.writeTag("t","Message",EwsXmlWriter.CLOSE_TAG);
 			writer.writeTag("t","SetItemField",EwsXmlWriter.CLOSE_TAG);
 			writer.writeTag("t", "Updates",EwsXmlWriter.CLOSE_TAG);

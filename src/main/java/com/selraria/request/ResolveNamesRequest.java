@@ -47,7 +47,7 @@ public class ResolveNamesRequest extends EwsRequest
 			throw new UnsupportedOperationException("Must specify the string to search for.");
 		}
 		
-		hm.put("ReturnFullContactData",Boolean.valueOf(returnFullContactData).toString());
+		hm.put("ReturnFullContactData",Boolean.toString(returnFullContactData));
 		writer.writeTagWithAttributes("m", hm, "ResolveNames",EwsXmlWriter.OPEN_TAG);
 	}
 

@@ -4,7 +4,6 @@ import com.selraria.exchange.IMessage;
 import com.selraria.exchange.Importance;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.ews.ContentProtocol;
-import com.selraria.exchange.ews.StoreProtocol;
 import com.selraria.exchange.http.EwsXmlWriter;
 
 import java.io.IOException;
@@ -56,7 +55,7 @@ public class ImportanceProperty extends PropertyMapping {
         String importanceStr = xmlParser.getText();
         // The text is turned into an Importance by the store protocol's value mapping, not by a
         // switch here.
-        Importance importance = (Importance) ((StoreProtocol)protocol.getStoreProtocol()).getApiValue(IMessage.IMPORTANCE, importanceStr);
+        Importance importance = (Importance) protocol.getStoreProtocol().getApiValue(IMessage.IMPORTANCE, importanceStr);
         propertyMap.put(IMessage.IMPORTANCE, importance);
     }
 }

@@ -65,7 +65,7 @@ public class LegacyFreeBusyElement extends PropertyMapping {
         String value = parser.getText();
         // Text is turned into the enum by the store protocol, for example from the OOF value
         // written above.
-        StoreProtocol storeProtocol = (StoreProtocol) protocol.getStoreProtocol();
+        StoreProtocol storeProtocol = protocol.getStoreProtocol();
         BusyStatus busyStatus = (BusyStatus) storeProtocol.getApiValue(
                 IAppointment.BUSY_STATUS, value);
         values.put(IAppointment.BUSY_STATUS, busyStatus);

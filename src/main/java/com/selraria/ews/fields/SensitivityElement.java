@@ -63,7 +63,7 @@ public class SensitivityElement extends PropertyMapping {
         String value = parser.getText();
         // Text is turned into the enum by the store protocol, so reading does not use the names
         // written below.
-        StoreProtocol storeProtocol = (StoreProtocol) protocol.getStoreProtocol();
+        StoreProtocol storeProtocol = protocol.getStoreProtocol();
         Sensitivity sensitivity = (Sensitivity) storeProtocol.getApiValue(
                 IContentItem.SENSITIVITY, value);
         values.put(IContentItem.SENSITIVITY, sensitivity);

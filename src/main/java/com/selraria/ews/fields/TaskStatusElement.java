@@ -65,7 +65,7 @@ public class TaskStatusElement extends PropertyMapping {
         String value = parser.getText();
         // Text is turned into the enum by the store protocol rather than by the names used in
         // writeXml.
-        StoreProtocol storeProtocol = (StoreProtocol) protocol.getStoreProtocol();
+        StoreProtocol storeProtocol = protocol.getStoreProtocol();
         TaskStatus status = (TaskStatus) storeProtocol.getApiValue(ITask.STATUS, value);
         values.put(ITask.STATUS, status);
     }
