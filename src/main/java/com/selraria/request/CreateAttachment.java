@@ -21,14 +21,14 @@ import java.util.HashMap;
  */
 public class CreateAttachment extends EwsRequest {
 
-	private java.lang.String parentId = null;
+	private String parentId = null;
 	private AttachmentSource attachmentSource = null;
 
 	public CreateAttachment() {
 		super();
 	}
 
-	public void setParentId(java.lang.String itemId) {
+	public void setParentId(String itemId) {
 		this.parentId = itemId;
 	}
 

@@ -19,7 +19,7 @@ public class CompleteNameMapping extends PropertyMapping {
 	public CompleteNameMapping() { super("CompleteName"); }
 
 	@Override
-	public void readXml(XmlPullParser parser, Map<Property, java.lang.Object> target,
+	public void readXml(XmlPullParser parser, Map<Property, Object> target,
 			ContentProtocol protocol) throws XmlPullParserException,
 			IOException {
 
@@ -49,5 +49,5 @@ public class CompleteNameMapping extends PropertyMapping {
 	public Property[] getRequiredProperties() { return null; }
 
 	@Override
-	public void writeXml(EwsXmlWriter xml, String ns, Map<Property, java.lang.Object> properties) {}
+	public void writeXml(EwsXmlWriter xml, String ns, Map<Property, Object> properties) {}
 }

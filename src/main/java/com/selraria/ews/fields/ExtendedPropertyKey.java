@@ -4,6 +4,7 @@ import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Proptag;
 import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.request.UpdateItemRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class ExtendedPropertyKey extends ElementWriter {
 	}
 
 	private void resolveType(Property.Type type) {
-		this.propertyType = com.selraria.request.UpdateItemRequest.getSoapTypeName(type);
+		this.propertyType = UpdateItemRequest.getSoapTypeName(type);
 	}
 
 	@Override

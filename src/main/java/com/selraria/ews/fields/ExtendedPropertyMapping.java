@@ -30,8 +30,8 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 	public Property[] getRequiredProperties() { return null; }
 
 	@Override
-	public void writeXml(EwsXmlWriter xml, String ns, Map<Property, java.lang.Object> properties) {
-		java.lang.Object value = properties.get(this.proptag);
+	public void writeXml(EwsXmlWriter xml, String ns, Map<Property, Object> properties) {
+		Object value = properties.get(this.proptag);
 		// Nothing is written when the property has no value.
 		if (value == null) return;
 		HashMap<String, String> attributes = new HashMap<String, String>();
@@ -47,14 +47,14 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 	}
 
 	@Override
-	public void readXml(XmlPullParser parser, Map<Property, java.lang.Object> target, ContentProtocol protocol)
+	public void readXml(XmlPullParser parser, Map<Property, Object> target, ContentProtocol protocol)
 		throws XmlPullParserException, IOException {}
 
 	/**
 	 * The casts rely on the value's runtime type matching the property's declared type. A mismatch
 	 * throws ClassCastException, and a null value throws NullPointerException.
 	 */
-	static String formatValue(Property field, java.lang.Object value) {
+	static String formatValue(Property field, Object value) {
 		switch (field.getType()) {
 			case BOOLEAN: return formatBoolean((Boolean)value);
 			case INTEGER: return formatInteger((Integer)value);

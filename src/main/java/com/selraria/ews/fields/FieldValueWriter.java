@@ -2,6 +2,7 @@ package com.selraria.ews.fields;
 
 import com.selraria.exchange.Property;
 import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.request.UpdateItemRequest;
 
 import java.util.HashMap;
 
@@ -31,7 +32,7 @@ public class FieldValueWriter extends FieldWriter {
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
 		// The value is formatted according to its property before it is written as text.
-		String elementValue = com.selraria.request.UpdateItemRequest.formatValue(property, value);
+		String elementValue = UpdateItemRequest.formatValue(property, value);
 
 		writer.writeTag(prefix, this.containerElement, EwsXmlWriter.OPEN_TAG);
 		writer.writeTextElement(prefix, this.valueElement, elementValue);

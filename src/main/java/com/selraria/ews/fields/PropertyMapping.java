@@ -27,9 +27,9 @@ public abstract class PropertyMapping {
 
 	public abstract Property[] getRequiredProperties();
 
-	public abstract void writeXml(EwsXmlWriter xml, String namespace, Map<Property, java.lang.Object> properties);
+	public abstract void writeXml(EwsXmlWriter xml, String namespace, Map<Property, Object> properties);
 
-	public abstract void readXml(XmlPullParser parser, Map<Property, java.lang.Object> target, ContentProtocol protocol)
+	public abstract void readXml(XmlPullParser parser, Map<Property, Object> target, ContentProtocol protocol)
 		throws XmlPullParserException, IOException;
 
 	public static Boolean parseBoolean(String value) { return Boolean.valueOf(value); }
