@@ -79,7 +79,7 @@ public class FindItem
   
   public FindItem()
   {
-    this.baseShape = "Default";
+    this.baseShape = DEFAULT;
     this.folderId = null;
     
     this.extendedProperties = null;

@@ -43,8 +43,8 @@ public class GetFolder
   public GetFolder()
   {
     // Defaults to the IdOnly shape and plain FolderId elements.
-    this.baseShape = "IdOnly";
-    this.folderIdType = "FolderId";
+    this.baseShape = ID_ONLY;
+    this.folderIdType = FOLDER_ID;
     this.folderIds = null;
   }
   

@@ -45,8 +45,8 @@ public class GetItem
   public GetItem()
   {
     // Defaults to a text body with the default shape. A null bodyType omits BodyType.
-    this.bodyType = "Text";
-    this.baseShape = "Default";
+    this.bodyType = TEXT;
+    this.baseShape = DEFAULT;
     this.itemId = null;
     this.additionalProperties = null;
   }
