@@ -39,7 +39,7 @@ public class ExtendedPropertyMapping extends PropertyMapping {
 		// spreading: 0x80000003 gives 0x8000.
 		int tag = (0xFFFF0000 & this.proptag.getProptag()) >>> 16;
 		attributes.put("PropertyType", UpdateItemRequest.getSoapTypeName(this.proptag.getType()));
-		attributes.put("PropertyTag", new StringBuilder("0x").append(Integer.toHexString(tag)).toString());
+		attributes.put("PropertyTag", "0x" + Integer.toHexString(tag));
 		xml.writeTag(ns, this.getElementName(), EwsXmlWriter.OPEN_TAG);
 		xml.writeEmptyElementWithAttributes(ns, attributes, "ExtendedFieldURI");
 		xml.writeTextElement(ns, "Value", formatValue(this.proptag, value));

@@ -169,7 +169,7 @@ public class PropertyMappingRegistry {
 				this.mappingsByProperty.put(tag, m);
 			}
 			else {
-				throw new UnsupportedOperationException(new StringBuilder("Cannot find Tag mapping for '").append(tag.getKey()).append("'").toString());
+				throw new UnsupportedOperationException("Cannot find Tag mapping for '" + tag.getKey() + "'");
 			}
 		}
 		return m;
@@ -221,7 +221,7 @@ public class PropertyMappingRegistry {
 			}
 		}
 		if (mapper == null) {
-			throw new UnsupportedOperationException(new StringBuilder("Cannot find mapping for '").append(tag.getKey()).append("'").toString());
+			throw new UnsupportedOperationException("Cannot find mapping for '" + tag.getKey() + "'");
 		}
 		return mapper;
 	}
