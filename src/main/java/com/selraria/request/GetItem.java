@@ -87,8 +87,8 @@ public class GetItem
     writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
     // A null array adds nothing, and the fixed fields are still written.
     if (this.additionalProperties != null) {
-      for (ElementWriter aditionalProperty : this.additionalProperties) {
-        aditionalProperty.writeElement("t", writer);
+      for (ElementWriter additionalProperty : this.additionalProperties) {
+        additionalProperty.writeElement("t", writer);
       }
     }
     writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
