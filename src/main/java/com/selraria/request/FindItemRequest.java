@@ -35,7 +35,7 @@ public class FindItemRequest extends EwsRequest {
 	
 	private String additionalXml = null;
 	
-	private String sortField = null;
+	private String sortDirection = null;
 	private FieldWriter sortOrder = null;
 	
 	private Property[] properties = null;
@@ -63,9 +63,9 @@ public class FindItemRequest extends EwsRequest {
 		this.maxEntries = maxEntries;
 	}
 	
-	public void setSortOrder(String sortField, FieldWriter sortOrder)
+	public void setSortOrder(String sortDirection, FieldWriter sortOrder)
 	{
-		this.sortField = sortField;
+		this.sortDirection = sortDirection;
 		this.sortOrder = sortOrder;
 	}
 	
@@ -160,13 +160,13 @@ public class FindItemRequest extends EwsRequest {
 			writer.writeRaw(additionalXml);
 		}
 		
-		if (sortField != null && sortOrder != null)
+		if (sortDirection != null && sortOrder != null)
 		{
 			writer.writeTag("m", "SortOrder",EwsXmlWriter.OPEN_TAG);
 			hm.clear();
-			// The Order attribute takes sortField, which is ASCENDING or DESCENDING. The
-			// FieldMapping supplies the field reference.
-			hm.put("Order", sortField);
+			// The Order attribute takes sortDirection, which is ASCENDING or DESCENDING. The
+			// FieldWriter supplies the field reference.
+			hm.put("Order", sortDirection);
 			writer.writeTagWithAttributes("t", hm, "FieldOrder",EwsXmlWriter.OPEN_TAG);
 			sortOrder.writeStart(writer,"t");
 			writer.writeTag("t", "FieldOrder",EwsXmlWriter.CLOSE_TAG);
