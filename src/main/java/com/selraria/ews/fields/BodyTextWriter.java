@@ -14,9 +14,9 @@ public class BodyTextWriter extends FieldValueWriter {
 
     private String bodyType = null;
 
-    public BodyTextWriter(String exchangeType, String containerElement, String valueElement,
+    public BodyTextWriter(String containerElement, String fieldUri, String valueElement,
             String bodyType) {
-        super(exchangeType, containerElement, valueElement);
+        super(containerElement, fieldUri, valueElement);
         this.bodyType = bodyType;
     }
 
