@@ -153,7 +153,7 @@ public class FindItem
       map.clear();
       map.put("Order", this.sortDirection);
       writer.writeTagWithAttributes("t", map, "FieldOrder", EwsXmlWriter.OPEN_TAG);
-      this.sortOrder.writeStart(writer, "t");
+      this.sortOrder.writeFieldUri(writer, "t");
       writer.writeTag("t", "FieldOrder", EwsXmlWriter.CLOSE_TAG);
       
       writer.writeTag("m", "SortOrder", EwsXmlWriter.CLOSE_TAG);

@@ -121,7 +121,7 @@ public class FindItemRequest extends EwsRequest {
 		// AdditionalProperties element.
 		for (Property property: properties)
 		{
-			PropertyMappingRegistry.getInstance().getPropertyMapper(property).writeStart(writer,"t");
+			PropertyMappingRegistry.getInstance().getPropertyMapper(property).writeFieldUri(writer,"t");
 		}
 		
 		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);
@@ -168,7 +168,7 @@ public class FindItemRequest extends EwsRequest {
 			// FieldWriter supplies the field reference.
 			hm.put("Order", sortDirection);
 			writer.writeTagWithAttributes("t", hm, "FieldOrder",EwsXmlWriter.OPEN_TAG);
-			sortOrder.writeStart(writer,"t");
+			sortOrder.writeFieldUri(writer,"t");
 			writer.writeTag("t", "FieldOrder",EwsXmlWriter.CLOSE_TAG);
 			writer.writeTag("m", "SortOrder",EwsXmlWriter.CLOSE_TAG);
 		}

@@ -71,7 +71,7 @@ public class UpdateFolder extends EwsRequest {
 				if (value == null) continue;
 				writer.writeTag("t", "SetFolderField", EwsXmlWriter.OPEN_TAG);
 				FieldWriter field = getWriter(property);
-				field.writeStart(writer, "t");
+				field.writeFieldUri(writer, "t");
 				field.writeValue(writer, "t", property, value);
 				writer.writeTag("t", "SetFolderField", EwsXmlWriter.CLOSE_TAG);
 			}
@@ -79,7 +79,7 @@ public class UpdateFolder extends EwsRequest {
 		if (this.deletedProperties != null) {
 			for (Property property : this.deletedProperties) {
 				writer.writeTag("t", "DeleteFolderField", EwsXmlWriter.OPEN_TAG);
-				getWriter(property).writeStart(writer, "t");
+				getWriter(property).writeFieldUri(writer, "t");
 				writer.writeTag("t", "DeleteFolderField", EwsXmlWriter.CLOSE_TAG);
 			}
 		}

@@ -150,7 +150,7 @@ extends EwsRequest
 				}
 				FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getPropertyMapper(key);
 				writer.writeTag("t", "SetItemField",EwsXmlWriter.OPEN_TAG);
-				fieldMapping.writeStart(writer,"t");
+				fieldMapping.writeFieldUri(writer,"t");
 				fieldMapping.writeValue(writer,"t",key,value);
 				writer.writeTag("t", "SetItemField",EwsXmlWriter.CLOSE_TAG);
 			}
@@ -161,7 +161,7 @@ extends EwsRequest
 			Property p = removes[i];
 			FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getPropertyMapper(p);
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.OPEN_TAG);
-			fieldMapping.writeStart(writer,"t");
+			fieldMapping.writeFieldUri(writer,"t");
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.CLOSE_TAG);
 		}
 			

@@ -28,7 +28,7 @@ public class ExtendedPropertyWriter extends FieldWriter {
 	}
 
 	@Override
-	public void writeStart(EwsXmlWriter writer, String prefix) {
+	public void writeFieldUri(EwsXmlWriter writer, String prefix) {
 		this.key.writeElement(prefix, writer);
 	}
 

@@ -23,7 +23,7 @@ public class FieldValueWriter extends FieldWriter {
 	}
 
 	@Override
-	public void writeStart(EwsXmlWriter writer, String prefix) {
+	public void writeFieldUri(EwsXmlWriter writer, String prefix) {
 		HashMap attributes = new HashMap();
 		attributes.put("FieldURI", this.fieldUri);
 		writer.writeEmptyElementWithAttributes(prefix, attributes, "FieldURI");

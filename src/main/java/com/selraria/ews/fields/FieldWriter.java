@@ -4,7 +4,7 @@ import com.selraria.exchange.Property;
 import com.selraria.exchange.http.EwsXmlWriter;
 
 /**
- * Base for writers that emit a start element and then a property value.
+ * Base for writers that emit a field's URI reference and then a property value.
  */
 public abstract class FieldWriter {
 
@@ -12,7 +12,7 @@ public abstract class FieldWriter {
         super();
     }
 
-    public abstract void writeStart(EwsXmlWriter writer, String namespace);
+    public abstract void writeFieldUri(EwsXmlWriter writer, String namespace);
 
     public abstract void writeValue(EwsXmlWriter writer, String namespace, Property property, Object value);
 }

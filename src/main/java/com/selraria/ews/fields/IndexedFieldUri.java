@@ -18,7 +18,7 @@ public class IndexedFieldUri extends FieldWriter {
     }
 
     @Override
-    public void writeStart(EwsXmlWriter writer, String prefix) {
+    public void writeFieldUri(EwsXmlWriter writer, String prefix) {
         // Map order decides attribute order, so FieldURI and FieldIndex may come out in either
         // order.
         HashMap<String, String> fields = new HashMap<String, String>();

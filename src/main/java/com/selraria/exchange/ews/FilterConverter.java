@@ -189,7 +189,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
             FieldWriter oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
-            oMapper.writeStart(xml, m_sTypeNamespace);
+            oMapper.writeFieldUri(xml, m_sTypeNamespace);
 
             // The same map is reused for the Constant element, so it must be cleared first, or the
             // Contains attributes would also be written onto Constant.
@@ -267,7 +267,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         xml.writeTag(m_sTypeNamespace, sElementName, 0);
         // The property element goes inside the comparison element and before FieldURIOrConstant,
         // so the field is always the left operand of the comparison.
-        oPropertyMapper.writeStart(xml, m_sTypeNamespace);
+        oPropertyMapper.writeFieldUri(xml, m_sTypeNamespace);
         xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", 0);
         {
             attributes.clear();
