@@ -76,7 +76,7 @@ extends EwsRequest
 
 		// Last-modified time is requested through its registry mapping rather than a fixed
 		// FieldURI.
-		PropertyMappingRegistry.getInstance().getPropertyMapper(IFolder.LAST_MODIFIED_TIME).writeFieldUri(writer, "t");
+		PropertyMappingRegistry.getInstance().getFieldWriter(IFolder.LAST_MODIFIED_TIME).writeFieldUri(writer, "t");
 		
 		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);
 		writer.writeTag("m", "FolderShape",EwsXmlWriter.CLOSE_TAG);

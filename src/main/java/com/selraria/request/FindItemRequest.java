@@ -121,7 +121,7 @@ public class FindItemRequest extends EwsRequest {
 		// AdditionalProperties element.
 		for (Property property: properties)
 		{
-			PropertyMappingRegistry.getInstance().getPropertyMapper(property).writeFieldUri(writer,"t");
+			PropertyMappingRegistry.getInstance().getFieldWriter(property).writeFieldUri(writer,"t");
 		}
 		
 		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);

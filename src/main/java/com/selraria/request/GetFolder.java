@@ -74,7 +74,7 @@ public class GetFolder
     writer.writeTextElement("t", "BaseShape", this.baseShape);
     writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
     
-    PropertyMappingRegistry.getInstance().getPropertyMapper(IFolder.LAST_MODIFIED_TIME).writeFieldUri(writer, "t");
+    PropertyMappingRegistry.getInstance().getFieldWriter(IFolder.LAST_MODIFIED_TIME).writeFieldUri(writer, "t");
     
     writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
     

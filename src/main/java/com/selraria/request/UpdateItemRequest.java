@@ -148,7 +148,7 @@ extends EwsRequest
 					if (value == null)
 						continue;
 				}
-				FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getPropertyMapper(key);
+				FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getFieldWriter(key);
 				writer.writeTag("t", "SetItemField",EwsXmlWriter.OPEN_TAG);
 				fieldMapping.writeFieldUri(writer,"t");
 				fieldMapping.writeValue(writer,"t",key,value);
@@ -159,7 +159,7 @@ extends EwsRequest
 		for (int i=0; i<removes.length; ++i)
 		{
 			Property p = removes[i];
-			FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getPropertyMapper(p);
+			FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getFieldWriter(p);
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.OPEN_TAG);
 			fieldMapping.writeFieldUri(writer,"t");
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.CLOSE_TAG);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide singleton that maps field names and properties to their XML mappings. The lazily
- * filled caches in getMapping and getPropertyMapper are plain HashMaps, so both methods are
+ * filled caches in getMapping and getFieldWriter are plain HashMaps, so both methods are
  * synchronized.
  */
 public class PropertyMappingRegistry {
@@ -45,9 +45,9 @@ public class PropertyMappingRegistry {
 	private HashMap<Property, PropertyMapping> mappingsByProperty = new HashMap<Property, PropertyMapping>();
 	/**
 	 * Holds the fixed writers added in initSortOrders, plus extended-property writers cached by
-	 * getPropertyMapper.
+	 * getFieldWriter.
 	 */
-	private HashMap<Property, FieldWriter> propertyMappers = new HashMap<Property, FieldWriter>();
+	private HashMap<Property, FieldWriter> fieldWriters = new HashMap<Property, FieldWriter>();
 
 	private PropertyMappingRegistry() {
 		messageClassNames.put("CalendarItem", MessageClass.APPOINTMENT.getMessageClass());
@@ -115,7 +115,7 @@ public class PropertyMappingRegistry {
 			this.register(fields[i]);
 		}
 		this.buildPropertyIndex();
-		// This also installs the fixed property writers, so getPropertyMapper depends on it having
+		// This also installs the fixed property writers, so getFieldWriter depends on it having
 		// run in the constructor.
 		this.initSortOrders();
 	}
@@ -208,22 +208,22 @@ public class PropertyMappingRegistry {
 	 * Unlike getMapping, this uses the tag's own isProptag and isNamed checks instead of
 	 * instanceof.
 	 */
-	public synchronized FieldWriter getPropertyMapper(Property tag) {
-		FieldWriter mapper = this.propertyMappers.get(tag);
-		if (mapper == null) {
+	public synchronized FieldWriter getFieldWriter(Property tag) {
+		FieldWriter writer = this.fieldWriters.get(tag);
+		if (writer == null) {
 			if (tag.isProptag()) {
-				mapper = new ExtendedPropertyWriter((Proptag)tag);
-				this.propertyMappers.put(tag, mapper);
+				writer = new ExtendedPropertyWriter((Proptag)tag);
+				this.fieldWriters.put(tag, writer);
 			}
 			else if (tag.isNamed()) {
-				mapper = new ExtendedPropertyWriter((NamedProperty)tag);
-				this.propertyMappers.put(tag, mapper);
+				writer = new ExtendedPropertyWriter((NamedProperty)tag);
+				this.fieldWriters.put(tag, writer);
 			}
 		}
-		if (mapper == null) {
+		if (writer == null) {
 			throw new UnsupportedOperationException("Cannot find mapping for '" + tag.getKey() + "'");
 		}
-		return mapper;
+		return writer;
 	}
 
 	/**
@@ -383,24 +383,24 @@ public class PropertyMappingRegistry {
 
 		// Writers for standard fields. Each one takes the item element name, the field URI and the
 		// element name used when writing values.
-		propertyMappers.put(IMessage.READ_FLAG, new FieldValueWriter("Message", "message:IsRead", "IsRead"));
-		propertyMappers.put(IAppointment.START_TIME, new FieldValueWriter("CalendarItem", "calendar:Start", "Start"));
-		propertyMappers.put(IAppointment.END_TIME, new FieldValueWriter("CalendarItem", "calendar:End", "End"));
-		propertyMappers.put(IContact.FILE_AS, new FieldValueWriter("Contact", "contacts:FileAs", "FileAs"));
+		fieldWriters.put(IMessage.READ_FLAG, new FieldValueWriter("Message", "message:IsRead", "IsRead"));
+		fieldWriters.put(IAppointment.START_TIME, new FieldValueWriter("CalendarItem", "calendar:Start", "Start"));
+		fieldWriters.put(IAppointment.END_TIME, new FieldValueWriter("CalendarItem", "calendar:End", "End"));
+		fieldWriters.put(IContact.FILE_AS, new FieldValueWriter("Contact", "contacts:FileAs", "FileAs"));
 
-		propertyMappers.put(ITask.PERCENT_COMPLETE, new PercentCompleteWriter());
-		propertyMappers.put(ITask.DUE_DATE, new FieldValueWriter("Task", "task:DueDate", "DueDate"));
-		propertyMappers.put(ITask.START_DATE, new FieldValueWriter("Task", "task:StartDate", "StartDate"));
+		fieldWriters.put(ITask.PERCENT_COMPLETE, new PercentCompleteWriter());
+		fieldWriters.put(ITask.DUE_DATE, new FieldValueWriter("Task", "task:DueDate", "DueDate"));
+		fieldWriters.put(ITask.START_DATE, new FieldValueWriter("Task", "task:StartDate", "StartDate"));
 
-		propertyMappers.put(IContentItem.BODY, new BodyTextWriter("Item", "item:Body", "Body", "Text"));
-		propertyMappers.put(IContentItem.HTML, new BodyTextWriter("Item", "item:Body", "Body", "HTML"));
-		propertyMappers.put(IMessage.IMPORTANCE, new FieldValueWriter("Item", "item:Importance", "Importance"));
-		propertyMappers.put(IContentItem.SENSITIVITY, new FieldValueWriter("Item", "item:Sensitivity", "Sensitivity"));
-		propertyMappers.put(IAppointment.BUSY_STATUS, new FieldValueWriter("CalendarItem", "calendar:LegacyFreeBusyStatus", "LegacyFreeBusyStatus"));
-		propertyMappers.put(ITask.STATUS, new FieldValueWriter("Task", "task:Status", "Status"));
-		propertyMappers.put(EwsProperty.TO_RECIPIENTS, new RecipientsWriter("message:ToRecipients", findByName("ToRecipients")));
-		propertyMappers.put(EwsProperty.CC_RECIPIENTS, new RecipientsWriter("message:CcRecipients", findByName("CcRecipients")));
-		propertyMappers.put(EwsProperty.BCC_RECIPIENTS, new RecipientsWriter("message:BccRecipients", findByName("BccRecipients")));
+		fieldWriters.put(IContentItem.BODY, new BodyTextWriter("Item", "item:Body", "Body", "Text"));
+		fieldWriters.put(IContentItem.HTML, new BodyTextWriter("Item", "item:Body", "Body", "HTML"));
+		fieldWriters.put(IMessage.IMPORTANCE, new FieldValueWriter("Item", "item:Importance", "Importance"));
+		fieldWriters.put(IContentItem.SENSITIVITY, new FieldValueWriter("Item", "item:Sensitivity", "Sensitivity"));
+		fieldWriters.put(IAppointment.BUSY_STATUS, new FieldValueWriter("CalendarItem", "calendar:LegacyFreeBusyStatus", "LegacyFreeBusyStatus"));
+		fieldWriters.put(ITask.STATUS, new FieldValueWriter("Task", "task:Status", "Status"));
+		fieldWriters.put(EwsProperty.TO_RECIPIENTS, new RecipientsWriter("message:ToRecipients", findByName("ToRecipients")));
+		fieldWriters.put(EwsProperty.CC_RECIPIENTS, new RecipientsWriter("message:CcRecipients", findByName("CcRecipients")));
+		fieldWriters.put(EwsProperty.BCC_RECIPIENTS, new RecipientsWriter("message:BccRecipients", findByName("BccRecipients")));
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         {
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
-            FieldWriter oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
+            FieldWriter oMapper = PropertyMappingRegistry.getInstance().getFieldWriter(oFilter.getProperty());
             oMapper.writeFieldUri(xml, m_sTypeNamespace);
 
             // The same map is reused for the Constant element, so it must be cleared first, or the
@@ -261,7 +261,7 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeValueFilterElement(EwsXmlWriter xml, Property oProperty, String sElementName, Object oValue)
     {
-        FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oProperty);
+        FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getFieldWriter(oProperty);
         HashMap<String, String> attributes = new HashMap<String, String>();
 
         xml.writeTag(m_sTypeNamespace, sElementName, 0);

@@ -283,7 +283,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
 					(sort.getOrder().equals(Sort.Order.ASCENDING))
 					? "Ascending" : "Descending", 
 					PropertyMappingRegistry.getInstance()
-						.getPropertyMapper(sort.getProperty())
+						.getFieldWriter(sort.getProperty())
 						);
 		}
 

@@ -108,7 +108,7 @@ public class FilterAndFieldsTest
 			assertEquals(xml.toString(), values.get(p), read.get(p));
 		}
 		EwsXmlWriter update = new EwsXmlWriter(false);
-		reg.getPropertyMapper(ITask.PERCENT_COMPLETE).writeValue(update, "t", ITask.PERCENT_COMPLETE, 0.58);
+		reg.getFieldWriter(ITask.PERCENT_COMPLETE).writeValue(update, "t", ITask.PERCENT_COMPLETE, 0.58);
 		assertEquals("<t:Task><t:PercentComplete>58</t:PercentComplete></t:Task>", update.toString());
 		for (MessageClass mc : new MessageClass[] {MessageClass.APPOINTMENT, MessageClass.CONTACT, MessageClass.NOTE, MessageClass.TASK})
 			assertEquals(mc, reg.findMessageClass(reg.getClassName(mc)));
