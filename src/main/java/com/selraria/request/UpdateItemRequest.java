@@ -148,10 +148,10 @@ extends EwsRequest
 					if (value == null)
 						continue;
 				}
-				FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getFieldWriter(key);
+				FieldWriter fieldWriter = PropertyMappingRegistry.getInstance().getFieldWriter(key);
 				writer.writeTag("t", "SetItemField",EwsXmlWriter.OPEN_TAG);
-				fieldMapping.writeFieldUri(writer,"t");
-				fieldMapping.writeValue(writer,"t",key,value);
+				fieldWriter.writeFieldUri(writer,"t");
+				fieldWriter.writeValue(writer,"t",key,value);
 				writer.writeTag("t", "SetItemField",EwsXmlWriter.CLOSE_TAG);
 			}
 		}
@@ -159,9 +159,9 @@ extends EwsRequest
 		for (int i=0; i<removes.length; ++i)
 		{
 			Property p = removes[i];
-			FieldWriter fieldMapping = PropertyMappingRegistry.getInstance().getFieldWriter(p);
+			FieldWriter fieldWriter = PropertyMappingRegistry.getInstance().getFieldWriter(p);
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.OPEN_TAG);
-			fieldMapping.writeFieldUri(writer,"t");
+			fieldWriter.writeFieldUri(writer,"t");
 			writer.writeTag("t", "DeleteItemField",EwsXmlWriter.CLOSE_TAG);
 		}
 			
