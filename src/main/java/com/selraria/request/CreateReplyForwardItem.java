@@ -125,7 +125,7 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 			Recipient[] recipients) {
 		// The set drops duplicate recipients as Recipient equality defines them. Iteration order
 		// is not the array order.
-		HashSet set = new HashSet();
+		HashSet<Recipient> set = new HashSet<Recipient>();
 		for (int i = 0; recipients != null && i < recipients.length; i++) {
 			if (recipients[i].getType().equals(type)) {
 				set.add(recipients[i]);
@@ -144,11 +144,11 @@ public class CreateReplyForwardItem extends CreateItemRequest {
 
 			writer.writeTag("t", container, EwsXmlWriter.OPEN_TAG);
 
-			Iterator iterator = set.iterator();
+			Iterator<Recipient> iterator = set.iterator();
 			// The update clause closes each Mailbox after its body has run.
 			for (Recipient recipient; iterator.hasNext(); writer.writeTag(
 					"t", "Mailbox", EwsXmlWriter.CLOSE_TAG)) {
-				recipient = (Recipient) iterator.next();
+				recipient = iterator.next();
 				EmailInfo email = recipient.getEmail();
 
 				writer.writeTag("t", "Mailbox", EwsXmlWriter.OPEN_TAG);

@@ -40,7 +40,7 @@ public class FolderParser {
 			String elementName) throws XmlPullParserException, IOException {
 
 		ContainerClass containerClass = null;
-		HashMap properties = new HashMap();
+		HashMap<Property, Object> properties = new HashMap<Property, Object>();
 
 		// Runs until the end tag whose name equals elementName; nested end tags are stepped over.
 		while ((parser.getEventType() != XmlPullParser.END_TAG)

@@ -65,7 +65,7 @@ public class ExtendedPropertyKey extends ElementWriter {
 
 	@Override
 	public void writeElement(String prefix, EwsXmlWriter writer) {
-		HashMap attributes = new HashMap();
+		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("PropertyType", this.propertyType);
 		// -1 marks an unset tag, so a set tag wins over set-id fields.
 		if (-1 != this.propertyTag) {

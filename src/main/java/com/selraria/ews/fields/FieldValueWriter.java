@@ -24,7 +24,7 @@ public class FieldValueWriter extends FieldWriter {
 
 	@Override
 	public void writeFieldUri(EwsXmlWriter writer, String prefix) {
-		HashMap attributes = new HashMap();
+		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("FieldURI", this.fieldUri);
 		writer.writeEmptyElementWithAttributes(prefix, attributes, "FieldURI");
 	}
