@@ -35,7 +35,7 @@ public class FindItemRequest extends EwsRequest {
 	
 	private String additionalXml = null;
 	
-	private String sortField = null;
+	private String sortDirection = null;
 	private FieldWriter sortOrder = null;
 	
 	private Property[] properties = null;
@@ -63,9 +63,9 @@ public class FindItemRequest extends EwsRequest {
 		this.maxEntries = maxEntries;
 	}
 	
-	public void setSortOrder(String sortField, FieldWriter sortOrder)
+	public void setSortOrder(String sortDirection, FieldWriter sortOrder)
 	{
-		this.sortField = sortField;
+		this.sortDirection = sortDirection;
 		this.sortOrder = sortOrder;
 	}
 	
@@ -95,24 +95,24 @@ public class FindItemRequest extends EwsRequest {
 		}
 		
 		hm.put("Traversal","Shallow");
-		writer.writeTagWithAttributes("m", hm, "FindItem",0);
+		writer.writeTagWithAttributes("m", hm, "FindItem",EwsXmlWriter.OPEN_TAG);
 		
 	}
 
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "FindItem",1);
+		writer.writeTag("m", "FindItem",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
 	void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> hm)
 			throws Exception 
 	{
-		writer.writeTag("m", "ItemShape",0);
+		writer.writeTag("m", "ItemShape",EwsXmlWriter.OPEN_TAG);
 		writer.writeTextElement("t", "BaseShape",baseShape);
 
-		writer.writeTag("t", "AdditionalProperties",0);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.OPEN_TAG);
 		// Cleared because the map still holds the namespace and Traversal attributes from the
 		// start tag.
 		hm.clear();
@@ -121,11 +121,11 @@ public class FindItemRequest extends EwsRequest {
 		// AdditionalProperties element.
 		for (Property property: properties)
 		{
-			PropertyMappingRegistry.getInstance().getPropertyMapper(property).writeStart(writer,"t");
+			PropertyMappingRegistry.getInstance().getFieldWriter(property).writeFieldUri(writer,"t");
 		}
 		
-		writer.writeTag("t", "AdditionalProperties",1);
-		writer.writeTag("m", "ItemShape",1);
+		writer.writeTag("t", "AdditionalProperties",EwsXmlWriter.CLOSE_TAG);
+		writer.writeTag("m", "ItemShape",EwsXmlWriter.CLOSE_TAG);
 
 		// For example, numerator 1 and denominator 4 start a quarter of the way into the result
 		// set.
@@ -143,13 +143,13 @@ public class FindItemRequest extends EwsRequest {
 			writer.writeEmptyElementWithAttributes("m",hm,"FractionalPageItemView");
 		}
 		
-		// Both dates are needed, and one alone writes no view. The ItemListParser format is used
+		// Both dates are needed, and one alone writes no view. EwsDateFormat is used
 		// so that request and response dates share one format.
 		if (startDate != null && endDate != null)
 		{
 			hm.clear();
-			hm.put("StartDate",ItemListParser.getDateFormat().format(startDate));
-			hm.put("EndDate",ItemListParser.getDateFormat().format(endDate));
+			hm.put("StartDate",EwsDateFormat.getDateFormat().format(startDate));
+			hm.put("EndDate",EwsDateFormat.getDateFormat().format(endDate));
 			writer.writeEmptyElementWithAttributes("m",hm,"CalendarView");
 		}
 		
@@ -160,23 +160,23 @@ public class FindItemRequest extends EwsRequest {
 			writer.writeRaw(additionalXml);
 		}
 		
-		if (sortField != null && sortOrder != null)
+		if (sortDirection != null && sortOrder != null)
 		{
-			writer.writeTag("m", "SortOrder",0);
+			writer.writeTag("m", "SortOrder",EwsXmlWriter.OPEN_TAG);
 			hm.clear();
-			// The Order attribute takes sortField, which is ASCENDING or DESCENDING. The
-			// FieldMapping supplies the field reference.
-			hm.put("Order", sortField);
-			writer.writeTagWithAttributes("t", hm, "FieldOrder",0);
-			sortOrder.writeStart(writer,"t");
-			writer.writeTag("t", "FieldOrder",1);
-			writer.writeTag("m", "SortOrder",1);
+			// The Order attribute takes sortDirection, which is ASCENDING or DESCENDING. The
+			// FieldWriter supplies the field reference.
+			hm.put("Order", sortDirection);
+			writer.writeTagWithAttributes("t", hm, "FieldOrder",EwsXmlWriter.OPEN_TAG);
+			sortOrder.writeFieldUri(writer,"t");
+			writer.writeTag("t", "FieldOrder",EwsXmlWriter.CLOSE_TAG);
+			writer.writeTag("m", "SortOrder",EwsXmlWriter.CLOSE_TAG);
 		}
 		
-		writer.writeTag("m", "ParentFolderIds",0);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.OPEN_TAG);
 		hm.clear();
 		hm.put("Id",this.folderId);
 		writer.writeEmptyElementWithAttributes("t", hm, "FolderId");
-		writer.writeTag("m", "ParentFolderIds",1);
+		writer.writeTag("m", "ParentFolderIds",EwsXmlWriter.CLOSE_TAG);
 	}
 }

@@ -45,8 +45,8 @@ public class GetItem
   public GetItem()
   {
     // Defaults to a text body with the default shape. A null bodyType omits BodyType.
-    this.bodyType = "Text";
-    this.baseShape = "Default";
+    this.bodyType = TEXT;
+    this.baseShape = DEFAULT;
     this.itemId = null;
     this.additionalProperties = null;
   }
@@ -58,26 +58,26 @@ public class GetItem
     if (this.itemId == null) {
       throw new UnsupportedOperationException("Item ID must be specified.");
     }
-    writer.writeTagWithAttributes("m", map, "GetItem", 0);
+    writer.writeTagWithAttributes("m", map, "GetItem", EwsXmlWriter.OPEN_TAG);
   }
   
   @Override
   void writeOperationEnd(EwsXmlWriter writer)
   {
-    writer.writeTag("m", "GetItem", 1);
+    writer.writeTag("m", "GetItem", EwsXmlWriter.CLOSE_TAG);
   }
   
   @Override
   void writeOperationContent(EwsXmlWriter writer, HashMap<String, String> map)
     throws Exception
   {
-    writer.writeTag("m", "ItemShape", 0);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.OPEN_TAG);
     
     writer.writeTextElement("t", "BaseShape", this.baseShape);
     if (this.bodyType != null) {
       writer.writeTextElement("t", "BodyType", this.bodyType);
     }
-    writer.writeTag("t", "AdditionalProperties", 0);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.OPEN_TAG);
     
     map.clear();
     map.put("FieldURI", "item:Body");
@@ -87,20 +87,20 @@ public class GetItem
     writer.writeEmptyElementWithAttributes("t", map, "FieldURI");
     // A null array adds nothing, and the fixed fields are still written.
     if (this.additionalProperties != null) {
-      for (ElementWriter aditionalProperty : this.additionalProperties) {
-        aditionalProperty.writeElement("t", writer);
+      for (ElementWriter additionalProperty : this.additionalProperties) {
+        additionalProperty.writeElement("t", writer);
       }
     }
-    writer.writeTag("t", "AdditionalProperties", 1);
+    writer.writeTag("t", "AdditionalProperties", EwsXmlWriter.CLOSE_TAG);
     
-    writer.writeTag("m", "ItemShape", 1);
+    writer.writeTag("m", "ItemShape", EwsXmlWriter.CLOSE_TAG);
     
-    writer.writeTag("m", "ItemIds", 0);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.OPEN_TAG);
     
     map.clear();
     map.put("Id", this.itemId);
     writer.writeEmptyElementWithAttributes("t", map, "ItemId");
     
-    writer.writeTag("m", "ItemIds", 1);
+    writer.writeTag("m", "ItemIds", EwsXmlWriter.CLOSE_TAG);
   }
 }

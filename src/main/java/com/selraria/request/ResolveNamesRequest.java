@@ -26,7 +26,7 @@ public class ResolveNamesRequest extends EwsRequest
 	@Override
 	void writeOperationEnd(EwsXmlWriter writer) 
 	{
-		writer.writeTag("m", "ResolveNames",1);
+		writer.writeTag("m", "ResolveNames",EwsXmlWriter.CLOSE_TAG);
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class ResolveNamesRequest extends EwsRequest
 			throw new UnsupportedOperationException("Must specify the string to search for.");
 		}
 		
-		hm.put("ReturnFullContactData",Boolean.valueOf(returnFullContactData).toString());
-		writer.writeTagWithAttributes("m", hm, "ResolveNames",0);
+		hm.put("ReturnFullContactData",Boolean.toString(returnFullContactData));
+		writer.writeTagWithAttributes("m", hm, "ResolveNames",EwsXmlWriter.OPEN_TAG);
 	}
 
 }

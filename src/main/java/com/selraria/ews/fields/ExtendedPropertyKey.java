@@ -4,6 +4,7 @@ import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.Proptag;
 import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.request.UpdateItemRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,12 +60,12 @@ public class ExtendedPropertyKey extends ElementWriter {
 	}
 
 	private void resolveType(Property.Type type) {
-		this.propertyType = com.selraria.request.PropertyTypes.getSoapTypeName(type);
+		this.propertyType = UpdateItemRequest.getSoapTypeName(type);
 	}
 
 	@Override
 	public void writeElement(String prefix, EwsXmlWriter writer) {
-		HashMap attributes = new HashMap();
+		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("PropertyType", this.propertyType);
 		// -1 marks an unset tag, so a set tag wins over set-id fields.
 		if (-1 != this.propertyTag) {

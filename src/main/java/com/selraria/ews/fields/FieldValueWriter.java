@@ -2,6 +2,7 @@ package com.selraria.ews.fields;
 
 import com.selraria.exchange.Property;
 import com.selraria.exchange.http.EwsXmlWriter;
+import com.selraria.request.UpdateItemRequest;
 
 import java.util.HashMap;
 
@@ -22,8 +23,8 @@ public class FieldValueWriter extends FieldWriter {
 	}
 
 	@Override
-	public void writeStart(EwsXmlWriter writer, String prefix) {
-		HashMap attributes = new HashMap();
+	public void writeFieldUri(EwsXmlWriter writer, String prefix) {
+		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("FieldURI", this.fieldUri);
 		writer.writeEmptyElementWithAttributes(prefix, attributes, "FieldURI");
 	}
@@ -31,11 +32,10 @@ public class FieldValueWriter extends FieldWriter {
 	@Override
 	public void writeValue(EwsXmlWriter writer, String prefix, Property property, Object value) {
 		// The value is formatted according to its property before it is written as text.
-		String elementValue = com.selraria.request.PropertyTypes.formatValue(property, value);
+		String elementValue = UpdateItemRequest.formatValue(property, value);
 
-		// Flag 0 opens the tag and 1 closes it.
-		writer.writeTag(prefix, this.containerElement, 0);
+		writer.writeTag(prefix, this.containerElement, EwsXmlWriter.OPEN_TAG);
 		writer.writeTextElement(prefix, this.valueElement, elementValue);
-		writer.writeTag(prefix, this.containerElement, 1);
+		writer.writeTag(prefix, this.containerElement, EwsXmlWriter.CLOSE_TAG);
 	}
 }

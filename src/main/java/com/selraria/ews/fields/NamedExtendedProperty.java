@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.request.PropertyTypes;
+import com.selraria.request.UpdateItemRequest;
 import com.selraria.exchange.NamedProperty;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.ews.ContentProtocol;
@@ -41,7 +41,7 @@ public class NamedExtendedProperty extends PropertyMapping {
 
         HashMap<String, String> uriAttrs = new HashMap<String, String>();
         // The attribute map's iteration order decides the attribute order on ExtendedFieldURI.
-        uriAttrs.put("PropertyType", PropertyTypes.getSoapTypeName(namedProperty.getType()));
+        uriAttrs.put("PropertyType", UpdateItemRequest.getSoapTypeName(namedProperty.getType()));
         // The property is identified by either its numeric id or its string name, never both.
         if (namedProperty.isIdBased()) {
             uriAttrs.put("PropertyId", ""+namedProperty.getIntId());
@@ -50,24 +50,23 @@ public class NamedExtendedProperty extends PropertyMapping {
         }
         uriAttrs.put("PropertySetId", namedProperty.getUuid().toString());
 
-        // 0 opens the element, 1 closes it
-        writer.writeTag(prefix, getElementName(), 0);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.OPEN_TAG);
         writer.writeEmptyElementWithAttributes(prefix, uriAttrs, "ExtendedFieldURI");
         // String arrays go in a Values wrapper with one Value each; any other type is a single
         // formatted Value.
         switch (namedProperty.getType()) {
             case STRING_ARRAY:
-                writer.writeTag(prefix, "Values", 0);
+                writer.writeTag(prefix, "Values", EwsXmlWriter.OPEN_TAG);
                 // Must be a String[] for STRING_ARRAY, or the cast throws.
                 String[] strs = (String[])obj;
                 for (String str : strs) {
                     writer.writeTextElement(prefix, "Value", str);
                 }
-                writer.writeTag(prefix, "Values", 1);
+                writer.writeTag(prefix, "Values", EwsXmlWriter.CLOSE_TAG);
                 break;
             default:
                 writer.writeTextElement(prefix, "Value", ExtendedPropertyMapping.formatValue(namedProperty, obj));
         }
-        writer.writeTag(prefix, getElementName(), 1);
+        writer.writeTag(prefix, getElementName(), EwsXmlWriter.CLOSE_TAG);
     }
 }

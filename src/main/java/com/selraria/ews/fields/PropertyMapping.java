@@ -1,6 +1,6 @@
 package com.selraria.ews.fields;
 
-import com.selraria.request.ItemListParser;
+import com.selraria.request.EwsDateFormat;
 import com.selraria.exchange.Property;
 import com.selraria.exchange.ews.ContentProtocol;
 import com.selraria.exchange.http.EwsXmlWriter;
@@ -27,9 +27,9 @@ public abstract class PropertyMapping {
 
 	public abstract Property[] getRequiredProperties();
 
-	public abstract void writeXml(EwsXmlWriter xml, String namespace, Map<Property, java.lang.Object> properties);
+	public abstract void writeXml(EwsXmlWriter xml, String namespace, Map<Property, Object> properties);
 
-	public abstract void readXml(XmlPullParser parser, Map<Property, java.lang.Object> target, ContentProtocol protocol)
+	public abstract void readXml(XmlPullParser parser, Map<Property, Object> target, ContentProtocol protocol)
 		throws XmlPullParserException, IOException;
 
 	public static Boolean parseBoolean(String value) { return Boolean.valueOf(value); }
@@ -38,7 +38,7 @@ public abstract class PropertyMapping {
 	 * An unparseable date gives null instead of an exception. The other parse helpers do throw:
 	 * parseInteger and parseDouble throw NumberFormatException.
 	 */
-	public static Date parseDate(String value) { try { return ItemListParser.getDateFormat().parse(value); } catch (Exception e) { return null; } }
+	public static Date parseDate(String value) { try { return EwsDateFormat.getDateFormat().parse(value); } catch (Exception e) { return null; } }
 	public static Integer parseInteger(String value) { return Integer.valueOf(value); }
 	public static Double parseDouble(String value) { return Double.valueOf(value); }
 	/**
@@ -46,7 +46,7 @@ public abstract class PropertyMapping {
 	 */
 	public static String formatBoolean(Boolean value) { return value.booleanValue() ? "true" : "false"; }
 	public static String encodeBase64(byte[] data) { return new String(Base64.encode(data)); }
-	public static String formatDate(Date value) { return ItemListParser.getDateFormat().format(value); }
+	public static String formatDate(Date value) { return EwsDateFormat.getDateFormat().format(value); }
 	public static String formatInteger(Integer value) { return value.toString(); }
 
 }

@@ -187,8 +187,8 @@ public class FilterConverter implements IComplexConverter<String, Filter>
         {
             // The property element is written inside Contains before Constant, so the field comes
             // before the text it is tested against.
-            FieldWriter oMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oFilter.getProperty());
-            oMapper.writeStart(xml, m_sTypeNamespace);
+            FieldWriter oMapper = PropertyMappingRegistry.getInstance().getFieldWriter(oFilter.getProperty());
+            oMapper.writeFieldUri(xml, m_sTypeNamespace);
 
             // The same map is reused for the Constant element, so it must be cleared first, or the
             // Contains attributes would also be written onto Constant.
@@ -260,13 +260,13 @@ public class FilterConverter implements IComplexConverter<String, Filter>
      */
     private void writeValueFilterElement(EwsXmlWriter xml, Property oProperty, String sElementName, Object oValue)
     {
-        FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getPropertyMapper(oProperty);
+        FieldWriter oPropertyMapper = PropertyMappingRegistry.getInstance().getFieldWriter(oProperty);
         HashMap<String, String> attributes = new HashMap<String, String>();
 
         xml.writeTag(m_sTypeNamespace, sElementName, EwsXmlWriter.OPEN_TAG);
         // The property element goes inside the comparison element and before FieldURIOrConstant,
         // so the field is always the left operand of the comparison.
-        oPropertyMapper.writeStart(xml, m_sTypeNamespace);
+        oPropertyMapper.writeFieldUri(xml, m_sTypeNamespace);
         xml.writeTag(m_sTypeNamespace, "FieldURIOrConstant", EwsXmlWriter.OPEN_TAG);
         {
             attributes.clear();
