@@ -609,7 +609,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     // Occurrences deleted from the series are dropped and get no virtual
                     // appointment.
                     if (!pat.isDeleted(instances[ii], tz)) {
-                        VirtualAppointment va = new VirtualAppointment(getStoreProtocol().getCalendarProtcol());
+                        VirtualAppointment va = new VirtualAppointment(getStoreProtocol().getCalendarProtocol());
                         cal.setTime(instances[ii]);
                         cal.add(Calendar.MINUTE, pat.iStartTimeOffset);
                         Date start = cal.getTime();

@@ -127,7 +127,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 * Created lazily, unlike the folder and content protocols, so stores that never touch calendar
 	 * items never construct one.
 	 */
-	CalendarItemProtocol getCalendarProtcol() {
+	CalendarItemProtocol getCalendarProtocol() {
 		if (m_calendarProto == null)
 			m_calendarProto = new CalendarItemProtocol(this);
 
@@ -421,7 +421,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 			break;
 
 		case APPOINTMENT:
-			result = new Appointment(getCalendarProtcol());
+			result = new Appointment(getCalendarProtocol());
 			break;
 
 		case CONTACT:
@@ -433,13 +433,13 @@ class StoreProtocol extends AbstractStoreProtocol {
 			break;
 
 		case MEETING_REQUEST:
-			result = new MeetingRequest(getCalendarProtcol());
+			result = new MeetingRequest(getCalendarProtocol());
 			break;
 
 		case MEETING_ACCEPT:
 		case MEETING_DECLINE:
 		case MEETING_TENTATIVE:
-			result = new MeetingResponse(getCalendarProtcol());
+			result = new MeetingResponse(getCalendarProtocol());
 			break;
 
 		default:
