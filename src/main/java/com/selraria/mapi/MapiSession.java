@@ -6,6 +6,7 @@ import com.selraria.mapi.message.RpcSession;
 import com.selraria.mapi.message.ServerInfo;
 import com.selraria.mapi.rows.GalAddressBookAdapter;
 import com.selraria.mapi.rows.GalConnection;
+import com.selraria.shared.IProptag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -259,23 +260,23 @@ public class MapiSession
 			{
 				throw new MapiException(new CustomErrorInfo("Could not find the specified mailbox '" + account + "'.  Specify the correct mailbox, or confirm that the mailbox is searchable in the GAL."));
 			}
-			byte[] proptagEntryID = (byte[]) row.getValue(0).getBytes(267780354);
+			byte[] proptagEntryID = (byte[]) row.getValue(0).getBytes(IProptag.PR_INSTANCE_KEY);
 			//
 			// Now get the DN of the remote mailbox by querying the ABP containers
 			//
 			SRowSet row2 = new SRowSet();
 			book.queryRows(new byte[][] { proptagEntryID },
 				new int[] {
-					805371935,
-					805503007,
-					805371935,
+					IProptag.PR_DISPLAY_NAME,
+					IProptag.PR_EMAIL_ADDRESS,
+					IProptag.PR_DISPLAY_NAME,
 					-2147090401,
 					237043715,
-					1712525342,
+					IProptag.PR_PROFILE_HOME_SERVER_ADDRS,
 				}, row2);
 			// The mailbox DN is read from the same row as the server DN; both come from the first
 			// row only.
-			String sMailboxDN = (String) row2.getValue(0).getString(805503007);
+			String sMailboxDN = (String) row2.getValue(0).getString(IProptag.PR_EMAIL_ADDRESS);
 			String sServer = (String) row2.getValue(0).getString(-2147090401);
 			GalLookup i_IGalLookup = new GalLookup();
 			i_IGalLookup.i_sMailboxDN = sMailboxDN;

@@ -59,6 +59,7 @@ import com.selraria.mapi.Relop;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.RootFolder;
 import com.selraria.mapi.SortOrder;
+import com.selraria.shared.IProptag;
 import com.selraria.util.ReverseMap;
 
 import java.util.EnumSet;
@@ -269,16 +270,16 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 */
 	Folder constructFolder(IMapiFolder folder) throws MapiException {
 		int[] tags = {
-				805371935,
-				907214879,
-				1732771860,
+				IProptag.PR_DISPLAY_NAME,
+				IProptag.PR_CONTAINER_CLASS,
+				IProptag.PR_FID,
 
-				906100739,
-				906166275,
-				1714946051,
-				906625035,
+				IProptag.PR_CONTENT_COUNT,
+				IProptag.PR_CONTENT_UNREAD,
+				IProptag.PR_FOLDER_CHILD_COUNT,
+				IProptag.PR_SUBFOLDERS,
 
-				1728708672
+				IProptag.PR_LOCAL_COMMIT_TIME_MAX
 		};
 
 		PropValue props = new PropValue();
@@ -286,18 +287,18 @@ class StoreProtocol extends AbstractStoreProtocol {
 		folder.getProps(tags, props);
 
 		Map<Property, Object> objectProps = new HashMap<Property, Object>();
-		objectProps.put(IFolder.NAME, props.get(805371935));
-		objectProps.put(IFolder.ID, props.get(1732771860));
+		objectProps.put(IFolder.NAME, props.get(IProptag.PR_DISPLAY_NAME));
+		objectProps.put(IFolder.ID, props.get(IProptag.PR_FID));
 		// The same folder id value is stored under both the public ID property and the
 		// protocol-internal FID key.
-		objectProps.put(FolderProtocol.FID, props.get(1732771860));
-		objectProps.put(IFolder.CONTAINER_CLASS, props.get(907214879));
+		objectProps.put(FolderProtocol.FID, props.get(IProptag.PR_FID));
+		objectProps.put(IFolder.CONTAINER_CLASS, props.get(IProptag.PR_CONTAINER_CLASS));
 
-		objectProps.put(IFolder.CONTENT_COUNT, props.get(906100739));
-		objectProps.put(IFolder.CONTENT_UNREAD, props.get(906166275));
-		objectProps.put(IFolder.HAS_SUBFOLDERS, props.get(906625035));
-		objectProps.put(IFolder.FOLDER_CHILD_COUNT, props.get(1714946051));
-		objectProps.put(IFolder.LAST_MODIFIED_TIME, props.get(1728708672));
+		objectProps.put(IFolder.CONTENT_COUNT, props.get(IProptag.PR_CONTENT_COUNT));
+		objectProps.put(IFolder.CONTENT_UNREAD, props.get(IProptag.PR_CONTENT_UNREAD));
+		objectProps.put(IFolder.HAS_SUBFOLDERS, props.get(IProptag.PR_SUBFOLDERS));
+		objectProps.put(IFolder.FOLDER_CHILD_COUNT, props.get(IProptag.PR_FOLDER_CHILD_COUNT));
+		objectProps.put(IFolder.LAST_MODIFIED_TIME, props.get(IProptag.PR_LOCAL_COMMIT_TIME_MAX));
 
 		// The container class read in the same batch decides whether a calendar, contact, task or
 		// plain Folder is created.
@@ -312,7 +313,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 * NullPointerException.
 	 */
 	Folder constructFolder(PropValue props) {
-		String containerClassName = props.getString(907214879);
+		String containerClassName = props.getString(IProptag.PR_CONTAINER_CLASS);
 		Folder result = null;
 
 		ContainerClass cc = ContainerClass.findByClassName(containerClassName);
@@ -345,13 +346,13 @@ class StoreProtocol extends AbstractStoreProtocol {
 			folder = m_store.getRootFolder(RootFolder.ROOT);
 
 			int[] tags = {
-					1732771860,
-					919601410,
-					919666946,
-					920060162,
-					919732482,
-					919798018,
-					919863554
+					IProptag.PR_FID,
+					IProptag.PR_IPM_APPOINTMENT_ENTRYID,
+					IProptag.PR_IPM_CONTACT_ENTRYID,
+					IProptag.PR_IPM_DRAFTS_ENTRYID,
+					IProptag.PR_IPM_JOURNAL_ENTRYID,
+					IProptag.PR_IPM_NOTE_ENTRYID,
+					IProptag.PR_IPM_TASK_ENTRYID
 			};
 
 			PropValue props = new PropValue();
@@ -363,22 +364,22 @@ class StoreProtocol extends AbstractStoreProtocol {
 				DefaultFolder defaultFolder = null;
 
 				switch (tags[i]) {
-				case 919601410:
+				case IProptag.PR_IPM_APPOINTMENT_ENTRYID:
 					defaultFolder = DefaultFolder.CALENDAR;
 					break;
-				case 919666946:
+				case IProptag.PR_IPM_CONTACT_ENTRYID:
 					defaultFolder = DefaultFolder.CONTACTS;
 					break;
-				case 919732482:
+				case IProptag.PR_IPM_JOURNAL_ENTRYID:
 					defaultFolder = DefaultFolder.JOURNAL;
 					break;
-				case 919798018:
+				case IProptag.PR_IPM_NOTE_ENTRYID:
 					defaultFolder = DefaultFolder.NOTES;
 					break;
-				case 919863554:
+				case IProptag.PR_IPM_TASK_ENTRYID:
 					defaultFolder = DefaultFolder.TASKS;
 					break;
-				case 920060162:
+				case IProptag.PR_IPM_DRAFTS_ENTRYID:
 					defaultFolder = DefaultFolder.DRAFTS;
 					break;
 				}
@@ -461,7 +462,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 
 		// HTML is special-cased ahead of the generic checks and always maps to this fixed tag.
 		if (prop.equals(IContentItem.HTML))
-			tag = 269680898;
+			tag = IProptag.PR_HTML;
 		else if (prop.isProptag())
 			tag = ((Proptag)prop).getProptag();
 		else if (prop.isNamed()) {
@@ -678,7 +679,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 					bmr = Bmr.EQUALS;
 
 				// Read state is bit 1 of the message flags
-				result = new BitmaskRestriction(235339779, bmr, 1);
+				result = new BitmaskRestriction(IProptag.PR_MESSAGE_FLAGS, bmr, 1);
 			} else {
 				int compareProptag = convertProperty(container, compareProperty);
 				Relop relation = null;
@@ -771,7 +772,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 		ENUM_VALUES.put(BusyStatus.OUT_OF_OFFICE, 3);
 
 		// Enum properties
-		ENUM_PROPERTIES.put(IMessage.IMPORTANCE, 1507331);
+		ENUM_PROPERTIES.put(IMessage.IMPORTANCE, IProptag.PR_IMPORTANCE);
 
 		ENUM_PROPERTIES.put(IAppointment.MEETING_STATUS,
 				new NameId(NameId.PS_APPOINTMENTS, 33303, 3));
@@ -782,8 +783,8 @@ class StoreProtocol extends AbstractStoreProtocol {
 		ENUM_PROPERTIES.put(ITask.STATUS,
 				new NameId(NameId.PS_TASKS, 33025, 3));
 
-		ENUM_PROPERTIES.put(IAttachment.ATTACH_METHOD, 923074563);
-		ENUM_PROPERTIES.put(IContentItem.SENSITIVITY, 3538947);
+		ENUM_PROPERTIES.put(IAttachment.ATTACH_METHOD, IProptag.PR_ATTACH_METHOD);
+		ENUM_PROPERTIES.put(IContentItem.SENSITIVITY, IProptag.PR_SENSITIVITY);
 	}
 
 	/**
@@ -810,7 +811,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 
 		try {
 			int[] tags = {
-					1713111071
+					IProptag.PR_MAILBOX_OWNER_NAME
 			};
 
 			PropValue props = new PropValue();
