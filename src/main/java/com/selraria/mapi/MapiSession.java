@@ -260,12 +260,12 @@ public class MapiSession
 			{
 				throw new MapiException(new CustomErrorInfo("Could not find the specified mailbox '" + account + "'.  Specify the correct mailbox, or confirm that the mailbox is searchable in the GAL."));
 			}
-			byte[] proptagEntryID = (byte[]) row.getValue(0).getBytes(IProptag.PR_INSTANCE_KEY);
+			byte[] instanceKey = row.getValue(0).getBytes(IProptag.PR_INSTANCE_KEY);
 			//
 			// Now get the DN of the remote mailbox by querying the ABP containers
 			//
 			SRowSet row2 = new SRowSet();
-			book.queryRows(new byte[][] { proptagEntryID },
+			book.queryRows(new byte[][] { instanceKey },
 				new int[] {
 					IProptag.PR_DISPLAY_NAME,
 					IProptag.PR_EMAIL_ADDRESS,
@@ -276,10 +276,10 @@ public class MapiSession
 				}, row2);
 			// The mailbox DN is read from the same row as the server DN; both come from the first
 			// row only.
-			String sMailboxDN = (String) row2.getValue(0).getString(IProptag.PR_EMAIL_ADDRESS);
-			String sServer = (String) row2.getValue(0).getString(-2147090401);
-			GalLookup i_IGalLookup = new GalLookup();
-			i_IGalLookup.i_sMailboxDN = sMailboxDN;
+			String sMailboxDN = row2.getValue(0).getString(IProptag.PR_EMAIL_ADDRESS);
+			String sServer = row2.getValue(0).getString(-2147090401);
+			GalLookup lookup = new GalLookup();
+			lookup.i_sMailboxDN = sMailboxDN;
 			if (sServer != null && sServer.indexOf(SERVER_PART) >= 0)
 			{
 				// the server name follows "/cn=Servers/cn=" and ends at the next "/cn"
@@ -287,19 +287,19 @@ public class MapiSession
 				int nEnd = sServer.indexOf(SERVER_PART_END, nStart + SERVER_PART.length());
 				// For a value like ".../cn=Servers/cn=EX01/cn=Microsoft..." this yields "EX01".
 				sServer = sServer.substring(nStart + SERVER_PART.length(), nEnd);
-				i_IGalLookup.i_sServer = sServer;
+				lookup.i_sServer = sServer;
 			}
 			else
 			{
 				// With no server DN in the GAL, or one without the servers marker, the session's
 				// own server is used as the home server.
-				i_IGalLookup.i_sServer = m_sServer;
+				lookup.i_sServer = m_sServer;
 			}
 
 			if (s_dnStorage != null)
-				s_dnStorage.setDN(m_sServer, account, sMailboxDN, i_IGalLookup.i_sServer);
+				s_dnStorage.setDN(m_sServer, account, sMailboxDN, lookup.i_sServer);
 
-			return i_IGalLookup;
+			return lookup;
 		}
 		finally
 		{
