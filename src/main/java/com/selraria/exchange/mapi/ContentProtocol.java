@@ -151,8 +151,8 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			int[] tags = getStoreProtocol().getProptags(msg, props);
 			PropValue pv = new PropValue();
 			
-			String subject = null;
-			byte[] body = null;
+			String text = null;
+			byte[] html = null;
 			for (int i = 0; i < props.length; i++) {
 				Object value = item.get(props[i]);
 				if (value == null)
@@ -160,7 +160,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				
 				// the text body and a large HTML body are set separately
 				if (0x1000001F == tags[i]) {
-					subject = (String)value;
+					text = (String)value;
 					continue;
 				}
 				else if (0x10130102 == tags[i]) {
@@ -170,7 +170,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					// other properties are saved. A String is turned into bytes first using the
 					// platform charset.
 					if (byte[].class.isInstance(value) && ((byte[])value).length > 2048) {
-						body = (byte[])value;
+						html = (byte[])value;
 						continue;
 					}
 				}
@@ -187,8 +187,8 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			}
 			
 			// set the text body, if it is short enough
-			if (subject != null && subject.length() <= 1024)
-				pv.set(0x1000001F, subject);
+			if (text != null && text.length() <= 1024)
+				pv.set(0x1000001F, text);
 			// Nothing is written and nothing is saved when every updated value was null or held
 			// back for later.
 			if (pv.count() > 0) {
@@ -204,11 +204,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			}
 			
 			// stream a large HTML body, if necessary
-			if (body != null)
-				stream(msg, 0x10130102, body);
+			if (html != null)
+				stream(msg, 0x10130102, html);
 			// a text body too long to be set is streamed as well
-			if (subject != null && subject.length() > 1024)
-				stream(msg, 0x1000001F, StringUtility.getUTFBytes(subject));
+			if (text != null && text.length() > 1024)
+				stream(msg, 0x1000001F, StringUtility.getUTFBytes(text));
 
 			// set the recipients if necessary
 			if (modified && IRecipientSupport.class.isInstance(item)) {
@@ -1113,24 +1113,24 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				List<Recipient> recipientList = new ArrayList<Recipient>();
 				for (PropValue val : embedded.getRecipients().getValues()) {
 					String name = val.getString(0x3001001F);
-					String sipAddress = val.getString(0x39FE001F);
+					String smtpAddress = val.getString(0x39FE001F);
 					String emailAddress = val.getString(0x39FE001E);
-					int status = val.getInt(0x0C150003, 1);
+					int recipType = val.getInt(0x0C150003, 1);
 					
 					// Ensure the email address is not null
-					if (sipAddress == null)
-						sipAddress = emailAddress;
-					if (sipAddress != null) {
+					if (smtpAddress == null)
+						smtpAddress = emailAddress;
+					if (smtpAddress != null) {
 						Recipient.Type type = Recipient.Type.TO;
 						// A recipient type of 2 maps to CC and 3 to BCC; anything else, including
 						// a missing value, becomes TO.
-						if (status == 2)
+						if (recipType == 2)
 							type = Recipient.Type.CC;
-						else if (status == 3)
+						else if (recipType == 3)
 							type = Recipient.Type.BCC;
 						
 						// Add to the list of recipients
-						recipientList.add(new Recipient(type, name, sipAddress));
+						recipientList.add(new Recipient(type, name, smtpAddress));
 					}
 				}
 				
