@@ -447,12 +447,12 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         moveOrCopy(folder, destination, false);
     }
     
-    private void moveOrCopy(Folder folder, Folder destination, boolean copy) throws ExchangeException {
+    private void moveOrCopy(Folder folder, Folder destination, boolean move) throws ExchangeException {
         long fid = folder.get(Long.class, Folder.ID);
         long destId = destination.get(Long.class, Folder.ID);
 
         IMapiFolder fd = null;
-        IMapiFolder parentId = null;
+        IMapiFolder parent = null;
         IMapiFolder destFolder = null;
         try {
         	IMsgStore store = getMapiStore();
@@ -460,34 +460,34 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
             fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentEntryId = pvOut.getLong(0x67490014);
-            if ( 0L == parentEntryId ) {
+            long parentFid = pvOut.getLong(0x67490014);
+            if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
-            parentId = store.openFolder(parentEntryId);
+            parent = store.openFolder(parentFid);
 
             
             destFolder = store.openFolder(destId);
             // The flag follows the parameter: true passes MOVE and false passes SUBFOLDERS. moveTo
             // passes true and copyTo passes false.
-            parentId.copyFolder(fid, destFolder, null, EnumSet.of(copy ? CopyFolderFlag.MOVE : CopyFolderFlag.SUBFOLDERS));
+            parent.copyFolder(fid, destFolder, null, EnumSet.of(move ? CopyFolderFlag.MOVE : CopyFolderFlag.SUBFOLDERS));
         } catch (MapiException e) {
             throw new ExchangeException(e.getMessage(), e);
         } finally {
             if ( fd != null ) { fd.release(); }
             if ( destFolder != null ) { destFolder.release(); }
-            if ( parentId != null ) { parentId.release(); }
+            if ( parent != null ) { parent.release(); }
         }
     }
 
     @Override
     public Folder createFolder(Folder parent, String displayName, ContainerClass container) throws ExchangeException {
         long fid = parent.get(Long.class, Folder.ID);
-        IMapiFolder pfInMapiFolder = null;
+        IMapiFolder parentFolder = null;
         IMapiFolder folder = null;
         try {
-        	pfInMapiFolder = getMapiStore().openFolder(fid);
-        	folder = pfInMapiFolder.createFolder(FolderType.GENERIC, displayName, null, true, true);
+        	parentFolder = getMapiStore().openFolder(fid);
+        	folder = parentFolder.createFolder(FolderType.GENERIC, displayName, null, true, true);
             // A generic folder keeps the default container class. Any other class is written and
             // saved right after creation.
             if (!container.equals(ContainerClass.GENERIC)) {
@@ -503,7 +503,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             throw new ExchangeException(e.getMessage());
         } finally {
         	if ( folder != null ) { folder.release(); }
-        	if ( pfInMapiFolder != null ) { pfInMapiFolder.release(); }
+        	if ( parentFolder != null ) { parentFolder.release(); }
         }
     }
 
@@ -576,13 +576,13 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         long fid = pv.getLong(0x67480014);
         long mid = pv.getLong(0x674a0014);
         // recurrence pattern and time zone blobs
-        NameId id1 = new NameId(NamedProperty.APPOINTMENTS, 0x8216, 0);
-        NameId id2 = new NameId(NamedProperty.APPOINTMENTS, 0x8233, 0);
+        NameId patternId = new NameId(NamedProperty.APPOINTMENTS, 0x8216, 0);
+        NameId timeZoneId = new NameId(NamedProperty.APPOINTMENTS, 0x8233, 0);
         PropValue pvOut = new PropValue();
         com.selraria.mapi.IMessage msg = null;
         try {
             IMsgStore store = getMapiStore();
-            int[] tags = store.getIdsFromNames(new NameId[] { id1, id2 }, true);
+            int[] tags = store.getIdsFromNames(new NameId[] { patternId, timeZoneId }, true);
             // PT_BINARY
             tags[0] |= 0x102;
             tags[1] |= 0x102;
@@ -673,7 +673,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropertyRestriction notRec = new PropertyRestriction(tags[2], Relop.EQUAL, Boolean.FALSE);
             PropertyRestriction notRecStart = new PropertyRestriction(tags[0], Relop.GREATER_EQUAL, start);
             PropertyRestriction notRecEnd = new PropertyRestriction(tags[1], Relop.LESS_THAN, end);
-            AndRestriction notRestriction = new AndRestriction(notRec, notRecStart, notRecEnd);
+            AndRestriction singleRestriction = new AndRestriction(notRec, notRecStart, notRecEnd);
         
             // A recurring series is kept when its overall span overlaps the range: it starts no
             // later than the range end and ends no earlier than the range start. Its occurrences
@@ -683,7 +683,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropertyRestriction recBegin = new PropertyRestriction(tags[1], Relop.GREATER_EQUAL, start);
             AndRestriction recRestriction = new AndRestriction(rec, recEnd, recBegin);
         
-            OrRestriction rest = new OrRestriction(notRestriction, recRestriction);
+            OrRestriction rest = new OrRestriction(singleRestriction, recRestriction);
         
             int[] columns = getStoreProtocol().getProptags(fd, properties);
         
@@ -755,11 +755,11 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
             fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentEntryId = pvOut.getLong(0x67490014);
-            if ( 0L == parentEntryId ) {
+            long parentFid = pvOut.getLong(0x67490014);
+            if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
-            parent = store.openFolder(parentEntryId);
+            parent = store.openFolder(parentFid);
         	// Delete through the parent folder, passing the folder's own id.
         	parent.deleteFolder(fid, true, true);
         } catch (MapiException e) {
