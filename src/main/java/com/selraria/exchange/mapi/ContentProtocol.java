@@ -180,7 +180,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					// Enum-typed properties must be mapped to their store value before they go
 					// into the PropValue batch.
 					EnumProperty val = (EnumProperty)props[i];
-					value = ((StoreProtocol)getStoreProtocol()).getStoreValue(val, (Enum)value);
+					value = getStoreProtocol().getStoreValue(val, (Enum)value);
 				}
 				
 				pv.set(tags[i], value);
@@ -429,7 +429,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			int errorValue = propValue.getInt(error, -1);
 			
 			// If it is a large property, get the value separately
-			if (null == value && result > 0 && errorValue == 0x8004010F) {
+			if (null == value && result > 0 && errorValue == ErrorInfo.NotFound.getCode()) {
 				value = getContentBody(target, tag);
 			}
 			else if (null == value && 0 == result && errorValue == ErrorInfo.OutOfMemory.getCode()) {
@@ -629,8 +629,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		        list.add(attachment);
 			}
 
-	        IAttachment[] attachments = list.toArray(new Attachment[0]);
-	        return attachments;
+	        return list.toArray(new Attachment[0]);
 		}
 		catch (MapiException e) {
 			throw new ExchangeException(e.getMessage());

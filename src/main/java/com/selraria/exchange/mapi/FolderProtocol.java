@@ -182,8 +182,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 for (int ii = 0; ii < count && total < max; ii ++) {
                     total ++;
                     PropValue pv = rows.getValue(ii);
-                    Map<Property,Object> map;
-                    map = pv.convert(converter);
+                    Map<Property,Object> map = pv.convert(converter);
                     // Every item gets the message id as both its API id and MID, plus the folder
                     // id, whether or not those columns were asked for.
                     long mid = pv.getLong(0x674a0014);
@@ -534,8 +533,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         PropValueToApiMap converter = new PropValueToApiMap(getStoreProtocol());
         for (int ii = 0; ii < rowSet.count(); ii++) {
             PropValue pv = rowSet.getValue(ii);
-            Map<Property,Object> map;
-            map = pv.convert(converter);
+            Map<Property,Object> map = pv.convert(converter);
             // A recurring master is expanded into one virtual appointment per occurrence in the
             // range. Any other row becomes a plain appointment keyed by its message id.
             Boolean isRec = (Boolean) map.get(IAppointment.IS_RECURRING);
@@ -703,8 +701,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             if (restriction == null) {
                 table.restrict(rest);
             } else {
-                AndRestriction ands = new AndRestriction(restriction, rest);
-                table.restrict(ands);
+                table.restrict(new AndRestriction(restriction, rest));
             }
 
             SRowSet rowSet = new SRowSet();

@@ -611,8 +611,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 			Restriction[] restrictions = new Restriction[children.length];
 
 			for (int i = 0; i < children.length; ++i) {
-				Restriction child = convertFilter(container, children[i]);
-				restrictions[i] = child;
+				restrictions[i] = convertFilter(container, children[i]);
 			}
 
 			if (filter.getType().equals(Filter.Type.AND))
