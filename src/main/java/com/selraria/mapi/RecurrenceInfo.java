@@ -128,19 +128,19 @@ public class RecurrenceInfo {
         // Only the weekly, monthly and nth-weekday types carry extra fields here, between 4 and 8
         // bytes. Any other type reads nothing, so the end type follows at once.
         switch (res.hPatternType) {
-            case 1: // Week
+            case PATTERN_WEEK:
                 res.iDayMask = ByteUtils.readInt(aPattern, i0, false);
                 i0 += 4;
                 break;
-            case 2: // Month
-            case 4:
-            case 10:
-            case 12:
+            case PATTERN_MONTH:
+            case PATTERN_MONTH_END:
+            case PATTERN_MONTH_HJ:
+            case PATTERN_MONTH_END_HJ:
                 res.iDay = ByteUtils.readInt(aPattern, i0, false);
                 i0 += 4;
                 break;
-            case 3: // nth Xweek day of month
-            case 11:
+            case PATTERN_MONTH_NTH:
+            case PATTERN_MONTH_NTH_HJ:
                 res.iNthDayMask = ByteUtils.readInt(aPattern, i0, false);
                 i0 += 4;
                 res.iNthMask = ByteUtils.readInt(aPattern, i0, false);
