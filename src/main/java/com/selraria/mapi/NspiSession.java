@@ -22,9 +22,9 @@ public class NspiSession
 	private DceConnection m_conn;
 	private byte[] m_handle;
 
-	public void setEnabled(boolean enabled)
+	public void setDebug(boolean debug)
 	{
-		m_debug = enabled;
+		m_debug = debug;
 	}
 
 	public void openSession(String domain, String user, String password, String server) throws Exception
@@ -48,7 +48,7 @@ public class NspiSession
 	}
 
 	/** NspiGetSpecialTable: the hierarchy table of the address book. */
-	public int queryStatus(boolean unicode, ByteProcessor callback) throws Exception
+	public int getSpecialTable(boolean unicode, ByteProcessor callback) throws Exception
 	{
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeBytes(m_handle);
@@ -59,7 +59,7 @@ public class NspiSession
 	}
 
 	/** NspiGetMatches with the client's ready-made NDR filter. */
-	public int queryProperties(int[] columns, byte[] filter, ByteProcessor callback) throws Exception
+	public int getMatches(int[] columns, byte[] filter, ByteProcessor callback) throws Exception
 	{
 		ByteBuffer bb = new ByteBuffer(true);
 		bb.writeBytes(m_handle);
@@ -76,7 +76,7 @@ public class NspiSession
 	}
 
 	/** NspiGetProps of the entry the entry id names (its MId: ephemeral ids carry it, permanent ones are looked up by DN). */
-	public int modifyProperties(byte[] entryId, int[] columns, ByteProcessor callback) throws Exception
+	public int getProps(byte[] entryId, int[] columns, ByteProcessor callback) throws Exception
 	{
 		int mid;
 		if ((entryId[0] & 0xFF) == 0x87)
@@ -110,7 +110,7 @@ public class NspiSession
 	 * NspiQueryRows: the rows of the MIds given by the instance keys, or, with none, count rows of the
 	 * container from the position.
 	 */
-	public int queryTable(byte[][] instanceKeys, int[] columns, int containerId, int position, int count,
+	public int queryRows(byte[][] instanceKeys, int[] columns, int containerId, int position, int count,
 			int limit, ByteProcessor callback) throws Exception
 	{
 		ByteBuffer bb = new ByteBuffer(true);

@@ -17,7 +17,7 @@ public class RpcSession extends AbstractRpcSession {
 	 */
 	public void open(String host, String name, String user, String ws) throws MapiException {
 		this.nspi = new NspiSession();
-		this.nspi.setEnabled(this.enabled);
+		this.nspi.setDebug(this.enabled);
 
 		int rc = 0;
 		try {
@@ -47,7 +47,7 @@ public class RpcSession extends AbstractRpcSession {
 		int rval = 0;
 		try {
 			// The status is returned unchecked; callers see negative values as they are.
-			rval = this.nspi.queryStatus(trunc, callback);
+			rval = this.nspi.getSpecialTable(trunc, callback);
 		} catch (Exception ex) {
 			throw new MapiException(new CustomErrorInfo(getClass().getName() + "folderGetHierarchyTable"), ex);
 		}
@@ -58,7 +58,7 @@ public class RpcSession extends AbstractRpcSession {
 	public int queryProperties(int[] columns, byte[] criteria, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
-			rval = this.nspi.queryProperties(columns, criteria, callback);
+			rval = this.nspi.getMatches(columns, criteria, callback);
 		} catch (Exception ex) {
 			throw new MapiException(new CustomErrorInfo(getClass().getName() + ".folderGetMatches"), ex);
 		}
@@ -69,7 +69,7 @@ public class RpcSession extends AbstractRpcSession {
 	public int modifyProperties(byte[] eid, int[] columns, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
-			rval = this.nspi.modifyProperties(eid, columns, callback);
+			rval = this.nspi.getProps(eid, columns, callback);
 		} catch (Exception ex) {
 			throw new MapiException(new CustomErrorInfo(getClass().getName() + ".getProps"), ex);
 		}
@@ -92,7 +92,7 @@ public class RpcSession extends AbstractRpcSession {
 			int osVersion, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
-			rval = this.nspi.queryTable(eids, columnTags, rowIndex, cursor, rowsWanted, osVersion, callback);
+			rval = this.nspi.queryRows(eids, columnTags, rowIndex, cursor, rowsWanted, osVersion, callback);
 		} catch (Exception ex) {
 			throw new MapiException(new CustomErrorInfo(getClass().getName() + ".queryRows"), ex);
 		}

@@ -32,17 +32,17 @@ public class NspiRepliesTest
 		f.setAccessible(true);
 		f.set(session, new NspiSession()
 		{
-			public int modifyProperties(byte[] entryId, int[] columns, ByteProcessor callback)
+			public int getProps(byte[] entryId, int[] columns, ByteProcessor callback)
 			{
 				return callback.process(0, reply.length, reply);
 			}
 
-			public int queryTable(byte[][] keys, int[] columns, int containerId, int position, int count, int limit, ByteProcessor callback)
+			public int queryRows(byte[][] keys, int[] columns, int containerId, int position, int count, int limit, ByteProcessor callback)
 			{
 				return callback.process(0, reply.length, reply);
 			}
 
-			public int queryStatus(boolean unicode, ByteProcessor callback)
+			public int getSpecialTable(boolean unicode, ByteProcessor callback)
 			{
 				return callback.process(0, reply.length, reply);
 			}
