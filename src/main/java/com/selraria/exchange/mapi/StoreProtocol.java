@@ -467,48 +467,48 @@ class StoreProtocol extends AbstractStoreProtocol {
 			tag = ((Proptag)prop).getProptag();
 		else if (prop.isNamed()) {
 			NamedProperty named = (NamedProperty)prop;
-			int flags = 0;
+			int propType = 0;
 
 			// MAPI property type of the named property
 			switch (named.getType()) {
 			case DATE:
-				flags |= 0x40;
+				propType |= IProptag.PT_SYSTIME;
 				break;
 
 			case BOOLEAN:
-				flags |= 0xb;
+				propType |= IProptag.PT_BOOLEAN;
 				break;
 
 			case DOUBLE:
-				flags |= 5;
+				propType |= IProptag.PT_DOUBLE;
 				break;
 
 			case FLOAT:
-				flags |= 4;
+				propType |= IProptag.PT_R4;
 				break;
 
 			case INTEGER:
-				flags |= 3;
+				propType |= IProptag.PT_LONG;
 				break;
 
 			case LONG:
-				flags |= 0x14;
+				propType |= IProptag.PT_I8;
 				break;
 
 			case SHORT:
-				flags |= 2;
+				propType |= IProptag.PT_I2;
 				break;
 
 			case BINARY:
-				flags |= 0x102;
+				propType |= IProptag.PT_BINARY;
 				break;
 
 			case STRING:
-				flags |= 0x1f;
+				propType |= IProptag.PT_UNICODE;
 				break;
 
 			case STRING_ARRAY:
-				flags |= 0x101f;
+				propType |= IProptag.PT_MV_UNICODE;
 				break;
 
 			default:
@@ -520,9 +520,9 @@ class StoreProtocol extends AbstractStoreProtocol {
 			// Named properties are looked up either by numeric id or by string name under their
 			// property-set UUID. The true argument passes a create flag along with the lookup.
 			if (named.isIdBased())
-				ids[0] = new NameId(named.getUuid(), named.getIntId(), flags);
+				ids[0] = new NameId(named.getUuid(), named.getIntId(), propType);
 			else
-				ids[0] = new NameId(named.getUuid(), named.getStringId(), flags);
+				ids[0] = new NameId(named.getUuid(), named.getStringId(), propType);
 
 			item.getIdsFromNames(ids, true);
 			tag = ids[0].toProptag();
@@ -678,7 +678,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 					bmr = Bmr.EQUALS;
 
 				// Read state is bit 1 of the message flags
-				result = new BitmaskRestriction(IProptag.PR_MESSAGE_FLAGS, bmr, 1);
+				result = new BitmaskRestriction(IProptag.PR_MESSAGE_FLAGS, bmr, IProptag.MSGFLAG_READ);
 			} else {
 				int compareProptag = convertProperty(container, compareProperty);
 				Relop relation = null;
