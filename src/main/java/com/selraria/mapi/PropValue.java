@@ -2,6 +2,7 @@ package com.selraria.mapi;
 
 import com.selraria.shared.IComplex;
 import com.selraria.shared.IComplexConverter;
+import com.selraria.shared.IProptag;
 import com.selraria.util.DateUtility;
 
 import java.util.Date;
@@ -186,13 +187,13 @@ public class PropValue implements IComplex<PropValue>
 		return null;
 	}
 
-	public void copyTo(PropValue m_propvalue)
+	public void copyTo(PropValue target)
 	{
-		m_propvalue.m_iIndex = m_iIndex;
+		target.m_iIndex = m_iIndex;
 		// The arrays are shared rather than copied, so later writes to either object can show
 		// through in the other.
-		m_propvalue.m_iProptags = m_iProptags;
-		m_propvalue.m_values = m_values;
+		target.m_iProptags = m_iProptags;
+		target.m_values = m_values;
 	}
 
 	public String toString()
@@ -205,7 +206,7 @@ public class PropValue implements IComplex<PropValue>
 			sb.append(Integer.toHexString(m_iProptags[i]));
 			sb.append('=');
 			// error values are shown as hex codes
-			if (10 == (m_iProptags[i] & 0xffff))
+			if (IProptag.PT_ERROR == (m_iProptags[i] & 0xffff))
 			{
 				sb.append("0x" + Integer.toHexString((Integer) m_values[i]));
 			}

@@ -34,6 +34,7 @@ import com.selraria.mapi.PropValue;
 import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SaveFlag;
+import com.selraria.shared.IProptag;
 import com.selraria.util.ByteBuffer;
 import com.selraria.util.StringUtility;
 
@@ -420,7 +421,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			// Builds the companion tag that shares the requested tag's upper 16 bits but has type
 			// 0x000A; a failed fetch reports its error code under that tag. For example,
 			// 0x1000001F gives 0x1000000A.
-			int error = (tag & 0xffff0000) | 0x0000000a;
+			int error = (tag & 0xffff0000) | IProptag.PT_ERROR;
 
 			// See if there is a large property
 			Object raw = propValue.get(tag);
@@ -461,7 +462,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		String encoding = "US-ASCII";
 		// A tag whose low 16 bits are 0x001F is decoded as UTF-16LE; every other type is decoded
 		// as US-ASCII.
-		if (0x001F == ((tag) & 0x0000FFFF))
+		if (IProptag.PT_UNICODE == ((tag) & 0x0000FFFF))
 			encoding = "UTF-16LE";
 		
 		// the blob might be large

@@ -13,6 +13,7 @@ import com.selraria.mapi.IMapiTable;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.SRowSet;
+import com.selraria.shared.IProptag;
 import com.selraria.util.StringUtility;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class GalProtocol implements IGalProtocol {
 		Map<Property, Object> map = new HashMap<Property, Object>();
 		for (int i = 0; i < row.count(); i++) {
 			// PT_ERROR values are left out
-			if (0x000A != (row.getProptag(i) & 0xFFFF))
+			if (IProptag.PT_ERROR != (row.getProptag(i) & 0xFFFF))
 				map.put(new Proptag(row.getProptag(i)), row.getValue(i));
 		}
 		return map;

@@ -4,6 +4,7 @@ import com.selraria.exchange.EnumProperty;
 import com.selraria.exchange.Property;
 import com.selraria.mapi.PropValue;
 import com.selraria.shared.IComplexConverter;
+import com.selraria.shared.IProptag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ class PropValueToApiMap implements IComplexConverter<Map<Property, Object>, Prop
 		for (int i = 0; i < values.count(); i++) {
 			int tag = values.getProptag(i);
 			// PT_ERROR: the store could not return this property
-			if (0x000A == (tag & 0xFFFF))
+			if (IProptag.PT_ERROR == (tag & 0xFFFF))
 				continue;
 
 			Property prop = m_store.getProperty(tag);
