@@ -53,8 +53,8 @@ import java.util.List;
 class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 
 	private static final Property SENT_EID = new Proptag(0x674000FB);
-	private static final Property ATTACH_NUM = new Proptag(0x0E210003);
-	private static final Property ATTACH_SIZE = new Proptag(0x0E200003);
+	private static final Property ATTACH_NUM = new Proptag(IProptag.PR_ATTACH_NUM);
+	private static final Property ATTACH_SIZE = new Proptag(IProptag.PR_ATTACH_SIZE);
 	
 	/**
 	 * Constructor
@@ -160,11 +160,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					continue;
 				
 				// the text body and a large HTML body are set separately
-				if (0x1000001F == tags[i]) {
+				if (IProptag.PR_BODY == tags[i]) {
 					text = (String)value;
 					continue;
 				}
-				else if (0x10130102 == tags[i]) {
+				else if (IProptag.PR_HTML == tags[i]) {
 					if (String.class.isInstance(value))
 						value = ((String)value).getBytes();
 					// Byte values over 2048 bytes are left out of setProps and streamed after the
@@ -189,7 +189,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			
 			// set the text body, if it is short enough
 			if (text != null && text.length() <= 1024)
-				pv.set(0x1000001F, text);
+				pv.set(IProptag.PR_BODY, text);
 			// Nothing is written and nothing is saved when every updated value was null or held
 			// back for later.
 			if (pv.count() > 0) {
@@ -206,10 +206,10 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			
 			// stream a large HTML body, if necessary
 			if (html != null)
-				stream(msg, 0x10130102, html);
+				stream(msg, IProptag.PR_HTML, html);
 			// a text body too long to be set is streamed as well
 			if (text != null && text.length() > 1024)
-				stream(msg, 0x1000001F, StringUtility.getUTFBytes(text));
+				stream(msg, IProptag.PR_BODY, StringUtility.getUTFBytes(text));
 
 			// set the recipients if necessary
 			if (modified && IRecipientSupport.class.isInstance(item)) {
@@ -225,14 +225,14 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 						name = address;
 					
 					// create the recip
-					recipPv.setString(0x3001001F, name);
+					recipPv.setString(IProptag.PR_DISPLAY_NAME, name);
 					// An address containing '@' is given the address type SMTP; any other address
 					// is given EX.
 					if (address.indexOf('@') != -1)
-						recipPv.setString(0x3002001F, "SMTP");
+						recipPv.setString(IProptag.PR_ADDRTYPE, "SMTP");
 					else
-						recipPv.setString(0x3002001F, "EX");
-					recipPv.setString(0x3003001F, address);
+						recipPv.setString(IProptag.PR_ADDRTYPE, "EX");
+					recipPv.setString(IProptag.PR_EMAIL_ADDRESS, address);
 					
 					// set the recip type
 					int type = 1;
@@ -247,15 +247,15 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 							type = 2;
 							break;
 					}
-					recipPv.setInt(0x0C150003, type);
+					recipPv.setInt(IProptag.PR_RECIPIENT_TYPE, type);
 					adrList.add(recipPv);
 				}
 				// rows the message had past the new list are deleted
 				if (msg.getRecipients() != null)
 					for (PropValue old : msg.getRecipients().getValues())
-						if (old.getInt(0x30000003) >= recips.length) {
+						if (old.getInt(IProptag.PR_ROWID) >= recips.length) {
 							PropValue gone = new PropValue();
-							gone.setInt(0x30000003, old.getInt(0x30000003));
+							gone.setInt(IProptag.PR_ROWID, old.getInt(IProptag.PR_ROWID));
 							adrList.add(gone);
 						}
 				
@@ -521,7 +521,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			message = getMapiStore().openMessage(fid, mid, OpenModeFlag.READ_ONLY);
 
 			// get the message flags to determine if it has been read or not
-			int[] tags = {0x0E070003};
+			int[] tags = {IProptag.PR_MESSAGE_FLAGS};
 			PropValue pv = new PropValue();
 			message.getProps(tags, pv);
 			flags = pv.getInt(tags[0]);
@@ -576,8 +576,8 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			// open the attachment table
 			message = getMapiStore().openMessage(fid, mid, OpenModeFlag.READ_ONLY);
 			attachTable = message.getAttachmentTable();
-			final int[] properties = new int[] {0x37050003, 0x0E210003, 0x3704001F, 
-					0x3707001F, 0x7FFE000B, 0x0E200003, 0x370E001F};
+			final int[] properties = new int[] {IProptag.PR_ATTACH_METHOD, IProptag.PR_ATTACH_NUM, IProptag.PR_ATTACH_FILENAME, 
+					IProptag.PR_ATTACH_LONG_FILENAME, IProptag.PR_ATTACH_HIDDEN, IProptag.PR_ATTACH_SIZE, IProptag.PR_ATTACH_MIME_TAG};
 			attachTable.setColumns(properties);
 			SRowSet rows = new SRowSet();
 
@@ -598,16 +598,16 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			List<IAttachment> list = new ArrayList<IAttachment>();
 			for (int i = 0; i < numAttachments; i++) {
 				PropValue value = rows.getValue(i);
-				int attachMethod = value.getInt(0x37050003, 0);
-				String filename = value.getString(0x3704001F);
-				String longFileName = value.getString(0x3707001F);
+				int attachMethod = value.getInt(IProptag.PR_ATTACH_METHOD, 0);
+				String filename = value.getString(IProptag.PR_ATTACH_FILENAME);
+				String longFileName = value.getString(IProptag.PR_ATTACH_LONG_FILENAME);
 				if (longFileName == null)
 					longFileName = filename;
 				
 				// determine the attachment name
 				Attachment attachment = new Attachment(filename, longFileName, this);
 				
-				Boolean isHidden = value.getBoolean(0x7FFE000B);
+				Boolean isHidden = value.getBoolean(IProptag.PR_ATTACH_HIDDEN);
 				if (isHidden != null)
 					attachment.set(IAttachment.IS_HIDDEN, isHidden, false);
 				// Only methods 1 and 5 are mapped; any other method leaves ATTACH_METHOD unset.
@@ -618,14 +618,14 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				
 				// The size is stored as -1 when the table row has none, and progress reporting
 				// passes that value through unchanged.
-				int attachSize = value.getInt(0x0E200003, -1);
+				int attachSize = value.getInt(IProptag.PR_ATTACH_SIZE, -1);
 				attachment.set(ATTACH_SIZE, Integer.valueOf(attachSize), false);			
 				attachment.set(FolderProtocol.FID, Long.valueOf(fid), false);
 				attachment.set(FolderProtocol.MID, Long.valueOf(mid), false);
 				// The attachment number from the row is what writeAttachmentTo, deleteAttachment
 				// and getEmbeddedAttachment later use to reopen this attachment.
-				attachment.set(ATTACH_NUM, value.get(0x0E210003), false);
-				attachment.set(IAttachment.MIME_TAG, value.getString(0x370E001F), false);
+				attachment.set(ATTACH_NUM, value.get(IProptag.PR_ATTACH_NUM), false);
+				attachment.set(IAttachment.MIME_TAG, value.getString(IProptag.PR_ATTACH_MIME_TAG), false);
 
 		        list.add(attachment);
 			}
@@ -666,7 +666,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		try {
 			message = getMapiStore().openMessage(fid, mid, OpenModeFlag.READ_WRITE);
 			attach = message.openAttachment(attachNum);
-			is = attach.getInputStream(0x37010102);
+			is = attach.getInputStream(IProptag.PR_ATTACH_DATA_BIN);
 			
 			// write the data to the output stream provided
 			byte[] buf = new byte[3096];
@@ -775,11 +775,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			attachObj = message.createAttachment();
 			PropValue pv = new PropValue();
 			if (AttachmentType.BINARY.equals(attachment.getType())) {
-				pv.setString(0x3704001F, attachment.getFilename());
-				pv.setInt(0x37050003, 1);
+				pv.setString(IProptag.PR_ATTACH_FILENAME, attachment.getFilename());
+				pv.setInt(IProptag.PR_ATTACH_METHOD, 1);
 
 				// Set the attachment data
-				OutputStream os = attachObj.getOutputStream(0x37010102);
+				OutputStream os = attachObj.getOutputStream(IProptag.PR_ATTACH_DATA_BIN);
 				int size = -1;
 				byte[] buf = new byte[1024];
 
@@ -801,7 +801,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				attachObj.saveChanges();
 			}
 			else {
-				pv.setInt(0x37050003, 5);
+				pv.setInt(IProptag.PR_ATTACH_METHOD, 5);
 				
 				ContentItem sourceItem = (ContentItem)attachment.getItemSource();
 				source = store.openMessage(sourceItem.get(Long.class, FolderProtocol.FID).longValue(), 
@@ -900,7 +900,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		
 		// The single property we're interested in from the original message
 		int originalSubjectTag[] = new int[] {
-			0x0E1D001F		
+			IProptag.PR_NORMALIZED_SUBJECT		
 		};
 		
 		try {
@@ -925,11 +925,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			PropValue newSubject = new PropValue();
 			// When the source has no value under this tag, the new subject is just the prefix.
 			if (origSubject.getString(originalSubjectTag[0]) != null) {
-				newSubject.setString(0x0037001F, "FW: " 
+				newSubject.setString(IProptag.PR_SUBJECT, "FW: " 
 					+ origSubject.getString(originalSubjectTag[0]));
 			}
 			else {
-				newSubject.setString(0x0037001F, "FW: ");
+				newSubject.setString(IProptag.PR_SUBJECT, "FW: ");
 			}
 			messageToSend.setProps(newSubject);
 			messageToSend.saveChanges();
@@ -1002,7 +1002,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 		
 		// The single property we're interested in from the original message
 		int originalSubjectTag[] = new int[] {
-			0x0E1D001F		
+			IProptag.PR_NORMALIZED_SUBJECT		
 		};
 		
 		try {
@@ -1026,11 +1026,11 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			// The original value is prefixed with "RE: "; when it is absent, the subject is just
 			// the prefix.
 			if (origSubject.getString(originalSubjectTag[0]) != null) {
-				newSubject.setString(0x0037001F, "RE: " 
+				newSubject.setString(IProptag.PR_SUBJECT, "RE: " 
 					+ origSubject.getString(originalSubjectTag[0]));
 			}
 			else {
-				newSubject.setString(0x0037001F, "RE: ");
+				newSubject.setString(IProptag.PR_SUBJECT, "RE: ");
 			}
 			replyMessage.setProps(newSubject);
 			replyMessage.saveChanges();
@@ -1101,7 +1101,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			
 			// Convert the property to an API object
 			PropValueToApiMap cvt = new PropValueToApiMap(getStoreProtocol());
-			String messageClass = pv.getString(0x001A001F);
+			String messageClass = pv.getString(IProptag.PR_MESSAGE_CLASS);
 			ContentItem item = getStoreProtocol().createItem(messageClass);
 			item.setProperties(pv.convert(cvt));
 			item.set(FolderProtocol.FID, Long.valueOf(fid), false);
@@ -1112,10 +1112,10 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			if (IRecipientSupport.class.isInstance(item)) {
 				List<Recipient> recipientList = new ArrayList<Recipient>();
 				for (PropValue val : embedded.getRecipients().getValues()) {
-					String name = val.getString(0x3001001F);
-					String smtpAddress = val.getString(0x39FE001F);
-					String emailAddress = val.getString(0x39FE001E);
-					int recipType = val.getInt(0x0C150003, 1);
+					String name = val.getString(IProptag.PR_DISPLAY_NAME);
+					String smtpAddress = val.getString(IProptag.PR_SMTP_ADDRESS_W);
+					String emailAddress = val.getString(IProptag.PR_SMTP_ADDRESS_A);
+					int recipType = val.getInt(IProptag.PR_RECIPIENT_TYPE, 1);
 					
 					// Ensure the email address is not null
 					if (smtpAddress == null)

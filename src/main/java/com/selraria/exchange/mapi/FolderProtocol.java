@@ -44,6 +44,7 @@ import com.selraria.mapi.Relop;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
+import com.selraria.shared.IProptag;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,9 +66,9 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
     private static final ContentItem[] ITEM_TEMPLATE = new ContentItem[0];
     private static final Appointment[] APPT_TEMPLATE = new Appointment[0];
     // PidTagFolderId
-    static final Property FID = new Proptag(0x67480014);
+    static final Property FID = new Proptag(IProptag.PR_FID);
     // PidTagMid
-    static final Property MID = new Proptag(0x674a0014);
+    static final Property MID = new Proptag(IProptag.PR_MID);
     static final Property APPT_START_ABS = new NamedProperty("appt_start_abs", NamedProperty.APPOINTMENTS, 0x00008235, Property.Type.DATE);
     static final Property APPT_END_ABS = new NamedProperty("appt_end_abs", NamedProperty.APPOINTMENTS, 0x00008236, Property.Type.DATE);
     private static final Property[] DEFAULT_PROPS = { 
@@ -105,7 +106,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 map.clear();
                 // The folder id is read by raw tag and stored as IItem.ID before the row's other
                 // values are copied in.
-                long id = pv.getLong(0x67480014);
+                long id = pv.getLong(IProptag.PR_FID);
                 map.put(IItem.ID, id);
                 for (int jj = 0; jj < pv.count(); jj++) { 
                     map.put(getStoreProtocol().getProperty(pv.getProptag(jj)), pv.getValue(jj));
@@ -185,7 +186,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     Map<Property,Object> map = pv.convert(converter);
                     // Every item gets the message id as both its API id and MID, plus the folder
                     // id, whether or not those columns were asked for.
-                    long mid = pv.getLong(0x674a0014);
+                    long mid = pv.getLong(IProptag.PR_MID);
                     map.put(IItem.ID, mid);
                     map.put(MID, mid);
                     map.put(FID, fid);
@@ -296,7 +297,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 msg.getProps(getStoreProtocol().getProptags(msg, withClass(properties)), values);
                 PropValueToApiMap converter = new PropValueToApiMap(getStoreProtocol());
                 // PR_MESSAGE_CLASS (unicode)
-                String mclass = values.getString(0x001a001f);
+                String mclass = values.getString(IProptag.PR_MESSAGE_CLASS);
                 answer = getStoreProtocol().createItem(mclass);
                 answer.setProperties(values.convert(converter));
             } else {
@@ -306,12 +307,12 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 List<Recipient> recipients = new ArrayList<>();
                 for (PropValue recipient : msg.getRecipients().getValues()) {
                     // display name, SMTP address (unicode and ANSI) and recipient type
-                    String display = recipient.getString(0x3001001f);
-                    String smtp = recipient.getString(0x39fe001f);
-                    String e = recipient.getString(0x39fe001e);
+                    String display = recipient.getString(IProptag.PR_DISPLAY_NAME);
+                    String smtp = recipient.getString(IProptag.PR_SMTP_ADDRESS_W);
+                    String e = recipient.getString(IProptag.PR_SMTP_ADDRESS_A);
                     // A missing recipient type counts as 1. Type 2 maps to CC, 3 to BCC, and any
                     // other value to TO.
-                    int type = recipient.getInt(0x0c150003, 1);
+                    int type = recipient.getInt(IProptag.PR_RECIPIENT_TYPE, 1);
                     String email = smtp;
                     if (email == null) { email = e; }
                     // The unicode SMTP address wins over the 8-bit one. A recipient with neither
@@ -458,8 +459,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             fd = store.openFolder(fid);
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
-            fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentFid = pvOut.getLong(0x67490014);
+            fd.getProps(new int[] { IProptag.PR_PARENT_FID }, pvOut);
+            long parentFid = pvOut.getLong(IProptag.PR_PARENT_FID);
             if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
@@ -492,7 +493,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             if (!container.equals(ContainerClass.GENERIC)) {
 	        	PropValue pv = new PropValue();
 	        	// PR_CONTAINER_CLASS (unicode)
-	        	pv.setString(0x3613001f, container.getContainerClass());
+	        	pv.setString(IProptag.PR_CONTAINER_CLASS, container.getContainerClass());
 	        	folder.setProps(pv);
 	        	folder.saveChanges();
             }
@@ -541,8 +542,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 try {
                     Appointment[] vAppts = expand(pv, start, end);
                     // PR_SUBJECT and PR_LOCATION (unicode) of the master appointment
-                    String sub = pv.getString(0x0037001f);
-                    String loc = pv.getString(0x3a0d001f);
+                    String sub = pv.getString(IProptag.PR_SUBJECT);
+                    String loc = pv.getString(IProptag.PR_LOCATION);
                     for (Appointment exp : vAppts) {
                         // Occurrences with no subject or location of their own inherit the
                         // master's values, set without a change mark.
@@ -558,7 +559,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     throw new ExchangeException(e.getMessage(), e);
                 }
             } else {
-                long mid = pv.getLong(0x674a0014);
+                long mid = pv.getLong(IProptag.PR_MID);
                 map.put(IItem.ID, mid);
                 map.put(MID, mid);
                 map.put(FID, fid);
@@ -571,8 +572,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
     }
     
     private Appointment[] expand(PropValue pv, Date rangeStart, Date rangeEnd) throws MapiException {
-        long fid = pv.getLong(0x67480014);
-        long mid = pv.getLong(0x674a0014);
+        long fid = pv.getLong(IProptag.PR_FID);
+        long mid = pv.getLong(IProptag.PR_MID);
         // recurrence pattern and time zone blobs
         NameId patternId = new NameId(NamedProperty.APPOINTMENTS, 0x8216, 0);
         NameId timeZoneId = new NameId(NamedProperty.APPOINTMENTS, 0x8233, 0);
@@ -582,8 +583,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             IMsgStore store = getMapiStore();
             int[] tags = store.getIdsFromNames(new NameId[] { patternId, timeZoneId }, true);
             // PT_BINARY
-            tags[0] |= 0x102;
-            tags[1] |= 0x102;
+            tags[0] |= IProptag.PT_BINARY;
+            tags[1] |= IProptag.PT_BINARY;
     
             msg = store.openMessage(fid, mid, OpenModeFlag.READ_ONLY, false);
             
@@ -751,8 +752,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             fd = store.openFolder(fid);
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
-            fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentFid = pvOut.getLong(0x67490014);
+            fd.getProps(new int[] { IProptag.PR_PARENT_FID }, pvOut);
+            long parentFid = pvOut.getLong(IProptag.PR_PARENT_FID);
             if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
