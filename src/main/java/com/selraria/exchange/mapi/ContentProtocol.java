@@ -235,16 +235,16 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					recipPv.setString(IProptag.PR_EMAIL_ADDRESS, address);
 					
 					// set the recip type
-					int type = 1;
+					int type = IProptag.MAPI_TO;
 					switch(recip.getType()) {
 						case TO:
-							type = 1;
+							type = IProptag.MAPI_TO;
 							break;
 						case BCC:
-							type = 3;
+							type = IProptag.MAPI_BCC;
 							break;
 						case CC:
-							type = 2;
+							type = IProptag.MAPI_CC;
 							break;
 					}
 					recipPv.setInt(IProptag.PR_RECIPIENT_TYPE, type);
@@ -611,9 +611,9 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				if (isHidden != null)
 					attachment.set(IAttachment.IS_HIDDEN, isHidden, false);
 				// Only methods 1 and 5 are mapped; any other method leaves ATTACH_METHOD unset.
-				if (1 == attachMethod)
+				if (IProptag.ATTACH_BY_VALUE == attachMethod)
 					attachment.set(IAttachment.ATTACH_METHOD, AttachmentType.BINARY, false);
-				else if (5 == attachMethod)
+				else if (IProptag.ATTACH_EMBEDDED_MSG == attachMethod)
 					attachment.set(IAttachment.ATTACH_METHOD, AttachmentType.EMBEDDED, false);
 				
 				// The size is stored as -1 when the table row has none, and progress reporting
@@ -776,7 +776,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 			PropValue pv = new PropValue();
 			if (AttachmentType.BINARY.equals(attachment.getType())) {
 				pv.setString(IProptag.PR_ATTACH_FILENAME, attachment.getFilename());
-				pv.setInt(IProptag.PR_ATTACH_METHOD, 1);
+				pv.setInt(IProptag.PR_ATTACH_METHOD, IProptag.ATTACH_BY_VALUE);
 
 				// Set the attachment data
 				OutputStream os = attachObj.getOutputStream(IProptag.PR_ATTACH_DATA_BIN);
@@ -801,7 +801,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 				attachObj.saveChanges();
 			}
 			else {
-				pv.setInt(IProptag.PR_ATTACH_METHOD, 5);
+				pv.setInt(IProptag.PR_ATTACH_METHOD, IProptag.ATTACH_EMBEDDED_MSG);
 				
 				ContentItem sourceItem = (ContentItem)attachment.getItemSource();
 				source = store.openMessage(sourceItem.get(Long.class, FolderProtocol.FID).longValue(), 
@@ -1115,7 +1115,7 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 					String name = val.getString(IProptag.PR_DISPLAY_NAME);
 					String smtpAddress = val.getString(IProptag.PR_SMTP_ADDRESS_W);
 					String emailAddress = val.getString(IProptag.PR_SMTP_ADDRESS_A);
-					int recipType = val.getInt(IProptag.PR_RECIPIENT_TYPE, 1);
+					int recipType = val.getInt(IProptag.PR_RECIPIENT_TYPE, IProptag.MAPI_TO);
 					
 					// Ensure the email address is not null
 					if (smtpAddress == null)
@@ -1124,9 +1124,9 @@ class ContentProtocol extends AbstractContentProtocol<StoreProtocol> {
 						Recipient.Type type = Recipient.Type.TO;
 						// A recipient type of 2 maps to CC and 3 to BCC; anything else, including
 						// a missing value, becomes TO.
-						if (recipType == 2)
+						if (recipType == IProptag.MAPI_CC)
 							type = Recipient.Type.CC;
-						else if (recipType == 3)
+						else if (recipType == IProptag.MAPI_BCC)
 							type = Recipient.Type.BCC;
 						
 						// Add to the list of recipients

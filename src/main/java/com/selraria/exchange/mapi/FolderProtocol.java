@@ -309,19 +309,19 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     // display name, SMTP address (unicode and ANSI) and recipient type
                     String display = recipient.getString(IProptag.PR_DISPLAY_NAME);
                     String smtp = recipient.getString(IProptag.PR_SMTP_ADDRESS_W);
-                    String e = recipient.getString(IProptag.PR_SMTP_ADDRESS_A);
+                    String smtpAnsi = recipient.getString(IProptag.PR_SMTP_ADDRESS_A);
                     // A missing recipient type counts as 1. Type 2 maps to CC, 3 to BCC, and any
                     // other value to TO.
-                    int type = recipient.getInt(IProptag.PR_RECIPIENT_TYPE, 1);
+                    int type = recipient.getInt(IProptag.PR_RECIPIENT_TYPE, IProptag.MAPI_TO);
                     String email = smtp;
-                    if (email == null) { email = e; }
+                    if (email == null) { email = smtpAnsi; }
                     // The unicode SMTP address wins over the 8-bit one. A recipient with neither
                     // is skipped.
                     if ( email != null) {
                         Recipient.Type rrtype = Recipient.Type.TO;
-                        if (type == 2) {
+                        if (type == IProptag.MAPI_CC) {
                             rrtype = Recipient.Type.CC;
-                        } else if (type == 3) { 
+                        } else if (type == IProptag.MAPI_BCC) { 
                             rrtype = Recipient.Type.BCC;
                         }
                         recipients.add(new Recipient(rrtype, display, email));
