@@ -6,6 +6,7 @@ import com.selraria.mapi.IMapiTable;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.SRowSet;
+import com.selraria.shared.IProptag;
 import com.selraria.util.StringUtility;
 
 import java.io.DataInputStream;
@@ -26,7 +27,7 @@ import java.util.Map;
 class FolderSynch {
 
 	// PR_MID, PR_CHANGE_KEY, PR_LAST_MODIFICATION_TIME
-	private static final int[] COLUMNS = { 0x674A0014, 0x65E20102, 0x30080040 };
+	private static final int[] COLUMNS = { IProptag.PR_MID, IProptag.PR_CHANGE_KEY, IProptag.PR_LAST_MODIFICATION_TIME };
 
 	/**
 	 * Reports to changes every item that is new, changed or gone since previousState, and writes the

@@ -29,7 +29,7 @@ import java.util.Map;
 public class GalProtocol implements IGalProtocol {
 
 	// PR_DISPLAY_NAME_W, PR_SMTP_ADDRESS_W, PR_EMAIL_ADDRESS_W
-	private static final int[] ADDRESS_TAGS = { 0x3001001F, 0x39FE001F, 0x3003001F };
+	private static final int[] ADDRESS_TAGS = { IProptag.PR_DISPLAY_NAME, IProptag.PR_SMTP_ADDRESS_W, IProptag.PR_EMAIL_ADDRESS };
 
 	private IAdrBook m_book = null;
 
@@ -51,7 +51,7 @@ public class GalProtocol implements IGalProtocol {
 			// PR_INSTANCE_KEY of each match
 			byte[][] keys = new byte[rows.count()][];
 			for (int i = 0; i < keys.length; i++)
-				keys[i] = rows.getValue(i).getBytes(0x0FF60102);
+				keys[i] = rows.getValue(i).getBytes(IProptag.PR_INSTANCE_KEY);
 
 			SRowSet details = new SRowSet();
 			m_book.queryRows(keys, ADDRESS_TAGS, details);
@@ -81,7 +81,7 @@ public class GalProtocol implements IGalProtocol {
 			if (cols != null) {
 				// the entry id is always read: it is the entry's id
 				int[] tags = Arrays.copyOf(getTags(cols), cols.length + 1);
-				tags[cols.length] = 0x0FFF0102;
+				tags[cols.length] = IProptag.PR_ENTRYID;
 				table.setColumns(tags);
 			}
 			if (offset > 0)
@@ -134,7 +134,7 @@ public class GalProtocol implements IGalProtocol {
 	 * An entry whose id is its PR_ENTRYID as hex text.
 	 */
 	private static AddressEntry toEntry(PropValue row) {
-		AddressEntry entry = new AddressEntry(StringUtility.bytesToHex(row.getBytes(0x0FFF0102)));
+		AddressEntry entry = new AddressEntry(StringUtility.bytesToHex(row.getBytes(IProptag.PR_ENTRYID)));
 		entry.setProperties(toMap(row));
 		return entry;
 	}
