@@ -480,10 +480,10 @@ public class RecurrenceInfo {
     }
     
     //-----------------HELPERS-----------------
-    private List<Date> getList(final int aRorig[], final Calendar aCal) {
+    private List<Date> getList(final int aDates[], final Calendar aCal) {
         final List<Date> res  = new ArrayList<Date>();
-        for (int i = 0; i < aRorig.length; i++) {            
-            aCal.setTime(DateUtility.intToDate(aRorig[i], aCal.getTimeZone()));                            
+        for (int i = 0; i < aDates.length; i++) {            
+            aCal.setTime(DateUtility.intToDate(aDates[i], aCal.getTimeZone()));                            
             res.add(aCal.getTime());
         }
         return res;
