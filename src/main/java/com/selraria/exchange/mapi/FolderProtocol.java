@@ -575,8 +575,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         long fid = pv.getLong(IProptag.PR_FID);
         long mid = pv.getLong(IProptag.PR_MID);
         // recurrence pattern and time zone blobs
-        NameId patternId = new NameId(NamedProperty.APPOINTMENTS, 0x8216, 0);
-        NameId timeZoneId = new NameId(NamedProperty.APPOINTMENTS, 0x8233, 0);
+        NameId patternId = new NameId(NamedProperty.APPOINTMENTS, 0x8216, IProptag.PT_UNSPECIFIED);
+        NameId timeZoneId = new NameId(NamedProperty.APPOINTMENTS, 0x8233, IProptag.PT_UNSPECIFIED);
         PropValue pvOut = new PropValue();
         com.selraria.mapi.IMessage msg = null;
         try {

@@ -774,13 +774,13 @@ class StoreProtocol extends AbstractStoreProtocol {
 		ENUM_PROPERTIES.put(IMessage.IMPORTANCE, IProptag.PR_IMPORTANCE);
 
 		ENUM_PROPERTIES.put(IAppointment.MEETING_STATUS,
-				new NameId(NameId.PS_APPOINTMENTS, 33303, 3));
+				new NameId(NameId.PS_APPOINTMENTS, 33303, IProptag.PT_LONG));
 
 		ENUM_PROPERTIES.put(IAppointment.BUSY_STATUS,
-				new NameId(NameId.PS_APPOINTMENTS, 33285, 3));
+				new NameId(NameId.PS_APPOINTMENTS, 33285, IProptag.PT_LONG));
 
 		ENUM_PROPERTIES.put(ITask.STATUS,
-				new NameId(NameId.PS_TASKS, 33025, 3));
+				new NameId(NameId.PS_TASKS, 33025, IProptag.PT_LONG));
 
 		ENUM_PROPERTIES.put(IAttachment.ATTACH_METHOD, IProptag.PR_ATTACH_METHOD);
 		ENUM_PROPERTIES.put(IContentItem.SENSITIVITY, IProptag.PR_SENSITIVITY);
