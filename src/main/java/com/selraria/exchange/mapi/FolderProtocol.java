@@ -44,6 +44,7 @@ import com.selraria.mapi.Relop;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
+import com.selraria.shared.IProptag;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,9 +66,9 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
     private static final ContentItem[] ITEM_TEMPLATE = new ContentItem[0];
     private static final Appointment[] APPT_TEMPLATE = new Appointment[0];
     // PidTagFolderId
-    static final Property FID = new Proptag(0x67480014);
+    static final Property FID = new Proptag(IProptag.PR_FID);
     // PidTagMid
-    static final Property MID = new Proptag(0x674a0014);
+    static final Property MID = new Proptag(IProptag.PR_MID);
     static final Property APPT_START_ABS = new NamedProperty("appt_start_abs", NamedProperty.APPOINTMENTS, 0x00008235, Property.Type.DATE);
     static final Property APPT_END_ABS = new NamedProperty("appt_end_abs", NamedProperty.APPOINTMENTS, 0x00008236, Property.Type.DATE);
     private static final Property[] DEFAULT_PROPS = { 
@@ -105,7 +106,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 map.clear();
                 // The folder id is read by raw tag and stored as IItem.ID before the row's other
                 // values are copied in.
-                long id = pv.getLong(0x67480014);
+                long id = pv.getLong(IProptag.PR_FID);
                 map.put(IItem.ID, id);
                 for (int jj = 0; jj < pv.count(); jj++) { 
                     map.put(getStoreProtocol().getProperty(pv.getProptag(jj)), pv.getValue(jj));
@@ -182,11 +183,10 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 for (int ii = 0; ii < count && total < max; ii ++) {
                     total ++;
                     PropValue pv = rows.getValue(ii);
-                    Map<Property,Object> map;
-                    map = pv.convert(converter);
+                    Map<Property,Object> map = pv.convert(converter);
                     // Every item gets the message id as both its API id and MID, plus the folder
                     // id, whether or not those columns were asked for.
-                    long mid = pv.getLong(0x674a0014);
+                    long mid = pv.getLong(IProptag.PR_MID);
                     map.put(IItem.ID, mid);
                     map.put(MID, mid);
                     map.put(FID, fid);
@@ -297,7 +297,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 msg.getProps(getStoreProtocol().getProptags(msg, withClass(properties)), values);
                 PropValueToApiMap converter = new PropValueToApiMap(getStoreProtocol());
                 // PR_MESSAGE_CLASS (unicode)
-                String mclass = values.getString(0x001a001f);
+                String mclass = values.getString(IProptag.PR_MESSAGE_CLASS);
                 answer = getStoreProtocol().createItem(mclass);
                 answer.setProperties(values.convert(converter));
             } else {
@@ -307,21 +307,21 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 List<Recipient> recipients = new ArrayList<>();
                 for (PropValue recipient : msg.getRecipients().getValues()) {
                     // display name, SMTP address (unicode and ANSI) and recipient type
-                    String display = recipient.getString(0x3001001f);
-                    String smtp = recipient.getString(0x39fe001f);
-                    String e = recipient.getString(0x39fe001e);
+                    String display = recipient.getString(IProptag.PR_DISPLAY_NAME);
+                    String smtp = recipient.getString(IProptag.PR_SMTP_ADDRESS_W);
+                    String smtpAnsi = recipient.getString(IProptag.PR_SMTP_ADDRESS_A);
                     // A missing recipient type counts as 1. Type 2 maps to CC, 3 to BCC, and any
                     // other value to TO.
-                    int type = recipient.getInt(0x0c150003, 1);
+                    int type = recipient.getInt(IProptag.PR_RECIPIENT_TYPE, IProptag.MAPI_TO);
                     String email = smtp;
-                    if (email == null) { email = e; }
+                    if (email == null) { email = smtpAnsi; }
                     // The unicode SMTP address wins over the 8-bit one. A recipient with neither
                     // is skipped.
                     if ( email != null) {
                         Recipient.Type rrtype = Recipient.Type.TO;
-                        if (type == 2) {
+                        if (type == IProptag.MAPI_CC) {
                             rrtype = Recipient.Type.CC;
-                        } else if (type == 3) { 
+                        } else if (type == IProptag.MAPI_BCC) { 
                             rrtype = Recipient.Type.BCC;
                         }
                         recipients.add(new Recipient(rrtype, display, email));
@@ -447,53 +447,53 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         moveOrCopy(folder, destination, false);
     }
     
-    private void moveOrCopy(Folder folder, Folder destination, boolean copy) throws ExchangeException {
+    private void moveOrCopy(Folder folder, Folder destination, boolean move) throws ExchangeException {
         long fid = folder.get(Long.class, Folder.ID);
         long destId = destination.get(Long.class, Folder.ID);
 
         IMapiFolder fd = null;
-        IMapiFolder parentId = null;
+        IMapiFolder parent = null;
         IMapiFolder destFolder = null;
         try {
         	IMsgStore store = getMapiStore();
             fd = store.openFolder(fid);
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
-            fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentEntryId = pvOut.getLong(0x67490014);
-            if ( 0L == parentEntryId ) {
+            fd.getProps(new int[] { IProptag.PR_PARENT_FID }, pvOut);
+            long parentFid = pvOut.getLong(IProptag.PR_PARENT_FID);
+            if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
-            parentId = store.openFolder(parentEntryId);
+            parent = store.openFolder(parentFid);
 
             
             destFolder = store.openFolder(destId);
             // The flag follows the parameter: true passes MOVE and false passes SUBFOLDERS. moveTo
             // passes true and copyTo passes false.
-            parentId.copyFolder(fid, destFolder, null, EnumSet.of(copy ? CopyFolderFlag.MOVE : CopyFolderFlag.SUBFOLDERS));
+            parent.copyFolder(fid, destFolder, null, EnumSet.of(move ? CopyFolderFlag.MOVE : CopyFolderFlag.SUBFOLDERS));
         } catch (MapiException e) {
             throw new ExchangeException(e.getMessage(), e);
         } finally {
             if ( fd != null ) { fd.release(); }
             if ( destFolder != null ) { destFolder.release(); }
-            if ( parentId != null ) { parentId.release(); }
+            if ( parent != null ) { parent.release(); }
         }
     }
 
     @Override
     public Folder createFolder(Folder parent, String displayName, ContainerClass container) throws ExchangeException {
         long fid = parent.get(Long.class, Folder.ID);
-        IMapiFolder pfInMapiFolder = null;
+        IMapiFolder parentFolder = null;
         IMapiFolder folder = null;
         try {
-        	pfInMapiFolder = getMapiStore().openFolder(fid);
-        	folder = pfInMapiFolder.createFolder(FolderType.GENERIC, displayName, null, true, true);
+        	parentFolder = getMapiStore().openFolder(fid);
+        	folder = parentFolder.createFolder(FolderType.GENERIC, displayName, null, true, true);
             // A generic folder keeps the default container class. Any other class is written and
             // saved right after creation.
             if (!container.equals(ContainerClass.GENERIC)) {
 	        	PropValue pv = new PropValue();
 	        	// PR_CONTAINER_CLASS (unicode)
-	        	pv.setString(0x3613001f, container.getContainerClass());
+	        	pv.setString(IProptag.PR_CONTAINER_CLASS, container.getContainerClass());
 	        	folder.setProps(pv);
 	        	folder.saveChanges();
             }
@@ -503,7 +503,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             throw new ExchangeException(e.getMessage());
         } finally {
         	if ( folder != null ) { folder.release(); }
-        	if ( pfInMapiFolder != null ) { pfInMapiFolder.release(); }
+        	if ( parentFolder != null ) { parentFolder.release(); }
         }
     }
 
@@ -534,8 +534,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
         PropValueToApiMap converter = new PropValueToApiMap(getStoreProtocol());
         for (int ii = 0; ii < rowSet.count(); ii++) {
             PropValue pv = rowSet.getValue(ii);
-            Map<Property,Object> map;
-            map = pv.convert(converter);
+            Map<Property,Object> map = pv.convert(converter);
             // A recurring master is expanded into one virtual appointment per occurrence in the
             // range. Any other row becomes a plain appointment keyed by its message id.
             Boolean isRec = (Boolean) map.get(IAppointment.IS_RECURRING);
@@ -543,8 +542,8 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                 try {
                     Appointment[] vAppts = expand(pv, start, end);
                     // PR_SUBJECT and PR_LOCATION (unicode) of the master appointment
-                    String sub = pv.getString(0x0037001f);
-                    String loc = pv.getString(0x3a0d001f);
+                    String sub = pv.getString(IProptag.PR_SUBJECT);
+                    String loc = pv.getString(IProptag.PR_LOCATION);
                     for (Appointment exp : vAppts) {
                         // Occurrences with no subject or location of their own inherit the
                         // master's values, set without a change mark.
@@ -560,7 +559,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     throw new ExchangeException(e.getMessage(), e);
                 }
             } else {
-                long mid = pv.getLong(0x674a0014);
+                long mid = pv.getLong(IProptag.PR_MID);
                 map.put(IItem.ID, mid);
                 map.put(MID, mid);
                 map.put(FID, fid);
@@ -573,19 +572,19 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
     }
     
     private Appointment[] expand(PropValue pv, Date rangeStart, Date rangeEnd) throws MapiException {
-        long fid = pv.getLong(0x67480014);
-        long mid = pv.getLong(0x674a0014);
+        long fid = pv.getLong(IProptag.PR_FID);
+        long mid = pv.getLong(IProptag.PR_MID);
         // recurrence pattern and time zone blobs
-        NameId id1 = new NameId(NamedProperty.APPOINTMENTS, 0x8216, 0);
-        NameId id2 = new NameId(NamedProperty.APPOINTMENTS, 0x8233, 0);
+        NameId patternId = new NameId(NamedProperty.APPOINTMENTS, 0x8216, IProptag.PT_UNSPECIFIED);
+        NameId timeZoneId = new NameId(NamedProperty.APPOINTMENTS, 0x8233, IProptag.PT_UNSPECIFIED);
         PropValue pvOut = new PropValue();
         com.selraria.mapi.IMessage msg = null;
         try {
             IMsgStore store = getMapiStore();
-            int[] tags = store.getIdsFromNames(new NameId[] { id1, id2 }, true);
+            int[] tags = store.getIdsFromNames(new NameId[] { patternId, timeZoneId }, true);
             // PT_BINARY
-            tags[0] |= 0x102;
-            tags[1] |= 0x102;
+            tags[0] |= IProptag.PT_BINARY;
+            tags[1] |= IProptag.PT_BINARY;
     
             msg = store.openMessage(fid, mid, OpenModeFlag.READ_ONLY, false);
             
@@ -609,7 +608,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
                     // Occurrences deleted from the series are dropped and get no virtual
                     // appointment.
                     if (!pat.isDeleted(instances[ii], tz)) {
-                        VirtualAppointment va = new VirtualAppointment(getStoreProtocol().getCalendarProtcol());
+                        VirtualAppointment va = new VirtualAppointment(getStoreProtocol().getCalendarProtocol());
                         cal.setTime(instances[ii]);
                         cal.add(Calendar.MINUTE, pat.iStartTimeOffset);
                         Date start = cal.getTime();
@@ -673,7 +672,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropertyRestriction notRec = new PropertyRestriction(tags[2], Relop.EQUAL, Boolean.FALSE);
             PropertyRestriction notRecStart = new PropertyRestriction(tags[0], Relop.GREATER_EQUAL, start);
             PropertyRestriction notRecEnd = new PropertyRestriction(tags[1], Relop.LESS_THAN, end);
-            AndRestriction notRestriction = new AndRestriction(notRec, notRecStart, notRecEnd);
+            AndRestriction singleRestriction = new AndRestriction(notRec, notRecStart, notRecEnd);
         
             // A recurring series is kept when its overall span overlaps the range: it starts no
             // later than the range end and ends no earlier than the range start. Its occurrences
@@ -683,7 +682,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             PropertyRestriction recBegin = new PropertyRestriction(tags[1], Relop.GREATER_EQUAL, start);
             AndRestriction recRestriction = new AndRestriction(rec, recEnd, recBegin);
         
-            OrRestriction rest = new OrRestriction(notRestriction, recRestriction);
+            OrRestriction rest = new OrRestriction(singleRestriction, recRestriction);
         
             int[] columns = getStoreProtocol().getProptags(fd, properties);
         
@@ -703,8 +702,7 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             if (restriction == null) {
                 table.restrict(rest);
             } else {
-                AndRestriction ands = new AndRestriction(restriction, rest);
-                table.restrict(ands);
+                table.restrict(new AndRestriction(restriction, rest));
             }
 
             SRowSet rowSet = new SRowSet();
@@ -754,12 +752,12 @@ public class FolderProtocol extends AbstractFolderProtocol<StoreProtocol> {
             fd = store.openFolder(fid);
             PropValue pvOut = new PropValue();
             // PidTagParentFolderId
-            fd.getProps(new int[] { 0x67490014 }, pvOut);
-            long parentEntryId = pvOut.getLong(0x67490014);
-            if ( 0L == parentEntryId ) {
+            fd.getProps(new int[] { IProptag.PR_PARENT_FID }, pvOut);
+            long parentFid = pvOut.getLong(IProptag.PR_PARENT_FID);
+            if ( 0L == parentFid ) {
                 throw new ExchangeException("Error getting the parent folder to move");
             }
-            parent = store.openFolder(parentEntryId);
+            parent = store.openFolder(parentFid);
         	// Delete through the parent folder, passing the folder's own id.
         	parent.deleteFolder(fid, true, true);
         } catch (MapiException e) {

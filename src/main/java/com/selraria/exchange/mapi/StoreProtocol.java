@@ -59,6 +59,7 @@ import com.selraria.mapi.Relop;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.RootFolder;
 import com.selraria.mapi.SortOrder;
+import com.selraria.shared.IProptag;
 import com.selraria.util.ReverseMap;
 
 import java.util.EnumSet;
@@ -127,7 +128,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 * Created lazily, unlike the folder and content protocols, so stores that never touch calendar
 	 * items never construct one.
 	 */
-	CalendarItemProtocol getCalendarProtcol() {
+	CalendarItemProtocol getCalendarProtocol() {
 		if (m_calendarProto == null)
 			m_calendarProto = new CalendarItemProtocol(this);
 
@@ -269,16 +270,16 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 */
 	Folder constructFolder(IMapiFolder folder) throws MapiException {
 		int[] tags = {
-				805371935,
-				907214879,
-				1732771860,
+				IProptag.PR_DISPLAY_NAME,
+				IProptag.PR_CONTAINER_CLASS,
+				IProptag.PR_FID,
 
-				906100739,
-				906166275,
-				1714946051,
-				906625035,
+				IProptag.PR_CONTENT_COUNT,
+				IProptag.PR_CONTENT_UNREAD,
+				IProptag.PR_FOLDER_CHILD_COUNT,
+				IProptag.PR_SUBFOLDERS,
 
-				1728708672
+				IProptag.PR_LOCAL_COMMIT_TIME_MAX
 		};
 
 		PropValue props = new PropValue();
@@ -286,18 +287,18 @@ class StoreProtocol extends AbstractStoreProtocol {
 		folder.getProps(tags, props);
 
 		Map<Property, Object> objectProps = new HashMap<Property, Object>();
-		objectProps.put(IFolder.NAME, props.get(805371935));
-		objectProps.put(IFolder.ID, props.get(1732771860));
+		objectProps.put(IFolder.NAME, props.get(IProptag.PR_DISPLAY_NAME));
+		objectProps.put(IFolder.ID, props.get(IProptag.PR_FID));
 		// The same folder id value is stored under both the public ID property and the
 		// protocol-internal FID key.
-		objectProps.put(FolderProtocol.FID, props.get(1732771860));
-		objectProps.put(IFolder.CONTAINER_CLASS, props.get(907214879));
+		objectProps.put(FolderProtocol.FID, props.get(IProptag.PR_FID));
+		objectProps.put(IFolder.CONTAINER_CLASS, props.get(IProptag.PR_CONTAINER_CLASS));
 
-		objectProps.put(IFolder.CONTENT_COUNT, props.get(906100739));
-		objectProps.put(IFolder.CONTENT_UNREAD, props.get(906166275));
-		objectProps.put(IFolder.HAS_SUBFOLDERS, props.get(906625035));
-		objectProps.put(IFolder.FOLDER_CHILD_COUNT, props.get(1714946051));
-		objectProps.put(IFolder.LAST_MODIFIED_TIME, props.get(1728708672));
+		objectProps.put(IFolder.CONTENT_COUNT, props.get(IProptag.PR_CONTENT_COUNT));
+		objectProps.put(IFolder.CONTENT_UNREAD, props.get(IProptag.PR_CONTENT_UNREAD));
+		objectProps.put(IFolder.HAS_SUBFOLDERS, props.get(IProptag.PR_SUBFOLDERS));
+		objectProps.put(IFolder.FOLDER_CHILD_COUNT, props.get(IProptag.PR_FOLDER_CHILD_COUNT));
+		objectProps.put(IFolder.LAST_MODIFIED_TIME, props.get(IProptag.PR_LOCAL_COMMIT_TIME_MAX));
 
 		// The container class read in the same batch decides whether a calendar, contact, task or
 		// plain Folder is created.
@@ -312,7 +313,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 	 * NullPointerException.
 	 */
 	Folder constructFolder(PropValue props) {
-		String containerClassName = props.getString(907214879);
+		String containerClassName = props.getString(IProptag.PR_CONTAINER_CLASS);
 		Folder result = null;
 
 		ContainerClass cc = ContainerClass.findByClassName(containerClassName);
@@ -345,13 +346,13 @@ class StoreProtocol extends AbstractStoreProtocol {
 			folder = m_store.getRootFolder(RootFolder.ROOT);
 
 			int[] tags = {
-					1732771860,
-					919601410,
-					919666946,
-					920060162,
-					919732482,
-					919798018,
-					919863554
+					IProptag.PR_FID,
+					IProptag.PR_IPM_APPOINTMENT_ENTRYID,
+					IProptag.PR_IPM_CONTACT_ENTRYID,
+					IProptag.PR_IPM_DRAFTS_ENTRYID,
+					IProptag.PR_IPM_JOURNAL_ENTRYID,
+					IProptag.PR_IPM_NOTE_ENTRYID,
+					IProptag.PR_IPM_TASK_ENTRYID
 			};
 
 			PropValue props = new PropValue();
@@ -363,22 +364,22 @@ class StoreProtocol extends AbstractStoreProtocol {
 				DefaultFolder defaultFolder = null;
 
 				switch (tags[i]) {
-				case 919601410:
+				case IProptag.PR_IPM_APPOINTMENT_ENTRYID:
 					defaultFolder = DefaultFolder.CALENDAR;
 					break;
-				case 919666946:
+				case IProptag.PR_IPM_CONTACT_ENTRYID:
 					defaultFolder = DefaultFolder.CONTACTS;
 					break;
-				case 919732482:
+				case IProptag.PR_IPM_JOURNAL_ENTRYID:
 					defaultFolder = DefaultFolder.JOURNAL;
 					break;
-				case 919798018:
+				case IProptag.PR_IPM_NOTE_ENTRYID:
 					defaultFolder = DefaultFolder.NOTES;
 					break;
-				case 919863554:
+				case IProptag.PR_IPM_TASK_ENTRYID:
 					defaultFolder = DefaultFolder.TASKS;
 					break;
-				case 920060162:
+				case IProptag.PR_IPM_DRAFTS_ENTRYID:
 					defaultFolder = DefaultFolder.DRAFTS;
 					break;
 				}
@@ -421,7 +422,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 			break;
 
 		case APPOINTMENT:
-			result = new Appointment(getCalendarProtcol());
+			result = new Appointment(getCalendarProtocol());
 			break;
 
 		case CONTACT:
@@ -433,13 +434,13 @@ class StoreProtocol extends AbstractStoreProtocol {
 			break;
 
 		case MEETING_REQUEST:
-			result = new MeetingRequest(getCalendarProtcol());
+			result = new MeetingRequest(getCalendarProtocol());
 			break;
 
 		case MEETING_ACCEPT:
 		case MEETING_DECLINE:
 		case MEETING_TENTATIVE:
-			result = new MeetingResponse(getCalendarProtcol());
+			result = new MeetingResponse(getCalendarProtocol());
 			break;
 
 		default:
@@ -461,53 +462,53 @@ class StoreProtocol extends AbstractStoreProtocol {
 
 		// HTML is special-cased ahead of the generic checks and always maps to this fixed tag.
 		if (prop.equals(IContentItem.HTML))
-			tag = 269680898;
+			tag = IProptag.PR_HTML;
 		else if (prop.isProptag())
 			tag = ((Proptag)prop).getProptag();
 		else if (prop.isNamed()) {
 			NamedProperty named = (NamedProperty)prop;
-			int flags = 0;
+			int propType = 0;
 
 			// MAPI property type of the named property
 			switch (named.getType()) {
 			case DATE:
-				flags |= 0x40;
+				propType |= IProptag.PT_SYSTIME;
 				break;
 
 			case BOOLEAN:
-				flags |= 0xb;
+				propType |= IProptag.PT_BOOLEAN;
 				break;
 
 			case DOUBLE:
-				flags |= 5;
+				propType |= IProptag.PT_DOUBLE;
 				break;
 
 			case FLOAT:
-				flags |= 4;
+				propType |= IProptag.PT_R4;
 				break;
 
 			case INTEGER:
-				flags |= 3;
+				propType |= IProptag.PT_LONG;
 				break;
 
 			case LONG:
-				flags |= 0x14;
+				propType |= IProptag.PT_I8;
 				break;
 
 			case SHORT:
-				flags |= 2;
+				propType |= IProptag.PT_I2;
 				break;
 
 			case BINARY:
-				flags |= 0x102;
+				propType |= IProptag.PT_BINARY;
 				break;
 
 			case STRING:
-				flags |= 0x1f;
+				propType |= IProptag.PT_UNICODE;
 				break;
 
 			case STRING_ARRAY:
-				flags |= 0x101f;
+				propType |= IProptag.PT_MV_UNICODE;
 				break;
 
 			default:
@@ -519,9 +520,9 @@ class StoreProtocol extends AbstractStoreProtocol {
 			// Named properties are looked up either by numeric id or by string name under their
 			// property-set UUID. The true argument passes a create flag along with the lookup.
 			if (named.isIdBased())
-				ids[0] = new NameId(named.getUuid(), named.getIntId(), flags);
+				ids[0] = new NameId(named.getUuid(), named.getIntId(), propType);
 			else
-				ids[0] = new NameId(named.getUuid(), named.getStringId(), flags);
+				ids[0] = new NameId(named.getUuid(), named.getStringId(), propType);
 
 			item.getIdsFromNames(ids, true);
 			tag = ids[0].toProptag();
@@ -610,8 +611,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 			Restriction[] restrictions = new Restriction[children.length];
 
 			for (int i = 0; i < children.length; ++i) {
-				Restriction child = convertFilter(container, children[i]);
-				restrictions[i] = child;
+				restrictions[i] = convertFilter(container, children[i]);
 			}
 
 			if (filter.getType().equals(Filter.Type.AND))
@@ -678,7 +678,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 					bmr = Bmr.EQUALS;
 
 				// Read state is bit 1 of the message flags
-				result = new BitmaskRestriction(235339779, bmr, 1);
+				result = new BitmaskRestriction(IProptag.PR_MESSAGE_FLAGS, bmr, IProptag.MSGFLAG_READ);
 			} else {
 				int compareProptag = convertProperty(container, compareProperty);
 				Relop relation = null;
@@ -771,19 +771,19 @@ class StoreProtocol extends AbstractStoreProtocol {
 		ENUM_VALUES.put(BusyStatus.OUT_OF_OFFICE, 3);
 
 		// Enum properties
-		ENUM_PROPERTIES.put(IMessage.IMPORTANCE, 1507331);
+		ENUM_PROPERTIES.put(IMessage.IMPORTANCE, IProptag.PR_IMPORTANCE);
 
 		ENUM_PROPERTIES.put(IAppointment.MEETING_STATUS,
-				new NameId(NameId.PS_APPOINTMENTS, 33303, 3));
+				new NameId(NameId.PS_APPOINTMENTS, 33303, IProptag.PT_LONG));
 
 		ENUM_PROPERTIES.put(IAppointment.BUSY_STATUS,
-				new NameId(NameId.PS_APPOINTMENTS, 33285, 3));
+				new NameId(NameId.PS_APPOINTMENTS, 33285, IProptag.PT_LONG));
 
 		ENUM_PROPERTIES.put(ITask.STATUS,
-				new NameId(NameId.PS_TASKS, 33025, 3));
+				new NameId(NameId.PS_TASKS, 33025, IProptag.PT_LONG));
 
-		ENUM_PROPERTIES.put(IAttachment.ATTACH_METHOD, 923074563);
-		ENUM_PROPERTIES.put(IContentItem.SENSITIVITY, 3538947);
+		ENUM_PROPERTIES.put(IAttachment.ATTACH_METHOD, IProptag.PR_ATTACH_METHOD);
+		ENUM_PROPERTIES.put(IContentItem.SENSITIVITY, IProptag.PR_SENSITIVITY);
 	}
 
 	/**
@@ -810,7 +810,7 @@ class StoreProtocol extends AbstractStoreProtocol {
 
 		try {
 			int[] tags = {
-					1713111071
+					IProptag.PR_MAILBOX_OWNER_NAME
 			};
 
 			PropValue props = new PropValue();
