@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 /**
  * Property Tag
  * 
@@ -32,38 +34,38 @@ public class Proptag extends Property {
         // the low 16 bits of the proptag hold the property type
         switch ((0xffff & m_iProptag)) {
         
-        case 2: 
+        case IProptag.PT_I2: 
             setType(Type.SHORT);
         break;
-        case 3:
+        case IProptag.PT_LONG:
         	setType(Type.INTEGER);
         break;
-        case 10:
+        case IProptag.PT_ERROR:
         	setType(Type.INTEGER);
         break;
-        case 4:
+        case IProptag.PT_R4:
         	setType(Type.FLOAT);
         break;
-        case 20:
+        case IProptag.PT_I8:
         	setType(Type.LONG);
         break;
-        case 5:
+        case IProptag.PT_DOUBLE:
         	setType(Type.DOUBLE);
         break;
-        case 11: 
+        case IProptag.PT_BOOLEAN: 
         	setType(Type.BOOLEAN);
         break;
-        case 30:
+        case IProptag.PT_STRING8:
         	setType(Type.STRING);
         break;
-        case 31:
+        case IProptag.PT_UNICODE:
         	setType(Type.STRING);
         break;
-        case 64:
+        case IProptag.PT_SYSTIME:
         	setType(Type.DATE);
         break;
-        case 251:
-        case 258:	
+        case IProptag.PT_EID:
+        case IProptag.PT_BINARY:	
         	setType(Type.BINARY);
         break;
         // Any property type not listed here is classified as INTERNAL, and getValueClass then
