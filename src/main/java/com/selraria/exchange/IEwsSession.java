@@ -25,10 +25,10 @@ public interface IEwsSession extends IHttpSession
         {
         	// This overwrites any protocol entry already in the map, so the caller's map is
         	// changed in place and must be mutable.
-        	map.put("selraria.protocol", "ews");
+        	map.put(Session.PROTOCOL, Session.EWS_PROTOCOL);
             // Returns the general Session class, configured through the map rather than a
             // protocol-specific subclass.
-            return new com.selraria.exchange.Session(map);
+            return new Session(map);
         }
     }
 }

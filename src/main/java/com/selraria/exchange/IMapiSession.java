@@ -69,7 +69,7 @@ public interface IMapiSession
 		{
 			// The given map is changed in place, so the caller's map gains this entry and must be
 			// mutable.
-			config.put("selraria.protocol", "mapi");
+			config.put(Session.PROTOCOL, Session.MAPI_PROTOCOL);
 			// Any value already stored under this key is overwritten with "mapi".
 			return new Session(config);
 		}

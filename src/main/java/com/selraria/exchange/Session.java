@@ -74,8 +74,7 @@ public class Session {
      * @return a new, not yet opened session
      */
     public static Session create(Map<String, String> properties) { 
-        Session session = new Session(properties);
-        return session;
+        return new Session(properties);
     }
     
     /**
