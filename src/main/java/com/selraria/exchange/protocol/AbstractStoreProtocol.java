@@ -58,7 +58,7 @@ public abstract class AbstractStoreProtocol implements IStoreProtocol {
 	 * Returns the store value for an API enum constant, or null when the protocol has no
 	 * equivalent.
 	 */
-	protected abstract Object getProtocolEnumValue(Enum<?> importance);
+	protected abstract Object getProtocolEnumValue(Enum<?> value);
 
 	/**
 	 * Only properties registered in the constructor are mapped; any other property makes the map

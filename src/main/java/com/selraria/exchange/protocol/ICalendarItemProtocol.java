@@ -17,7 +17,7 @@ public interface ICalendarItemProtocol extends IContentProtocol {
 	 */
 	public Appointment getAssociated(MeetingResponse meetingResponse) throws ExchangeException;
 
-	public void accept(MeetingRequest meetingRequest, boolean sendAsAttachToAccept) throws ExchangeException;
+	public void accept(MeetingRequest meetingRequest, boolean tentative) throws ExchangeException;
 
 	public void decline(MeetingRequest meetingRequest) throws ExchangeException;
 

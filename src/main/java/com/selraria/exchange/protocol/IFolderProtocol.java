@@ -73,7 +73,7 @@ public interface IFolderProtocol {
 
 	/**
 	 * Returns item by key value, an identifier returned using
-	 * IContentItem.getKey() function.
+	 * IItem.getId() function.
 	 * 
 	 * @param id
 	 * @return
@@ -152,12 +152,12 @@ public interface IFolderProtocol {
 	 * Create folder.
 	 * 
 	 * @param parent
-	 * @param lpCharFolderName
-	 * @param ulContainerType
+	 * @param name
+	 * @param containerClass
 	 * @return
 	 * @throws ExchangeException
 	 */
-	Folder createFolder(Folder parent, String lpCharFolderName, ContainerClass ulContainerType) throws ExchangeException;
+	Folder createFolder(Folder parent, String name, ContainerClass containerClass) throws ExchangeException;
 
 	/**
 	 * Delete all the messages from the folder.
@@ -171,12 +171,12 @@ public interface IFolderProtocol {
 	 * Returns expanded appointments
 	 * 
 	 * @param start
-	 * @param dueAfter
+	 * @param end
 	 * @param columns
 	 * @return
 	 * @throws ExchangeException
 	 */
-	public Appointment[] getAppointments(CalendarFolder calendarFolder, Property[] columns, Date dueAfter, Date start)
+	public Appointment[] getAppointments(CalendarFolder calendarFolder, Property[] columns, Date start, Date end)
 			throws ExchangeException;
 
 	/**
