@@ -35,15 +35,15 @@ public final class NamedProperty extends Property
 	/**
 	 * Name-based form; both the name and the set GUID are required.
 	 */
-	public NamedProperty(String key, UUID guid, String username, Type type)
+	public NamedProperty(String key, UUID guid, String name, Type type)
 	{
 		super(key, type);
 
-		if(username == null) throw new NullPointerException("String id cannot be null");
+		if(name == null) throw new NullPointerException("String id cannot be null");
 		if(guid == null) throw new NullPointerException("UUID cannot be null");
 
 		m_uuid = guid;
-		m_sId = username;
+		m_sId = name;
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class Recipient {
 		m_type = type;
 		m_email = email;
 	}
-	public Recipient(Type type, String sAddress, String sDisplayName) {
-	    this(type, new EmailInfo(sAddress, sDisplayName));
+	public Recipient(Type type, String sDisplayName, String sAddress) {
+	    this(type, new EmailInfo(sDisplayName, sAddress));
 	}
 	
 	

@@ -19,9 +19,9 @@ public class Attachment extends Item implements IAttachment {
 	private String m_sLongName = null;
 	private IContentProtocol m_protocol = null;
 	
-	public Attachment(String id, String name, IContentProtocol protocol) {
-		m_sName = id;
-		m_sLongName = name;
+	public Attachment(String name, String longName, IContentProtocol protocol) {
+		m_sName = name;
+		m_sLongName = longName;
 		m_protocol = protocol;
 	}
 	
