@@ -146,9 +146,9 @@ public class Contact extends ContentItem implements IContact
      *
      * @param pt       PostalType
      * @param address  PostalAddress from which to obtain values.
-     * @param formated Format to use when generating the formatted String value
+     * @param format   Format to use when generating the formatted String value
      */
-    public void setPostalAddress(PostalType pt, PostalAddress address, String formated)
+    public void setPostalAddress(PostalType pt, PostalAddress address, String format)
     {
 
         // Only non-null parts are written, so a null part leaves any stored value in place instead
@@ -176,9 +176,9 @@ public class Contact extends ContentItem implements IContact
         // The formatted value is rebuilt from the passed address even when some parts were skipped
         // above, so it can differ from the stored parts. It is skipped when the PostalType has no
         // formatted property or the format is null.
-        if ((pt.getFormattedProperty() != null) && (formated != null))
+        if ((pt.getFormattedProperty() != null) && (format != null))
         {
-            this.set(pt.getFormattedProperty(), address.toString(formated));
+            this.set(pt.getFormattedProperty(), address.toString(format));
         }
     }
 
@@ -204,9 +204,9 @@ public class Contact extends ContentItem implements IContact
     /**
      * Display Name
      */
-    public void setDisplayName(String departmentname)
+    public void setDisplayName(String displayName)
     {
-        set(DISPLAY_NAME, departmentname);
+        set(DISPLAY_NAME, displayName);
     }
 
     /**
@@ -285,9 +285,9 @@ public class Contact extends ContentItem implements IContact
     /**
      * Profession
      */
-    public void setProfession(String professionn)
+    public void setProfession(String profession)
     {
-        set(PROFESSION, professionn);
+        set(PROFESSION, profession);
     }
 
     public String getProfession()
