@@ -167,9 +167,9 @@ public interface IFolder extends IItem
 	public IContentItem[] getItems(Property[] propertiesToLoad) throws ExchangeException;
 
 	/**
-	 * Same as the two-argument form, limited to the range from start to end.
+	 * Same as the two-argument form, limited to at most limit items from offset on.
 	 */
-	public IContentItem[] getItems(Property[] propertiesToLoad, int start, int end) throws ExchangeException;
+	public IContentItem[] getItems(Property[] propertiesToLoad, int offset, int limit) throws ExchangeException;
 
 	/**
 	 * Loads one item by its id with only the given properties.

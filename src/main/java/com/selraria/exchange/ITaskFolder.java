@@ -16,7 +16,7 @@ public interface ITaskFolder extends IFolder
 
 	public ITask[] getTasks() throws ExchangeException;
 	public ITask[] getTasks(Property[] propertiesToLoad) throws ExchangeException;
-	public ITask[] getTasks(Property[] propertiesToLoad, int start, int end) throws ExchangeException;
+	public ITask[] getTasks(Property[] propertiesToLoad, int offset, int limit) throws ExchangeException;
 
 	public ITask getTask(String id, Property[] propertiesToLoad) throws ExchangeException;
 

@@ -93,15 +93,15 @@ public class ContactFolder extends Folder implements IContactFolder
      * Returns a subset of contacts in the folder.
      *
      * @param properties Properties to fetch in contacts
-     * @param start      First contact to return
-     * @param count      Last contact to return
+     * @param offset     First contact to return
+     * @param limit      Maximum number of contacts to return
      * @return Contact items in the folder.
      * @throws ExchangeException
      * @see IFolder#getItems(Property[], int, int)
      */
-    public IContact[] getContacts(Property[] properties, int start, int count) throws ExchangeException
+    public IContact[] getContacts(Property[] properties, int offset, int limit) throws ExchangeException
     {
-        return this.castItems(this.getItems(properties, start, count));
+        return this.castItems(this.getItems(properties, offset, limit));
     }
 
     private IContact[] castItems(IContentItem[] items)

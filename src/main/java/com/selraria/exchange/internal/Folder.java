@@ -211,15 +211,15 @@ public class Folder extends Item implements IFolder
      * search.
      *
      * @param properties Properties to fetch in folder
-     * @param beg        Start of the index range
-     * @param end        End of the index range
+     * @param offset     First item to return
+     * @param limit      Maximum number of items to return
      * @return Items in the folder.
      * @throws ExchangeException
      */
-    public IContentItem[] getItems(Property[] properties, int beg, int end) throws ExchangeException
+    public IContentItem[] getItems(Property[] properties, int offset, int limit) throws ExchangeException
     {
-        // beg and end are passed unchanged; their meaning and bounds are decided by the protocol.
-        return m_protocol.getItems(this, properties, m_filter, m_sort, beg, end);
+        // offset and limit are passed unchanged; their bounds are decided by the protocol.
+        return m_protocol.getItems(this, properties, m_filter, m_sort, offset, limit);
     }
 
     /**

@@ -61,9 +61,9 @@ public class TaskFolder extends Folder implements ITaskFolder
         return castItems(getItems(properties));
     }
 
-    public ITask[] getTasks(Property[] properties,int offset,int count) throws ExchangeException
+    public ITask[] getTasks(Property[] properties,int offset,int limit) throws ExchangeException
     {
-        return castItems(getItems(properties,offset,count));
+        return castItems(getItems(properties,offset,limit));
     }
 
     private ITask[] castItems(IContentItem[] items)
