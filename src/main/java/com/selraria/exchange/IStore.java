@@ -17,9 +17,9 @@ public interface IStore
 	public IFolder getFolder(DefaultFolder folderType) throws ExchangeException;
 
 	/**
-	 * Looks up a folder by its name.
+	 * Looks up a folder by its id.
 	 */
-	public IFolder getFolder(String folderName) throws ExchangeException;
+	public IFolder getFolder(String folderId) throws ExchangeException;
 
 
 	public IFolder getInbox() throws ExchangeException;

@@ -31,9 +31,9 @@ public class Store implements IStore
         return m_protocol.getFolder(systemFolder);
     }
 
-    public Folder getFolder(String fidStr) throws ExchangeException
+    public Folder getFolder(String folderId) throws ExchangeException
     {
-        return m_protocol.getFolder(fidStr);
+        return m_protocol.getFolder(folderId);
     }
 
     /**
