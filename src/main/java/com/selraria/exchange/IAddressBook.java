@@ -19,12 +19,12 @@ public interface IAddressBook
 	/**
 	 * Used to resolve one or more user's name to an email address.
 	 * @param sName  The name to search for.  
-	 * @param bToId
+	 * @param bFullResolve  When true, the name must resolve to exactly one entry.
 	 * @return  <code>EmailInfo</code> objects with the determined values.
 	 * @throws ExchangeException  If an error occurs during the 
 	 * processing.
 	 */
-	public EmailInfo[] resolve(String sName, boolean bToId) 
+	public EmailInfo[] resolve(String sName, boolean bFullResolve) 
 		throws ExchangeException;
 	
 	/**
