@@ -6,7 +6,7 @@ import java.io.IOException;
  * The <code>IContentItem</code> represents an item that can be downloaded
  * from an Exchange server.  The body, subject, attachments and other fields
  * of the item can be accessed through it.
- * @see IMail
+ * @see IMessage
  */
 public interface IContentItem extends IItem
 {

@@ -17,7 +17,7 @@ public interface IHttpSession
 	public static final String SOCKET_TIMEOUT = "http.socket_timeout";
 
 	/**
-	 * Authentication method. See {@link AuthType} for possible values.
+	 * Authentication method. See {@link com.selraria.exchange.http.AuthType} for possible values.
 	 */
 	public static final String AUTH_TYPE = "http.auth_type";
 
