@@ -71,7 +71,7 @@ public abstract class Item implements IItem
     }
 
 
-    public Object get(com.selraria.exchange.Property prop)
+    public Object get(Property prop)
     {
         return m_props.get(prop);
     }
@@ -103,7 +103,7 @@ public abstract class Item implements IItem
     }
 
 
-    public void remove(com.selraria.exchange.Property prop)
+    public void remove(Property prop)
     {
         m_props.remove(prop);
         // Removal does not take the property off the updated list, so it can appear in both lists.

@@ -3,7 +3,7 @@ package com.selraria.exchange.search;
 /**
  * Filter combining child filters; the array is kept as passed, not copied, and must not be null.
  */
-public abstract class MultiFilter extends com.selraria.exchange.search.Filter {
+public abstract class MultiFilter extends Filter {
 
 	private Filter[] m_filters = null;
 
