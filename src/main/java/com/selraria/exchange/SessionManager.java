@@ -1,6 +1,5 @@
 package com.selraria.exchange;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,8 +38,7 @@ public class SessionManager {
         closeSession(m_sessions.remove(sSessionId));
     }
     public void closeAll() {
-        Collection<Session> c = m_sessions.values();
-        for (Session session : c) 
+        for (Session session : m_sessions.values()) 
             closeSession(session);
         
         m_sessions.clear();

@@ -67,14 +67,12 @@ public class CalendarFolder extends Folder implements ICalendar {
 	
 	@Override
 	public IAppointment[] getAppointments(Property[] properties) throws ExchangeException {
-		IContentItem[] items = getItems(properties);
-		return castItems(items);
+		return castItems(getItems(properties));
 	}
 	
 	@Override
 	public IAppointment[] getAppointments(Property[] properties, int offset, int limit) throws ExchangeException {
-		IContentItem[] items = getItems(properties, offset, limit);
-		return castItems(items);
+		return castItems(getItems(properties, offset, limit));
 	}
 	
 	@Override
