@@ -34,9 +34,9 @@ public enum PostalType
 	/**
 	 * Links each address part to the contact property that stores it.
 	 */
-	PostalType(Property str, Property city, Property state, Property zip, Property formatted)
+	PostalType(Property street, Property city, Property state, Property zip, Property formatted)
 	{
-		m_street = str;
+		m_street = street;
 		m_city = city;
 		m_state = state;
 		m_zip = zip;

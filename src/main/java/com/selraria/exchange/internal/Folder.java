@@ -427,9 +427,9 @@ public class Folder extends Item implements IFolder
      *
      * @throws ExchangeException
      */
-    public void markRead(String[] ids, boolean is_read) throws ExchangeException
+    public void markRead(String[] ids, boolean read) throws ExchangeException
     {
-        m_protocol.markRead(this, ids, is_read);
+        m_protocol.markRead(this, ids, read);
     }
 
 }

@@ -7,8 +7,8 @@ public abstract class MultiFilter extends Filter {
 
 	private Filter[] m_filters = null;
 
-	public MultiFilter(Filter... v) {
-		m_filters = v;
+	public MultiFilter(Filter... filters) {
+		m_filters = filters;
 	}
 
 	public Filter[] getFilters() {
