@@ -8,13 +8,13 @@ public class EnumProperty extends Property
 	private Class<?> m_enumClass;
 
 	/**
-	 * @param sUri  The property name
+	 * @param sKey  The property key
 	 * @param clas  The enum class of the property's values
 	 */
-	public <E extends Enum<E>> EnumProperty(String sUri, Class<E> clas)
+	public <E extends Enum<E>> EnumProperty(String sKey, Class<E> clas)
 	{
-		// Every enum property is created with Type.ENUM, whatever its URI.
-		super(sUri, Type.ENUM);
+		// Every enum property is created with Type.ENUM, whatever its key.
+		super(sKey, Type.ENUM);
 		m_enumClass = clas;
 	}
 
@@ -41,7 +41,7 @@ public class EnumProperty extends Property
 	
 	public int hashCode()
 	{
-		// Kept consistent with equals, which compares the URI and the enum class.
+		// Kept consistent with equals, which compares the key and the enum class.
 		return getKey().hashCode() * 31 + m_enumClass.hashCode();
 	}
 }

@@ -63,8 +63,8 @@ public interface IAppointment extends IContentItem, IRecipientSupport
 			0x8213, Property.Type.INTEGER);
 	
 	/**
-	 * Enum properties are identified only by their enum class, so this compares equal to any other
-	 * MeetingStatus property.
+	 * Enum properties compare by key and enum class, so this equals only another "MeetingStatus"
+	 * property over MeetingStatus.
 	 */
 	public static final EnumProperty MEETING_STATUS =
 		new EnumProperty("MeetingStatus", MeetingStatus.class);
