@@ -91,12 +91,12 @@ public abstract class Item implements IItem
     }
 
 
-    public void set(Property prop, Object v, boolean assign)
+    public void set(Property prop, Object v, boolean markUpdated)
     {
         m_props.put(prop, v);
-        // assign=false stores a value without marking it changed. INTERNAL properties are never
+        // markUpdated=false stores a value without marking it changed. INTERNAL properties are never
         // tracked as changes.
-        if (assign && (!prop.getType().equals(Property.Type.INTERNAL)))
+        if (markUpdated && (!prop.getType().equals(Property.Type.INTERNAL)))
         {
             m_updated.add(prop);
         }
@@ -114,16 +114,16 @@ public abstract class Item implements IItem
     }
 
 
-    public void copy(Property[] source, Property[] dest, boolean overwrite, IPropertySupport support)
+    public void copy(Property[] source, Property[] dest, boolean overwrite, IPropertySupport target)
             throws ExchangeException
     {
         for (int i = 0; i < source.length; i++)
         {
             Object value = this.get(source[i]);
             // A value the target already has stays unless overwrite is set.
-            if (value != null && (overwrite || support.get(dest[i]) == null))
+            if (value != null && (overwrite || target.get(dest[i]) == null))
             {
-                support.set(dest[i], value);
+                target.set(dest[i], value);
             }
         }
     }
