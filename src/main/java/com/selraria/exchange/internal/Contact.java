@@ -20,11 +20,11 @@ public class Contact extends ContentItem implements IContact
 
     /**
      * Holds no state of its own; property storage and persistence come from ContentItem through
-     * the given protocol session.
+     * the given protocol.
      */
-    public Contact(IContentProtocol session)
+    public Contact(IContentProtocol protocol)
     {
-        super(session);
+        super(protocol);
     }
 
     /**

@@ -35,9 +35,9 @@ public class ContactFolder extends Folder implements IContactFolder
         CONTACT_FILTER.setMatch(StringFilter.Match.PREFIX);
     }
 
-    public ContactFolder(IFolderProtocol session)
+    public ContactFolder(IFolderProtocol protocol)
     {
-        super(session);
+        super(protocol);
         // The default filter limits this folder's items to contacts.
         this.setFilter(CONTACT_FILTER);
     }
