@@ -286,9 +286,9 @@ public interface IContact extends IContentItem
 	 * Sets a postal address of the requested type for the contact, with a label.
 	 * @param type  The type of address to set.
 	 * @param info  The address information object.
-	 * @param sLabel  The label of the address.
+	 * @param sFormat  The format that builds the label from street, city, state and postal code.
 	 */
-	public void setPostalAddress(PostalType type, PostalAddress info, String sLabel);
+	public void setPostalAddress(PostalType type, PostalAddress info, String sFormat);
 	
 	/**
 	 * Gets the postal address.
