@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 public interface IAddressEntry extends IPropertySupport
 {
 	/**
@@ -7,45 +9,45 @@ public interface IAddressEntry extends IPropertySupport
 	 * that the string properties in IContact use.
 	 */
 	public static final Proptag ACCOUNT =
-		new Proptag(0x3A00001F);
+		new Proptag(IProptag.PR_ACCOUNT);
 	public static final Proptag FIRST_NAME =
-		new Proptag(0x3A06001F);
+		new Proptag(IProptag.PR_GIVEN_NAME);
 	public static final Proptag INITIALS =
-		new Proptag(0x3A0A001F);
+		new Proptag(IProptag.PR_INITIALS);
 	public static final Proptag LAST_NAME =
-		new Proptag(0x3A11001F);
+		new Proptag(IProptag.PR_SURNAME);
 	public static final Proptag DISPLAY_NAME =
-		new Proptag(0x3001001F);
+		new Proptag(IProptag.PR_DISPLAY_NAME);
 	public static final Proptag ADDRESS =
-		new Proptag(0x3A29001F);
+		new Proptag(IProptag.PR_STREET_ADDRESS);
 	public static final Proptag CITY =
-		new Proptag(0x3A27001F);
+		new Proptag(IProptag.PR_LOCALITY);
 	public static final Proptag STATE_PROVINCE =
-		new Proptag(0x3A28001F);
+		new Proptag(IProptag.PR_STATE_OR_PROVINCE);
 	public static final Proptag POSTAL =
-		new Proptag(0x3A2A001F);
+		new Proptag(IProptag.PR_POSTAL_CODE);
 	public static final Proptag COUNTRY =
-		new Proptag(0x3A26001F);
+		new Proptag(IProptag.PR_COUNTRY);
 	public static final Proptag TITLE =
-		new Proptag(0x3A17001F);
+		new Proptag(IProptag.PR_TITLE);
 	public static final Proptag COMPANY =
-		new Proptag(0x3A16001F);
+		new Proptag(IProptag.PR_COMPANY_NAME);
 	public static final Proptag DEPARTMENT =
-		new Proptag(0x3A18001F);
+		new Proptag(IProptag.PR_DEPARTMENT_NAME);
 	public static final Proptag OFFICE_LOCATION =
-		new Proptag(0x3A19001F);
+		new Proptag(IProptag.PR_OFFICE_LOCATION);
 	public static final Proptag OFFICE_PHONE =
-		new Proptag(0x3A08001F);
+		new Proptag(IProptag.PR_BUSINESS_TELEPHONE_NUMBER);
 	public static final Proptag FAX =
-		new Proptag(0x3A23001F);
+		new Proptag(IProptag.PR_PRIMARY_FAX_NUMBER);
 	public static final Proptag HOME_PHONE =
-		new Proptag(0x3A09001F);
+		new Proptag(IProptag.PR_HOME_TELEPHONE_NUMBER);
 	public static final Proptag MOBILE_PHONE =
-		new Proptag(0x3A1C001F);
+		new Proptag(IProptag.PR_MOBILE_TELEPHONE_NUMBER);
 	public static final Proptag PAGER_PHONE =
-		new Proptag(0x3A21001F);
+		new Proptag(IProptag.PR_PAGER_TELEPHONE_NUMBER);
 	public static final Proptag SMTP_ADDRESS =
-		new Proptag(0x39FE001F);
+		new Proptag(IProptag.PR_SMTP_ADDRESS_W);
 	
 	/**
 	 * The id is the value that IAddressBook.getEntry takes to fetch this entry again.

@@ -13,6 +13,7 @@ import com.selraria.exchange.Recipient;
 import com.selraria.exchange.Sensitivity;
 import com.selraria.exchange.protocol.ICalendarItemProtocol;
 import com.selraria.exchange.protocol.ProtocolType;
+import com.selraria.shared.IProptag;
 
 import java.util.Date;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
  * An appointment.
  */
 public class Appointment extends ContentItem implements IAppointment {
-	public static final Property CONVERSATION_TOPIC = new Proptag("pr_conversation_topic", 0x0070001F /*PRTYPE_UNICODE*/);
+	public static final Property CONVERSATION_TOPIC = new Proptag("pr_conversation_topic", IProptag.PR_CONVERSATION_TOPIC);
 	
 	// Unknown appointment properties.
 	public static final Property UNK_START_1 = new NamedProperty("unk_start_1", NamedProperty.APPOINTMENTS, 0x8212, Property.Type.DATE);
