@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 import java.util.Date;
 
 /**
@@ -27,10 +29,10 @@ public interface IAppointment extends IContentItem, IRecipientSupport
 	 * properties use.
 	 */
 	public static final Property START_TIME =
-		new Proptag("pr_start_date", 0x00600040);
+		new Proptag("pr_start_date", IProptag.PR_START_DATE);
 	
 	public static final Property END_TIME =
-		new Proptag("pr_end_date", 0x00610040);
+		new Proptag("pr_end_date", IProptag.PR_END_DATE);
 	
 	/**
 	 * REMINDER_SET and REMINDER_MINUTES_BEFORE_START are stored as separate properties, so setting

@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -28,13 +30,13 @@ public interface IAttachment extends IItem
 	 * Read through isHidden(); the 000B suffix matches the boolean HAS_ATTACH tag.
 	 */
 	public static final Property IS_HIDDEN = 
-		new Proptag("pr_attach_hidden", 0x7FFE000B);
+		new Proptag("pr_attach_hidden", IProptag.PR_ATTACH_HIDDEN);
 	
 	public static final Property CONTENT_ID = 
-		new Proptag("pr_attach_contentid", 0x3712001F);
+		new Proptag("pr_attach_contentid", IProptag.PR_ATTACH_CONTENT_ID);
 		
 	public static final Property MIME_TAG = 
-		new Proptag("pr_attach_mimetag", 0x370E001F);
+		new Proptag("pr_attach_mimetag", IProptag.PR_ATTACH_MIME_TAG);
 
 	/**
 	 * Holds an AttachmentType, which tells whether writeTo or getEmbedded is the right reader.

@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 import java.util.Date;
 
 /**
@@ -12,20 +14,20 @@ public interface IContact extends IContentItem
 	 * distinct.
 	 */
 	public static final Property DISPLAY_NAME =
-		new Proptag("pr_display_name:contact", 0x3001001F);
+		new Proptag("pr_display_name:contact", IProptag.PR_DISPLAY_NAME);
 	
 	/**
 	 * Shares its tag with IAddressEntry.TITLE, whereas the contact TITLE constant below holds the
 	 * name prefix.
 	 */
 	public static final Property JOB_TITLE =
-		new Proptag("pr_title", 0x3A17001F);
+		new Proptag("pr_title", IProptag.PR_TITLE);
 	
 	/**
 	 * Shares its tag with IAddressEntry.COMPANY.
 	 */
 	public static final Property COMPANY_NAME =
-		new Proptag("pr_company_name", 0x3A16001F);
+		new Proptag("pr_company_name", IProptag.PR_COMPANY_NAME);
 	
 	/**
 	 * FILE_AS and FILE_AS_FLAG are separate named properties, so writing one leaves the other
@@ -91,7 +93,7 @@ public interface IContact extends IContentItem
 	 * This is a tagged property, while WEB_PAGE below is a named one; they are distinct fields.
 	 */
 	public static final Property BUSINESS_HOME_PAGE =
-		new Proptag("pr_business_webpage", 0x3A51001F);
+		new Proptag("pr_business_webpage", IProptag.PR_BUSINESS_HOME_PAGE);
 
 	public static final Property WEB_PAGE =
 		new NamedProperty("WebPage", NamedProperty.CONTACTS, 
@@ -102,16 +104,16 @@ public interface IContact extends IContentItem
 	 * named ones.
 	 */
 	public static final Property HOME_ADDRESS_STREET =
-		new Proptag("pr_home_address_street", 0x3A5D001F);
+		new Proptag("pr_home_address_street", IProptag.PR_HOME_ADDRESS_STREET);
 
 	public static final Property HOME_ADDRESS_CITY =
-		new Proptag("pr_home_address_city", 0x3A59001F);
+		new Proptag("pr_home_address_city", IProptag.PR_HOME_ADDRESS_CITY);
 
 	public static final Property HOME_ADDRESS_STATE =
-		new Proptag("pr_home_address_state_or_province", 0x3A5C001F);
+		new Proptag("pr_home_address_state_or_province", IProptag.PR_HOME_ADDRESS_STATE_OR_PROVINCE);
 
 	public static final Property HOME_ADDRESS_POSTALCODE =
-		new Proptag("pr_home_address_postal_code", 0x3A5B001F);
+		new Proptag("pr_home_address_postal_code", IProptag.PR_HOME_ADDRESS_POSTAL_CODE);
 
 	/**
 	 * A multi-line address.  Newline characters are used to separate the
@@ -158,16 +160,16 @@ public interface IContact extends IContentItem
 	 * Street is at 0x3A63, while city, state and postal code are at 0x3A5F, 0x3A62 and 0x3A61.
 	 */
 	public static final Property OTHER_ADDRESS_STREET =
-		new Proptag("pr_other_address_street", 0x3A63001F);
+		new Proptag("pr_other_address_street", IProptag.PR_OTHER_ADDRESS_STREET);
 
 	public static final Property OTHER_ADDRESS_CITY =
-		new Proptag("pr_other_address_city", 0x3A5F001F);
+		new Proptag("pr_other_address_city", IProptag.PR_OTHER_ADDRESS_CITY);
 
 	public static final Property OTHER_ADDRESS_STATE =
-		new Proptag("pr_other_address_state_or_province", 0x3A62001F);
+		new Proptag("pr_other_address_state_or_province", IProptag.PR_OTHER_ADDRESS_STATE_OR_PROVINCE);
 
 	public static final Property OTHER_ADDRESS_POSTALCODE =
-		new Proptag("pr_other_address_postal_code", 0x3A61001F);
+		new Proptag("pr_other_address_postal_code", IProptag.PR_OTHER_ADDRESS_POSTAL_CODE);
 
 	/**
 	 * Same format as the home address.
@@ -181,48 +183,48 @@ public interface IContact extends IContentItem
 	 * Shares its tag with IAddressEntry.DEPARTMENT.
 	 */
 	public static final Property DEPARTMENT_NAME =
-		new Proptag("pr_department_name", 0x3A18001F);
+		new Proptag("pr_department_name", IProptag.PR_DEPARTMENT_NAME);
 	
 	/**
 	 * Shares its tag with IAddressEntry.OFFICE_LOCATION.
 	 */
 	public static final Property OFFICE_LOCATION =
-		new Proptag("pr_office_location", 0x3A19001F);
+		new Proptag("pr_office_location", IProptag.PR_OFFICE_LOCATION);
 	
 	public static final Property PROFESSION =
-		new Proptag("pr_profession", 0x3A46001F);
+		new Proptag("pr_profession", IProptag.PR_PROFESSION);
 	
 	public static final Property MANAGER_NAME =
-		new Proptag("pr_manager_name", 0x3A4E001F);
+		new Proptag("pr_manager_name", IProptag.PR_MANAGER_NAME);
 	
 	public static final Property ASSISTANT_NAME =
-		new Proptag("pr_assistant_name", 0x3A30001F);
+		new Proptag("pr_assistant_name", IProptag.PR_ASSISTANT);
 	
 	public static final Property NICKNAME =
-		new Proptag("pr_nickname", 0x3A4F001F);
+		new Proptag("pr_nickname", IProptag.PR_NICKNAME);
 	
 	public static final Property SPOUSE_NAME =
-		new Proptag("pr_spouse_name", 0x3A48001F);
+		new Proptag("pr_spouse_name", IProptag.PR_SPOUSE_NAME);
 	
 	/**
 	 * Despite the name, this holds the name prefix, such as "Mr.", and backs setNamePrefix; the
 	 * job title is JOB_TITLE.
 	 */
 	public static final Property TITLE =
-		new Proptag("pr_display_name_prefix", 0x3A45001F);
+		new Proptag("pr_display_name_prefix", IProptag.PR_DISPLAY_NAME_PREFIX);
 	
 	public static final Property GENERATION =
-		new Proptag("pr_generation", 0x3A05001F);
+		new Proptag("pr_generation", IProptag.PR_GENERATION);
 	
 	/**
 	 * The 0040 suffix marks a date value, the same as on WEDDING_ANNIVERSARY and the appointment
 	 * times.
 	 */
 	public static final Property BIRTHDATE =
-		new Proptag("pr_birthday", 0x3A420040);
+		new Proptag("pr_birthday", IProptag.PR_BIRTHDAY);
 	
 	public static final Property WEDDING_ANNIVERSARY =
-		new Proptag("pr_wedding_anniversary", 0x3A410040);
+		new Proptag("pr_wedding_anniversary", IProptag.PR_WEDDING_ANNIVERSARY);
 
 	/**
 	 * A named property, unlike the tagged phone and name fields that follow.
@@ -235,19 +237,19 @@ public interface IContact extends IContentItem
 	 * FIRST_NAME, LAST_NAME and the phone tags match their IAddressEntry counterparts.
 	 */
 	public static final Property FIRST_NAME =
-			new Proptag("pr_given_name", 0x3A06001F);
+			new Proptag("pr_given_name", IProptag.PR_GIVEN_NAME);
 
 	public static final Property LAST_NAME =
-		new Proptag("pr_surname", 0x3A11001F);
+		new Proptag("pr_surname", IProptag.PR_SURNAME);
 	
 	public static final Property OFFICE_PHONE =
-			new Proptag("pr_office_telephone_number", 0x3A08001F);
+			new Proptag("pr_office_telephone_number", IProptag.PR_BUSINESS_TELEPHONE_NUMBER);
 	
 	public static final Property HOME_PHONE =
-			new Proptag("pr_home_telephone_number", 0x3A09001F);
+			new Proptag("pr_home_telephone_number", IProptag.PR_HOME_TELEPHONE_NUMBER);
 	
 	public static final Property MOBILE_PHONE =
-			new Proptag("pr_cellular_phone_number", 0x3A1C001F);
+			new Proptag("pr_cellular_phone_number", IProptag.PR_MOBILE_TELEPHONE_NUMBER);
 	
 	/**
 	 * Sets the contact email information per index.

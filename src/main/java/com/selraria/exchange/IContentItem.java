@@ -1,5 +1,7 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 import java.io.IOException;
 
 /**
@@ -14,13 +16,13 @@ public interface IContentItem extends IItem
 	 * The value here is read back as a MessageClass through getMessageClass().
 	 */
 	public static final Property MESSAGE_CLASS = 
-		new Proptag("pr_message_class", 0x001A001F);
+		new Proptag("pr_message_class", IProptag.PR_MESSAGE_CLASS);
 	
 	/**
 	 * BODY holds the plain text; the HTML body is the separate HTML property below.
 	 */
 	public static final Property BODY =
-		new Proptag("pr_body", 0x1000001F);
+		new Proptag("pr_body", IProptag.PR_BODY);
 	
 	/**
 	 * The HTML body of the item.
@@ -33,16 +35,16 @@ public interface IContentItem extends IItem
 	 * implementation does so.
 	 */
 	public static final Property SUBJECT =
-		new Proptag("pr_subject", 0x0037001F);
+		new Proptag("pr_subject", IProptag.PR_SUBJECT);
 	
 	public static final Property NORMALIZED_SUBJECT =
-		new Proptag("pr_normalized_subject", 0x0E1D001F);
+		new Proptag("pr_normalized_subject", IProptag.PR_NORMALIZED_SUBJECT);
 	
 	/**
 	 * Whether the item has attachments.
 	 */
 	public static final Property HAS_ATTACH =
-		new Proptag("pr_hasattach", 0x0E1B000B);
+		new Proptag("pr_hasattach", IProptag.PR_HASATTACH);
 	
 	/**
 	 * Whether the attachments of the item should be hidden.
@@ -56,10 +58,10 @@ public interface IContentItem extends IItem
 	 * returns.
 	 */
 	public static final Property SENT_REPRESENTING_NAME =
-		new Proptag("pr_sent_representing_name", 0x0042001F);
+		new Proptag("pr_sent_representing_name", IProptag.PR_SENT_REPRESENTING_NAME);
 	
 	public static final Property SENT_REPRESENTING_ADDRESS =
-		new Proptag("pr_sent_representing_address", 0x0065001F);
+		new Proptag("pr_sent_representing_address", IProptag.PR_SENT_REPRESENTING_EMAIL_ADDRESS);
 	
 	/**
 	 * Whether the item is private or not.
@@ -78,10 +80,10 @@ public interface IContentItem extends IItem
 	 * this interface.
 	 */
 	public static final Property CREATION_TIME =
-		new Proptag("pr_creation_time", 0x30070040);
+		new Proptag("pr_creation_time", IProptag.PR_CREATION_TIME);
 	
 	public static final Property LAST_MODIFICATION_TIME =
-		new Proptag("pr_last_modification_time", 0x30080040);
+		new Proptag("pr_last_modification_time", IProptag.PR_LAST_MODIFICATION_TIME);
 
 	/**
 	 * The category information for this item.

@@ -2,6 +2,7 @@ package com.selraria.exchange;
 
 import com.selraria.exchange.search.Filter;
 import com.selraria.exchange.search.Sort;
+import com.selraria.shared.IProptag;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,13 +27,13 @@ public interface IFolder extends IItem
 	 * The name of folder shown to user.
 	 * See {@link #getName()}
 	 */
-	public static final Property NAME = new Proptag("pr_display_name:folder", 0x3001001f);
+	public static final Property NAME = new Proptag("pr_display_name:folder", IProptag.PR_DISPLAY_NAME);
 
 	/**
 	 * Type of folder. Example: "IPF.Appointment". See {@link ContainerClass}
 	 * See {@link #getContainerClass()}
 	 */
-	public static final Property CONTAINER_CLASS = new Proptag("pr_container_class", 0x3613001f);
+	public static final Property CONTAINER_CLASS = new Proptag("pr_container_class", IProptag.PR_CONTAINER_CLASS);
 
 	/**
 	 * Number of possibly hidden {@link IContentItem} that the folder contains. In regular mail folder
@@ -41,7 +42,7 @@ public interface IFolder extends IItem
 	 * See {@link IFolder#HIDDEN_COUNT}
 	 * See {@link IFolder#CONTENT_COUNT}
 	 */
-	public static final Property HIDDEN_COUNT = new Proptag("pr_assoc_content_count", 0x36170003);
+	public static final Property HIDDEN_COUNT = new Proptag("pr_assoc_content_count", IProptag.PR_ASSOC_CONTENT_COUNT);
 
 	/**
 	 * Number actual {@link IContentItem} that the folder contains.
@@ -49,25 +50,25 @@ public interface IFolder extends IItem
 	 * See {@link IFolder#HIDDEN_COUNT}
 	 * See {@link IFolder#CONTENT_COUNT}
 	 */
-	public static final Property CONTENT_COUNT = new Proptag("pr_content_count", 0x36020003);
+	public static final Property CONTENT_COUNT = new Proptag("pr_content_count", IProptag.PR_CONTENT_COUNT);
 
 	/**
 	 * Number of unread {@link IContentItem}. It is also referred as "folder size"
 	 * See {@link #getUnreadCount()}
 	 * See {@link IFolder#CONTENT_COUNT}
 	 */
-	public static final Property CONTENT_UNREAD = new Proptag("pr_content_unread", 0x36030003);
+	public static final Property CONTENT_UNREAD = new Proptag("pr_content_unread", IProptag.PR_CONTENT_UNREAD);
 
 	/**
 	 * Number of children folders.
 	 * See {@link #getSubfolderCount()}
 	 */
-	public static final Property FOLDER_CHILD_COUNT = new Proptag("pr_folder_child_count", 0x66380003);
+	public static final Property FOLDER_CHILD_COUNT = new Proptag("pr_folder_child_count", IProptag.PR_FOLDER_CHILD_COUNT);
 
 	/**
 	 * If the folder has children. see {@link #hasSubfolders()}
 	 */
-	public static final Property HAS_SUBFOLDERS = new Proptag("pr_subfolders", 0x360A000B);
+	public static final Property HAS_SUBFOLDERS = new Proptag("pr_subfolders", IProptag.PR_SUBFOLDERS);
 
 	/**
 	 * If the folder is not regular folder. it may be one of {@link DefaultFolder} value. See {@link #isDefaultFolder(DefaultFolder)}
@@ -79,7 +80,7 @@ public interface IFolder extends IItem
 	 * Last time the folder items were updated
 	 * See {@link #getLastModifiedTime()}
 	 */
-	public static final Property LAST_MODIFIED_TIME = new Proptag("pr_local_commit_time_max", 0x670A0040);
+	public static final Property LAST_MODIFIED_TIME = new Proptag("pr_local_commit_time_max", IProptag.PR_LOCAL_COMMIT_TIME_MAX);
 
 	/**
 	 * Get "friendly" container class of this folder. See {@link ContainerClass}

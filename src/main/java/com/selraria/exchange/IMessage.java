@@ -1,32 +1,34 @@
 package com.selraria.exchange;
 
+import com.selraria.shared.IProptag;
+
 public interface IMessage extends IContentItem, IRecipientSupport
 {
 
 	/**
 	 * Time the message was delivered.
 	 */
-	public static final Property DELIVERY_TIME		= new Proptag("pr_message_delivery_time", 0x0e060040);
+	public static final Property DELIVERY_TIME		= new Proptag("pr_message_delivery_time", IProptag.PR_MESSAGE_DELIVERY_TIME);
 
 	public static final EnumProperty IMPORTANCE		= new EnumProperty("pr_importance", Importance.class);
 
-	public static final Property DISPLAY_TO			= new Proptag("pr_display_to", 0x0e04001f);
-	public static final Property DISPLAY_CC			= new Proptag("pr_display_cc", 0x0e03001f);
-	public static final Property DISPLAY_BCC		= new Proptag("pr_display_bcc", 0x0e02001f);
-	public static final Property CREATOR_NAME		= new Proptag("pr_creator_name", 0x3ff8001f);
+	public static final Property DISPLAY_TO			= new Proptag("pr_display_to", IProptag.PR_DISPLAY_TO);
+	public static final Property DISPLAY_CC			= new Proptag("pr_display_cc", IProptag.PR_DISPLAY_CC);
+	public static final Property DISPLAY_BCC		= new Proptag("pr_display_bcc", IProptag.PR_DISPLAY_BCC);
+	public static final Property CREATOR_NAME		= new Proptag("pr_creator_name", IProptag.PR_CREATOR_NAME);
 
 	/**
 	 * Internal key, not a server property; read state goes through isRead and markRead.
 	 */
 	public static final Property READ_FLAG			= new Property("read_flag", Property.Type.INTERNAL);
-	public static final Property SIZE				= new Proptag("pr_message_size", 0x0e080003);
-	public static final Property FLAGS				= new Proptag("pr_message_flags", 0x0e070003);
+	public static final Property SIZE				= new Proptag("pr_message_size", IProptag.PR_MESSAGE_SIZE);
+	public static final Property FLAGS				= new Proptag("pr_message_flags", IProptag.PR_MESSAGE_FLAGS);
 	/**
 	 * Internal key for recipients that may not be changed.
 	 */
 	public static final Property READONLY_RECIPIENTS= new Property("readonly_recips", Property.Type.INTERNAL);
 
-	public static final Property REQUEST_READ_RECEIPT	= new Proptag("pr_read_receipt_requested", 0x0029000b);
+	public static final Property REQUEST_READ_RECEIPT	= new Proptag("pr_read_receipt_requested", IProptag.PR_READ_RECEIPT_REQUESTED);
 
 	/**
 	 * Read from the internet header set under the header name, not by a numeric id.
