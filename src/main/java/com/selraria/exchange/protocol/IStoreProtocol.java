@@ -30,14 +30,14 @@ public interface IStoreProtocol {
 	public Folder getFolder(DefaultFolder folder) throws ExchangeException;
 
 	/**
-	 * Returns folder from its key.
+	 * Returns folder from its id.
 	 * 
-	 * @param key
+	 * @param id
 	 * @return
 	 * @throws ExchangeException
 	 */
 
-	public Folder getFolder(String key) throws ExchangeException;
+	public Folder getFolder(String id) throws ExchangeException;
 
 	/**
 	 * Subscribe to notifications from the store
