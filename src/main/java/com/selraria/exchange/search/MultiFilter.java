@@ -3,12 +3,12 @@ package com.selraria.exchange.search;
 /**
  * Filter combining child filters; the array is kept as passed, not copied, and must not be null.
  */
-public abstract class MultiFilter extends com.selraria.exchange.search.Filter {
+public abstract class MultiFilter extends Filter {
 
 	private Filter[] m_filters = null;
 
-	public MultiFilter(Filter... v) {
-		m_filters = v;
+	public MultiFilter(Filter... filters) {
+		m_filters = filters;
 	}
 
 	public Filter[] getFilters() {
