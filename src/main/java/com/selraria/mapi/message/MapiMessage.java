@@ -159,13 +159,13 @@ public class MapiMessage extends MapiObject implements IMessage
         OpenResponse response = new OpenResponse();
         // 0xFFFFFFFF fills the output handle slot of the handle pair.
         rpc.executeRopWithHandles( response, new int[]{objectHandle, 0xFFFFFFFF} );
-        Attachment2 attachment2 = new Attachment2( rpc );
+        MapiAttachment attachment = new MapiAttachment( rpc );
         // The new handle from the handle table is the new object's handle, and the reply's
         // attachment id its index.
-        attachment2.setObjectHandle( response.getSize() );
-        attachment2.setIndex( response.getHandle() );
-        attachment2.setParentIndex( objectHandle );
-        return attachment2;
+        attachment.setObjectHandle( response.getSize() );
+        attachment.setIndex( response.getHandle() );
+        attachment.setMessageHandle( objectHandle );
+        return attachment;
     }
 
     public IAttach openAttachment( int attachmentId )
@@ -173,11 +173,11 @@ public class MapiMessage extends MapiObject implements IMessage
     {
         ResultCode code = new ResultCode();
         rpc.saveChanges( attachmentId, objectHandle, code );
-        Attachment2 attachment2 = new Attachment2( rpc );
-        attachment2.setObjectHandle( code.getResultCode() );
-        attachment2.setIndex( attachmentId );
-        attachment2.setParentIndex( objectHandle );
-        return attachment2;
+        MapiAttachment attachment = new MapiAttachment( rpc );
+        attachment.setObjectHandle( code.getResultCode() );
+        attachment.setIndex( attachmentId );
+        attachment.setMessageHandle( objectHandle );
+        return attachment;
     }
 
     public void deleteAttachment( int attachmentId )

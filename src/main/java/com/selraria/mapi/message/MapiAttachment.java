@@ -21,12 +21,12 @@ import java.io.OutputStream;
  * <p/>
  */
 
-public class Attachment2 extends MapiObject implements IAttach
+public class MapiAttachment extends MapiObject implements IAttach
   {
   private int index = 0;
-  private int parentIndex = 0;
+  private int messageHandle = 0;
 
-  Attachment2(RpcSession session)
+  MapiAttachment(RpcSession session)
     {
     super(session);
     }
@@ -41,9 +41,9 @@ public class Attachment2 extends MapiObject implements IAttach
     index = i;
     }
 
-  void setParentIndex(int i)
+  void setMessageHandle(int i)
     {
-    parentIndex = i;
+    messageHandle = i;
     }
 
   /**
@@ -72,12 +72,12 @@ public class Attachment2 extends MapiObject implements IAttach
 
     op.setMode(mode.getCode());
 
-    // Both paths pass the attachment handle together with parentIndex.
+    // Both paths pass the attachment handle together with messageHandle.
     if(cfg != null)
       rpc.executeRops(new AttrOpcodes[] { cfg, op },
-        new int[] { objectHandle, parentIndex });
+        new int[] { objectHandle, messageHandle });
     else
-      rpc.executeRopWithHandles(op, new int[] { objectHandle, parentIndex });
+      rpc.executeRopWithHandles(op, new int[] { objectHandle, messageHandle });
     }
 
   public OutputStream getOutputStream(int flags) throws MapiException
