@@ -1,18 +1,17 @@
 package com.selraria.mapi.attr;
 
+import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopRegisterNotification (0x29): asks for notifications of the types given, for the whole store
- * when the folder and message ids are both 0. The notification handle is getSize().
+ * RopOpenFolder (0x02): opens the folder with the id under the input object; the new folder
+ * handle is getSize().
  * <p/>
  */
 
 public class RopOpenFolder extends RopBase
   {
-  private long folderId = 0;
-  private long messageId = 0;
-  private byte types = 0;
+  private long value = 0;
 
   public byte[] toBytes()
     {
@@ -22,43 +21,49 @@ public class RopOpenFolder extends RopBase
     buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 1);
 
-    buffer.writeByte(types);
+    buffer.writeLong(value);
 
-    // Reserved.
+    // OpenModeFlags.
     buffer.writeByte((byte) 0);
-
-    boolean wholeStore = folderId == 0 && messageId == 0;
-
-    buffer.writeByte(wholeStore ? (byte) 1 : (byte) 0);
-
-    if(!wholeStore)
-      {
-      buffer.writeLong(folderId);
-      buffer.writeLong(messageId);
-      }
 
     return buffer.pack();
     }
 
   public short getOpcode()
     {
-    return 0x29;
+    return 0x02;
     }
 
   public int parse(int index, int length, byte[] bytes)
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() == 0)
-      readTarget(bytes, index, pos);
+    if(getIndex() != 0)
+      return pos - index;
+
+    // HasRules.
+    pos++;
+
+    boolean ghosted = bytes[pos++] != 0;
+
+    if(ghosted)
+      {
+      short servers = ByteUtils.readShort(bytes, pos, false);
+
+      // ServerCount, CheapServerCount, then the server names.
+      pos += 4;
+
+      for(int i = 0; i < servers; i++)
+        pos += ByteUtils.getStringSize(bytes, pos, false);
+      }
+
+    readTarget(bytes, index, pos);
 
     return pos - index;
     }
 
-  public void setFolderIds(long folderId, long messageId, byte types)
+  public void setValue(long value)
     {
-    this.folderId = folderId;
-    this.messageId = messageId;
-    this.types = types;
+    this.value = value;
     }
   }

@@ -13,9 +13,9 @@ import com.selraria.mapi.RootFolder;
 import com.selraria.mapi.advise.AdviseKey;
 import com.selraria.mapi.advise.AdviseSocket;
 import com.selraria.mapi.advise.AdviseSocketPool;
-import com.selraria.mapi.attr.LongValueAttr;
-import com.selraria.mapi.attr.RopLogon;
 import com.selraria.mapi.attr.RopOpenFolder;
+import com.selraria.mapi.attr.RopOpenMessage;
+import com.selraria.mapi.attr.RopRegisterNotification;
 import com.selraria.mapi.attr.RopSyncState;
 import com.selraria.mapi.attr.RowSetResponse;
 import com.selraria.mapi.attr.TwoByteArrayAttr;
@@ -76,7 +76,7 @@ public class MsgStore extends MapiObject implements IMsgStore
      */
     public IMapiFolder openFolder(long fid) throws MapiException
     {
-        LongValueAttr op = new LongValueAttr();
+        RopOpenFolder op = new RopOpenFolder();
         op.setValue(fid);
         
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
@@ -103,7 +103,7 @@ public class MsgStore extends MapiObject implements IMsgStore
     {
         AdrList lst = new AdrList();
 
-        RopLogon op = new RopLogon();        
+        RopOpenMessage op = new RopOpenMessage();        
         op.setLogonParams(fid, mid, mode.getCode(), lst);
 
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
@@ -202,7 +202,7 @@ public class MsgStore extends MapiObject implements IMsgStore
         
         rpc.subscribe(l,sink.getContext());
 
-        RopOpenFolder op = new RopOpenFolder();
+        RopRegisterNotification op = new RopRegisterNotification();
         op.setFolderIds(0L,0L,sink.getType().getCode());
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 

@@ -1,7 +1,7 @@
 package com.selraria.mapi.message.attr;
 
 import com.selraria.mapi.AdrList;
-import com.selraria.mapi.attr.RopLogon;
+import com.selraria.mapi.attr.RopOpenMessage;
 import com.selraria.util.ByteBuffer;
 
 /**
@@ -11,7 +11,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class OpenEmbeddedRequest extends RopLogon
+public class OpenEmbeddedRequest extends RopOpenMessage
   {
   private byte openMode = 0;
 

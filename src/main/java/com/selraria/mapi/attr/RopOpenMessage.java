@@ -11,7 +11,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class RopLogon extends RopBase
+public class RopOpenMessage extends RopBase
   {
   private long folderId = 0;
   private long messageId = 0;
