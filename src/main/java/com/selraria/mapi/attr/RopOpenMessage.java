@@ -112,7 +112,7 @@ public class RopOpenMessage extends RopBase
     return pos;
     }
 
-  public void setLogonParams(long folderId, long messageId, byte openMode, AdrList list)
+  public void setValues(long folderId, long messageId, byte openMode, AdrList list)
     {
     this.folderId = folderId;
     this.messageId = messageId;
@@ -128,7 +128,7 @@ public class RopOpenMessage extends RopBase
   /**
    * @return the number of recipients of the message
    */
-  public int getColumnCount()
+  public int getRecipientCount()
     {
     return recipientCount;
     }
@@ -136,7 +136,7 @@ public class RopOpenMessage extends RopBase
   /**
    * @return the number of recipient rows the response carried
    */
-  public int getEncoding()
+  public int getRowCount()
     {
     return rowCount;
     }

@@ -104,7 +104,7 @@ public class MsgStore extends MapiObject implements IMsgStore
         AdrList lst = new AdrList();
 
         RopOpenMessage op = new RopOpenMessage();        
-        op.setLogonParams(fid, mid, mode.getCode(), lst);
+        op.setValues(fid, mid, mode.getCode(), lst);
 
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
         
@@ -118,12 +118,12 @@ public class MsgStore extends MapiObject implements IMsgStore
             // same AdrList instance.
             m.setRecipients(lst);
 
-            // A row read is sent only when there are columns and getEncoding() is below
-            // getColumnCount(). Otherwise the recipients stay empty.
-            if(op.getColumnCount()>0 && op.getEncoding()<op.getColumnCount())
+            // A row read is sent only when there are recipients and getRowCount() is below
+            // getRecipientCount(). Otherwise the recipients stay empty.
+            if(op.getRecipientCount()>0 && op.getRowCount()<op.getRecipientCount())
             {
                 RowSetResponse rt = new RowSetResponse();
-                rt.setValues(op.getEncoding(),op.getColumns(),lst);
+                rt.setValues(op.getRowCount(),op.getColumns(),lst);
 
                 // Sent against the new message handle, not the root handle.
                 rpc.executeRop(rt,op.getSize());
