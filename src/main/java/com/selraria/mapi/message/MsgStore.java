@@ -13,12 +13,12 @@ import com.selraria.mapi.RootFolder;
 import com.selraria.mapi.advise.AdviseKey;
 import com.selraria.mapi.advise.AdviseSocket;
 import com.selraria.mapi.advise.AdviseSocketPool;
+import com.selraria.mapi.attr.RopIdFromLongTermId;
+import com.selraria.mapi.attr.RopLongTermIdFromId;
 import com.selraria.mapi.attr.RopOpenFolder;
 import com.selraria.mapi.attr.RopOpenMessage;
 import com.selraria.mapi.attr.RopRegisterNotification;
-import com.selraria.mapi.attr.RopSyncState;
 import com.selraria.mapi.attr.RowSetResponse;
-import com.selraria.mapi.attr.TwoByteArrayAttr;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -230,10 +230,10 @@ public class MsgStore extends MapiObject implements IMsgStore
      */
     public long getIdFromBinary(byte[] guid, byte[] puid) throws MapiException
     {
-        TwoByteArrayAttr op = new TwoByteArrayAttr();
+        RopIdFromLongTermId op = new RopIdFromLongTermId();
         op.setBytes(guid,puid);
         rpc.executeRop(op,objectHandle);
-        return op.getValue();
+        return op.getId();
     }
     
     /**
@@ -241,9 +241,9 @@ public class MsgStore extends MapiObject implements IMsgStore
      */
     public byte[] getBinaryFromId(long cn) throws MapiException
     {
-        RopSyncState op = new RopSyncState();
-        op.setTimestamp(cn);
+        RopLongTermIdFromId op = new RopLongTermIdFromId();
+        op.setId(cn);
         rpc.executeRop(op,objectHandle);
-        return op.getEntryId();
+        return op.getLongTermId();
     }
 }

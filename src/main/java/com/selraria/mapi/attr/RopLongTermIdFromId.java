@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class RopSyncState extends RopBase
+public class RopLongTermIdFromId extends RopBase
   {
   private long id = 0;
   private byte[] entryId = null;
@@ -46,12 +46,12 @@ public class RopSyncState extends RopBase
     return pos - index;
     }
 
-  public void setTimestamp(long id)
+  public void setId(long id)
     {
     this.id = id;
     }
 
-  public byte[] getEntryId()
+  public byte[] getLongTermId()
     {
     return entryId;
     }

@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class TwoByteArrayAttr extends RopBase
+public class RopIdFromLongTermId extends RopBase
   {
   private byte[] guid = new byte[16];
   private byte[] counter = new byte[6];
@@ -57,7 +57,7 @@ public class TwoByteArrayAttr extends RopBase
     this.counter = counter;
     }
 
-  public long getValue()
+  public long getId()
     {
     return value;
     }
