@@ -6,9 +6,9 @@ import com.selraria.mapi.IMapiProp;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.NameId;
 import com.selraria.mapi.PropValue;
-import com.selraria.mapi.attr.ByteArrayArrayAttr;
-import com.selraria.mapi.attr.IntArrayRequest;
-import com.selraria.mapi.attr.RopSetColumns;
+import com.selraria.mapi.attr.RopDeleteProperties;
+import com.selraria.mapi.attr.RopGetPropertiesSpecific;
+import com.selraria.mapi.attr.RopGetPropertyIdsFromNames;
 import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.shared.IComplexConverter;
 import com.selraria.util.ByteBuffer;
@@ -63,7 +63,7 @@ public class MapiObject implements IMapiProp
         {
             return 0;
         }
-        RopSetColumns request = new RopSetColumns();
+        RopGetPropertiesSpecific request = new RopGetPropertiesSpecific();
         request.configure( ids, props );
         rpc.executeRop( request, objectHandle );
         return request.getIndex();
@@ -198,10 +198,10 @@ public class MapiObject implements IMapiProp
         }
         // Flag value 2 asks the server to create ids for names it does not know yet.
         int flags = create ? 2 : 0;
-        ByteArrayArrayAttr attr = new ByteArrayArrayAttr();
-        attr.setArrays( converted, ( byte ) flags );
+        RopGetPropertyIdsFromNames attr = new RopGetPropertyIdsFromNames();
+        attr.setNames( converted, ( byte ) flags );
         rpc.executeRop( attr, objectHandle );
-        int[] ids = attr.getShorts();
+        int[] ids = attr.getIds();
         // Writes each returned id back into the matching NameId. This assumes the reply holds no
         // more ids than names were sent.
         for ( int x = 0; x < ids.length; x++ )
@@ -214,7 +214,7 @@ public class MapiObject implements IMapiProp
     public void deleteProps( int[] arrayIndex )
             throws MapiException
     {
-        IntArrayRequest request = new IntArrayRequest();
+        RopDeleteProperties request = new RopDeleteProperties();
         request.setIndices( arrayIndex );
         rpc.executeRop( request, objectHandle );
     }

@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ByteArrayArrayAttr extends RopBase
+public class RopGetPropertyIdsFromNames extends RopBase
   {
   private byte[][] names = new byte[0][];
   private byte flags = 0;
@@ -59,13 +59,13 @@ public class ByteArrayArrayAttr extends RopBase
     return pos - index;
     }
 
-  public void setArrays(byte[][] names, byte flags)
+  public void setNames(byte[][] names, byte flags)
     {
     this.names = names;
     this.flags = flags;
     }
 
-  public int[] getShorts()
+  public int[] getIds()
     {
     return ids;
     }

@@ -11,7 +11,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class RopSetColumns extends RopBase
+public class RopGetPropertiesSpecific extends RopBase
   {
   private int[] tags = new int[0];
   private PropValue values = null;

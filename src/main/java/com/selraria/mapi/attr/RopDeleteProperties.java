@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class IntArrayRequest extends RopBase
+public class RopDeleteProperties extends RopBase
   {
   private int[] indices = null;
 
