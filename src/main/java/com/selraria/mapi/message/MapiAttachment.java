@@ -8,7 +8,7 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
 import com.selraria.mapi.attr.ByteRequest;
-import com.selraria.mapi.attr.BinaryValueAttr;
+import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 
@@ -60,11 +60,11 @@ public class MapiAttachment extends MapiObject implements IAttach
     // the same batch as the save.
     byte[] config = serializeProps();
 
-    BinaryValueAttr cfg = null;
+    RopSetProperties cfg = null;
 
     if(config != null)
       {
-      cfg = new BinaryValueAttr();
+      cfg = new RopSetProperties();
       cfg.configure(config, (byte) 0);
       }
 

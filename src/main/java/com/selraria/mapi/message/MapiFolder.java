@@ -7,15 +7,15 @@ import com.selraria.mapi.IMapiFolder;
 import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
-import com.selraria.mapi.attr.BinaryValueAttr;
-import com.selraria.mapi.attr.ByteCountAttr;
-import com.selraria.mapi.attr.LongArrayAttr;
-import com.selraria.mapi.attr.LongArrayFlagAttr;
-import com.selraria.mapi.attr.LongArrayIndexAttr;
-import com.selraria.mapi.attr.LongByteAttr;
-import com.selraria.mapi.attr.NamedFlagsRequest;
-import com.selraria.mapi.attr.NamedRequest;
 import com.selraria.mapi.attr.RopBase;
+import com.selraria.mapi.attr.RopCopyFolder;
+import com.selraria.mapi.attr.RopDeleteFolder;
+import com.selraria.mapi.attr.RopDeleteMessages;
+import com.selraria.mapi.attr.RopEmptyFolder;
+import com.selraria.mapi.attr.RopMoveCopyMessages;
+import com.selraria.mapi.attr.RopMoveFolder;
+import com.selraria.mapi.attr.RopSetProperties;
+import com.selraria.mapi.attr.RopSetReadFlags;
 import com.selraria.util.StringUtility;
 
 import java.util.EnumSet;
@@ -101,7 +101,7 @@ public class MapiFolder
         {
             deleteFlags |= 1;
         }
-        LongByteAttr attr = new LongByteAttr();
+        RopDeleteFolder attr = new RopDeleteFolder();
         attr.setValues( entryId, deleteFlags );
         rpc.executeRop( attr, objectHandle );
     }
@@ -110,7 +110,7 @@ public class MapiFolder
     public void deleteMessages( long[] msgIds )
             throws MapiException
     {
-        LongArrayIndexAttr attr = new LongArrayIndexAttr();
+        RopDeleteMessages attr = new RopDeleteMessages();
         attr.setIndices( msgIds );
         rpc.executeRop( attr, objectHandle );
     }
@@ -121,7 +121,7 @@ public class MapiFolder
     {
         // The flag is inverted: passing true sends 0 and passing false sends 1.
         int folderFlag = ( folders ? 0 : 1 );
-        ByteCountAttr attr = new ByteCountAttr();
+        RopEmptyFolder attr = new RopEmptyFolder();
         attr.setFlag( ( byte ) folderFlag );
         rpc.executeRop( attr, objectHandle );
     }
@@ -130,7 +130,7 @@ public class MapiFolder
     public void copyMessages( long[] msgIds, IMapiFolder destination, boolean copy )
             throws MapiException
     {
-        LongArrayFlagAttr attr = new LongArrayFlagAttr();
+        RopMoveCopyMessages attr = new RopMoveCopyMessages();
         attr.setValues( msgIds, copy );
         // The destination must be a MapiFolder, otherwise the cast throws ClassCastException.
         int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
@@ -147,12 +147,12 @@ public class MapiFolder
         // A move sends no subfolder flag; only a copy carries SUBFOLDERS.
         if ( flags.contains( CopyFolderFlag.MOVE ) )
         {
-            namedRequest = new NamedRequest();
-            ( ( NamedRequest ) namedRequest ).setValues( msgId, name, unicode );
+            namedRequest = new RopMoveFolder();
+            ( ( RopMoveFolder ) namedRequest ).setValues( msgId, name, unicode );
         } else
         {
-            namedRequest = new NamedFlagsRequest();
-            ( ( NamedFlagsRequest ) namedRequest ).setValues( msgId, name, unicode, flags.contains( CopyFolderFlag.SUBFOLDERS ) );
+            namedRequest = new RopCopyFolder();
+            ( ( RopCopyFolder ) namedRequest ).setValues( msgId, name, unicode, flags.contains( CopyFolderFlag.SUBFOLDERS ) );
         }
         int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
         rpc.executeRopWithHandles( namedRequest, handles );
@@ -169,7 +169,7 @@ public class MapiFolder
         byte[] bytes = serializeProps();
         if ( bytes != null )
         {
-            BinaryValueAttr attr = new BinaryValueAttr();
+            RopSetProperties attr = new RopSetProperties();
             attr.configure( bytes, ( byte ) 0 );
             rpc.executeRop( attr, objectHandle );
         }
@@ -179,7 +179,7 @@ public class MapiFolder
     public void setReadFlags( long[] msgIds, ReadFlag readFlag )
             throws MapiException
     {
-        LongArrayAttr attr = new LongArrayAttr();
+        RopSetReadFlags attr = new RopSetReadFlags();
         attr.setValues( readFlag.getCode(), msgIds );
         rpc.executeRopWithHandles( attr, new int[]{objectHandle} );
     }

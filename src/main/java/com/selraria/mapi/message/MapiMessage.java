@@ -8,11 +8,11 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.BinaryValueAttr;
 import com.selraria.mapi.attr.ByteIndexAttr;
 import com.selraria.mapi.attr.ByteValueAttr;
 import com.selraria.mapi.attr.FlagsRequest;
 import com.selraria.mapi.attr.OpenResponse;
+import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 import com.selraria.mapi.rpc.ByteProcessor;
 
@@ -92,7 +92,7 @@ public class MapiMessage extends MapiObject implements IMessage
             }
             if ( bytes != null )
             {
-                BinaryValueAttr valueAttr = new BinaryValueAttr();
+                RopSetProperties valueAttr = new RopSetProperties();
                 valueAttr.configure( bytes, ( byte ) 0 );
                 list.add( valueAttr );
             }

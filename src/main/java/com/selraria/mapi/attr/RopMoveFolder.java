@@ -9,7 +9,7 @@ import com.selraria.util.StringUtility;
  * <p/>
  */
 
-public class NamedRequest extends RopBase
+public class RopMoveFolder extends RopBase
   {
   private boolean enabled = false;
   private long value = 0;

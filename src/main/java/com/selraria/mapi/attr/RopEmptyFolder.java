@@ -3,31 +3,31 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopDeleteFolder (0x1D): deletes a subfolder of the input folder, with the DeleteFolderFlags.
+ * RopEmptyFolder (0x58): deletes the messages and subfolders of the input folder; the flag is
+ * WantDeleteAssociated.
  * <p/>
  */
 
-public class LongByteAttr extends RopBase
+public class RopEmptyFolder extends RopBase
   {
-  private long folderId = 0;
-  private byte flags = 0;
+  private byte flag = 0;
 
   public byte[] toBytes()
     {
     ByteBuffer buffer = startRequest();
 
-    // InputHandleIndex.
+    // InputHandleIndex, WantAsynchronous.
+    buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 0);
 
-    buffer.writeByte(flags);
-    buffer.writeLong(folderId);
+    buffer.writeByte(flag);
 
     return buffer.pack();
     }
 
   public short getOpcode()
     {
-    return 0x1D;
+    return 0x58;
     }
 
   public int parse(int index, int length, byte[] bytes)
@@ -40,9 +40,8 @@ public class LongByteAttr extends RopBase
     return pos - index;
     }
 
-  public void setValues(long folderId, byte flags)
+  public void setFlag(byte flag)
     {
-    this.folderId = folderId;
-    this.flags = flags;
+    this.flag = flag;
     }
   }

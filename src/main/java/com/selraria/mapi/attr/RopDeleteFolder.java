@@ -3,31 +3,31 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopEmptyFolder (0x58): deletes the messages and subfolders of the input folder; the flag is
- * WantDeleteAssociated.
+ * RopDeleteFolder (0x1D): deletes a subfolder of the input folder, with the DeleteFolderFlags.
  * <p/>
  */
 
-public class ByteCountAttr extends RopBase
+public class RopDeleteFolder extends RopBase
   {
-  private byte flag = 0;
+  private long folderId = 0;
+  private byte flags = 0;
 
   public byte[] toBytes()
     {
     ByteBuffer buffer = startRequest();
 
-    // InputHandleIndex, WantAsynchronous.
-    buffer.writeByte((byte) 0);
+    // InputHandleIndex.
     buffer.writeByte((byte) 0);
 
-    buffer.writeByte(flag);
+    buffer.writeByte(flags);
+    buffer.writeLong(folderId);
 
     return buffer.pack();
     }
 
   public short getOpcode()
     {
-    return 0x58;
+    return 0x1D;
     }
 
   public int parse(int index, int length, byte[] bytes)
@@ -40,8 +40,9 @@ public class ByteCountAttr extends RopBase
     return pos - index;
     }
 
-  public void setFlag(byte flag)
+  public void setValues(long folderId, byte flags)
     {
-    this.flag = flag;
+    this.folderId = folderId;
+    this.flags = flags;
     }
   }

@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class LongArrayFlagAttr extends RopBase
+public class RopMoveCopyMessages extends RopBase
   {
   private long[] ids = new long[0];
   private boolean move = false;

@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class LongArrayAttr extends RopBase
+public class RopSetReadFlags extends RopBase
   {
   private byte flags = 0;
   private long[] ids = new long[0];

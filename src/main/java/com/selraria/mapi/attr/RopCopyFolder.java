@@ -9,7 +9,7 @@ import com.selraria.util.StringUtility;
  * <p/>
  */
 
-public class NamedFlagsRequest extends RopBase
+public class RopCopyFolder extends RopBase
   {
   private boolean hidden = false;
   private boolean readOnly = false;
@@ -64,7 +64,7 @@ public class NamedFlagsRequest extends RopBase
 
   public int parse(int i, int i1, byte[] bytes)
     {
-    // This parse has the same layout as NamedRequest and always consumes 7 bytes.
+    // This parse has the same layout as RopMoveFolder and always consumes 7 bytes.
     int pos = i + 2;
 
     index = ByteUtils.readInt(bytes, pos, false);

@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class BinaryValueAttr extends RopBase
+public class RopSetProperties extends RopBase
   {
   private byte[] data = new byte[] { 0, 0 };
   private byte inputIndex = 0;

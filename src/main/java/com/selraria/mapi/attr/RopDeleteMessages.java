@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class LongArrayIndexAttr extends RopBase
+public class RopDeleteMessages extends RopBase
   {
   private long[] ids = new long[0];
 
