@@ -92,7 +92,7 @@ public class RopOpenMessage extends RopBase
 
     AdrList rows = list != null ? list : new AdrList();
 
-    pos += RowSetResponse.parseRows(rowCount, columns, false, pos, bytes, rows);
+    pos += RopReadRecipients.parseRows(rowCount, columns, false, pos, bytes, rows);
 
     return pos;
     }

@@ -7,7 +7,7 @@ import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.ByteRequest;
+import com.selraria.mapi.attr.RopSaveChangesAttachment;
 import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
@@ -68,7 +68,7 @@ public class MapiAttachment extends MapiObject implements IAttach
       cfg.configure(config, (byte) 0);
       }
 
-    ByteRequest op = new ByteRequest();
+    RopSaveChangesAttachment op = new RopSaveChangesAttachment();
 
     op.setMode(mode.getCode());
 

@@ -8,10 +8,10 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.ByteIndexAttr;
-import com.selraria.mapi.attr.ByteValueAttr;
-import com.selraria.mapi.attr.FlagsRequest;
-import com.selraria.mapi.attr.OpenResponse;
+import com.selraria.mapi.attr.RopCreateAttachment;
+import com.selraria.mapi.attr.RopModifyRecipients;
+import com.selraria.mapi.attr.RopSaveChangesMessage;
+import com.selraria.mapi.attr.RopSetMessageReadFlag;
 import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 import com.selraria.mapi.rpc.ByteProcessor;
@@ -70,7 +70,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void saveChanges( SaveFlag saveFlag )
             throws MapiException
     {
-        FlagsRequest request = new FlagsRequest();
+        RopSaveChangesMessage request = new RopSaveChangesMessage();
         // The two trailing bytes differ between the save-only path and the batched path, where
         // they are reset to 1 and 0.
         request.setFlags( saveFlag.getCode(), ( byte ) 0, ( byte ) 1 );
@@ -86,7 +86,7 @@ public class MapiMessage extends MapiObject implements IMessage
             List<AttrOpcodes> list = new LinkedList<AttrOpcodes>();
             if ( recipientBytes != null )
             {
-                ByteValueAttr attr = new ByteValueAttr();
+                RopModifyRecipients attr = new RopModifyRecipients();
                 attr.setData( recipientBytes, ( byte ) 0 );
                 list.add( attr );
             }
@@ -106,7 +106,7 @@ public class MapiMessage extends MapiObject implements IMessage
         }
         // The message id comes from the save reply, so it is only meaningful after a successful
         // save.
-        setMid( request.getValue() );
+        setMid( request.getMessageId() );
         // Recipients are cleared only after the call returns, so a failed save keeps them for a
         // retry. Properties set through setProps are never cleared here and are sent again on
         // every save.
@@ -117,7 +117,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void setReadFlag( ReadFlag flag )
             throws MapiException
     {
-        ByteIndexAttr attr = new ByteIndexAttr();
+        RopSetMessageReadFlag attr = new RopSetMessageReadFlag();
         attr.setFlag( flag.getCode() );
         rpc.executeRopWithHandles( attr,
                 new int[]{handle, objectHandle} );
@@ -156,14 +156,14 @@ public class MapiMessage extends MapiObject implements IMessage
     public IAttach createAttachment()
             throws MapiException
     {
-        OpenResponse response = new OpenResponse();
+        RopCreateAttachment response = new RopCreateAttachment();
         // 0xFFFFFFFF fills the output handle slot of the handle pair.
         rpc.executeRopWithHandles( response, new int[]{objectHandle, 0xFFFFFFFF} );
         MapiAttachment attachment = new MapiAttachment( rpc );
         // The new handle from the handle table is the new object's handle, and the reply's
         // attachment id its index.
         attachment.setObjectHandle( response.getSize() );
-        attachment.setIndex( response.getHandle() );
+        attachment.setIndex( response.getAttachmentId() );
         attachment.setMessageHandle( objectHandle );
         return attachment;
     }

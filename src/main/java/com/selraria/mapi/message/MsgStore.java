@@ -17,8 +17,8 @@ import com.selraria.mapi.attr.RopIdFromLongTermId;
 import com.selraria.mapi.attr.RopLongTermIdFromId;
 import com.selraria.mapi.attr.RopOpenFolder;
 import com.selraria.mapi.attr.RopOpenMessage;
+import com.selraria.mapi.attr.RopReadRecipients;
 import com.selraria.mapi.attr.RopRegisterNotification;
-import com.selraria.mapi.attr.RowSetResponse;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class MsgStore extends MapiObject implements IMsgStore
             // getRecipientCount(). Otherwise the recipients stay empty.
             if(op.getRecipientCount()>0 && op.getRowCount()<op.getRecipientCount())
             {
-                RowSetResponse rt = new RowSetResponse();
+                RopReadRecipients rt = new RopReadRecipients();
                 rt.setValues(op.getRowCount(),op.getColumns(),lst);
 
                 // Sent against the new message handle, not the root handle.

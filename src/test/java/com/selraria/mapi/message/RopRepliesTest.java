@@ -26,7 +26,7 @@ import com.selraria.mapi.PropertyRestriction;
 import com.selraria.mapi.Relop;
 import com.selraria.mapi.RestrictionType;
 import com.selraria.mapi.SRowSet;
-import com.selraria.mapi.attr.RowSetResponse;
+import com.selraria.mapi.attr.RopReadRecipients;
 import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.mapi.rpc.EmsmdbSession;
 import com.selraria.util.ByteBuffer;
@@ -173,7 +173,7 @@ public class RopRepliesTest
 
 		SRowSet rows = new SRowSet();
 		int order = 0x5FDF0003;
-		assertEquals(data.length, RowSetResponse.parseRows(3, new int[] { order }, true, 0, data, rows));
+		assertEquals(data.length, RopReadRecipients.parseRows(3, new int[] { order }, true, 0, data, rows));
 		PropValue x500 = rows.getValue(0), smtp = rows.getValue(1), plain = rows.getValue(2);
 		assertEquals(7, x500.getInt(0x30000003));
 		assertEquals(1, x500.getInt(0x0C150003));
@@ -227,7 +227,7 @@ public class RopRepliesTest
 		byte[] data = bb.pack();
 
 		SRowSet rows = new SRowSet();
-		RowSetResponse read = new RowSetResponse();
+		RopReadRecipients read = new RopReadRecipients();
 		read.setValues(0, new int[] { time }, rows);
 		assertEquals(data.length, read.parse(0, data.length, data));
 		assertEquals(129, rows.count());

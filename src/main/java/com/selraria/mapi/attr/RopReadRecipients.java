@@ -12,7 +12,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class RowSetResponse extends RopBase
+public class RopReadRecipients extends RopBase
   {
   private int result = -1;
   private int handle = 0;

@@ -3,7 +3,7 @@ package com.selraria.mapi.attr;
 import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
-public class ByteRequest extends RopBase
+public class RopSaveChangesAttachment extends RopBase
   {
   private byte mode = 0;
   private int result = -1;

@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ByteValueAttr extends RopBase
+public class RopModifyRecipients extends RopBase
   {
   private byte[] data = null;
   private byte inputIndex = 0;

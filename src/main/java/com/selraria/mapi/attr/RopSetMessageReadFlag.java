@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ByteIndexAttr extends RopBase
+public class RopSetMessageReadFlag extends RopBase
   {
   private byte flag = 0;
 

@@ -8,12 +8,12 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class OpenResponse extends RopBase
+public class RopCreateAttachment extends RopBase
   {
   private byte typeCode = 0;
   private byte kind = 1;
   private int index = -1;
-  private int handle2 = -1;
+  private int attachmentId = -1;
 
   /**
    * Compose the request message.
@@ -54,11 +54,11 @@ public class OpenResponse extends RopBase
 
     pos += 4;
 
-    // On a negative index nothing further is read. getHandle then keeps -1 on a fresh object.
+    // On a negative index nothing further is read. getAttachmentId then keeps -1 on a fresh object.
     if(this.index < 0)
       return pos - index;
 
-    handle2 = ByteUtils.readInt(bytes, pos, false);
+    attachmentId = ByteUtils.readInt(bytes, pos, false);
 
     pos += 4;
 
@@ -76,8 +76,8 @@ public class OpenResponse extends RopBase
     return true;
     }
 
-  public int getHandle()
+  public int getAttachmentId()
     {
-    return handle2;
+    return attachmentId;
     }
   }

@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class FlagsRequest extends RopBase
+public class RopSaveChangesMessage extends RopBase
   {
   private byte flagC = 0;
   private byte flagA = 0;
@@ -41,7 +41,7 @@ public class FlagsRequest extends RopBase
     return result;
     }
 
-  public long getValue()
+  public long getMessageId()
     {
     return value;
     }
