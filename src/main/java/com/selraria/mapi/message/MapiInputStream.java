@@ -1,7 +1,7 @@
 package com.selraria.mapi.message;
 
 import com.selraria.mapi.MapiException;
-import com.selraria.mapi.attr.ReadAttr;
+import com.selraria.mapi.attr.RopReadStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ final class MapiInputStream extends InputStream
 		{
 			try
 			{
-				ReadAttr readAttr = new ReadAttr();
+				RopReadStream readAttr = new RopReadStream();
 				readAttr.configure((short) len, buffer, offset);
 				// The reply holds the requested bytes besides RopSize, the 8 bytes before the data
 				// and the handle, so a full read is never cut short by the reply's size.

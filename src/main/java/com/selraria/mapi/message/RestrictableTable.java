@@ -7,9 +7,9 @@ import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.BinaryRequest;
-import com.selraria.mapi.attr.ByteArrayAttr;
 import com.selraria.mapi.attr.QueryRowsAction;
+import com.selraria.mapi.attr.RopFindRow;
+import com.selraria.mapi.attr.RopRestrict;
 import com.selraria.mapi.attr.SeekRop;
 import com.selraria.mapi.attr.SetColumnsAction;
 import com.selraria.mapi.attr.SortRop;
@@ -180,7 +180,7 @@ public class RestrictableTable implements IMapiTable
 			throws MapiException
 	{
 		byte[] bytes = restriction.convert(RestrictionConverters.converterFor(restriction.getType()));
-		BinaryRequest request = new BinaryRequest();
+		RopFindRow request = new RopFindRow();
 		request.setValues(forward, bytes, bookmark.getCode());
 		submit(request);
 		done = false;
@@ -197,7 +197,7 @@ public class RestrictableTable implements IMapiTable
 			bytes = restriction.convert(RestrictionConverters.converterFor(restriction.getType()));
 		}
 
-		ByteArrayAttr attr = new ByteArrayAttr();
+		RopRestrict attr = new RopRestrict();
 		attr.setData(bytes);
 		submit(attr);
 		done = false;

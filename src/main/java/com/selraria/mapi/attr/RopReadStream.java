@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ReadAttr extends RopBase
+public class RopReadStream extends RopBase
   {
   private short byteCount = 0;
   private byte[] dest = null;

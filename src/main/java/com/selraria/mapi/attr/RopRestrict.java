@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ByteArrayAttr extends RopBase
+public class RopRestrict extends RopBase
   {
   private byte[] data = null;
 

@@ -4,11 +4,11 @@ import com.selraria.mapi.rpc.ByteUtils;
 import com.selraria.util.ByteBuffer;
 
 /**
- * Issues a request to store a binary value.
+ * RopFindRow (0x4F): moves the cursor of the input table to the next row the restriction matches.
  * <p/>
  */
 
-public class BinaryRequest extends RopBase
+public class RopFindRow extends RopBase
   {
   private boolean flag = false;
   private byte[] data = null;
