@@ -21,7 +21,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getHierarchyTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = rpc.openEntry(depth, objectHandle, result);
+		int code = rpc.getHierarchyTable(depth, objectHandle, result);
 
 		if (code != 0)
 		{
@@ -42,7 +42,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getContentsTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = rpc.openTable(depth, objectHandle, result);
+		int code = rpc.getContentsTable(depth, objectHandle, result);
 		if (code != 0)
 		{
 			IErrorInfo info = ErrorInfo.find(code);

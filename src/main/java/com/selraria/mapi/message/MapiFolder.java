@@ -35,12 +35,12 @@ public class MapiFolder
     /**
      * The new message keeps this folder's handle so that saving it can pass both handles.
      */
-    public IMessage createMessage( boolean mayBeNull )
+    public IMessage createMessage( boolean associated )
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.seekStream( folderId, objectHandle,
-                mayBeNull, code );
+        rpc.createMessage( folderId, objectHandle,
+                associated, code );
         MapiMessage message = new MapiMessage( rpc );
         message.setObjectHandle( code.getResultCode() );
         message.setFolderHandle( objectHandle );
@@ -75,7 +75,7 @@ public class MapiFolder
                         StringUtility.getStringBytes( desc );
         }
         ExpiringResult result = new ExpiringResult();
-        rpc.createMessage( objectHandle, folderType.getCode(),
+        rpc.createFolder( objectHandle, folderType.getCode(),
                 nameBytes, descBytes, unicode, openExisting, result );
         MapiFolder folder2 = new MapiFolder( rpc );
         folder2.setObjectHandle( result.getResultCode() );

@@ -47,11 +47,11 @@ public class RpcSession extends AbstractRpcSession
 
     private static final short OP_PREFIX = 0;
     private static final short OP_LOGON = 1;
-    private static final short OP_OPEN_ENTRY = 4;
-    private static final short OP_OPEN_TABLE = 5;
-    private static final short OP_SEEK_STREAM = 6;
+    private static final short OP_GET_HIERARCHY_TABLE = 4;
+    private static final short OP_GET_CONTENTS_TABLE = 5;
+    private static final short OP_CREATE_MESSAGE = 6;
     private static final short OP_GET_STORE_PROPS = 16;
-    private static final short OP_CREATE_MESSAGE = 28;
+    private static final short OP_CREATE_FOLDER = 28;
     private static final short OP_SAVE_CHANGES = 34;
     private static final short OP_RELEASE = 36;
     private static final short OP_QUERY_PERMISSIONS = 50;
@@ -385,19 +385,19 @@ public class RpcSession extends AbstractRpcSession
      * For each of these single rops the output slot is -1. The handle the server assigns is read
      * from res and then tracked.
      */
-    public int openEntry(boolean intent, int handle, ResultCode res) throws MapiException
+    public int getHierarchyTable(boolean depth, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // open entry cmd data
-        bb.writeShort(OP_OPEN_ENTRY);
+        // get hierarchy table cmd data
+        bb.writeShort(OP_GET_HIERARCHY_TABLE);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
-        if(intent)
+        if(depth)
             bb.writeByte((byte)4);
         else
             bb.writeByte((byte)0);
@@ -417,47 +417,47 @@ public class RpcSession extends AbstractRpcSession
         return rescode;        
     }
 
-    public int createMessage(int handle, byte codePage, byte[] refID, byte[] mid, boolean newID, boolean unicode, ResultCode res) throws MapiException
+    public int createFolder(int handle, byte folderType, byte[] name, byte[] comment, boolean unicode, boolean openExisting, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_CREATE_MESSAGE);
+        bb.writeShort(OP_CREATE_FOLDER);
 
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
-        bb.writeByte(codePage);
-
-        if(newID)
-            bb.writeByte((byte)1);
-        else
-            bb.writeByte((byte)0);
+        bb.writeByte(folderType);
 
         if(unicode)
             bb.writeByte((byte)1);
         else
             bb.writeByte((byte)0);
 
+        if(openExisting)
+            bb.writeByte((byte)1);
+        else
+            bb.writeByte((byte)0);
+
         bb.writeByte((byte)0);
 
-        if(refID != null)
-            bb.writeBytes(refID);
+        if(name != null)
+            bb.writeBytes(name);
 
         bb.writeByte((byte)0);
 
-        // When newID is set, each optional id block gets one extra zero byte.
-        if(newID)
+        // When unicode is set, each string gets a second zero byte as its terminator.
+        if(unicode)
             bb.writeByte((byte)0);
         
-        if(mid != null)
-            bb.writeBytes(mid);
+        if(comment != null)
+            bb.writeBytes(comment);
 
         bb.writeByte((byte)0);
 
-        if(newID)
+        if(unicode)
             bb.writeByte((byte)0);
 
         // get ropsize
@@ -476,15 +476,15 @@ public class RpcSession extends AbstractRpcSession
 
     }
 
-    public int openTable(boolean intent, int handle, ResultCode res) throws MapiException
+    public int getContentsTable(boolean intent, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // open table cmd
-        bb.writeShort(OP_OPEN_TABLE);
+        // get contents table cmd
+        bb.writeShort(OP_GET_CONTENTS_TABLE);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
@@ -508,20 +508,20 @@ public class RpcSession extends AbstractRpcSession
         return rescode;
     }
 
-    public int seekStream(long position, int handle, boolean start, ResultCode res) throws MapiException
+    public int createMessage(long folderId, int handle, boolean associated, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // seek cmd data
-        bb.writeShort(OP_SEEK_STREAM);
+        // create message cmd data
+        bb.writeShort(OP_CREATE_MESSAGE);
 
         bb.writeInt(0x0FFF0100);
 
-        bb.writeLong(position);
-        if(start)
+        bb.writeLong(folderId);
+        if(associated)
             bb.writeByte((byte)1);
         else
             bb.writeByte((byte)0);
