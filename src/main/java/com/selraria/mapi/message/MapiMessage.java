@@ -131,7 +131,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void submitMessage()
             throws MapiException
     {
-        rpc.queryPermissions( objectHandle, NO_OP_CALLBACK );
+        rpc.submitMessage( objectHandle, NO_OP_CALLBACK );
     }
 
     /**
@@ -172,7 +172,7 @@ public class MapiMessage extends MapiObject implements IMessage
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.saveChanges( attachmentId, objectHandle, code );
+        rpc.openAttachment( attachmentId, objectHandle, code );
         MapiAttachment attachment = new MapiAttachment( rpc );
         attachment.setObjectHandle( code.getResultCode() );
         attachment.setIndex( attachmentId );
@@ -183,14 +183,14 @@ public class MapiMessage extends MapiObject implements IMessage
     public void deleteAttachment( int attachmentId )
             throws MapiException
     {
-        rpc.releaseHandle( objectHandle, attachmentId, NO_OP_CALLBACK );
+        rpc.deleteAttachment( objectHandle, attachmentId, NO_OP_CALLBACK );
     }
 
     public IMapiTable getAttachmentTable()
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.getStoreProps( objectHandle, code );
+        rpc.getAttachmentTable( objectHandle, code );
         RestrictableTable table = new RestrictableTable(
                 rpc,
                 RestrictableTable.TableType.ATTACHMENTS );

@@ -52,9 +52,9 @@ public class RpcSession extends AbstractRpcSession
     private static final short OP_CREATE_MESSAGE = 6;
     private static final short OP_GET_STORE_PROPS = 16;
     private static final short OP_CREATE_FOLDER = 28;
-    private static final short OP_SAVE_CHANGES = 34;
-    private static final short OP_RELEASE = 36;
-    private static final short OP_QUERY_PERMISSIONS = 50;
+    private static final short OP_OPEN_ATTACHMENT = 34;
+    private static final short OP_DELETE_ATTACHMENT = 36;
+    private static final short OP_SUBMIT_MESSAGE = 50;
     private static final short OP_SET_PROPERTIES = 57;
     private static final short OP_GET_IDS = 103;
 
@@ -541,14 +541,14 @@ public class RpcSession extends AbstractRpcSession
         return rescode;        
     }
 
-    public int queryPermissions(int handle, ByteProcessor pps) throws MapiException
+    public int submitMessage(int handle, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_QUERY_PERMISSIONS);
+        bb.writeShort(OP_SUBMIT_MESSAGE);
         bb.writeShort((short)0);
 
         bb.setShort((short)bb.length(),(short)0);
@@ -558,7 +558,7 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int getStoreProps(int handle, ByteProcessor pps) throws MapiException
+    public int getAttachmentTable(int handle, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -590,26 +590,26 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int saveChanges(int handle, int handle2, ResultCode res) throws MapiException
+    public int openAttachment(int attachmentId, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // save changes cmd data
-        bb.writeShort(OP_SAVE_CHANGES);
+        // open attachment cmd data
+        bb.writeShort(OP_OPEN_ATTACHMENT);
 
         bb.writeShort((short)0x100);
         bb.writeByte((byte)3);
 
-        bb.writeInt(handle);
+        bb.writeInt(attachmentId);
 
         // get ropsize
         bb.setShort((short)bb.length(),(short)0);
 
         // ordinal
-        bb.writeInt(handle2);
+        bb.writeInt(handle);
 
         // handle number out
         bb.writeInt(-1);
@@ -620,16 +620,16 @@ public class RpcSession extends AbstractRpcSession
         return rescode;
     }
 
-    public int releaseHandle(int handle, int parent, ByteProcessor pps) throws MapiException
+    public int deleteAttachment(int handle, int attachmentId, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         bb.writeShort((short)0);
-        bb.writeShort(OP_RELEASE);
+        bb.writeShort(OP_DELETE_ATTACHMENT);
 
         bb.writeByte((byte)0);
 
-        bb.writeInt(parent);
+        bb.writeInt(attachmentId);
 
         // get ropsize
         bb.setShort((short)bb.length(),(short)0);
