@@ -98,7 +98,7 @@ public class MapiObject implements IMapiProp
                             "Do not support copying properties to this type." ) );
         }
         MapiObject in = ( MapiObject ) iface;
-        return rpc.getIdsFromNames( tags, objectHandle,
+        return rpc.copyProperties( tags, objectHandle,
                 in.objectHandle, flags.getCode(),
                 processor );
     }
@@ -121,7 +121,7 @@ public class MapiObject implements IMapiProp
         }
         ResultParser results = new ResultParser();
         MapiObject object = ( MapiObject ) iface;
-        return rpc.setProperties( tags, objectHandle, object.objectHandle,
+        return rpc.copyTo( tags, objectHandle, object.objectHandle,
                 flags.getCode(), results );
     }
 

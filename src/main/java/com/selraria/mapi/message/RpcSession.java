@@ -45,18 +45,17 @@ public class RpcSession extends AbstractRpcSession
      */
     private int state = 20;
 
-    private static final short OP_PREFIX = 0;
-    private static final short OP_LOGON = 1;
+    private static final short OP_LOGON = 0xFE;
     private static final short OP_GET_HIERARCHY_TABLE = 4;
     private static final short OP_GET_CONTENTS_TABLE = 5;
     private static final short OP_CREATE_MESSAGE = 6;
-    private static final short OP_GET_STORE_PROPS = 16;
+    private static final short OP_RELOAD_CACHED_INFORMATION = 16;
     private static final short OP_CREATE_FOLDER = 28;
     private static final short OP_OPEN_ATTACHMENT = 34;
     private static final short OP_DELETE_ATTACHMENT = 36;
     private static final short OP_SUBMIT_MESSAGE = 50;
-    private static final short OP_SET_PROPERTIES = 57;
-    private static final short OP_GET_IDS = 103;
+    private static final short OP_COPY_TO = 57;
+    private static final short OP_COPY_PROPERTIES = 103;
 
     private static final short HANDLE_TABLE_SIZE = 254;
 
@@ -165,7 +164,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeShort((short)0);
 
         // open session cmd data
-        bb.writeShort((short)HANDLE_TABLE_SIZE);
+        bb.writeShort(OP_LOGON);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
         bb.writeInt(12);
@@ -639,14 +638,14 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int getIdsFromNames(int[] PropIds, int handle, int handle2, byte sendGUIDFlag, ByteProcessor ps) throws MapiException
+    public int copyProperties(int[] PropIds, int handle, int handle2, byte copyFlags, ByteProcessor ps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_GET_IDS);
+        bb.writeShort(OP_COPY_PROPERTIES);
         
         bb.writeByte((byte)0);
 
@@ -654,7 +653,7 @@ public class RpcSession extends AbstractRpcSession
 
         bb.writeByte((byte)0);
 
-        bb.writeByte(sendGUIDFlag);
+        bb.writeByte(copyFlags);
 
         bb.writeShort((short)PropIds.length);
         for(int i=0; i<PropIds.length; i++)
@@ -674,19 +673,19 @@ public class RpcSession extends AbstractRpcSession
      * Two RPCs are sent through the same processor. The second is addressed to handle2, and only
      * its result is returned.
      */
-    public int setProperties(int[] PropIds, int handle, int handle2, byte sendGUIDFlag, ByteProcessor ps) throws MapiException
+    public int copyTo(int[] PropIds, int handle, int handle2, byte copyFlags, ByteProcessor ps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_SET_PROPERTIES);
+        bb.writeShort(OP_COPY_TO);
 
         bb.writeByte((byte)0);
         bb.writeShort((short)1);
         bb.writeByte((byte)1);
-        bb.writeByte(sendGUIDFlag);
+        bb.writeByte(copyFlags);
 
         bb.writeShort((short)PropIds.length);
         for(int i: PropIds)
@@ -704,7 +703,7 @@ public class RpcSession extends AbstractRpcSession
         
         // Rop size, patched below
         bb.writeShort((short)0);
-        bb.writeShort(OP_GET_STORE_PROPS);
+        bb.writeShort(OP_RELOAD_CACHED_INFORMATION);
         bb.writeByte((byte)0);
         bb.writeShort((short)0);
         bb.setShort((short)bb.length(),(short)0);
