@@ -185,10 +185,10 @@ public class MapiSession
 			// Load the server info
 			rpcSession.loadServerInfo(sMailboxDN, serverInfo);
 			MsgStore store = new MsgStore(rpcSession, sMailboxDN);
-			store.setFolderIds(serverInfo.getEntries());
-			store.reserveBytes(serverInfo.getSecondId());
-			store.clearBytes(serverInfo.getFirstId());
-			store.setObjectHandle(serverInfo.getEntryCount());
+			store.setFolderIds(serverInfo.getFolderIds());
+			store.reserveBytes(serverInfo.getReplicaGuid());
+			store.clearBytes(serverInfo.getMailboxGuid());
+			store.setObjectHandle(serverInfo.getLogonHandle());
 			// The store is cached only after the server info has been applied to it, so a failure
 			// above leaves nothing cached.
 			m_stores.put(sMailboxDN, store);

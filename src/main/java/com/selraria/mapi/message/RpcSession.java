@@ -185,7 +185,7 @@ public class RpcSession extends AbstractRpcSession
 
         doRpc(bb.pack(),0x0200,sink);
 
-        addHandle(sink.getEntryCount());
+        addHandle(sink.getLogonHandle());
     }
 
     /**

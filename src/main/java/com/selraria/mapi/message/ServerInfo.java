@@ -14,7 +14,7 @@ public class ServerInfo implements ByteProcessor
     private String serverName = null;
     private byte[] firstId    = new byte[16];
     private byte[] secondId   = new byte[16];
-    private int    entryCount = 0;
+    private int    logonHandle = 0;
     private long[] entries    = new long[13];
 
     public ServerInfo()
@@ -59,9 +59,9 @@ public class ServerInfo implements ByteProcessor
                     0,
                     secondId.length );
             index += secondId.length;
-            // The entry count is read from the last 4 bytes of the reply, not at the current
-            // offset.
-            entryCount = ByteUtils.readInt(
+            // The logon handle is read from the handle table in the last 4 bytes of the reply,
+            // not at the current offset.
+            logonHandle = ByteUtils.readInt(
                     bytes,
                     messageId + length - 4, false );
         } else
@@ -86,23 +86,23 @@ public class ServerInfo implements ByteProcessor
         return serverName;
     }
 
-    public long[] getEntries()
+    public long[] getFolderIds()
     {
         return entries;
     }
 
-    public byte[] getFirstId()
+    public byte[] getMailboxGuid()
     {
         return firstId;
     }
 
-    public byte[] getSecondId()
+    public byte[] getReplicaGuid()
     {
         return secondId;
     }
 
-    public int getEntryCount()
+    public int getLogonHandle()
     {
-        return entryCount;
+        return logonHandle;
     }
 }
