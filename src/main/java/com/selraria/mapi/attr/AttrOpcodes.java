@@ -25,10 +25,10 @@ public abstract class AttrOpcodes
   /**
    * @return whether the ROP gave a new server object handle
    */
-  public abstract boolean isResolved();
+  public abstract boolean hasHandle();
 
   /**
    * @return the new server object handle
    */
-  public abstract int getSize();
+  public abstract int getHandle();
   }

@@ -57,12 +57,12 @@ public abstract class RopBase extends AttrOpcodes
     resolved = true;
     }
 
-  public int getSize()
+  public int getHandle()
     {
     return target;
     }
 
-  public boolean isResolved()
+  public boolean hasHandle()
     {
     return resolved;
     }

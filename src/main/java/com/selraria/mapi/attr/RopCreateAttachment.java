@@ -70,7 +70,7 @@ public class RopCreateAttachment extends RopBase
     }
 
   @Override
-  public boolean isResolved()
+  public boolean hasHandle()
     {
     // This response always counts as resolved.
     return true;

@@ -5,7 +5,7 @@ import com.selraria.util.ByteBuffer;
 
 /**
  * RopOpenFolder (0x02): opens the folder with the id under the input object; the new folder
- * handle is getSize().
+ * handle is getHandle().
  * <p/>
  */
 

@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
 /**
  * RopOpenMessage (0x03): opens a message of a folder under the logon. The response gives the
  * recipient columns and count and the first recipient rows, which are read into the list; the new
- * message handle is getSize().
+ * message handle is getHandle().
  * <p/>
  */
 

@@ -4,7 +4,7 @@ import com.selraria.util.ByteBuffer;
 
 /**
  * RopRegisterNotification (0x29): asks for notifications of the types given, for the whole store
- * when the folder and message ids are both 0. The notification handle is getSize().
+ * when the folder and message ids are both 0. The notification handle is getHandle().
  * <p/>
  */
 

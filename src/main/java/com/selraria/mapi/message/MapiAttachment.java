@@ -89,8 +89,7 @@ public class MapiAttachment extends MapiObject implements IAttach
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
-    // The size returned by the open request is passed on as the stream's handle.
-    return new SessionOutputStream(rpc, op.getSize());
+    return new SessionOutputStream(rpc, op.getHandle());
     }
 
   public InputStream getInputStream(int flags) throws MapiException
@@ -101,7 +100,7 @@ public class MapiAttachment extends MapiObject implements IAttach
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
-    return new MapiInputStream(rpc, op.getSize());
+    return new MapiInputStream(rpc, op.getHandle());
     }
 
   public IMessage getEmbedded(AccessFlag flags) throws MapiException
@@ -120,9 +119,9 @@ public class MapiAttachment extends MapiObject implements IAttach
 
     msg.setRecipients(list);
 
-    // The open request's size becomes the new message's index. The attachment handle is given to
-    // it as its folder handle.
-    msg.setObjectHandle(op.getSize());
+    // The open request gives the new message's handle. The attachment handle is given to it as
+    // its folder handle.
+    msg.setObjectHandle(op.getHandle());
 
     msg.setFolderHandle(objectHandle);
 

@@ -162,7 +162,7 @@ public class MapiMessage extends MapiObject implements IMessage
         MapiAttachment attachment = new MapiAttachment( rpc );
         // The new handle from the handle table is the new object's handle, and the reply's
         // attachment id its index.
-        attachment.setObjectHandle( response.getSize() );
+        attachment.setObjectHandle( response.getHandle() );
         attachment.setIndex( response.getAttachmentId() );
         attachment.setMessageHandle( objectHandle );
         return attachment;
@@ -209,7 +209,7 @@ public class MapiMessage extends MapiObject implements IMessage
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
         return new SessionOutputStream(
-                rpc, attr.getSize() );
+                rpc, attr.getHandle() );
     }
 
     public InputStream getInputStream( int attachId )
@@ -219,7 +219,7 @@ public class MapiMessage extends MapiObject implements IMessage
         attr.setValues( attachId, ( byte ) 0 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
-        return new MapiInputStream( rpc, attr.getSize() );
+        return new MapiInputStream( rpc, attr.getHandle() );
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Store object for one logon. Every rop it sends is addressed to objectHandle, and the handle a rop
- * returns is read back through getSize().
+ * returns is read back through getHandle().
  */
 public class MsgStore extends MapiObject implements IMsgStore
 {
@@ -72,7 +72,7 @@ public class MsgStore extends MapiObject implements IMsgStore
 
     /**
      * Opens the folder under the store's root handle. The handle for the new folder comes back in
-     * op.getSize(), so it must be read only after the rop has run.
+     * op.getHandle(), so it must be read only after the rop has run.
      */
     public IMapiFolder openFolder(long fid) throws MapiException
     {
@@ -82,7 +82,7 @@ public class MsgStore extends MapiObject implements IMsgStore
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
         MapiFolder f = new MapiFolder(rpc);
-        f.setObjectHandle(op.getSize());
+        f.setObjectHandle(op.getHandle());
         f.setFolderId(fid);
 
         return f;
@@ -109,7 +109,7 @@ public class MsgStore extends MapiObject implements IMsgStore
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
         
         MapiMessage m = new MapiMessage(rpc);
-        m.setObjectHandle(op.getSize());
+        m.setObjectHandle(op.getHandle());
         m.setMid(mid);
 
         if(fetchRecipients)
@@ -126,7 +126,7 @@ public class MsgStore extends MapiObject implements IMsgStore
                 rt.setValues(op.getRowCount(),op.getColumns(),lst);
 
                 // Sent against the new message handle, not the root handle.
-                rpc.executeRop(rt,op.getSize());
+                rpc.executeRop(rt,op.getHandle());
             }
         }
 
@@ -208,7 +208,7 @@ public class MsgStore extends MapiObject implements IMsgStore
 
         // Keep the returned handle so the notification can be cancelled.
         AdviseKey key = sink.getContext();
-        key.setContextId(op.getSize());
+        key.setContextId(op.getHandle());
         
         // keep the sink
         sinks.add(sink);

@@ -343,8 +343,8 @@ public class RpcSession extends AbstractRpcSession
 
         // Track the handle of the last rop if it has one.
         AttrOpcodes oc = ops[ops.length-1];
-        if(oc.isResolved())
-            addHandle(oc.getSize());
+        if(oc.hasHandle())
+            addHandle(oc.getHandle());
 
         return res;
     }

@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
 /**
  * RopOpenEmbeddedMessage (0x46): opens the message an attachment holds. The response is read as
  * that of RopOpenMessage, after its Reserved byte and MessageId; the new message handle is
- * getSize().
+ * getHandle().
  * <p/>
  */
 

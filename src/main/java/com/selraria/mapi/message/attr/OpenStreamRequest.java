@@ -5,7 +5,7 @@ import com.selraria.util.ByteBuffer;
 
 /**
  * RopOpenStream (0x2B): opens a property of the input object as a stream; mode 0 reads, 1 reads
- * and writes, 2 creates. The stream handle is getSize().
+ * and writes, 2 creates. The stream handle is getHandle().
  * <p/>
  */
 
