@@ -20,7 +20,7 @@ public abstract class AttrOpcodes
   /**
    * @return the ReturnValue of the response; 0 means success
    */
-  public abstract int getIndex();
+  public abstract int getReturnValue();
 
   /**
    * @return whether the ROP gave a new server object handle

@@ -47,7 +47,7 @@ public class QueryRowsAction extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     byte origin = bytes[pos++];

@@ -46,7 +46,7 @@ public abstract class RopBase extends AttrOpcodes
     return index + 6;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

@@ -57,7 +57,7 @@ public class RopCopyFolder extends RopBase
     return 0x36;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return index;
     }

@@ -36,7 +36,7 @@ public class RopCreateAttachment extends RopBase
     return 0x23;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return index;
     }

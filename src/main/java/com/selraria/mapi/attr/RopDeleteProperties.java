@@ -40,7 +40,7 @@ public class RopDeleteProperties extends RopBase
     return 0x0B;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return index;
     }

@@ -46,7 +46,7 @@ public class RopFindRow extends RopBase
     return 0x4F;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

@@ -46,7 +46,7 @@ public class RopGetPropertiesSpecific extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     byte[][] raw = new byte[tags.length][];

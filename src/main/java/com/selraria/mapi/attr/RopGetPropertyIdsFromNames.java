@@ -41,7 +41,7 @@ public class RopGetPropertyIdsFromNames extends RopBase
     int pos = readResult(bytes, index);
 
     // A warning (some names unknown) still carries the ids, 0 for the unknown ones.
-    if(getIndex() < 0)
+    if(getReturnValue() < 0)
       return pos - index;
 
     int count = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;

@@ -41,7 +41,7 @@ public class RopIdFromLongTermId extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     value = ByteUtils.readLong(bytes, pos, false);

@@ -43,7 +43,7 @@ public class RopMoveCopyMessages extends RopBase
     int pos = readResult(bytes, index);
 
     // A null destination (0x503) adds the DestHandleIndex.
-    if(getIndex() == 0x503)
+    if(getReturnValue() == 0x503)
       pos += 4;
 
     // PartialCompletion.

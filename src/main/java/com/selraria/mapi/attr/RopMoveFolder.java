@@ -55,7 +55,7 @@ public class RopMoveFolder extends RopBase
     return 0x35;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

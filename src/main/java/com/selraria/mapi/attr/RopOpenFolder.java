@@ -38,7 +38,7 @@ public class RopOpenFolder extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // HasRules.

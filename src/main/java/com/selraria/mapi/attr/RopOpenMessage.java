@@ -48,7 +48,7 @@ public class RopOpenMessage extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     pos = parseOpened(pos, bytes);

@@ -42,7 +42,7 @@ public class RopReadRecipients extends RopBase
     return 0x0F;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

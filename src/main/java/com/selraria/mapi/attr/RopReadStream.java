@@ -37,7 +37,7 @@ public class RopReadStream extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     payloadLength = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;

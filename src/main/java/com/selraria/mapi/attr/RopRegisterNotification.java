@@ -49,7 +49,7 @@ public class RopRegisterNotification extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() == 0)
+    if(getReturnValue() == 0)
       readTarget(bytes, index, pos);
 
     return pos - index;

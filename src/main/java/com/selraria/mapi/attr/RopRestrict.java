@@ -39,7 +39,7 @@ public class RopRestrict extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // TableStatus.

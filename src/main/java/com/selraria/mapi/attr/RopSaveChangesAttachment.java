@@ -33,7 +33,7 @@ public class RopSaveChangesAttachment extends RopBase
     return 0x25;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

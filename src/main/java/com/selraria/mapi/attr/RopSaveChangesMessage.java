@@ -36,7 +36,7 @@ public class RopSaveChangesMessage extends RopBase
     return 12;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

@@ -34,7 +34,7 @@ public class RopSetMessageReadFlag extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // ReadStatusChanged.

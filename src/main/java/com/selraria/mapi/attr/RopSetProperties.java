@@ -36,7 +36,7 @@ public class RopSetProperties extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     short problems = ByteUtils.readShort(bytes, pos, false);

@@ -37,7 +37,7 @@ public class SeekRop extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // HasSoughtLess, RowsSought.

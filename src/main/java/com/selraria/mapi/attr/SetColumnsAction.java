@@ -36,7 +36,7 @@ public class SetColumnsAction extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // TableStatus.

@@ -40,7 +40,7 @@ public class SortRop extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // TableStatus.

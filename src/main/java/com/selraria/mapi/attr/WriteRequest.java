@@ -39,7 +39,7 @@ public class WriteRequest extends RopBase
     return 0x2D;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }

@@ -23,11 +23,11 @@ class ActionChain implements ByteProcessor
 		for (AttrOpcodes action : actions)
 		{
 			int length = action.parse(index, dataLength, data);
-			// Stops at the first action whose getIndex is nonzero and returns that value; 0 means
+			// Stops at the first action whose getReturnValue is nonzero and returns that value; 0 means
 			// every action parsed.
-			if (action.getIndex() != 0)
+			if (action.getReturnValue() != 0)
 			{
-				return action.getIndex();
+				return action.getReturnValue();
 			}
 			index += length;
 		}

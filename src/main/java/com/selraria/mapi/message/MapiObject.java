@@ -66,7 +66,7 @@ public class MapiObject implements IMapiProp
         RopGetPropertiesSpecific request = new RopGetPropertiesSpecific();
         request.configure( ids, props );
         rpc.executeRop( request, objectHandle );
-        return request.getIndex();
+        return request.getReturnValue();
     }
 
     /**

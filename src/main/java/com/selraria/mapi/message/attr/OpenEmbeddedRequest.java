@@ -40,7 +40,7 @@ public class OpenEmbeddedRequest extends RopOpenMessage
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // Reserved.
