@@ -59,7 +59,7 @@ public class MapiFolder
     {
         // The unicode flag chooses between UTF and plain string byte encoding for both name and
         // description.
-        byte[] nameBytes = ( byte[] ) null;
+        byte[] nameBytes = null;
         if ( name == null )
         {
             throw new MapiException( ErrorInfo.InvalidParameter );
@@ -67,7 +67,7 @@ public class MapiFolder
         nameBytes = unicode ?
                     StringUtility.getUTFBytes( name ) :
                     StringUtility.getStringBytes( name );
-        byte[] descBytes = ( byte[] ) null;
+        byte[] descBytes = null;
         if ( desc != null )
         {
             descBytes = unicode ?

@@ -191,7 +191,7 @@ public class RestrictableTable implements IMapiTable
 	 */
 	public void restrict(final Restriction restriction) throws MapiException
 	{
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		if (restriction != null)
 		{
 			bytes = restriction.convert(RestrictionConverters.converterFor(restriction.getType()));
@@ -285,11 +285,9 @@ public class RestrictableTable implements IMapiTable
 
 	private static boolean containsValue(final int[] values, final int value)
 	{
-		int[] array = values;
-		int length = array.length;
-		for (int index = 0; index < length; index++)
+		for (int index = 0; index < values.length; index++)
 		{
-			if (array[index] == value)
+			if (values[index] == value)
 			{
 				return true;
 			}

@@ -62,7 +62,7 @@ class RestrictionConverters
 					buffer.writeShort((short) elements.length);
 					for (Restriction element : elements)
 					{
-						buffer.writeBytes((byte[]) converterFor(element.getType()).write(element));
+						buffer.writeBytes(converterFor(element.getType()).write(element));
 					}
 
 					return buffer.pack();
@@ -156,7 +156,7 @@ class RestrictionConverters
 					buffer.writeShort((short) elements.length);
 					for (Restriction element : elements)
 					{
-						buffer.writeBytes((byte[]) converterFor(element.getType()).write(element));
+						buffer.writeBytes(converterFor(element.getType()).write(element));
 					}
 
 					return buffer.pack();

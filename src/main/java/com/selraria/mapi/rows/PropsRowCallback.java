@@ -19,9 +19,7 @@ class PropsRowCallback extends PropRowSetParser implements ByteProcessor {
 	public int process(int index, int length, byte[] data) {
 		int pstart = index + 16;
 		int pend = index + length - 4;
-		int ret = pend;
-
-		ret = ByteUtils.readInt(data, ret, false);
+		int ret = ByteUtils.readInt(data, pend, false);
 		// an error reply has no row, as in the other callbacks
 		if (ret >= 0)
 			parseRow(data, pstart, this.value);
