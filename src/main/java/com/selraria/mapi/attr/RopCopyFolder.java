@@ -11,8 +11,8 @@ import com.selraria.util.StringUtility;
 
 public class RopCopyFolder extends RopBase
   {
-  private boolean hidden = false;
-  private boolean readOnly = false;
+  private boolean unicode = false;
+  private boolean recursive = false;
   private long id = 0;
   private String label = null;
   private int index = -1;
@@ -32,10 +32,10 @@ public class RopCopyFolder extends RopBase
     buffer.writeByte((byte) 0);
     buffer.writeShort((short) 1);
 
-    // readOnly is written before hidden on the wire, which is the reverse of the setter's argument
+    // recursive is written before unicode on the wire, which is the reverse of the setter's argument
     // order.
-    buffer.writeByte(readOnly ? (byte) 1 : (byte) 0);
-    buffer.writeByte(hidden ? (byte) 1 : (byte) 0);
+    buffer.writeByte(recursive ? (byte) 1 : (byte) 0);
+    buffer.writeByte(unicode ? (byte) 1 : (byte) 0);
 
     buffer.writeLong(id);
 
@@ -45,8 +45,8 @@ public class RopCopyFolder extends RopBase
 
     buffer.writeByte((byte) 0);
 
-    // Only hidden requests carry an extra trailing zero byte.
-    if(hidden)
+    // Only unicode requests carry an extra trailing zero byte.
+    if(unicode)
       buffer.writeByte((byte) 0);
 
     return buffer.pack();
@@ -83,15 +83,15 @@ public class RopCopyFolder extends RopBase
    *
    * @param comInt id value.
    * @param name label.
-   * @param flags hidden flag.
-   * @param readOnly read-only flag.
+   * @param unicode the UseUnicode flag.
+   * @param recursive the WantRecursive flag: the subfolders are copied too.
    */
-  public void setValues(long comInt, String name, boolean flags,
-    boolean readOnly)
+  public void setValues(long comInt, String name, boolean unicode,
+    boolean recursive)
     {
     id = comInt;
     label = name;
-    hidden = flags;
-    this.readOnly = readOnly;
+    this.unicode = unicode;
+    this.recursive = recursive;
     }
   }

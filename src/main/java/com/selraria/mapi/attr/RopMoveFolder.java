@@ -11,7 +11,7 @@ import com.selraria.util.StringUtility;
 
 public class RopMoveFolder extends RopBase
   {
-  private boolean enabled = false;
+  private boolean unicode = false;
   private long value = 0;
   private String name = null;
   private int result = -1;
@@ -32,7 +32,7 @@ public class RopMoveFolder extends RopBase
     // Fixed header bytes come before the flag, in the order byte 0 then short 1.
     buffer.writeShort((short) 1);
 
-    buffer.writeByte(enabled ? (byte) 1 : (byte) 0);
+    buffer.writeByte(unicode ? (byte) 1 : (byte) 0);
 
     buffer.writeLong(value);
 
@@ -43,8 +43,8 @@ public class RopMoveFolder extends RopBase
     // This zero byte ends the name.
     buffer.writeByte((byte) 0);
 
-    // Only enabled requests carry this extra trailing zero byte.
-    if(enabled)
+    // Only unicode requests carry this extra trailing zero byte.
+    if(unicode)
       buffer.writeByte((byte) 0);
 
     return buffer.pack();
@@ -82,12 +82,12 @@ public class RopMoveFolder extends RopBase
    *
    * @param value value.
    * @param name name.
-   * @param enabled flag.
+   * @param unicode the UseUnicode flag.
    */
-  public void setValues(long value, String name, boolean enabled)
+  public void setValues(long value, String name, boolean unicode)
     {
     this.value = value;
     this.name = name;
-    this.enabled = enabled;
+    this.unicode = unicode;
     }
   }
