@@ -44,7 +44,7 @@ final class MapiInputStream extends InputStream
 				readAttr.configure((short) len, buffer, offset);
 				// The reply holds the requested bytes besides RopSize, the 8 bytes before the data
 				// and the handle, so a full read is never cut short by the reply's size.
-				session.executeWithTimeout(readAttr, handle, Math.max(4608, len + 14));
+				session.executeRopWithResponseSize(readAttr, handle, Math.max(4608, len + 14));
 				// A reply shorter than the request marks the end, so the next read returns -1 with
 				// no further request.
 				if (readAttr.getPayloadLength() < len)

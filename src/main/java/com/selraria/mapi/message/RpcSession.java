@@ -356,7 +356,7 @@ public class RpcSession extends AbstractRpcSession
 
 
     // Sends a single rop with an explicit response buffer size.
-    public int executeWithTimeout(AttrOpcodes rop, int hValue, int bytes) throws MapiException
+    public int executeRopWithResponseSize(AttrOpcodes rop, int hValue, int bytes) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
