@@ -34,7 +34,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 		}
 		// The handle must be set before the table is used, because submit sends requests on it.
 		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.HIERARCHY);
-		table.setHandle(result.getResultCode());
+		table.setHandle(result.getHandle());
 		table.setUnicode(unicode);
 		return table;
 	}
@@ -53,7 +53,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 			throw new MapiException(info);
 		}
 		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.CONTENTS);
-		table.setHandle(result.getResultCode());
+		table.setHandle(result.getHandle());
 
 		table.setUnicode(unicode);
 		return table;

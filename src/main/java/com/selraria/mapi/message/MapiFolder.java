@@ -42,7 +42,7 @@ public class MapiFolder
         rpc.createMessage( folderId, objectHandle,
                 associated, code );
         MapiMessage message = new MapiMessage( rpc );
-        message.setObjectHandle( code.getResultCode() );
+        message.setObjectHandle( code.getHandle() );
         message.setFolderHandle( objectHandle );
         return message;
     }
@@ -78,7 +78,7 @@ public class MapiFolder
         rpc.createFolder( objectHandle, folderType.getCode(),
                 nameBytes, descBytes, unicode, openExisting, result );
         MapiFolder folder2 = new MapiFolder( rpc );
-        folder2.setObjectHandle( result.getResultCode() );
+        folder2.setObjectHandle( result.getHandle() );
         // The result's expiry field is used as the new folder's id.
         folder2.setFolderId( result.getExpiry() );
         return folder2;

@@ -174,7 +174,7 @@ public class MapiMessage extends MapiObject implements IMessage
         ResultCode code = new ResultCode();
         rpc.openAttachment( attachmentId, objectHandle, code );
         MapiAttachment attachment = new MapiAttachment( rpc );
-        attachment.setObjectHandle( code.getResultCode() );
+        attachment.setObjectHandle( code.getHandle() );
         attachment.setIndex( attachmentId );
         attachment.setMessageHandle( objectHandle );
         return attachment;
@@ -194,7 +194,7 @@ public class MapiMessage extends MapiObject implements IMessage
         RestrictableTable table = new RestrictableTable(
                 rpc,
                 RestrictableTable.TableType.ATTACHMENTS );
-        table.setHandle( code.getResultCode() );
+        table.setHandle( code.getHandle() );
         return table;
     }
 

@@ -411,7 +411,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;        
     }
@@ -469,7 +469,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;
 
@@ -502,7 +502,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
         
         return rescode;
     }
@@ -535,7 +535,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
         
         return rescode;        
     }
@@ -614,7 +614,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;
     }
