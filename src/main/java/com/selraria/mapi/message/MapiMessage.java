@@ -37,7 +37,7 @@ public class MapiMessage extends MapiObject implements IMessage
             return 0;
         }
     };
-    private int  handle;
+    private int  folderHandle;
     private long mid         = 0;
     private byte[] recipientBytes = null;
     private AdrList recipients = null;
@@ -53,7 +53,7 @@ public class MapiMessage extends MapiObject implements IMessage
      */
     void setFolderHandle( int index )
     {
-        handle = index;
+        folderHandle = index;
     }
 
     public void saveChanges()
@@ -79,7 +79,7 @@ public class MapiMessage extends MapiObject implements IMessage
              bytes == null )
         {
             rpc.executeRopWithHandles( request,
-                    new int[]{handle, objectHandle} );
+                    new int[]{folderHandle, objectHandle} );
         } else
         {
             request.setFlags( saveFlag.getCode(), ( byte ) 1, ( byte ) 0 );
@@ -102,7 +102,7 @@ public class MapiMessage extends MapiObject implements IMessage
             // The handle order here is the reverse of the save-only path: message handle first,
             // then folder handle.
             rpc.executeRops( list.toArray( new AttrOpcodes[0] ),
-                    new int[]{objectHandle, handle} );
+                    new int[]{objectHandle, folderHandle} );
         }
         // The message id comes from the save reply, so it is only meaningful after a successful
         // save.
@@ -120,7 +120,7 @@ public class MapiMessage extends MapiObject implements IMessage
         RopSetMessageReadFlag attr = new RopSetMessageReadFlag();
         attr.setFlag( flag.getCode() );
         rpc.executeRopWithHandles( attr,
-                new int[]{handle, objectHandle} );
+                new int[]{folderHandle, objectHandle} );
     }
 
     void setMid( long mid )
