@@ -13,6 +13,7 @@ import com.selraria.mapi.attr.RopRestrict;
 import com.selraria.mapi.attr.SeekRop;
 import com.selraria.mapi.attr.SetColumnsAction;
 import com.selraria.mapi.attr.SortRop;
+import com.selraria.shared.IProptag;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -33,29 +34,31 @@ public class RestrictableTable implements IMapiTable
 	{
 		HIERARCHY(new int[]
 			{
-				1732771860, 805371935, 235405315, 805634051
+				IProptag.PR_FID, IProptag.PR_DISPLAY_NAME, IProptag.PR_MESSAGE_SIZE, IProptag.PR_DEPTH
 			},
 		new int[]
 			{
-				1732771860
+				IProptag.PR_FID
 			}),
 
 		CONTENTS(new int[]
 			{
-				1732771860, 1732902932, 1733099540, 1733165059, 3604511, 235274304
+				IProptag.PR_FID, IProptag.PR_MID, IProptag.PR_InstID, IProptag.PR_InstNum,
+				IProptag.PR_SUBJECT, IProptag.PR_MESSAGE_DELIVERY_TIME
 			},
 		new int[]
 			{
-				1732771860, 1732902932, 1733099540, 1733165059
+				IProptag.PR_FID, IProptag.PR_MID, IProptag.PR_InstID, IProptag.PR_InstNum
 			}),
 
 		ATTACHMENTS(new int[]
 			{
-				1732902932, 237043715, 923467779, 923009055
+				IProptag.PR_MID, IProptag.PR_ATTACH_NUM,
+				IProptag.PR_RENDERING_POSITION, IProptag.PR_ATTACH_FILENAME
 			},
 		new int[]
 			{
-				1732902932
+				IProptag.PR_MID
 			});
 
 		/**

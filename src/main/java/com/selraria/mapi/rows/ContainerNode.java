@@ -7,6 +7,7 @@ import com.selraria.mapi.IMapiTable;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.NameId;
 import com.selraria.mapi.PropValue;
+import com.selraria.shared.IProptag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ContainerNode implements IAbContainer {
 	public IMapiTable getContentsTable(boolean unicodeFormat, boolean unicodeData) throws MapiException {
 		// The row index sent with each contents query is the int stored in this row under that
 		// tag.
-		int rowIndex = this.rowProps.getInt(-196605);
+		int rowIndex = this.rowProps.getInt(IProptag.PR_EMS_AB_CONTAINERID);
 		return new ContentsTable(rowIndex, this.session);
 	}
 

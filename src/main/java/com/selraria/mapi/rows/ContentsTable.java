@@ -6,10 +6,13 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
+import com.selraria.shared.IProptag;
 
 public class ContentsTable implements IMapiTable {
-	private static int[] defaultColumns = { 805371935, 973602847, 974716959, 974585887, 974520351,
-			973078559, 805437471, 268370178, 268304387, 956301315, 267780354 };
+	private static int[] defaultColumns = { IProptag.PR_DISPLAY_NAME, IProptag.PR_BUSINESS_TELEPHONE_NUMBER,
+			IProptag.PR_OFFICE_LOCATION, IProptag.PR_TITLE, IProptag.PR_COMPANY_NAME, IProptag.PR_ACCOUNT,
+			IProptag.PR_ADDRTYPE, IProptag.PR_ENTRYID, IProptag.PR_OBJECT_TYPE, IProptag.PR_DISPLAY_TYPE,
+			IProptag.PR_INSTANCE_KEY };
 	private int rowIndex = -1;
 	private RpcSession session = null;
 	private int[] columns = new int[0];

@@ -12,6 +12,7 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.NameId;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.SRowSet;
+import com.selraria.shared.IProptag;
 import com.selraria.util.ByteBuffer;
 import com.selraria.util.StringUtility;
 
@@ -44,8 +45,8 @@ public class GalAddressBookAdapter implements IAdrBook {
 		Map<String, ContainerNode> containers = new HashMap<String, ContainerNode>();
 
 		for (PropValue props : rowSet.getValues()) {
-			byte[] entryId = props.getBytes(268370178);
-			byte[] parentEntryId = props.getBytes(-261886);
+			byte[] entryId = props.getBytes(IProptag.PR_ENTRYID);
+			byte[] parentEntryId = props.getBytes(IProptag.PR_EMS_AB_PARENT_ENTRYID);
 			// Ids become hex strings because byte arrays used as map keys compare by identity, not
 			// content.
 			String id = StringUtility.bytesToHex(entryId);
@@ -78,7 +79,7 @@ public class GalAddressBookAdapter implements IAdrBook {
 	}
 
 	public int resolveName(String name, SRowSet rowSet) throws MapiException {
-		int addressType = 906756127;
+		int addressType = IProptag.PR_ANR;
 		ByteBuffer bb = new ByteBuffer(true);
 		int length = 1241268;
 		bb.writeInt(length);
@@ -127,8 +128,10 @@ public class GalAddressBookAdapter implements IAdrBook {
 			bb.writeByte((byte) 0);
 		}
 
-		int[] propertyTags = { 805371935, 973602847, 974716959, 974585887, 974520351,
-				973078559, 805437471, 268370178, 268304387, 956301315, 267780354 };
+		int[] propertyTags = { IProptag.PR_DISPLAY_NAME, IProptag.PR_BUSINESS_TELEPHONE_NUMBER,
+				IProptag.PR_OFFICE_LOCATION, IProptag.PR_TITLE, IProptag.PR_COMPANY_NAME, IProptag.PR_ACCOUNT,
+				IProptag.PR_ADDRTYPE, IProptag.PR_ENTRYID, IProptag.PR_OBJECT_TYPE, IProptag.PR_DISPLAY_TYPE,
+				IProptag.PR_INSTANCE_KEY };
 
 		byte[] buffer = bb.pack();
 
