@@ -74,13 +74,12 @@ public class MapiFolder
                         StringUtility.getUTFBytes( desc ) :
                         StringUtility.getStringBytes( desc );
         }
-        ExpiringResult result = new ExpiringResult();
+        CreateFolderResult result = new CreateFolderResult();
         rpc.createFolder( objectHandle, folderType.getCode(),
                 nameBytes, descBytes, unicode, openExisting, result );
         MapiFolder folder2 = new MapiFolder( rpc );
         folder2.setObjectHandle( result.getHandle() );
-        // The result's expiry field is used as the new folder's id.
-        folder2.setFolderId( result.getExpiry() );
+        folder2.setFolderId( result.getFolderId() );
         return folder2;
     }
 

@@ -3,13 +3,13 @@ package com.selraria.mapi.message;
 import com.selraria.mapi.rpc.ByteUtils;
 
 /**
- * Internal class for parsing result codes along with an expiry value.
+ * Reads the response of RopCreateFolder: the handle of the new folder and its FolderId.
  * <p/>
  */
 
-class ExpiringResult extends ResultCode
+class CreateFolderResult extends ResultCode
   {
-  private long expiry = -1;
+  private long folderId = -1;
 
   @Override
   public int process(int index, int length, byte[] bytes)
@@ -25,20 +25,20 @@ class ExpiringResult extends ResultCode
     int error = ByteUtils.readInt(bytes, pos, false);
     pos += 4;
 
-    // On a negative error the expiry is never read and keeps its last value, which is -1 on a
+    // On a negative error the folder id is never read and keeps its last value, which is -1 on a
     // fresh object.
     if(error < 0)
       return error;
 
-    // The expiry is read only after a non-negative error and follows it directly.
-    expiry = ByteUtils.readLong(bytes, pos, false);
+    // The folder id is read only after a non-negative error and follows it directly.
+    folderId = ByteUtils.readLong(bytes, pos, false);
     pos += 8;
 
     return error;
     }
 
-  long getExpiry()
+  long getFolderId()
     {
-    return expiry;
+    return folderId;
     }
   }
