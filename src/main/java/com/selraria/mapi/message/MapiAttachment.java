@@ -80,23 +80,23 @@ public class MapiAttachment extends MapiObject implements IAttach
       rpc.executeRopWithHandles(op, new int[] { objectHandle, messageHandle });
     }
 
-  public OutputStream getOutputStream(int flags) throws MapiException
+  public OutputStream getOutputStream(int propTag) throws MapiException
     {
     OpenStreamRequest op = new OpenStreamRequest();
 
     // Mode 2 opens the stream for writing. getInputStream uses mode 0 on the same request.
-    op.setValues(flags, (byte) 2);
+    op.setValues(propTag, (byte) 2);
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
     return new SessionOutputStream(rpc, op.getHandle());
     }
 
-  public InputStream getInputStream(int flags) throws MapiException
+  public InputStream getInputStream(int propTag) throws MapiException
     {
     OpenStreamRequest op = new OpenStreamRequest();
 
-    op.setValues(flags, (byte) 0);
+    op.setValues(propTag, (byte) 0);
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 

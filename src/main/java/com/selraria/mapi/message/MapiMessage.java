@@ -201,22 +201,22 @@ public class MapiMessage extends MapiObject implements IMessage
     /**
      * Mode byte 2 opens the stream for writing; getInputStream uses 0.
      */
-    public OutputStream getOutputStream( int attachId )
+    public OutputStream getOutputStream( int propTag )
             throws MapiException
     {
         OpenStreamRequest attr = new OpenStreamRequest();
-        attr.setValues( attachId, ( byte ) 2 );
+        attr.setValues( propTag, ( byte ) 2 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
         return new SessionOutputStream(
                 rpc, attr.getHandle() );
     }
 
-    public InputStream getInputStream( int attachId )
+    public InputStream getInputStream( int propTag )
             throws MapiException
     {
         OpenStreamRequest attr = new OpenStreamRequest();
-        attr.setValues( attachId, ( byte ) 0 );
+        attr.setValues( propTag, ( byte ) 0 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
         return new MapiInputStream( rpc, attr.getHandle() );
