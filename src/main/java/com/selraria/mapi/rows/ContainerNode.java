@@ -57,14 +57,14 @@ public class ContainerNode implements IAbContainer {
 		return 0;
 	}
 
-	public void deleteProps(int[] paramArrayOfInt) throws MapiException {
+	public void deleteProps(int[] tags) throws MapiException {
 	}
 
-	public int copyProps(int[] excludedIfaces, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyProps(int[] tags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 
-	public int copyTo(int[] excludedIids, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyTo(int[] excludedTags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 

@@ -67,11 +67,11 @@ public class GalAddressBookAdapter implements IAdrBook {
 		return root;
 	}
 
-	public int copyProps(int[] excludedIfaces, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyProps(int[] tags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		return 0;
 	}
 
-	public void deleteProps(int[] paramArrayOfInt) throws MapiException {
+	public void deleteProps(int[] tags) throws MapiException {
 	}
 
 	public int getProps(int[] propertyTags, PropValue propertyValues) throws MapiException {
@@ -160,7 +160,7 @@ public class GalAddressBookAdapter implements IAdrBook {
 		throw new UnsupportedOperationException("Cannot get ids from names.");
 	}
 
-	public int copyTo(int[] excludedIids, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyTo(int[] excludedTags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 }

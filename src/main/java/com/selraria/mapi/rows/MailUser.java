@@ -20,7 +20,7 @@ public class MailUser implements IMailUser {
 		this.entryId = entryId;
 	}
 
-	public int copyProps(int[] excludedIfaces, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyProps(int[] tags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException("Can not copy properties with a MailUser");
 	}
 
@@ -49,10 +49,10 @@ public class MailUser implements IMailUser {
 	public void release() {
 	}
 
-	public int copyTo(int[] excludedIids, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyTo(int[] excludedTags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 
-	public void deleteProps(int[] paramArrayOfInt) throws MapiException {
+	public void deleteProps(int[] tags) throws MapiException {
 	}
 }
