@@ -2,6 +2,7 @@ package com.selraria.mapi.message;
 
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.shared.IProptag;
 import com.selraria.util.ByteBuffer;
 import com.selraria.util.DateUtility;
 import com.selraria.util.StringUtility;
@@ -35,9 +36,9 @@ public class PropValueCodec
 	{
 		int type = proptag & 0xFFFF;
 		writeValue(bb, type, value);
-		if (type == 0x001E)
+		if (type == IProptag.PT_STRING8)
 			bb.writeByte((byte) 0);
-		else if (type == 0x001F)
+		else if (type == IProptag.PT_UNICODE)
 			bb.writeShort((short) 0);
 	}
 
@@ -45,39 +46,39 @@ public class PropValueCodec
 	{
 		switch (type)
 		{
-			case 0x0001:
+			case IProptag.PT_NULL:
 				break;
-			case 0x0002:
+			case IProptag.PT_I2:
 				bb.writeShort(((Number) value).shortValue());
 				break;
-			case 0x0003:
-			case 0x000A:
+			case IProptag.PT_LONG:
+			case IProptag.PT_ERROR:
 				bb.writeInt(value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : ((Number) value).intValue());
 				break;
-			case 0x0004:
+			case IProptag.PT_R4:
 				bb.writeInt(Float.floatToIntBits(((Number) value).floatValue()));
 				break;
-			case 0x0005:
-			case 0x0007:
+			case IProptag.PT_DOUBLE:
+			case IProptag.PT_APPTIME:
 				bb.writeLong(Double.doubleToLongBits(((Number) value).doubleValue()));
 				break;
-			case 0x0006:
-			case 0x0014:
+			case IProptag.PT_CURRENCY:
+			case IProptag.PT_I8:
 				bb.writeLong(((Number) value).longValue());
 				break;
-			case 0x000B:
+			case IProptag.PT_BOOLEAN:
 				bb.writeByte(value instanceof Boolean ? (byte) (((Boolean) value) ? 1 : 0) : (byte) (((Number) value).intValue() != 0 ? 1 : 0));
 				break;
-			case 0x001E:
+			case IProptag.PT_STRING8:
 				bb.writeBytes(StringUtility.getStringBytes(value.toString()));
 				break;
-			case 0x001F:
+			case IProptag.PT_UNICODE:
 				bb.writeBytes(StringUtility.getUTFBytes(value.toString()));
 				break;
-			case 0x0040:
+			case IProptag.PT_SYSTIME:
 				bb.writeLong(value instanceof Date ? DateUtility.dateToFileTime((Date) value) : ((Number) value).longValue());
 				break;
-			case 0x0048:
+			case IProptag.PT_CLSID:
 				if (value instanceof UUID)
 				{
 					// Data1, Data2 and Data3 little-endian, Data4 as it stands
@@ -93,12 +94,12 @@ public class PropValueCodec
 					bb.writeBytes((byte[]) value);
 				break;
 			case 0x00FB:
-			case 0x0102:
+			case IProptag.PT_BINARY:
 				bb.writeShort((short) ((byte[]) value).length);
 				bb.writeBytes((byte[]) value);
 				break;
 			default:
-				if ((type & 0x1000) != 0)
+				if ((type & IProptag.MV_FLAG) != 0)
 					writeMultiValue(bb, type & 0x0FFF, value);
 				break;
 		}
@@ -126,7 +127,7 @@ public class PropValueCodec
 			if (raw[i] == null)
 				continue;
 			if (raw[i][0] == 0x0A)
-				out.setInt((tags[i] & 0xFFFF0000) | 0x000A, ByteUtils.readInt(raw[i], 1, false));
+				out.setInt((tags[i] & 0xFFFF0000) | IProptag.PT_ERROR, ByteUtils.readInt(raw[i], 1, false));
 			else
 				out.set(tags[i], readValue(raw[i], 1, tags[i] & 0xFFFF));
 		}
@@ -136,35 +137,35 @@ public class PropValueCodec
 	{
 		switch (type)
 		{
-			case 0x0002:
+			case IProptag.PT_I2:
 				return ByteUtils.readShort(b, pos, false);
-			case 0x0003:
-			case 0x000A:
+			case IProptag.PT_LONG:
+			case IProptag.PT_ERROR:
 				return ByteUtils.readInt(b, pos, false);
-			case 0x0004:
+			case IProptag.PT_R4:
 				return Float.intBitsToFloat(ByteUtils.readInt(b, pos, false));
-			case 0x0005:
-			case 0x0007:
+			case IProptag.PT_DOUBLE:
+			case IProptag.PT_APPTIME:
 				return Double.longBitsToDouble(ByteUtils.readLong(b, pos, false));
-			case 0x0006:
-			case 0x0014:
+			case IProptag.PT_CURRENCY:
+			case IProptag.PT_I8:
 				return ByteUtils.readLong(b, pos, false);
-			case 0x000B:
+			case IProptag.PT_BOOLEAN:
 				return b[pos] != 0;
-			case 0x001E:
+			case IProptag.PT_STRING8:
 				return new String(b, pos, ByteUtils.getStringSize(b, pos, false) - 1, StandardCharsets.ISO_8859_1);
-			case 0x001F:
+			case IProptag.PT_UNICODE:
 				return new String(b, pos, ByteUtils.getStringSize(b, pos, true) - 2, StandardCharsets.UTF_16LE);
-			case 0x0040:
+			case IProptag.PT_SYSTIME:
 				return DateUtility.fileTimeToDate(ByteUtils.readLong(b, pos, false));
-			case 0x0048:
+			case IProptag.PT_CLSID:
 			{
 				byte[] guid = new byte[16];
 				System.arraycopy(b, pos, guid, 0, 16);
 				return guid;
 			}
 			case 0x00FB:
-			case 0x0102:
+			case IProptag.PT_BINARY:
 			{
 				byte[] bin = new byte[ByteUtils.readShort(b, pos, false) & 0xFFFF];
 				System.arraycopy(b, pos + 2, bin, 0, bin.length);
@@ -173,7 +174,7 @@ public class PropValueCodec
 			default:
 				break;
 		}
-		if ((type & 0x1000) == 0)
+		if ((type & IProptag.MV_FLAG) == 0)
 			return null;
 
 		int count = ByteUtils.readShort(b, pos, false) & 0xFFFF;
@@ -192,22 +193,22 @@ public class PropValueCodec
 	{
 		switch (type)
 		{
-			case 0x0002:
+			case IProptag.PT_I2:
 				return short.class;
-			case 0x0003:
+			case IProptag.PT_LONG:
 				return int.class;
-			case 0x0004:
+			case IProptag.PT_R4:
 				return float.class;
-			case 0x0005:
-			case 0x0007:
+			case IProptag.PT_DOUBLE:
+			case IProptag.PT_APPTIME:
 				return double.class;
-			case 0x0006:
-			case 0x0014:
+			case IProptag.PT_CURRENCY:
+			case IProptag.PT_I8:
 				return long.class;
-			case 0x001E:
-			case 0x001F:
+			case IProptag.PT_STRING8:
+			case IProptag.PT_UNICODE:
 				return String.class;
-			case 0x0040:
+			case IProptag.PT_SYSTIME:
 				return Date.class;
 			default:
 				return byte[].class;

@@ -1,6 +1,7 @@
 package com.selraria.mapi.message;
 
 import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.shared.IProptag;
 
 /**
  * Splits a PropertyRow of a ROP reply into its values.
@@ -44,35 +45,35 @@ public class TableRowReader
 	{
 		switch (type)
 		{
-			case 0x0001:
+			case IProptag.PT_NULL:
 				return 0;
-			case 0x0002:
+			case IProptag.PT_I2:
 				return 2;
-			case 0x0003:
-			case 0x0004:
-			case 0x000A:
+			case IProptag.PT_LONG:
+			case IProptag.PT_R4:
+			case IProptag.PT_ERROR:
 				return 4;
-			case 0x0005:
-			case 0x0006:
-			case 0x0007:
-			case 0x0014:
-			case 0x0040:
+			case IProptag.PT_DOUBLE:
+			case IProptag.PT_CURRENCY:
+			case IProptag.PT_APPTIME:
+			case IProptag.PT_I8:
+			case IProptag.PT_SYSTIME:
 				return 8;
-			case 0x000B:
+			case IProptag.PT_BOOLEAN:
 				return 1;
-			case 0x001E:
+			case IProptag.PT_STRING8:
 				return ByteUtils.getStringSize(buf, pos, false);
-			case 0x001F:
+			case IProptag.PT_UNICODE:
 				return ByteUtils.getStringSize(buf, pos, true);
-			case 0x0048:
+			case IProptag.PT_CLSID:
 				return 16;
 			case 0x00FB:
-			case 0x0102:
+			case IProptag.PT_BINARY:
 				return 2 + (ByteUtils.readShort(buf, pos, false) & 0xFFFF);
 			default:
 				break;
 		}
-		if ((type & 0x1000) == 0)
+		if ((type & IProptag.MV_FLAG) == 0)
 			return 0;
 
 		// multiple values: a 16-bit count, then the values

@@ -3,6 +3,7 @@ package com.selraria.mapi.rows;
 import com.selraria.mapi.PropValue;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.rpc.ByteUtils;
+import com.selraria.shared.IProptag;
 import com.selraria.util.DateUtility;
 
 import java.util.Date;
@@ -83,7 +84,7 @@ class PropRowSetParser {
 			int type = tags[i] & 0xFFFF;
 			first[i] = ByteUtils.readInt(data, pos, false);
 			pos += 4;
-			if (type == 0x0040 || type == 0x0102 || (type & 0x1000) != 0) {
+			if (type == IProptag.PT_SYSTIME || type == IProptag.PT_BINARY || (type & IProptag.MV_FLAG) != 0) {
 				// FILETIME, or a count and a pointer
 				second[i] = ByteUtils.readInt(data, pos, false);
 				pos += 4;
@@ -93,24 +94,24 @@ class PropRowSetParser {
 		for (int i = 0; i < count; i++) {
 			int tag = tags[i];
 			switch (tag & 0xFFFF) {
-				case 0x0002:
+				case IProptag.PT_I2:
 					out.setShort(tag, (short) first[i]);
 					break;
-				case 0x000B:
+				case IProptag.PT_BOOLEAN:
 					out.setBoolean(tag, (first[i] & 0xFFFF) != 0);
 					break;
-				case 0x0040:
+				case IProptag.PT_SYSTIME:
 					out.setDate(tag, (first[i] & 0xFFFFFFFFL) | ((long) second[i] << 32));
 					break;
-				case 0x001E:
-				case 0x001F:
+				case IProptag.PT_STRING8:
+				case IProptag.PT_UNICODE:
 					if (first[i] != 0) {
 						StringBuilder sb = new StringBuilder();
-						pos = readString(data, pos, (tag & 0xFFFF) == 0x001F, sb);
+						pos = readString(data, pos, (tag & 0xFFFF) == IProptag.PT_UNICODE, sb);
 						out.setString(tag, sb.toString());
 					}
 					break;
-				case 0x0048:
+				case IProptag.PT_CLSID:
 					if (first[i] != 0) {
 						byte[] guid = new byte[16];
 						System.arraycopy(data, pos, guid, 0, 16);
@@ -118,7 +119,7 @@ class PropRowSetParser {
 						out.setBytes(tag, guid);
 					}
 					break;
-				case 0x0102:
+				case IProptag.PT_BINARY:
 					if (second[i] != 0) {
 						int size = ByteUtils.readInt(data, pos, false);
 						pos += 4;
@@ -129,13 +130,13 @@ class PropRowSetParser {
 					} else
 						out.setBytes(tag, new byte[0]);
 					break;
-				case 0x1002:
-				case 0x1003:
-				case 0x101E:
-				case 0x101F:
-				case 0x1040:
-				case 0x1048:
-				case 0x1102:
+				case IProptag.PT_MV_I2:
+				case IProptag.PT_MV_LONG:
+				case IProptag.PT_MV_STRING8:
+				case IProptag.PT_MV_UNICODE:
+				case IProptag.PT_MV_SYSTIME:
+				case IProptag.PT_MV_CLSID:
+				case IProptag.PT_MV_BINARY:
 					if (second[i] != 0)
 						pos = parseMultiValue(data, pos, tag, out);
 					break;
@@ -153,21 +154,21 @@ class PropRowSetParser {
 		int count = ByteUtils.readInt(data, pos, false);
 		pos += 4;
 		switch (tag & 0xFFFF) {
-			case 0x1002: {
+			case IProptag.PT_MV_I2: {
 				short[] values = new short[count];
 				for (int i = 0; i < count; i++)
 					values[i] = ByteUtils.readShort(data, pos + i * 2, false);
 				out.set(tag, values);
 				return align(pos + count * 2);
 			}
-			case 0x1003: {
+			case IProptag.PT_MV_LONG: {
 				int[] values = new int[count];
 				for (int i = 0; i < count; i++)
 					values[i] = ByteUtils.readInt(data, pos + i * 4, false);
 				out.set(tag, values);
 				return pos + count * 4;
 			}
-			case 0x1040: {
+			case IProptag.PT_MV_SYSTIME: {
 				Date[] values = new Date[count];
 				for (int i = 0; i < count; i++) {
 					long ft = ByteUtils.readLong(data, pos + i * 8, false);
@@ -176,7 +177,7 @@ class PropRowSetParser {
 				out.set(tag, values);
 				return pos + count * 8;
 			}
-			case 0x1048: {
+			case IProptag.PT_MV_CLSID: {
 				// the pointers, then the 16-byte values they refer to
 				int[] refs = readInts(data, pos, count);
 				pos += count * 4;
@@ -191,7 +192,7 @@ class PropRowSetParser {
 				out.set(tag, values);
 				return pos;
 			}
-			case 0x1102: {
+			case IProptag.PT_MV_BINARY: {
 				// count and pointer of each value, then the bytes
 				int[] sizes = new int[count];
 				int[] refs = new int[count];
@@ -215,7 +216,7 @@ class PropRowSetParser {
 			}
 			default: {
 				// strings: the pointers, then the strings
-				boolean unicode = (tag & 0xFFFF) == 0x101F;
+				boolean unicode = (tag & 0xFFFF) == IProptag.PT_MV_UNICODE;
 				int[] refs = readInts(data, pos, count);
 				pos += count * 4;
 				String[] values = new String[count];
