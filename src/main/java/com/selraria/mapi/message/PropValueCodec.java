@@ -93,7 +93,7 @@ public class PropValueCodec
 				else
 					bb.writeBytes((byte[]) value);
 				break;
-			case 0x00FB:
+			case IProptag.PT_EID:
 			case IProptag.PT_BINARY:
 				bb.writeShort((short) ((byte[]) value).length);
 				bb.writeBytes((byte[]) value);
@@ -164,7 +164,7 @@ public class PropValueCodec
 				System.arraycopy(b, pos, guid, 0, 16);
 				return guid;
 			}
-			case 0x00FB:
+			case IProptag.PT_EID:
 			case IProptag.PT_BINARY:
 			{
 				byte[] bin = new byte[ByteUtils.readShort(b, pos, false) & 0xFFFF];

@@ -67,7 +67,7 @@ public class TableRowReader
 				return ByteUtils.getStringSize(buf, pos, true);
 			case IProptag.PT_CLSID:
 				return 16;
-			case 0x00FB:
+			case IProptag.PT_EID:
 			case IProptag.PT_BINARY:
 				return 2 + (ByteUtils.readShort(buf, pos, false) & 0xFFFF);
 			default:
