@@ -43,7 +43,7 @@ public class RopDeleteMessages extends RopBase
     return pos - index;
     }
 
-  public void setIndices(long[] ids)
+  public void setMessageIds(long[] ids)
     {
     this.ids = ids;
     }

@@ -11,7 +11,7 @@ import com.selraria.util.ByteBuffer;
 
 public class RopOpenFolder extends RopBase
   {
-  private long value = 0;
+  private long folderId = 0;
 
   public byte[] toBytes()
     {
@@ -21,7 +21,7 @@ public class RopOpenFolder extends RopBase
     buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 1);
 
-    buffer.writeLong(value);
+    buffer.writeLong(folderId);
 
     // OpenModeFlags.
     buffer.writeByte((byte) 0);
@@ -62,8 +62,8 @@ public class RopOpenFolder extends RopBase
     return pos - index;
     }
 
-  public void setValue(long value)
+  public void setFolderId(long folderId)
     {
-    this.value = value;
+    this.folderId = folderId;
     }
   }

@@ -110,7 +110,7 @@ public class MapiFolder
             throws MapiException
     {
         RopDeleteMessages attr = new RopDeleteMessages();
-        attr.setIndices( msgIds );
+        attr.setMessageIds( msgIds );
         rpc.executeRop( attr, objectHandle );
     }
 

@@ -77,7 +77,7 @@ public class MsgStore extends MapiObject implements IMsgStore
     public IMapiFolder openFolder(long fid) throws MapiException
     {
         RopOpenFolder op = new RopOpenFolder();
-        op.setValue(fid);
+        op.setFolderId(fid);
         
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
