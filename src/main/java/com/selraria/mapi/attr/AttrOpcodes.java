@@ -20,15 +20,15 @@ public abstract class AttrOpcodes
   /**
    * @return the ReturnValue of the response; 0 means success
    */
-  public abstract int getIndex();
+  public abstract int getReturnValue();
 
   /**
    * @return whether the ROP gave a new server object handle
    */
-  public abstract boolean isResolved();
+  public abstract boolean hasHandle();
 
   /**
    * @return the new server object handle
    */
-  public abstract int getSize();
+  public abstract int getHandle();
   }

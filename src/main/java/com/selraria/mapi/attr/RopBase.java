@@ -46,7 +46,7 @@ public abstract class RopBase extends AttrOpcodes
     return index + 6;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }
@@ -57,12 +57,12 @@ public abstract class RopBase extends AttrOpcodes
     resolved = true;
     }
 
-  public int getSize()
+  public int getHandle()
     {
     return target;
     }
 
-  public boolean isResolved()
+  public boolean hasHandle()
     {
     return resolved;
     }

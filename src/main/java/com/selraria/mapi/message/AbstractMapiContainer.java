@@ -21,7 +21,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getHierarchyTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = rpc.openEntry(depth, objectHandle, result);
+		int code = rpc.getHierarchyTable(depth, objectHandle, result);
 
 		if (code != 0)
 		{
@@ -34,7 +34,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 		}
 		// The handle must be set before the table is used, because submit sends requests on it.
 		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.HIERARCHY);
-		table.setHandle(result.getResultCode());
+		table.setHandle(result.getHandle());
 		table.setUnicode(unicode);
 		return table;
 	}
@@ -42,7 +42,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	public IMapiTable getContentsTable(boolean depth, boolean unicode) throws MapiException
 	{
 		ResultCode result = new ResultCode();
-		int code = rpc.openTable(depth, objectHandle, result);
+		int code = rpc.getContentsTable(depth, objectHandle, result);
 		if (code != 0)
 		{
 			IErrorInfo info = ErrorInfo.find(code);
@@ -53,7 +53,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 			throw new MapiException(info);
 		}
 		RestrictableTable table = new RestrictableTable(rpc, RestrictableTable.TableType.CONTENTS);
-		table.setHandle(result.getResultCode());
+		table.setHandle(result.getHandle());
 
 		table.setUnicode(unicode);
 		return table;

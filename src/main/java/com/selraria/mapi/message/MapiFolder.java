@@ -7,15 +7,15 @@ import com.selraria.mapi.IMapiFolder;
 import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
-import com.selraria.mapi.attr.BinaryValueAttr;
-import com.selraria.mapi.attr.ByteCountAttr;
-import com.selraria.mapi.attr.LongArrayAttr;
-import com.selraria.mapi.attr.LongArrayFlagAttr;
-import com.selraria.mapi.attr.LongArrayIndexAttr;
-import com.selraria.mapi.attr.LongByteAttr;
-import com.selraria.mapi.attr.NamedFlagsRequest;
-import com.selraria.mapi.attr.NamedRequest;
 import com.selraria.mapi.attr.RopBase;
+import com.selraria.mapi.attr.RopCopyFolder;
+import com.selraria.mapi.attr.RopDeleteFolder;
+import com.selraria.mapi.attr.RopDeleteMessages;
+import com.selraria.mapi.attr.RopEmptyFolder;
+import com.selraria.mapi.attr.RopMoveCopyMessages;
+import com.selraria.mapi.attr.RopMoveFolder;
+import com.selraria.mapi.attr.RopSetProperties;
+import com.selraria.mapi.attr.RopSetReadFlags;
 import com.selraria.util.StringUtility;
 
 import java.util.EnumSet;
@@ -35,14 +35,14 @@ public class MapiFolder
     /**
      * The new message keeps this folder's handle so that saving it can pass both handles.
      */
-    public IMessage createMessage( boolean mayBeNull )
+    public IMessage createMessage( boolean associated )
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.seekStream( folderId, objectHandle,
-                mayBeNull, code );
+        rpc.createMessage( folderId, objectHandle,
+                associated, code );
         MapiMessage message = new MapiMessage( rpc );
-        message.setObjectHandle( code.getResultCode() );
+        message.setObjectHandle( code.getHandle() );
         message.setFolderHandle( objectHandle );
         return message;
     }
@@ -59,7 +59,7 @@ public class MapiFolder
     {
         // The unicode flag chooses between UTF and plain string byte encoding for both name and
         // description.
-        byte[] nameBytes = ( byte[] ) null;
+        byte[] nameBytes = null;
         if ( name == null )
         {
             throw new MapiException( ErrorInfo.InvalidParameter );
@@ -67,20 +67,19 @@ public class MapiFolder
         nameBytes = unicode ?
                     StringUtility.getUTFBytes( name ) :
                     StringUtility.getStringBytes( name );
-        byte[] descBytes = ( byte[] ) null;
+        byte[] descBytes = null;
         if ( desc != null )
         {
             descBytes = unicode ?
                         StringUtility.getUTFBytes( desc ) :
                         StringUtility.getStringBytes( desc );
         }
-        ExpiringResult result = new ExpiringResult();
-        rpc.createMessage( objectHandle, folderType.getCode(),
+        CreateFolderResult result = new CreateFolderResult();
+        rpc.createFolder( objectHandle, folderType.getCode(),
                 nameBytes, descBytes, unicode, openExisting, result );
         MapiFolder folder2 = new MapiFolder( rpc );
-        folder2.setObjectHandle( result.getResultCode() );
-        // The result's expiry field is used as the new folder's id.
-        folder2.setFolderId( result.getExpiry() );
+        folder2.setObjectHandle( result.getHandle() );
+        folder2.setFolderId( result.getFolderId() );
         return folder2;
     }
 
@@ -101,7 +100,7 @@ public class MapiFolder
         {
             deleteFlags |= 1;
         }
-        LongByteAttr attr = new LongByteAttr();
+        RopDeleteFolder attr = new RopDeleteFolder();
         attr.setValues( entryId, deleteFlags );
         rpc.executeRop( attr, objectHandle );
     }
@@ -110,8 +109,8 @@ public class MapiFolder
     public void deleteMessages( long[] msgIds )
             throws MapiException
     {
-        LongArrayIndexAttr attr = new LongArrayIndexAttr();
-        attr.setIndices( msgIds );
+        RopDeleteMessages attr = new RopDeleteMessages();
+        attr.setMessageIds( msgIds );
         rpc.executeRop( attr, objectHandle );
     }
 
@@ -121,7 +120,7 @@ public class MapiFolder
     {
         // The flag is inverted: passing true sends 0 and passing false sends 1.
         int folderFlag = ( folders ? 0 : 1 );
-        ByteCountAttr attr = new ByteCountAttr();
+        RopEmptyFolder attr = new RopEmptyFolder();
         attr.setFlag( ( byte ) folderFlag );
         rpc.executeRop( attr, objectHandle );
     }
@@ -130,7 +129,7 @@ public class MapiFolder
     public void copyMessages( long[] msgIds, IMapiFolder destination, boolean copy )
             throws MapiException
     {
-        LongArrayFlagAttr attr = new LongArrayFlagAttr();
+        RopMoveCopyMessages attr = new RopMoveCopyMessages();
         attr.setValues( msgIds, copy );
         // The destination must be a MapiFolder, otherwise the cast throws ClassCastException.
         int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
@@ -147,12 +146,12 @@ public class MapiFolder
         // A move sends no subfolder flag; only a copy carries SUBFOLDERS.
         if ( flags.contains( CopyFolderFlag.MOVE ) )
         {
-            namedRequest = new NamedRequest();
-            ( ( NamedRequest ) namedRequest ).setValues( msgId, name, unicode );
+            namedRequest = new RopMoveFolder();
+            ( ( RopMoveFolder ) namedRequest ).setValues( msgId, name, unicode );
         } else
         {
-            namedRequest = new NamedFlagsRequest();
-            ( ( NamedFlagsRequest ) namedRequest ).setValues( msgId, name, unicode, flags.contains( CopyFolderFlag.SUBFOLDERS ) );
+            namedRequest = new RopCopyFolder();
+            ( ( RopCopyFolder ) namedRequest ).setValues( msgId, name, unicode, flags.contains( CopyFolderFlag.SUBFOLDERS ) );
         }
         int[] handles = new int[]{objectHandle, ( ( MapiFolder ) destination ).objectHandle};
         rpc.executeRopWithHandles( namedRequest, handles );
@@ -169,7 +168,7 @@ public class MapiFolder
         byte[] bytes = serializeProps();
         if ( bytes != null )
         {
-            BinaryValueAttr attr = new BinaryValueAttr();
+            RopSetProperties attr = new RopSetProperties();
             attr.configure( bytes, ( byte ) 0 );
             rpc.executeRop( attr, objectHandle );
         }
@@ -179,7 +178,7 @@ public class MapiFolder
     public void setReadFlags( long[] msgIds, ReadFlag readFlag )
             throws MapiException
     {
-        LongArrayAttr attr = new LongArrayAttr();
+        RopSetReadFlags attr = new RopSetReadFlags();
         attr.setValues( readFlag.getCode(), msgIds );
         rpc.executeRopWithHandles( attr, new int[]{objectHandle} );
     }

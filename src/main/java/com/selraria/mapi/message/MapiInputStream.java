@@ -1,7 +1,7 @@
 package com.selraria.mapi.message;
 
 import com.selraria.mapi.MapiException;
-import com.selraria.mapi.attr.ReadAttr;
+import com.selraria.mapi.attr.RopReadStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,11 +40,11 @@ final class MapiInputStream extends InputStream
 		{
 			try
 			{
-				ReadAttr readAttr = new ReadAttr();
+				RopReadStream readAttr = new RopReadStream();
 				readAttr.configure((short) len, buffer, offset);
 				// The reply holds the requested bytes besides RopSize, the 8 bytes before the data
 				// and the handle, so a full read is never cut short by the reply's size.
-				session.executeWithTimeout(readAttr, handle, Math.max(4608, len + 14));
+				session.executeRopWithResponseSize(readAttr, handle, Math.max(4608, len + 14));
 				// A reply shorter than the request marks the end, so the next read returns -1 with
 				// no further request.
 				if (readAttr.getPayloadLength() < len)

@@ -8,11 +8,11 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.BinaryValueAttr;
-import com.selraria.mapi.attr.ByteIndexAttr;
-import com.selraria.mapi.attr.ByteValueAttr;
-import com.selraria.mapi.attr.FlagsRequest;
-import com.selraria.mapi.attr.OpenResponse;
+import com.selraria.mapi.attr.RopCreateAttachment;
+import com.selraria.mapi.attr.RopModifyRecipients;
+import com.selraria.mapi.attr.RopSaveChangesMessage;
+import com.selraria.mapi.attr.RopSetMessageReadFlag;
+import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 import com.selraria.mapi.rpc.ByteProcessor;
 
@@ -37,7 +37,7 @@ public class MapiMessage extends MapiObject implements IMessage
             return 0;
         }
     };
-    private int  handle;
+    private int  folderHandle;
     private long mid         = 0;
     private byte[] recipientBytes = null;
     private AdrList recipients = null;
@@ -53,7 +53,7 @@ public class MapiMessage extends MapiObject implements IMessage
      */
     void setFolderHandle( int index )
     {
-        handle = index;
+        folderHandle = index;
     }
 
     public void saveChanges()
@@ -70,7 +70,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void saveChanges( SaveFlag saveFlag )
             throws MapiException
     {
-        FlagsRequest request = new FlagsRequest();
+        RopSaveChangesMessage request = new RopSaveChangesMessage();
         // The two trailing bytes differ between the save-only path and the batched path, where
         // they are reset to 1 and 0.
         request.setFlags( saveFlag.getCode(), ( byte ) 0, ( byte ) 1 );
@@ -79,20 +79,20 @@ public class MapiMessage extends MapiObject implements IMessage
              bytes == null )
         {
             rpc.executeRopWithHandles( request,
-                    new int[]{handle, objectHandle} );
+                    new int[]{folderHandle, objectHandle} );
         } else
         {
             request.setFlags( saveFlag.getCode(), ( byte ) 1, ( byte ) 0 );
             List<AttrOpcodes> list = new LinkedList<AttrOpcodes>();
             if ( recipientBytes != null )
             {
-                ByteValueAttr attr = new ByteValueAttr();
+                RopModifyRecipients attr = new RopModifyRecipients();
                 attr.setData( recipientBytes, ( byte ) 0 );
                 list.add( attr );
             }
             if ( bytes != null )
             {
-                BinaryValueAttr valueAttr = new BinaryValueAttr();
+                RopSetProperties valueAttr = new RopSetProperties();
                 valueAttr.configure( bytes, ( byte ) 0 );
                 list.add( valueAttr );
             }
@@ -102,11 +102,11 @@ public class MapiMessage extends MapiObject implements IMessage
             // The handle order here is the reverse of the save-only path: message handle first,
             // then folder handle.
             rpc.executeRops( list.toArray( new AttrOpcodes[0] ),
-                    new int[]{objectHandle, handle} );
+                    new int[]{objectHandle, folderHandle} );
         }
         // The message id comes from the save reply, so it is only meaningful after a successful
         // save.
-        setMid( request.getValue() );
+        setMid( request.getMessageId() );
         // Recipients are cleared only after the call returns, so a failed save keeps them for a
         // retry. Properties set through setProps are never cleared here and are sent again on
         // every save.
@@ -117,10 +117,10 @@ public class MapiMessage extends MapiObject implements IMessage
     public void setReadFlag( ReadFlag flag )
             throws MapiException
     {
-        ByteIndexAttr attr = new ByteIndexAttr();
+        RopSetMessageReadFlag attr = new RopSetMessageReadFlag();
         attr.setFlag( flag.getCode() );
         rpc.executeRopWithHandles( attr,
-                new int[]{handle, objectHandle} );
+                new int[]{folderHandle, objectHandle} );
     }
 
     void setMid( long mid )
@@ -131,7 +131,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public void submitMessage()
             throws MapiException
     {
-        rpc.queryPermissions( objectHandle, NO_OP_CALLBACK );
+        rpc.submitMessage( objectHandle, NO_OP_CALLBACK );
     }
 
     /**
@@ -156,70 +156,70 @@ public class MapiMessage extends MapiObject implements IMessage
     public IAttach createAttachment()
             throws MapiException
     {
-        OpenResponse response = new OpenResponse();
+        RopCreateAttachment response = new RopCreateAttachment();
         // 0xFFFFFFFF fills the output handle slot of the handle pair.
         rpc.executeRopWithHandles( response, new int[]{objectHandle, 0xFFFFFFFF} );
-        Attachment2 attachment2 = new Attachment2( rpc );
+        MapiAttachment attachment = new MapiAttachment( rpc );
         // The new handle from the handle table is the new object's handle, and the reply's
         // attachment id its index.
-        attachment2.setObjectHandle( response.getSize() );
-        attachment2.setIndex( response.getHandle() );
-        attachment2.setParentIndex( objectHandle );
-        return attachment2;
+        attachment.setObjectHandle( response.getHandle() );
+        attachment.setIndex( response.getAttachmentId() );
+        attachment.setMessageHandle( objectHandle );
+        return attachment;
     }
 
     public IAttach openAttachment( int attachmentId )
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.saveChanges( attachmentId, objectHandle, code );
-        Attachment2 attachment2 = new Attachment2( rpc );
-        attachment2.setObjectHandle( code.getResultCode() );
-        attachment2.setIndex( attachmentId );
-        attachment2.setParentIndex( objectHandle );
-        return attachment2;
+        rpc.openAttachment( attachmentId, objectHandle, code );
+        MapiAttachment attachment = new MapiAttachment( rpc );
+        attachment.setObjectHandle( code.getHandle() );
+        attachment.setIndex( attachmentId );
+        attachment.setMessageHandle( objectHandle );
+        return attachment;
     }
 
     public void deleteAttachment( int attachmentId )
             throws MapiException
     {
-        rpc.releaseHandle( objectHandle, attachmentId, NO_OP_CALLBACK );
+        rpc.deleteAttachment( objectHandle, attachmentId, NO_OP_CALLBACK );
     }
 
     public IMapiTable getAttachmentTable()
             throws MapiException
     {
         ResultCode code = new ResultCode();
-        rpc.getStoreProps( objectHandle, code );
+        rpc.getAttachmentTable( objectHandle, code );
         RestrictableTable table = new RestrictableTable(
                 rpc,
                 RestrictableTable.TableType.ATTACHMENTS );
-        table.setHandle( code.getResultCode() );
+        table.setHandle( code.getHandle() );
         return table;
     }
 
     /**
      * Mode byte 2 opens the stream for writing; getInputStream uses 0.
      */
-    public OutputStream getOutputStream( int attachId )
+    public OutputStream getOutputStream( int propTag )
             throws MapiException
     {
         OpenStreamRequest attr = new OpenStreamRequest();
-        attr.setValues( attachId, ( byte ) 2 );
+        attr.setValues( propTag, ( byte ) 2 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
         return new SessionOutputStream(
-                rpc, attr.getSize() );
+                rpc, attr.getHandle() );
     }
 
-    public InputStream getInputStream( int attachId )
+    public InputStream getInputStream( int propTag )
             throws MapiException
     {
         OpenStreamRequest attr = new OpenStreamRequest();
-        attr.setValues( attachId, ( byte ) 0 );
+        attr.setValues( propTag, ( byte ) 0 );
         rpc.executeRopWithHandles(
                 attr, new int[]{objectHandle, 0xFFFFFFFF} );
-        return new MapiInputStream( rpc, attr.getSize() );
+        return new MapiInputStream( rpc, attr.getHandle() );
     }
 
     /**

@@ -13,12 +13,12 @@ import com.selraria.mapi.RootFolder;
 import com.selraria.mapi.advise.AdviseKey;
 import com.selraria.mapi.advise.AdviseSocket;
 import com.selraria.mapi.advise.AdviseSocketPool;
-import com.selraria.mapi.attr.LongValueAttr;
-import com.selraria.mapi.attr.RopLogon;
+import com.selraria.mapi.attr.RopIdFromLongTermId;
+import com.selraria.mapi.attr.RopLongTermIdFromId;
 import com.selraria.mapi.attr.RopOpenFolder;
-import com.selraria.mapi.attr.RopSyncState;
-import com.selraria.mapi.attr.RowSetResponse;
-import com.selraria.mapi.attr.TwoByteArrayAttr;
+import com.selraria.mapi.attr.RopOpenMessage;
+import com.selraria.mapi.attr.RopReadRecipients;
+import com.selraria.mapi.attr.RopRegisterNotification;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Store object for one logon. Every rop it sends is addressed to objectHandle, and the handle a rop
- * returns is read back through getSize().
+ * returns is read back through getHandle().
  */
 public class MsgStore extends MapiObject implements IMsgStore
 {
@@ -72,17 +72,17 @@ public class MsgStore extends MapiObject implements IMsgStore
 
     /**
      * Opens the folder under the store's root handle. The handle for the new folder comes back in
-     * op.getSize(), so it must be read only after the rop has run.
+     * op.getHandle(), so it must be read only after the rop has run.
      */
     public IMapiFolder openFolder(long fid) throws MapiException
     {
-        LongValueAttr op = new LongValueAttr();
-        op.setValue(fid);
+        RopOpenFolder op = new RopOpenFolder();
+        op.setFolderId(fid);
         
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
         MapiFolder f = new MapiFolder(rpc);
-        f.setObjectHandle(op.getSize());
+        f.setObjectHandle(op.getHandle());
         f.setFolderId(fid);
 
         return f;
@@ -103,13 +103,13 @@ public class MsgStore extends MapiObject implements IMsgStore
     {
         AdrList lst = new AdrList();
 
-        RopLogon op = new RopLogon();        
-        op.setLogonParams(fid, mid, mode.getCode(), lst);
+        RopOpenMessage op = new RopOpenMessage();        
+        op.setValues(fid, mid, mode.getCode(), lst);
 
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
         
         MapiMessage m = new MapiMessage(rpc);
-        m.setObjectHandle(op.getSize());
+        m.setObjectHandle(op.getHandle());
         m.setMid(mid);
 
         if(fetchRecipients)
@@ -118,15 +118,15 @@ public class MsgStore extends MapiObject implements IMsgStore
             // same AdrList instance.
             m.setRecipients(lst);
 
-            // A row read is sent only when there are columns and getEncoding() is below
-            // getColumnCount(). Otherwise the recipients stay empty.
-            if(op.getColumnCount()>0 && op.getEncoding()<op.getColumnCount())
+            // A row read is sent only when there are recipients and getRowCount() is below
+            // getRecipientCount(). Otherwise the recipients stay empty.
+            if(op.getRecipientCount()>0 && op.getRowCount()<op.getRecipientCount())
             {
-                RowSetResponse rt = new RowSetResponse();
-                rt.setValues(op.getEncoding(),op.getColumns(),lst);
+                RopReadRecipients rt = new RopReadRecipients();
+                rt.setValues(op.getRowCount(),op.getColumns(),lst);
 
                 // Sent against the new message handle, not the root handle.
-                rpc.executeRop(rt,op.getSize());
+                rpc.executeRop(rt,op.getHandle());
             }
         }
 
@@ -202,13 +202,13 @@ public class MsgStore extends MapiObject implements IMsgStore
         
         rpc.subscribe(l,sink.getContext());
 
-        RopOpenFolder op = new RopOpenFolder();
+        RopRegisterNotification op = new RopRegisterNotification();
         op.setFolderIds(0L,0L,sink.getType().getCode());
         rpc.executeRopWithHandles(op,new int[]{objectHandle,-1});
 
         // Keep the returned handle so the notification can be cancelled.
         AdviseKey key = sink.getContext();
-        key.setContextId(op.getSize());
+        key.setContextId(op.getHandle());
         
         // keep the sink
         sinks.add(sink);
@@ -230,10 +230,10 @@ public class MsgStore extends MapiObject implements IMsgStore
      */
     public long getIdFromBinary(byte[] guid, byte[] puid) throws MapiException
     {
-        TwoByteArrayAttr op = new TwoByteArrayAttr();
+        RopIdFromLongTermId op = new RopIdFromLongTermId();
         op.setBytes(guid,puid);
         rpc.executeRop(op,objectHandle);
-        return op.getValue();
+        return op.getId();
     }
     
     /**
@@ -241,9 +241,9 @@ public class MsgStore extends MapiObject implements IMsgStore
      */
     public byte[] getBinaryFromId(long cn) throws MapiException
     {
-        RopSyncState op = new RopSyncState();
-        op.setTimestamp(cn);
+        RopLongTermIdFromId op = new RopLongTermIdFromId();
+        op.setId(cn);
         rpc.executeRop(op,objectHandle);
-        return op.getEntryId();
+        return op.getLongTermId();
     }
 }

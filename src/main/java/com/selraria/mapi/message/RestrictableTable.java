@@ -7,12 +7,13 @@ import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.BinaryRequest;
-import com.selraria.mapi.attr.ByteArrayAttr;
 import com.selraria.mapi.attr.QueryRowsAction;
+import com.selraria.mapi.attr.RopFindRow;
+import com.selraria.mapi.attr.RopRestrict;
 import com.selraria.mapi.attr.SeekRop;
 import com.selraria.mapi.attr.SetColumnsAction;
 import com.selraria.mapi.attr.SortRop;
+import com.selraria.shared.IProptag;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -33,29 +34,31 @@ public class RestrictableTable implements IMapiTable
 	{
 		HIERARCHY(new int[]
 			{
-				1732771860, 805371935, 235405315, 805634051
+				IProptag.PR_FID, IProptag.PR_DISPLAY_NAME, IProptag.PR_MESSAGE_SIZE, IProptag.PR_DEPTH
 			},
 		new int[]
 			{
-				1732771860
+				IProptag.PR_FID
 			}),
 
 		CONTENTS(new int[]
 			{
-				1732771860, 1732902932, 1733099540, 1733165059, 3604511, 235274304
+				IProptag.PR_FID, IProptag.PR_MID, IProptag.PR_InstID, IProptag.PR_InstNum,
+				IProptag.PR_SUBJECT, IProptag.PR_MESSAGE_DELIVERY_TIME
 			},
 		new int[]
 			{
-				1732771860, 1732902932, 1733099540, 1733165059
+				IProptag.PR_FID, IProptag.PR_MID, IProptag.PR_InstID, IProptag.PR_InstNum
 			}),
 
 		ATTACHMENTS(new int[]
 			{
-				1732902932, 237043715, 923467779, 923009055
+				IProptag.PR_MID, IProptag.PR_ATTACH_NUM,
+				IProptag.PR_RENDERING_POSITION, IProptag.PR_ATTACH_FILENAME
 			},
 		new int[]
 			{
-				1732902932
+				IProptag.PR_MID
 			});
 
 		/**
@@ -180,7 +183,7 @@ public class RestrictableTable implements IMapiTable
 			throws MapiException
 	{
 		byte[] bytes = restriction.convert(RestrictionConverters.converterFor(restriction.getType()));
-		BinaryRequest request = new BinaryRequest();
+		RopFindRow request = new RopFindRow();
 		request.setValues(forward, bytes, bookmark.getCode());
 		submit(request);
 		done = false;
@@ -191,13 +194,13 @@ public class RestrictableTable implements IMapiTable
 	 */
 	public void restrict(final Restriction restriction) throws MapiException
 	{
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		if (restriction != null)
 		{
 			bytes = restriction.convert(RestrictionConverters.converterFor(restriction.getType()));
 		}
 
-		ByteArrayAttr attr = new ByteArrayAttr();
+		RopRestrict attr = new RopRestrict();
 		attr.setData(bytes);
 		submit(attr);
 		done = false;
@@ -285,11 +288,9 @@ public class RestrictableTable implements IMapiTable
 
 	private static boolean containsValue(final int[] values, final int value)
 	{
-		int[] array = values;
-		int length = array.length;
-		for (int index = 0; index < length; index++)
+		for (int index = 0; index < values.length; index++)
 		{
-			if (array[index] == value)
+			if (values[index] == value)
 			{
 				return true;
 			}

@@ -45,18 +45,17 @@ public class RpcSession extends AbstractRpcSession
      */
     private int state = 20;
 
-    private static final short OP_PREFIX = 0;
-    private static final short OP_LOGON = 1;
-    private static final short OP_OPEN_ENTRY = 4;
-    private static final short OP_OPEN_TABLE = 5;
-    private static final short OP_SEEK_STREAM = 6;
-    private static final short OP_GET_STORE_PROPS = 16;
-    private static final short OP_CREATE_MESSAGE = 28;
-    private static final short OP_SAVE_CHANGES = 34;
-    private static final short OP_RELEASE = 36;
-    private static final short OP_QUERY_PERMISSIONS = 50;
-    private static final short OP_SET_PROPERTIES = 57;
-    private static final short OP_GET_IDS = 103;
+    private static final short OP_LOGON = 0xFE;
+    private static final short OP_GET_HIERARCHY_TABLE = 4;
+    private static final short OP_GET_CONTENTS_TABLE = 5;
+    private static final short OP_CREATE_MESSAGE = 6;
+    private static final short OP_RELOAD_CACHED_INFORMATION = 16;
+    private static final short OP_CREATE_FOLDER = 28;
+    private static final short OP_OPEN_ATTACHMENT = 34;
+    private static final short OP_DELETE_ATTACHMENT = 36;
+    private static final short OP_SUBMIT_MESSAGE = 50;
+    private static final short OP_COPY_TO = 57;
+    private static final short OP_COPY_PROPERTIES = 103;
 
     private static final short HANDLE_TABLE_SIZE = 254;
 
@@ -165,7 +164,7 @@ public class RpcSession extends AbstractRpcSession
         bb.writeShort((short)0);
 
         // open session cmd data
-        bb.writeShort((short)HANDLE_TABLE_SIZE);
+        bb.writeShort(OP_LOGON);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
         bb.writeInt(12);
@@ -186,7 +185,7 @@ public class RpcSession extends AbstractRpcSession
 
         doRpc(bb.pack(),0x0200,sink);
 
-        addHandle(sink.getEntryCount());
+        addHandle(sink.getLogonHandle());
     }
 
     /**
@@ -344,8 +343,8 @@ public class RpcSession extends AbstractRpcSession
 
         // Track the handle of the last rop if it has one.
         AttrOpcodes oc = ops[ops.length-1];
-        if(oc.isResolved())
-            addHandle(oc.getSize());
+        if(oc.hasHandle())
+            addHandle(oc.getHandle());
 
         return res;
     }
@@ -357,7 +356,7 @@ public class RpcSession extends AbstractRpcSession
 
 
     // Sends a single rop with an explicit response buffer size.
-    public int executeWithTimeout(AttrOpcodes rop, int hValue, int bytes) throws MapiException
+    public int executeRopWithResponseSize(AttrOpcodes rop, int hValue, int bytes) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -385,19 +384,19 @@ public class RpcSession extends AbstractRpcSession
      * For each of these single rops the output slot is -1. The handle the server assigns is read
      * from res and then tracked.
      */
-    public int openEntry(boolean intent, int handle, ResultCode res) throws MapiException
+    public int getHierarchyTable(boolean depth, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // open entry cmd data
-        bb.writeShort(OP_OPEN_ENTRY);
+        // get hierarchy table cmd data
+        bb.writeShort(OP_GET_HIERARCHY_TABLE);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
-        if(intent)
+        if(depth)
             bb.writeByte((byte)4);
         else
             bb.writeByte((byte)0);
@@ -412,52 +411,52 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;        
     }
 
-    public int createMessage(int handle, byte codePage, byte[] refID, byte[] mid, boolean newID, boolean unicode, ResultCode res) throws MapiException
+    public int createFolder(int handle, byte folderType, byte[] name, byte[] comment, boolean unicode, boolean openExisting, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_CREATE_MESSAGE);
+        bb.writeShort(OP_CREATE_FOLDER);
 
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
-        bb.writeByte(codePage);
-
-        if(newID)
-            bb.writeByte((byte)1);
-        else
-            bb.writeByte((byte)0);
+        bb.writeByte(folderType);
 
         if(unicode)
             bb.writeByte((byte)1);
         else
             bb.writeByte((byte)0);
 
+        if(openExisting)
+            bb.writeByte((byte)1);
+        else
+            bb.writeByte((byte)0);
+
         bb.writeByte((byte)0);
 
-        if(refID != null)
-            bb.writeBytes(refID);
+        if(name != null)
+            bb.writeBytes(name);
 
         bb.writeByte((byte)0);
 
-        // When newID is set, each optional id block gets one extra zero byte.
-        if(newID)
+        // When unicode is set, each string gets a second zero byte as its terminator.
+        if(unicode)
             bb.writeByte((byte)0);
         
-        if(mid != null)
-            bb.writeBytes(mid);
+        if(comment != null)
+            bb.writeBytes(comment);
 
         bb.writeByte((byte)0);
 
-        if(newID)
+        if(unicode)
             bb.writeByte((byte)0);
 
         // get ropsize
@@ -470,21 +469,21 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;
 
     }
 
-    public int openTable(boolean intent, int handle, ResultCode res) throws MapiException
+    public int getContentsTable(boolean intent, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // open table cmd
-        bb.writeShort(OP_OPEN_TABLE);
+        // get contents table cmd
+        bb.writeShort(OP_GET_CONTENTS_TABLE);
         bb.writeByte((byte)0);
         bb.writeByte((byte)1);
 
@@ -503,25 +502,25 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
         
         return rescode;
     }
 
-    public int seekStream(long position, int handle, boolean start, ResultCode res) throws MapiException
+    public int createMessage(long folderId, int handle, boolean associated, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // seek cmd data
-        bb.writeShort(OP_SEEK_STREAM);
+        // create message cmd data
+        bb.writeShort(OP_CREATE_MESSAGE);
 
         bb.writeInt(0x0FFF0100);
 
-        bb.writeLong(position);
-        if(start)
+        bb.writeLong(folderId);
+        if(associated)
             bb.writeByte((byte)1);
         else
             bb.writeByte((byte)0);
@@ -536,19 +535,19 @@ public class RpcSession extends AbstractRpcSession
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
         
         return rescode;        
     }
 
-    public int queryPermissions(int handle, ByteProcessor pps) throws MapiException
+    public int submitMessage(int handle, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_QUERY_PERMISSIONS);
+        bb.writeShort(OP_SUBMIT_MESSAGE);
         bb.writeShort((short)0);
 
         bb.setShort((short)bb.length(),(short)0);
@@ -558,7 +557,7 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int getStoreProps(int handle, ByteProcessor pps) throws MapiException
+    public int getAttachmentTable(int handle, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -590,46 +589,46 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int saveChanges(int handle, int handle2, ResultCode res) throws MapiException
+    public int openAttachment(int attachmentId, int handle, ResultCode res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        // save changes cmd data
-        bb.writeShort(OP_SAVE_CHANGES);
+        // open attachment cmd data
+        bb.writeShort(OP_OPEN_ATTACHMENT);
 
         bb.writeShort((short)0x100);
         bb.writeByte((byte)3);
 
-        bb.writeInt(handle);
+        bb.writeInt(attachmentId);
 
         // get ropsize
         bb.setShort((short)bb.length(),(short)0);
 
         // ordinal
-        bb.writeInt(handle2);
+        bb.writeInt(handle);
 
         // handle number out
         bb.writeInt(-1);
 
         int rescode = doRpc(bb.pack(),1590,res);
-        addHandle(res.getResultCode());
+        addHandle(res.getHandle());
 
         return rescode;
     }
 
-    public int releaseHandle(int handle, int parent, ByteProcessor pps) throws MapiException
+    public int deleteAttachment(int handle, int attachmentId, ByteProcessor pps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         bb.writeShort((short)0);
-        bb.writeShort(OP_RELEASE);
+        bb.writeShort(OP_DELETE_ATTACHMENT);
 
         bb.writeByte((byte)0);
 
-        bb.writeInt(parent);
+        bb.writeInt(attachmentId);
 
         // get ropsize
         bb.setShort((short)bb.length(),(short)0);
@@ -639,14 +638,14 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int getIdsFromNames(int[] PropIds, int handle, int handle2, byte sendGUIDFlag, ByteProcessor ps) throws MapiException
+    public int copyProperties(int[] PropIds, int handle, int handle2, byte copyFlags, ByteProcessor ps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_GET_IDS);
+        bb.writeShort(OP_COPY_PROPERTIES);
         
         bb.writeByte((byte)0);
 
@@ -654,7 +653,7 @@ public class RpcSession extends AbstractRpcSession
 
         bb.writeByte((byte)0);
 
-        bb.writeByte(sendGUIDFlag);
+        bb.writeByte(copyFlags);
 
         bb.writeShort((short)PropIds.length);
         for(int i=0; i<PropIds.length; i++)
@@ -674,19 +673,19 @@ public class RpcSession extends AbstractRpcSession
      * Two RPCs are sent through the same processor. The second is addressed to handle2, and only
      * its result is returned.
      */
-    public int setProperties(int[] PropIds, int handle, int handle2, byte sendGUIDFlag, ByteProcessor ps) throws MapiException
+    public int copyTo(int[] PropIds, int handle, int handle2, byte copyFlags, ByteProcessor ps) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        bb.writeShort(OP_SET_PROPERTIES);
+        bb.writeShort(OP_COPY_TO);
 
         bb.writeByte((byte)0);
         bb.writeShort((short)1);
         bb.writeByte((byte)1);
-        bb.writeByte(sendGUIDFlag);
+        bb.writeByte(copyFlags);
 
         bb.writeShort((short)PropIds.length);
         for(int i: PropIds)
@@ -704,7 +703,7 @@ public class RpcSession extends AbstractRpcSession
         
         // Rop size, patched below
         bb.writeShort((short)0);
-        bb.writeShort(OP_GET_STORE_PROPS);
+        bb.writeShort(OP_RELOAD_CACHED_INFORMATION);
         bb.writeByte((byte)0);
         bb.writeShort((short)0);
         bb.setShort((short)bb.length(),(short)0);

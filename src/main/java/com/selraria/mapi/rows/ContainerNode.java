@@ -7,6 +7,7 @@ import com.selraria.mapi.IMapiTable;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.NameId;
 import com.selraria.mapi.PropValue;
+import com.selraria.shared.IProptag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ContainerNode implements IAbContainer {
 	public IMapiTable getContentsTable(boolean unicodeFormat, boolean unicodeData) throws MapiException {
 		// The row index sent with each contents query is the int stored in this row under that
 		// tag.
-		int rowIndex = this.rowProps.getInt(-196605);
+		int rowIndex = this.rowProps.getInt(IProptag.PR_EMS_AB_CONTAINERID);
 		return new ContentsTable(rowIndex, this.session);
 	}
 
@@ -56,14 +57,14 @@ public class ContainerNode implements IAbContainer {
 		return 0;
 	}
 
-	public void deleteProps(int[] paramArrayOfInt) throws MapiException {
+	public void deleteProps(int[] tags) throws MapiException {
 	}
 
-	public int copyProps(int[] excludedIfaces, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyProps(int[] tags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 
-	public int copyTo(int[] excludedIids, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
+	public int copyTo(int[] excludedTags, IMapiProp dest, CopyFlag copyFlags) throws MapiException {
 		throw new UnsupportedOperationException();
 	}
 

@@ -1,17 +1,17 @@
 package com.selraria.mapi.message.attr;
 
 import com.selraria.mapi.AdrList;
-import com.selraria.mapi.attr.RopLogon;
+import com.selraria.mapi.attr.RopOpenMessage;
 import com.selraria.util.ByteBuffer;
 
 /**
  * RopOpenEmbeddedMessage (0x46): opens the message an attachment holds. The response is read as
  * that of RopOpenMessage, after its Reserved byte and MessageId; the new message handle is
- * getSize().
+ * getHandle().
  * <p/>
  */
 
-public class OpenEmbeddedRequest extends RopLogon
+public class OpenEmbeddedRequest extends RopOpenMessage
   {
   private byte openMode = 0;
 
@@ -40,7 +40,7 @@ public class OpenEmbeddedRequest extends RopLogon
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // Reserved.

@@ -5,7 +5,7 @@ import com.selraria.util.ByteBuffer;
 
 /**
  * RopOpenStream (0x2B): opens a property of the input object as a stream; mode 0 reads, 1 reads
- * and writes, 2 creates. The stream handle is getSize().
+ * and writes, 2 creates. The stream handle is getHandle().
  * <p/>
  */
 
@@ -37,7 +37,7 @@ public class OpenStreamRequest extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // StreamSize.

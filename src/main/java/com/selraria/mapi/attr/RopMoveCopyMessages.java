@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class LongArrayFlagAttr extends RopBase
+public class RopMoveCopyMessages extends RopBase
   {
   private long[] ids = new long[0];
   private boolean move = false;
@@ -43,7 +43,7 @@ public class LongArrayFlagAttr extends RopBase
     int pos = readResult(bytes, index);
 
     // A null destination (0x503) adds the DestHandleIndex.
-    if(getIndex() == 0x503)
+    if(getReturnValue() == 0x503)
       pos += 4;
 
     // PartialCompletion.

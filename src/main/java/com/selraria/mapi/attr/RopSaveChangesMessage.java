@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class FlagsRequest extends RopBase
+public class RopSaveChangesMessage extends RopBase
   {
   private byte flagC = 0;
   private byte flagA = 0;
@@ -36,12 +36,12 @@ public class FlagsRequest extends RopBase
     return 12;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }
 
-  public long getValue()
+  public long getMessageId()
     {
     return value;
     }

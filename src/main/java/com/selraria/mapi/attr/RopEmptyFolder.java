@@ -3,12 +3,12 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopSetMessageReadFlag (0x11): sets the read flags of the message in handle slot 1; slot 0 is
- * the response handle (the folder).
+ * RopEmptyFolder (0x58): deletes the messages and subfolders of the input folder; the flag is
+ * WantDeleteAssociated.
  * <p/>
  */
 
-public class ByteIndexAttr extends RopBase
+public class RopEmptyFolder extends RopBase
   {
   private byte flag = 0;
 
@@ -16,9 +16,9 @@ public class ByteIndexAttr extends RopBase
     {
     ByteBuffer buffer = startRequest();
 
-    // ResponseHandleIndex, InputHandleIndex.
+    // InputHandleIndex, WantAsynchronous.
     buffer.writeByte((byte) 0);
-    buffer.writeByte((byte) 1);
+    buffer.writeByte((byte) 0);
 
     buffer.writeByte(flag);
 
@@ -27,17 +27,14 @@ public class ByteIndexAttr extends RopBase
 
   public short getOpcode()
     {
-    return 0x11;
+    return 0x58;
     }
 
   public int parse(int index, int length, byte[] bytes)
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
-      return pos - index;
-
-    // ReadStatusChanged.
+    // PartialCompletion.
     pos++;
 
     return pos - index;

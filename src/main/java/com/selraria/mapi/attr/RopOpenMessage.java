@@ -7,11 +7,11 @@ import com.selraria.util.ByteBuffer;
 /**
  * RopOpenMessage (0x03): opens a message of a folder under the logon. The response gives the
  * recipient columns and count and the first recipient rows, which are read into the list; the new
- * message handle is getSize().
+ * message handle is getHandle().
  * <p/>
  */
 
-public class RopLogon extends RopBase
+public class RopOpenMessage extends RopBase
   {
   private long folderId = 0;
   private long messageId = 0;
@@ -48,7 +48,7 @@ public class RopLogon extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     pos = parseOpened(pos, bytes);
@@ -92,7 +92,7 @@ public class RopLogon extends RopBase
 
     AdrList rows = list != null ? list : new AdrList();
 
-    pos += RowSetResponse.parseRows(rowCount, columns, false, pos, bytes, rows);
+    pos += RopReadRecipients.parseRows(rowCount, columns, false, pos, bytes, rows);
 
     return pos;
     }
@@ -112,7 +112,7 @@ public class RopLogon extends RopBase
     return pos;
     }
 
-  public void setLogonParams(long folderId, long messageId, byte openMode, AdrList list)
+  public void setValues(long folderId, long messageId, byte openMode, AdrList list)
     {
     this.folderId = folderId;
     this.messageId = messageId;
@@ -128,7 +128,7 @@ public class RopLogon extends RopBase
   /**
    * @return the number of recipients of the message
    */
-  public int getColumnCount()
+  public int getRecipientCount()
     {
     return recipientCount;
     }
@@ -136,7 +136,7 @@ public class RopLogon extends RopBase
   /**
    * @return the number of recipient rows the response carried
    */
-  public int getEncoding()
+  public int getRowCount()
     {
     return rowCount;
     }

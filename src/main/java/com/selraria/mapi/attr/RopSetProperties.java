@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class BinaryValueAttr extends RopBase
+public class RopSetProperties extends RopBase
   {
   private byte[] data = new byte[] { 0, 0 };
   private byte inputIndex = 0;
@@ -36,7 +36,7 @@ public class BinaryValueAttr extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     short problems = ByteUtils.readShort(bytes, pos, false);

@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class LongByteAttr extends RopBase
+public class RopDeleteFolder extends RopBase
   {
   private long folderId = 0;
   private byte flags = 0;

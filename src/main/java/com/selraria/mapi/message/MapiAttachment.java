@@ -7,8 +7,8 @@ import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.SaveFlag;
 import com.selraria.mapi.attr.AttrOpcodes;
-import com.selraria.mapi.attr.ByteRequest;
-import com.selraria.mapi.attr.BinaryValueAttr;
+import com.selraria.mapi.attr.RopSaveChangesAttachment;
+import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
 import com.selraria.mapi.message.attr.OpenStreamRequest;
 
@@ -21,12 +21,12 @@ import java.io.OutputStream;
  * <p/>
  */
 
-public class Attachment2 extends MapiObject implements IAttach
+public class MapiAttachment extends MapiObject implements IAttach
   {
   private int index = 0;
-  private int parentIndex = 0;
+  private int messageHandle = 0;
 
-  Attachment2(RpcSession session)
+  MapiAttachment(RpcSession session)
     {
     super(session);
     }
@@ -41,9 +41,9 @@ public class Attachment2 extends MapiObject implements IAttach
     index = i;
     }
 
-  void setParentIndex(int i)
+  void setMessageHandle(int i)
     {
-    parentIndex = i;
+    messageHandle = i;
     }
 
   /**
@@ -60,48 +60,47 @@ public class Attachment2 extends MapiObject implements IAttach
     // the same batch as the save.
     byte[] config = serializeProps();
 
-    BinaryValueAttr cfg = null;
+    RopSetProperties cfg = null;
 
     if(config != null)
       {
-      cfg = new BinaryValueAttr();
+      cfg = new RopSetProperties();
       cfg.configure(config, (byte) 0);
       }
 
-    ByteRequest op = new ByteRequest();
+    RopSaveChangesAttachment op = new RopSaveChangesAttachment();
 
     op.setMode(mode.getCode());
 
-    // Both paths pass the attachment handle together with parentIndex.
+    // Both paths pass the attachment handle together with messageHandle.
     if(cfg != null)
       rpc.executeRops(new AttrOpcodes[] { cfg, op },
-        new int[] { objectHandle, parentIndex });
+        new int[] { objectHandle, messageHandle });
     else
-      rpc.executeRopWithHandles(op, new int[] { objectHandle, parentIndex });
+      rpc.executeRopWithHandles(op, new int[] { objectHandle, messageHandle });
     }
 
-  public OutputStream getOutputStream(int flags) throws MapiException
+  public OutputStream getOutputStream(int propTag) throws MapiException
     {
     OpenStreamRequest op = new OpenStreamRequest();
 
     // Mode 2 opens the stream for writing. getInputStream uses mode 0 on the same request.
-    op.setValues(flags, (byte) 2);
+    op.setValues(propTag, (byte) 2);
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
-    // The size returned by the open request is passed on as the stream's handle.
-    return new SessionOutputStream(rpc, op.getSize());
+    return new SessionOutputStream(rpc, op.getHandle());
     }
 
-  public InputStream getInputStream(int flags) throws MapiException
+  public InputStream getInputStream(int propTag) throws MapiException
     {
     OpenStreamRequest op = new OpenStreamRequest();
 
-    op.setValues(flags, (byte) 0);
+    op.setValues(propTag, (byte) 0);
 
     rpc.executeRopWithHandles(op, new int[] { objectHandle, -1 });
 
-    return new MapiInputStream(rpc, op.getSize());
+    return new MapiInputStream(rpc, op.getHandle());
     }
 
   public IMessage getEmbedded(AccessFlag flags) throws MapiException
@@ -120,9 +119,9 @@ public class Attachment2 extends MapiObject implements IAttach
 
     msg.setRecipients(list);
 
-    // The open request's size becomes the new message's index. The attachment handle is given to
-    // it as its folder handle.
-    msg.setObjectHandle(op.getSize());
+    // The open request gives the new message's handle. The attachment handle is given to it as
+    // its folder handle.
+    msg.setObjectHandle(op.getHandle());
 
     msg.setFolderHandle(objectHandle);
 

@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ByteArrayAttr extends RopBase
+public class RopRestrict extends RopBase
   {
   private byte[] data = null;
 
@@ -39,7 +39,7 @@ public class ByteArrayAttr extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     // TableStatus.

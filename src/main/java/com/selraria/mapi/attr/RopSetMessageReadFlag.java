@@ -3,12 +3,12 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopEmptyFolder (0x58): deletes the messages and subfolders of the input folder; the flag is
- * WantDeleteAssociated.
+ * RopSetMessageReadFlag (0x11): sets the read flags of the message in handle slot 1; slot 0 is
+ * the response handle (the folder).
  * <p/>
  */
 
-public class ByteCountAttr extends RopBase
+public class RopSetMessageReadFlag extends RopBase
   {
   private byte flag = 0;
 
@@ -16,9 +16,9 @@ public class ByteCountAttr extends RopBase
     {
     ByteBuffer buffer = startRequest();
 
-    // InputHandleIndex, WantAsynchronous.
+    // ResponseHandleIndex, InputHandleIndex.
     buffer.writeByte((byte) 0);
-    buffer.writeByte((byte) 0);
+    buffer.writeByte((byte) 1);
 
     buffer.writeByte(flag);
 
@@ -27,14 +27,17 @@ public class ByteCountAttr extends RopBase
 
   public short getOpcode()
     {
-    return 0x58;
+    return 0x11;
     }
 
   public int parse(int index, int length, byte[] bytes)
     {
     int pos = readResult(bytes, index);
 
-    // PartialCompletion.
+    if(getReturnValue() != 0)
+      return pos - index;
+
+    // ReadStatusChanged.
     pos++;
 
     return pos - index;

@@ -11,7 +11,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class RopSetColumns extends RopBase
+public class RopGetPropertiesSpecific extends RopBase
   {
   private int[] tags = new int[0];
   private PropValue values = null;
@@ -46,7 +46,7 @@ public class RopSetColumns extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     byte[][] raw = new byte[tags.length][];

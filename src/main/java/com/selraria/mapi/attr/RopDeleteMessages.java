@@ -3,24 +3,23 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopSetReadFlags (0x66): sets the read flags of messages of the input folder.
+ * RopDeleteMessages (0x1E): deletes messages of the input folder.
  * <p/>
  */
 
-public class LongArrayAttr extends RopBase
+public class RopDeleteMessages extends RopBase
   {
-  private byte flags = 0;
   private long[] ids = new long[0];
 
   public byte[] toBytes()
     {
     ByteBuffer buffer = startRequest();
 
-    // InputHandleIndex, WantAsynchronous.
+    // InputHandleIndex, WantAsynchronous, NotifyNonRead.
+    buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 0);
 
-    buffer.writeByte(flags);
     buffer.writeShort((short) ids.length);
 
     for(long id : ids)
@@ -31,7 +30,7 @@ public class LongArrayAttr extends RopBase
 
   public short getOpcode()
     {
-    return 0x66;
+    return 0x1E;
     }
 
   public int parse(int index, int length, byte[] bytes)
@@ -44,9 +43,8 @@ public class LongArrayAttr extends RopBase
     return pos - index;
     }
 
-  public void setValues(byte flags, long[] ids)
+  public void setMessageIds(long[] ids)
     {
-    this.flags = flags;
     this.ids = ids;
     }
   }

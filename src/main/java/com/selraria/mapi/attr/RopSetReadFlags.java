@@ -3,23 +3,24 @@ package com.selraria.mapi.attr;
 import com.selraria.util.ByteBuffer;
 
 /**
- * RopDeleteMessages (0x1E): deletes messages of the input folder.
+ * RopSetReadFlags (0x66): sets the read flags of messages of the input folder.
  * <p/>
  */
 
-public class LongArrayIndexAttr extends RopBase
+public class RopSetReadFlags extends RopBase
   {
+  private byte flags = 0;
   private long[] ids = new long[0];
 
   public byte[] toBytes()
     {
     ByteBuffer buffer = startRequest();
 
-    // InputHandleIndex, WantAsynchronous, NotifyNonRead.
-    buffer.writeByte((byte) 0);
+    // InputHandleIndex, WantAsynchronous.
     buffer.writeByte((byte) 0);
     buffer.writeByte((byte) 0);
 
+    buffer.writeByte(flags);
     buffer.writeShort((short) ids.length);
 
     for(long id : ids)
@@ -30,7 +31,7 @@ public class LongArrayIndexAttr extends RopBase
 
   public short getOpcode()
     {
-    return 0x1E;
+    return 0x66;
     }
 
   public int parse(int index, int length, byte[] bytes)
@@ -43,8 +44,9 @@ public class LongArrayIndexAttr extends RopBase
     return pos - index;
     }
 
-  public void setIndices(long[] ids)
+  public void setValues(byte flags, long[] ids)
     {
+    this.flags = flags;
     this.ids = ids;
     }
   }

@@ -8,7 +8,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class IntArrayRequest extends RopBase
+public class RopDeleteProperties extends RopBase
   {
   private int[] indices = null;
 
@@ -40,7 +40,7 @@ public class IntArrayRequest extends RopBase
     return 0x0B;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return index;
     }

@@ -9,9 +9,9 @@ import com.selraria.util.StringUtility;
  * <p/>
  */
 
-public class NamedRequest extends RopBase
+public class RopMoveFolder extends RopBase
   {
-  private boolean enabled = false;
+  private boolean unicode = false;
   private long value = 0;
   private String name = null;
   private int result = -1;
@@ -32,7 +32,7 @@ public class NamedRequest extends RopBase
     // Fixed header bytes come before the flag, in the order byte 0 then short 1.
     buffer.writeShort((short) 1);
 
-    buffer.writeByte(enabled ? (byte) 1 : (byte) 0);
+    buffer.writeByte(unicode ? (byte) 1 : (byte) 0);
 
     buffer.writeLong(value);
 
@@ -43,8 +43,8 @@ public class NamedRequest extends RopBase
     // This zero byte ends the name.
     buffer.writeByte((byte) 0);
 
-    // Only enabled requests carry this extra trailing zero byte.
-    if(enabled)
+    // Only unicode requests carry this extra trailing zero byte.
+    if(unicode)
       buffer.writeByte((byte) 0);
 
     return buffer.pack();
@@ -55,7 +55,7 @@ public class NamedRequest extends RopBase
     return 0x35;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return result;
     }
@@ -82,12 +82,12 @@ public class NamedRequest extends RopBase
    *
    * @param value value.
    * @param name name.
-   * @param enabled flag.
+   * @param unicode the UseUnicode flag.
    */
-  public void setValues(long value, String name, boolean enabled)
+  public void setValues(long value, String name, boolean unicode)
     {
     this.value = value;
     this.name = name;
-    this.enabled = enabled;
+    this.unicode = unicode;
     }
   }

@@ -9,7 +9,7 @@ import com.selraria.util.ByteBuffer;
  * <p/>
  */
 
-public class ReadAttr extends RopBase
+public class RopReadStream extends RopBase
   {
   private short byteCount = 0;
   private byte[] dest = null;
@@ -37,7 +37,7 @@ public class ReadAttr extends RopBase
     {
     int pos = readResult(bytes, index);
 
-    if(getIndex() != 0)
+    if(getReturnValue() != 0)
       return pos - index;
 
     payloadLength = ByteUtils.readShort(bytes, pos, false) & 0xFFFF;

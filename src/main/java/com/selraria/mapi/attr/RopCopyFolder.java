@@ -9,10 +9,10 @@ import com.selraria.util.StringUtility;
  * <p/>
  */
 
-public class NamedFlagsRequest extends RopBase
+public class RopCopyFolder extends RopBase
   {
-  private boolean hidden = false;
-  private boolean readOnly = false;
+  private boolean unicode = false;
+  private boolean recursive = false;
   private long id = 0;
   private String label = null;
   private int index = -1;
@@ -32,10 +32,10 @@ public class NamedFlagsRequest extends RopBase
     buffer.writeByte((byte) 0);
     buffer.writeShort((short) 1);
 
-    // readOnly is written before hidden on the wire, which is the reverse of the setter's argument
+    // recursive is written before unicode on the wire, which is the reverse of the setter's argument
     // order.
-    buffer.writeByte(readOnly ? (byte) 1 : (byte) 0);
-    buffer.writeByte(hidden ? (byte) 1 : (byte) 0);
+    buffer.writeByte(recursive ? (byte) 1 : (byte) 0);
+    buffer.writeByte(unicode ? (byte) 1 : (byte) 0);
 
     buffer.writeLong(id);
 
@@ -45,8 +45,8 @@ public class NamedFlagsRequest extends RopBase
 
     buffer.writeByte((byte) 0);
 
-    // Only hidden requests carry an extra trailing zero byte.
-    if(hidden)
+    // Only unicode requests carry an extra trailing zero byte.
+    if(unicode)
       buffer.writeByte((byte) 0);
 
     return buffer.pack();
@@ -57,14 +57,14 @@ public class NamedFlagsRequest extends RopBase
     return 0x36;
     }
 
-  public int getIndex()
+  public int getReturnValue()
     {
     return index;
     }
 
   public int parse(int i, int i1, byte[] bytes)
     {
-    // This parse has the same layout as NamedRequest and always consumes 7 bytes.
+    // This parse has the same layout as RopMoveFolder and always consumes 7 bytes.
     int pos = i + 2;
 
     index = ByteUtils.readInt(bytes, pos, false);
@@ -83,15 +83,15 @@ public class NamedFlagsRequest extends RopBase
    *
    * @param comInt id value.
    * @param name label.
-   * @param flags hidden flag.
-   * @param readOnly read-only flag.
+   * @param unicode the UseUnicode flag.
+   * @param recursive the WantRecursive flag: the subfolders are copied too.
    */
-  public void setValues(long comInt, String name, boolean flags,
-    boolean readOnly)
+  public void setValues(long comInt, String name, boolean unicode,
+    boolean recursive)
     {
     id = comInt;
     label = name;
-    hidden = flags;
-    this.readOnly = readOnly;
+    this.unicode = unicode;
+    this.recursive = recursive;
     }
   }
