@@ -7,7 +7,7 @@ import com.selraria.util.ByteBuffer;
  * Base of the ROP classes. toBytes writes the RopId and LogonId as the short getOpcode() and then
  * the fields; a ROP that opens an object keeps the new handle as its target.
  */
-public abstract class RopBase extends AttrOpcodes
+public abstract class RopBase extends Rop
   {
   private int target = 0;
   private boolean resolved = false;

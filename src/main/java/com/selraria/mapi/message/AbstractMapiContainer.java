@@ -20,7 +20,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 	 */
 	public IMapiTable getHierarchyTable(boolean depth, boolean unicode) throws MapiException
 	{
-		ResultCode result = new ResultCode();
+		HandleResult result = new HandleResult();
 		int code = rpc.getHierarchyTable(depth, objectHandle, result);
 
 		if (code != 0)
@@ -41,7 +41,7 @@ public abstract class AbstractMapiContainer extends MapiObject implements IMapiC
 
 	public IMapiTable getContentsTable(boolean depth, boolean unicode) throws MapiException
 	{
-		ResultCode result = new ResultCode();
+		HandleResult result = new HandleResult();
 		int code = rpc.getContentsTable(depth, objectHandle, result);
 		if (code != 0)
 		{

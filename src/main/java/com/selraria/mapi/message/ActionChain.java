@@ -1,6 +1,6 @@
 package com.selraria.mapi.message;
 
-import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.Rop;
 import com.selraria.mapi.rpc.ByteProcessor;
 
 /**
@@ -9,9 +9,9 @@ import com.selraria.mapi.rpc.ByteProcessor;
  */
 class ActionChain implements ByteProcessor
 {
-	private AttrOpcodes[] actions;
+	private Rop[] actions;
 
-	ActionChain(AttrOpcodes[] actions)
+	ActionChain(Rop[] actions)
 	{
 		this.actions = actions;
 	}
@@ -20,7 +20,7 @@ class ActionChain implements ByteProcessor
 	{
 		// Skips the two bytes at the start of the reply.
 		int index = position + 2;
-		for (AttrOpcodes action : actions)
+		for (Rop action : actions)
 		{
 			int length = action.parse(index, dataLength, data);
 			// Stops at the first action whose getReturnValue is nonzero and returns that value; 0 means

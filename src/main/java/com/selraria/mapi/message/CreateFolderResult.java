@@ -7,7 +7,7 @@ import com.selraria.mapi.rpc.ByteUtils;
  * <p/>
  */
 
-class CreateFolderResult extends ResultCode
+class CreateFolderResult extends HandleResult
   {
   private long folderId = -1;
 

@@ -6,7 +6,7 @@ import com.selraria.mapi.IAttach;
 import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.SaveFlag;
-import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.Rop;
 import com.selraria.mapi.attr.RopSaveChangesAttachment;
 import com.selraria.mapi.attr.RopSetProperties;
 import com.selraria.mapi.message.attr.OpenEmbeddedRequest;
@@ -74,7 +74,7 @@ public class MapiAttachment extends MapiObject implements IAttach
 
     // Both paths pass the attachment handle together with messageHandle.
     if(cfg != null)
-      rpc.executeRops(new AttrOpcodes[] { cfg, op },
+      rpc.executeRops(new Rop[] { cfg, op },
         new int[] { objectHandle, messageHandle });
     else
       rpc.executeRopWithHandles(op, new int[] { objectHandle, messageHandle });

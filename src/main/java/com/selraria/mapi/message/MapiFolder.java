@@ -38,7 +38,7 @@ public class MapiFolder
     public IMessage createMessage( boolean associated )
             throws MapiException
     {
-        ResultCode code = new ResultCode();
+        HandleResult code = new HandleResult();
         rpc.createMessage( folderId, objectHandle,
                 associated, code );
         MapiMessage message = new MapiMessage( rpc );

@@ -7,7 +7,7 @@ import com.selraria.mapi.IMessage;
 import com.selraria.mapi.MapiException;
 import com.selraria.mapi.ReadFlag;
 import com.selraria.mapi.SaveFlag;
-import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.Rop;
 import com.selraria.mapi.attr.RopCreateAttachment;
 import com.selraria.mapi.attr.RopModifyRecipients;
 import com.selraria.mapi.attr.RopSaveChangesMessage;
@@ -83,7 +83,7 @@ public class MapiMessage extends MapiObject implements IMessage
         } else
         {
             request.setFlags( saveFlag.getCode(), ( byte ) 1, ( byte ) 0 );
-            List<AttrOpcodes> list = new LinkedList<AttrOpcodes>();
+            List<Rop> list = new LinkedList<Rop>();
             if ( recipientBytes != null )
             {
                 RopModifyRecipients attr = new RopModifyRecipients();
@@ -101,7 +101,7 @@ public class MapiMessage extends MapiObject implements IMessage
             list.add( request );
             // The handle order here is the reverse of the save-only path: message handle first,
             // then folder handle.
-            rpc.executeRops( list.toArray( new AttrOpcodes[0] ),
+            rpc.executeRops( list.toArray( new Rop[0] ),
                     new int[]{objectHandle, folderHandle} );
         }
         // The message id comes from the save reply, so it is only meaningful after a successful
@@ -171,7 +171,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public IAttach openAttachment( int attachmentId )
             throws MapiException
     {
-        ResultCode code = new ResultCode();
+        HandleResult code = new HandleResult();
         rpc.openAttachment( attachmentId, objectHandle, code );
         MapiAttachment attachment = new MapiAttachment( rpc );
         attachment.setObjectHandle( code.getHandle() );
@@ -189,7 +189,7 @@ public class MapiMessage extends MapiObject implements IMessage
     public IMapiTable getAttachmentTable()
             throws MapiException
     {
-        ResultCode code = new ResultCode();
+        HandleResult code = new HandleResult();
         rpc.getAttachmentTable( objectHandle, code );
         RestrictableTable table = new RestrictableTable(
                 rpc,

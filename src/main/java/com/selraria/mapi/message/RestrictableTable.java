@@ -6,7 +6,7 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.Restriction;
 import com.selraria.mapi.SRowSet;
 import com.selraria.mapi.SortOrder;
-import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.Rop;
 import com.selraria.mapi.attr.QueryRowsAction;
 import com.selraria.mapi.attr.RopFindRow;
 import com.selraria.mapi.attr.RopRestrict;
@@ -94,7 +94,7 @@ public class RestrictableTable implements IMapiTable
 	private SortRop sortAction = null;
 	private SeekRop seekAction = null;
 
-	private static final AttrOpcodes[] NO_ACTIONS = new AttrOpcodes[]
+	private static final Rop[] NO_ACTIONS = new Rop[]
 	{
 	};
 	/**
@@ -232,7 +232,7 @@ public class RestrictableTable implements IMapiTable
 	 * this handle. The pending state is cleared only after executeRops returns, so a thrown
 	 * exception keeps it queued for the next call.
 	 */
-	private void submit(final AttrOpcodes action) throws MapiException
+	private void submit(final Rop action) throws MapiException
 	{
 		if (pendingAction == null && sortAction == null && seekAction == null)
 		{
@@ -255,7 +255,7 @@ public class RestrictableTable implements IMapiTable
 		}
 		actions.add(action);
 
-		session.executeRops((AttrOpcodes[]) actions.toArray(NO_ACTIONS), new int[]
+		session.executeRops((Rop[]) actions.toArray(NO_ACTIONS), new int[]
 			{
 				handle
 			});

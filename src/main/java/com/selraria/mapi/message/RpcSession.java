@@ -11,7 +11,7 @@ import com.selraria.mapi.MapiException;
 import com.selraria.mapi.advise.AdviseKey;
 import com.selraria.mapi.advise.AdviseSocket;
 import com.selraria.mapi.advise.AdviseSocketPool;
-import com.selraria.mapi.attr.AttrOpcodes;
+import com.selraria.mapi.attr.Rop;
 import com.selraria.mapi.rpc.AbstractRpcSession;
 import com.selraria.mapi.rpc.ByteProcessor;
 import com.selraria.mapi.rpc.EmsmdbSession;
@@ -77,7 +77,7 @@ public class RpcSession extends AbstractRpcSession
         License.getInstance().check(mailboxLicense);
 
         rpc = new EmsmdbSession();
-        rpc.setDebug(enabled);
+        rpc.setDebug(debug);
         int res = -1;
 
         try
@@ -322,14 +322,14 @@ public class RpcSession extends AbstractRpcSession
     }
 
     // Sends the rops as one chain.
-    public int executeRops(AttrOpcodes[] ops, int[] _hsv) throws MapiException
+    public int executeRops(Rop[] ops, int[] _hsv) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
         // Rop size, patched below
         bb.writeShort((short)0);
 
-        for(AttrOpcodes op : ops)
+        for(Rop op : ops)
             bb.writeBytes(op.getBytes());
 
         // get ropsize
@@ -342,21 +342,21 @@ public class RpcSession extends AbstractRpcSession
         int res = executeRpc(bb.pack(),rr);
 
         // Track the handle of the last rop if it has one.
-        AttrOpcodes oc = ops[ops.length-1];
+        Rop oc = ops[ops.length-1];
         if(oc.hasHandle())
             addHandle(oc.getHandle());
 
         return res;
     }
 
-    public int executeRop(AttrOpcodes rop, int hValue) throws MapiException
+    public int executeRop(Rop rop, int hValue) throws MapiException
     {
         return executeRopWithHandles(rop,new int[]{hValue});
     }
 
 
     // Sends a single rop with an explicit response buffer size.
-    public int executeRopWithResponseSize(AttrOpcodes rop, int hValue, int bytes) throws MapiException
+    public int executeRopWithResponseSize(Rop rop, int hValue, int bytes) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -370,21 +370,21 @@ public class RpcSession extends AbstractRpcSession
 
         bb.writeInt(hValue);
 
-        ActionChain rr = new ActionChain(new AttrOpcodes[]{rop});
+        ActionChain rr = new ActionChain(new Rop[]{rop});
 
         return doRpc(bb.pack(),bytes,rr);
     }
 
-    public int executeRopWithHandles(AttrOpcodes _rop, int[] _hsv) throws MapiException
+    public int executeRopWithHandles(Rop _rop, int[] _hsv) throws MapiException
     {
-        return executeRops(new AttrOpcodes[]{_rop},_hsv);
+        return executeRops(new Rop[]{_rop},_hsv);
     }
 
     /**
      * For each of these single rops the output slot is -1. The handle the server assigns is read
      * from res and then tracked.
      */
-    public int getHierarchyTable(boolean depth, int handle, ResultCode res) throws MapiException
+    public int getHierarchyTable(boolean depth, int handle, HandleResult res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -416,7 +416,7 @@ public class RpcSession extends AbstractRpcSession
         return rescode;        
     }
 
-    public int createFolder(int handle, byte folderType, byte[] name, byte[] comment, boolean unicode, boolean openExisting, ResultCode res) throws MapiException
+    public int createFolder(int handle, byte folderType, byte[] name, byte[] comment, boolean unicode, boolean openExisting, HandleResult res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -475,7 +475,7 @@ public class RpcSession extends AbstractRpcSession
 
     }
 
-    public int getContentsTable(boolean intent, int handle, ResultCode res) throws MapiException
+    public int getContentsTable(boolean intent, int handle, HandleResult res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -507,7 +507,7 @@ public class RpcSession extends AbstractRpcSession
         return rescode;
     }
 
-    public int createMessage(long folderId, int handle, boolean associated, ResultCode res) throws MapiException
+    public int createMessage(long folderId, int handle, boolean associated, HandleResult res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 
@@ -589,7 +589,7 @@ public class RpcSession extends AbstractRpcSession
         return doRpc(bb.pack(),1590,pps);
     }
 
-    public int openAttachment(int attachmentId, int handle, ResultCode res) throws MapiException
+    public int openAttachment(int attachmentId, int handle, HandleResult res) throws MapiException
     {
         ByteBuffer bb = new ByteBuffer(true);
 

@@ -35,8 +35,8 @@ public class ContentsTable implements IMapiTable {
 		int[] columns = defaultColumns;
 		if ((this.columns != null) && (this.columns.length != 0))
 			columns = this.columns;
-		// The result code is not read; queryTable throws on a negative result.
-		this.session.queryTable(null, columns, this.rowIndex, this.cursor, rowCount, -1, callback);
+		// The result code is not read; queryRows throws on a negative result.
+		this.session.queryRows(null, columns, this.rowIndex, this.cursor, rowCount, -1, callback);
 		// The cursor moves on by the rows actually parsed, so the next call continues after them.
 		this.cursor += callback.getRowCount();
 		return callback.getRowCount();

@@ -27,10 +27,10 @@ public class GalAddressBookAdapter implements IAdrBook {
 	}
 
 	public IAbContainer getRoot() throws MapiException {
-		// Rows are filled by the callback during queryStatus, so the loop below sees every row.
+		// Rows are filled by the callback during getSpecialTable, so the loop below sees every row.
 		SRowSet rowSet = new SRowSet();
 		HierarchyRowCallback callback = new HierarchyRowCallback(rowSet);
-		int rc = this.session.queryStatus(true, callback);
+		int rc = this.session.getSpecialTable(true, callback);
 		if (rc < 0) {
 			IErrorInfo info = ErrorInfo.find(rc);
 			if (info == null)
@@ -136,13 +136,13 @@ public class GalAddressBookAdapter implements IAdrBook {
 		byte[] buffer = bb.pack();
 
 		NameMatchCallback callback = new NameMatchCallback(rowSet);
-		return this.session.queryProperties(propertyTags, buffer, callback);
+		return this.session.getMatches(propertyTags, buffer, callback);
 	}
 
 	public int queryRows(byte[][] entryIds, int[] propertyIds, SRowSet rowSet) throws MapiException {
 		QueryRowsCallback callback = new QueryRowsCallback(rowSet);
-		// queryTable throws on a negative result, so only non-negative codes are returned.
-		return this.session.queryTable(entryIds, propertyIds, 0, 0, 32, 16000, callback);
+		// queryRows throws on a negative result, so only non-negative codes are returned.
+		return this.session.queryRows(entryIds, propertyIds, 0, 0, 32, 16000, callback);
 	}
 
 	public void release() {

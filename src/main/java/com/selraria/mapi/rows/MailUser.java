@@ -29,9 +29,9 @@ public class MailUser implements IMailUser {
 		// The callback writes the returned properties straight into propertyValues.
 		PropsRowCallback callback = new PropsRowCallback(propertyValues);
 
-		// modifyProperties throws for a nonzero result below 4096, so only 0 or values of 4096 and
+		// getProps throws for a nonzero result below 4096, so only 0 or values of 4096 and
 		// above reach the caller.
-		int rc = this.session.modifyProperties(this.entryId, propertyTags, callback);
+		int rc = this.session.getProps(this.entryId, propertyTags, callback);
 		if (rowSet.count() > 0) {
 			rowSet.getValue(0).copyTo(propertyValues);
 		}

@@ -13,11 +13,11 @@ public class RpcSession extends AbstractRpcSession {
 	private NspiSession nspi;
 
 	/**
-	 * The enabled flag is copied to the new NSPI session before it is opened.
+	 * The debug flag is copied to the new NSPI session before it is opened.
 	 */
 	public void open(String host, String name, String user, String ws) throws MapiException {
 		this.nspi = new NspiSession();
-		this.nspi.setDebug(this.enabled);
+		this.nspi.setDebug(this.debug);
 
 		int rc = 0;
 		try {
@@ -43,7 +43,7 @@ public class RpcSession extends AbstractRpcSession {
 		this.state = 10;
 	}
 
-	public int queryStatus(boolean trunc, ByteProcessor callback) throws MapiException {
+	public int getSpecialTable(boolean trunc, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
 			// The status is returned unchecked; callers see negative values as they are.
@@ -55,7 +55,7 @@ public class RpcSession extends AbstractRpcSession {
 		return rval;
 	}
 
-	public int queryProperties(int[] columns, byte[] criteria, ByteProcessor callback) throws MapiException {
+	public int getMatches(int[] columns, byte[] criteria, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
 			rval = this.nspi.getMatches(columns, criteria, callback);
@@ -66,7 +66,7 @@ public class RpcSession extends AbstractRpcSession {
 		return rval;
 	}
 
-	public int modifyProperties(byte[] eid, int[] columns, ByteProcessor callback) throws MapiException {
+	public int getProps(byte[] eid, int[] columns, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {
 			rval = this.nspi.getProps(eid, columns, callback);
@@ -88,7 +88,7 @@ public class RpcSession extends AbstractRpcSession {
 		return rval;
 	}
 
-	public int queryTable(byte[][] eids, int[] columnTags, int rowIndex, int cursor, int rowsWanted,
+	public int queryRows(byte[][] eids, int[] columnTags, int rowIndex, int cursor, int rowsWanted,
 			int osVersion, ByteProcessor callback) throws MapiException {
 		int rval = 0;
 		try {

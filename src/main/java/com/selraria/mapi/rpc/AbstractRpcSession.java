@@ -4,12 +4,12 @@ package com.selraria.mapi.rpc;
  * Base of the store and address-book RPC sessions: whether their RPC traffic is printed.
  */
 public abstract class AbstractRpcSession {
-	protected boolean enabled = false;
+	protected boolean debug = false;
 
 	/**
 	 * Set before opening the session; the transport takes the flag when it is created.
 	 */
 	public void setDebugRpc(boolean enabled) {
-		this.enabled = enabled;
+		this.debug = enabled;
 	}
 }

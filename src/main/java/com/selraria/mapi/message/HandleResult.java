@@ -8,7 +8,7 @@ import com.selraria.mapi.rpc.ByteUtils;
  * <p/>
  */
 
-class ResultCode implements ByteProcessor
+class HandleResult implements ByteProcessor
   {
   private int handle = 0;
 

@@ -3,7 +3,7 @@ package com.selraria.mapi.attr;
 /**
  * One ROP of a request buffer and the reader of its response.
  */
-public abstract class AttrOpcodes
+public abstract class Rop
   {
   /**
    * @return the request, from its RopId on
